@@ -1,0 +1,24 @@
+package net.bravivan.yilive.goods.entity
+
+data class Comment (
+        val id: String,
+        val evaluationOfStar: Int,
+        val evaluationContent: String,
+        val evaluationPerson: String,
+        val head: String,
+        val addTime: Long,
+        val evaluationCount: Int,
+        val commodityAvgScore: String,
+        val evaluationImage: String
+){
+    // Built from evaluationImage on first access
+    var imageArrayList: ImageArrayList? = null
+        get() {
+            // Assigning null makes the next read rebuild the list, so this getter never returns
+            // null.
+            if (field == null) {
+                field = ImageArrayList(evaluationImage)
+            }
+            return field
+        }
+}

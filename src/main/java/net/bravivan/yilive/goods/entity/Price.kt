@@ -1,0 +1,6 @@
+package net.bravivan.yilive.goods.entity
+
+/**
+ * Every field is nullable, so callers must handle missing values.
+ */
+class Price(var commodityId: String?, var min: Int?, var max: Int?, var price: Double?, var meetingId: String?)

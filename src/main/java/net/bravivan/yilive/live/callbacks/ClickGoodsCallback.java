@@ -1,0 +1,9 @@
+package net.bravivan.yilive.live.callbacks;
+
+public interface ClickGoodsCallback {
+
+    void showGoods();
+
+    void report();
+
+}

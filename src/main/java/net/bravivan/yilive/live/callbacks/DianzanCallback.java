@@ -1,0 +1,11 @@
+package net.bravivan.yilive.live.callbacks;
+
+public interface DianzanCallback {
+
+    void clickDianzan();
+
+    void showDianzan();
+
+    void hideDianzan();
+
+}

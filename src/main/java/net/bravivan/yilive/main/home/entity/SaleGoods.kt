@@ -1,0 +1,6 @@
+package net.bravivan.yilive.main.home.entity
+
+/**
+ * Declares no properties, so instances carry no state.
+ */
+class SaleGoods

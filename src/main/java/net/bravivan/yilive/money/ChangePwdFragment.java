@@ -1,0 +1,182 @@
+package net.bravivan.yilive.money;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.bravivan.library.base.BaseNotifyFragment;
+import net.bravivan.library.request.RequestBuilder;
+import net.bravivan.library.view.FormEditView;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.money.entity.QDZRequestListener;
+import net.bravivan.yilive.money.entity.Response;
+import net.bravivan.yilive.money.entity.WalletUser;
+import net.bravivan.yilive.utils.MD5;
+import net.bravivan.yilive.utils.ToastUtil;
+import net.bravivan.yilive.view.GetSMSCodeButton;
+
+public class ChangePwdFragment extends BaseNotifyFragment implements View.OnClickListener {
+
+    private TextView oldPwdEditView;
+    private EditText newPwdEditView;
+    private EditText confirmNewPwdEditView;
+    private FormEditView smsCodeEditView;
+    private GetSMSCodeButton smsCodeButton;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_money_pwd_change);
+        findViews();
+    }
+
+    @Override
+    protected void findViews() {
+        oldPwdEditView = (TextView) findView(R.id.change_pwd_old_value);
+        newPwdEditView = (EditText) findView(R.id.change_pwd_new_value);
+        confirmNewPwdEditView = (EditText) findView(R.id.change_pwd_new_confirm_value);
+        smsCodeEditView = (FormEditView) findView(R.id.change_pwd_sms);
+        smsCodeButton = (GetSMSCodeButton) findView(R.id.change_pwd_sms_get);
+
+        FormEditView phoneEditView = (FormEditView) findView(R.id.change_pwd_phone);
+        phoneEditView.getValueEditText().setEnabled(false);
+        phoneEditView.setValue(WalletUser.getAccount().getMobile());
+
+        smsCodeButton.setOnClickListener(this);
+        findView(R.id.change_pwd_commit).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.change_pwd_sms_get:
+                if (checkInput() != null)
+                    getSmsCode();
+                break;
+
+            case R.id.change_pwd_commit:
+                commit();
+                break;
+        }
+    }
+
+    private RequestBuilder checkInput() {
+        RequestBuilder builder = null;
+
+        String oldPwd = oldPwdEditView.getText().toString();
+        if (TextUtils.isEmpty(oldPwd)) {
+            ToastUtil.show("请输入旧支付密码");
+            return builder;
+        }
+
+        String newPwd = newPwdEditView.getText().toString();
+        if (TextUtils.isEmpty(newPwd)) {
+            ToastUtil.show("请输入新支付密码");
+            return builder;
+        }
+
+        if (newPwd.length() != 6) {
+            ToastUtil.show("请输入6位数字支付密码");
+            return builder;
+        }
+
+        String newPwdConfirm = confirmNewPwdEditView.getText().toString();
+        if (TextUtils.isEmpty(newPwdConfirm)) {
+            ToastUtil.show("请确认新支付密码");
+            return builder;
+        }
+
+        if (!newPwdConfirm.equals(newPwd)) {
+            ToastUtil.show("两次输入的支付密码不相同");
+            return builder;
+        }
+
+        builder = RequestBuilder.post()
+                .addParameter("paypwd", MD5.GetMD5Code(oldPwd))
+                .addParameter("newpaypwd", MD5.GetMD5Code(newPwd));
+        return builder;
+    }
+
+    private void commit() {
+        RequestBuilder builder = checkInput();
+        if (builder != null) {
+            String smsCode = smsCodeEditView.getValue();
+            if (TextUtils.isEmpty(smsCode)) {
+                ToastUtil.show("请输入验证码");
+                return;
+            }
+
+            if (smsCode.length() != 6) {
+                ToastUtil.show("请输入正确的验证码");
+                return;
+            }
+            builder.addParameter("mcode", smsCode);
+
+            changePwd(builder);
+        }
+    }
+
+    private void getSmsCode() {
+        request(RequestBuilder.post()
+                .url("https://pay.wallet.example/api/mobile/getcode")
+                .useCookie("https://pay.wallet.example")
+                .addParameter("payaccount", WalletUser.getAccount().getPayaccount()), new QDZRequestListener() {
+
+            @Override
+            public void onStart() {
+                showLoading();
+            }
+
+            @Override
+            public void onFail(Throwable e) {
+                hideLoading();
+                ToastUtil.show("验证码发送失败");
+            }
+
+            @Override
+            public void onSuccess(Response result) {
+                hideLoading();
+                if (result.isSuccess()) {
+                    ToastUtil.show("验证码发送成功，请注意查收短信");
+                    smsCodeButton.disableIn(60);
+                } else {
+                    ToastUtil.show(result.getMsg());
+                }
+            }
+        });
+    }
+
+    private void changePwd(RequestBuilder builder) {
+        request(builder
+                        .url("https://pay.wallet.example/user/account/modpaypwd")
+                        .useCookie("https://pay.wallet.example"),
+                new QDZRequestListener() {
+
+                    @Override
+                    public void onStart() {
+                        showLoading();
+                    }
+
+                    @Override
+                    public void onFail(Throwable e) {
+                        hideLoading();
+                        ToastUtil.show("修改支付密码失败");
+                    }
+
+                    @Override
+                    public void onSuccess(Response result) {
+                        hideLoading();
+                        if (result.isSuccess()) {
+                            ToastUtil.show("修改支付密码成功，请使用新支付密码进行交易");
+                            getActivity().finish();
+                        } else {
+                            ToastUtil.show(result.getMsg());
+                        }
+                    }
+                });
+
+    }
+}
