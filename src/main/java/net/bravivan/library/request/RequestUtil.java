@@ -99,7 +99,7 @@ public class RequestUtil {
         // build() throws.
         switch (method){
             case "GET":
-                String url = builder.getUrl();
+                String url = serverUrl(builder.getUrl());
                 String args = "";
                 // Params are joined as key=value with "&" in HashMap order, e.g. {a=1, b=2} gives
                 // url?a=1&b=2. Values must be Strings or the cast throws.
@@ -116,7 +116,7 @@ public class RequestUtil {
                 requestBuilder.url(url);
                 break;
             case "POST":
-                requestBuilder.url(builder.getUrl());
+                requestBuilder.url(serverUrl(builder.getUrl()));
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 if(params != null && !params.isEmpty()){
                     for(String key : (Set<String>) params.keySet()){
@@ -136,6 +136,19 @@ public class RequestUtil {
             }
         }
         return requestBuilder.build();
+    }
+
+    /**
+     * With the system property yilive.server set (e.g. http://127.0.0.1:8080), a request for
+     * https://host/path?query goes to http://127.0.0.1:8080/host/path?query instead. Unset, the
+     * url is left as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("yilive.server");
+        if (TextUtils.isEmpty(server) || url == null) {
+            return url;
+        }
+        return server + "/" + url.replaceFirst("^[a-zA-Z]+://", "");
     }
 
     /**
