@@ -19,7 +19,7 @@ import net.bravivan.library.rxBus.RxBusResult;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.utils.JumpUtil;
 import net.bravivan.library.utils.RegexUtils;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.library.view.FormSelectView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.address.model.UserAddressModel;
@@ -33,11 +33,11 @@ public class AddressEditFragment extends BaseNotifyFragment implements View.OnCl
     private boolean isUpdate = false;
     public static final String ADDRESS = "address";
     private boolean isDefault = false;
-    private FormEditView mEdidtName;
-    private FormEditView mEditPhone;
+    private FormEditsView mEdidtName;
+    private FormEditsView mEditPhone;
     private FormSelectView mSelectArea;
-    private FormEditView mEditAddressDetails;
-    private FormEditView mEdAddressPostCode;
+    private FormEditsView mEditAddressDetails;
+    private FormEditsView mEdAddressPostCode;
     private TextView mConfirmButton;
     private TextView mTvDefault;
     private ImageView mIvSetDefault;
@@ -86,11 +86,11 @@ public class AddressEditFragment extends BaseNotifyFragment implements View.OnCl
 
     @Override
     protected void findViews() {
-        mEdidtName = (FormEditView) findView(R.id.ed_adress_person_name);
-        mEditPhone = (FormEditView) findView(R.id.ed_adress_person_phone);
+        mEdidtName = (FormEditsView) findView(R.id.ed_adress_person_name);
+        mEditPhone = (FormEditsView) findView(R.id.ed_adress_person_phone);
         mSelectArea = (FormSelectView) findView(R.id.ed_adress_person_area);
-        mEditAddressDetails = (FormEditView) findView(R.id.ed_adress_details);
-        mEdAddressPostCode =  (FormEditView) findView(R.id.ed_adress_mail);
+        mEditAddressDetails = (FormEditsView) findView(R.id.ed_adress_details);
+        mEdAddressPostCode =  (FormEditsView) findView(R.id.ed_adress_mail);
         mLlSetDefault = (LinearLayout) findView(R.id.ll_setDefault);
         mIvSetDefault = (ImageView)findView(R.id.iv_address_check);
         mTvDefault = (TextView) findView(R.id.tv_adress_default);

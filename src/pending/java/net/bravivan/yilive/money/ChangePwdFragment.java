@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.request.RequestBuilder;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.money.entity.QDZRequestListener;
 import net.bravivan.yilive.money.entity.Response;
@@ -23,7 +23,7 @@ public class ChangePwdFragment extends BaseNotifyFragment implements View.OnClic
     private TextView oldPwdEditView;
     private EditText newPwdEditView;
     private EditText confirmNewPwdEditView;
-    private FormEditView smsCodeEditView;
+    private FormEditsView smsCodeEditView;
     private GetSMSCodeButton smsCodeButton;
 
     @Override
@@ -38,10 +38,10 @@ public class ChangePwdFragment extends BaseNotifyFragment implements View.OnClic
         oldPwdEditView = (TextView) findView(R.id.change_pwd_old_value);
         newPwdEditView = (EditText) findView(R.id.change_pwd_new_value);
         confirmNewPwdEditView = (EditText) findView(R.id.change_pwd_new_confirm_value);
-        smsCodeEditView = (FormEditView) findView(R.id.change_pwd_sms);
+        smsCodeEditView = (FormEditsView) findView(R.id.change_pwd_sms);
         smsCodeButton = (GetSMSCodeButton) findView(R.id.change_pwd_sms_get);
 
-        FormEditView phoneEditView = (FormEditView) findView(R.id.change_pwd_phone);
+        FormEditsView phoneEditView = (FormEditsView) findView(R.id.change_pwd_phone);
         phoneEditView.getValueEditText().setEnabled(false);
         phoneEditView.setValue(WalletUser.getAccount().getMobile());
 

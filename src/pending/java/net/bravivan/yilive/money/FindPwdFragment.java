@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.request.RequestBuilder;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.money.entity.QDZRequestListener;
 import net.bravivan.yilive.money.entity.Response;
@@ -20,10 +20,10 @@ import net.bravivan.yilive.view.GetSMSCodeButton;
 
 public class FindPwdFragment extends BaseNotifyFragment implements View.OnClickListener {
 
-    private FormEditView idCardEditView;
+    private FormEditsView idCardEditView;
     private EditText newPwdEditView;
     private EditText confirmNewPwdEditView;
-    private FormEditView smsCodeEditView;
+    private FormEditsView smsCodeEditView;
     private GetSMSCodeButton smsCodeButton;
 
     @Override
@@ -35,13 +35,13 @@ public class FindPwdFragment extends BaseNotifyFragment implements View.OnClickL
 
     @Override
     protected void findViews() {
-        idCardEditView = (FormEditView) findView(R.id.find_pwd_idcard);
+        idCardEditView = (FormEditsView) findView(R.id.find_pwd_idcard);
         newPwdEditView = (EditText) findView(R.id.find_pwd_new_value);
         confirmNewPwdEditView = (EditText) findView(R.id.find_pwd_new_confirm_value);
-        smsCodeEditView = (FormEditView) findView(R.id.find_pwd_sms);
+        smsCodeEditView = (FormEditsView) findView(R.id.find_pwd_sms);
         smsCodeButton = (GetSMSCodeButton) findView(R.id.find_pwd_sms_get);
 
-        FormEditView phoneEditView = (FormEditView) findView(R.id.find_pwd_phone);
+        FormEditsView phoneEditView = (FormEditsView) findView(R.id.find_pwd_phone);
         phoneEditView.getValueEditText().setEnabled(false);
         phoneEditView.setValue(WalletUser.getAccount().getMobile());
 

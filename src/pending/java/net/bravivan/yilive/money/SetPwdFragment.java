@@ -11,7 +11,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.request.RequestListener;
 import net.bravivan.library.utils.JumpUtil;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.main.mine.setting.BindPhoneFragment;
@@ -28,8 +28,8 @@ public class SetPwdFragment extends BaseNotifyFragment implements View.OnClickLi
     private EditText pwdTextView;
     private EditText pwdConfirmTextView;
 
-    private FormEditView phoneEditView;
-    private FormEditView smsEditView;
+    private FormEditsView phoneEditView;
+    private FormEditsView smsEditView;
     private GetSMSCodeButton getSmsCodeButton;
 
     @Override
@@ -45,9 +45,9 @@ public class SetPwdFragment extends BaseNotifyFragment implements View.OnClickLi
     protected void findViews() {
         pwdTextView = (EditText) findView(R.id.set_password_pwd_value);
         pwdConfirmTextView = (EditText) findView(R.id.set_password_pwd_confirm_value);
-        phoneEditView = (FormEditView) findView(R.id.set_password_phone);
+        phoneEditView = (FormEditsView) findView(R.id.set_password_phone);
         getSmsCodeButton = (GetSMSCodeButton) findView(R.id.set_password_sms_get);
-        smsEditView = (FormEditView) findView(R.id.set_password_sms);
+        smsEditView = (FormEditsView) findView(R.id.set_password_sms);
 
         phoneEditView.getValueEditText().setEnabled(false);
         phoneEditView.setValue(AppUser.getUser().getPhone());

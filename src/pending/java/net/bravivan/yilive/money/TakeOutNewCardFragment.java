@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.utils.JumpUtil;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.library.view.FormSelectView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.money.entity.Bank;
@@ -24,13 +24,13 @@ import net.bravivan.yilive.utils.ToastUtil;
 
 public class TakeOutNewCardFragment extends BaseNotifyFragment implements View.OnClickListener {
 
-    private FormEditView nameEditView;
-    private FormEditView idCardEditView;
-    private FormEditView bankNumberEditView;
+    private FormEditsView nameEditView;
+    private FormEditsView idCardEditView;
+    private FormEditsView bankNumberEditView;
     private RadioGroup cardTypeGroup;
     private FormSelectView bankSelectView;
     private FormSelectView areaSelectView;
-    private FormEditView bankEditView;
+    private FormEditsView bankEditView;
 
     private String amount;
     private String bankCardNum;
@@ -80,13 +80,13 @@ public class TakeOutNewCardFragment extends BaseNotifyFragment implements View.O
 
     @Override
     protected void findViews() {
-        nameEditView = (FormEditView) findView(R.id.card_name);
-        idCardEditView = (FormEditView) findView(R.id.card_id);
-        bankNumberEditView = (FormEditView) findView(R.id.card_number);
+        nameEditView = (FormEditsView) findView(R.id.card_name);
+        idCardEditView = (FormEditsView) findView(R.id.card_id);
+        bankNumberEditView = (FormEditsView) findView(R.id.card_number);
         cardTypeGroup = (RadioGroup) findView(R.id.take_out_type);
         bankSelectView = (FormSelectView) findView(R.id.card_bank);
         areaSelectView = (FormSelectView) findView(R.id.card_area);
-        bankEditView = (FormEditView) findView(R.id.card_bank_info);
+        bankEditView = (FormEditsView) findView(R.id.card_bank_info);
         bankSelectView.setOnClickListener(this);
         areaSelectView.setOnClickListener(this);
         findView(R.id.card_commit).setOnClickListener(this);

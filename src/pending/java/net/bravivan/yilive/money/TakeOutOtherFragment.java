@@ -18,7 +18,7 @@ import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.utils.RegexUtils;
 import net.bravivan.library.utils.Utils;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.money.entity.QDZRequestListener;
@@ -91,9 +91,9 @@ public class TakeOutOtherFragment extends BaseNotifyFragment implements View.OnC
 
     @Override
     protected void findViews() {
-        FormEditView moneyFormView = (FormEditView) findViewById(R.id.take_out_other_money);
-        FormEditView accountFormView = (FormEditView) findViewById(R.id.take_out_other_account);
-        FormEditView descFormView = (FormEditView) findViewById(R.id.take_out_other_desc);
+        FormEditsView moneyFormView = (FormEditsView) findViewById(R.id.take_out_other_money);
+        FormEditsView accountFormView = (FormEditsView) findViewById(R.id.take_out_other_account);
+        FormEditsView descFormView = (FormEditsView) findViewById(R.id.take_out_other_desc);
         moneyEditText = moneyFormView.getValueEditText();
         moneyEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         if (takeOutOther == 1) {

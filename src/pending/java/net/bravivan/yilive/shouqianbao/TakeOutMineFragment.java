@@ -12,7 +12,7 @@ import android.widget.TextView;
 import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.utils.Utils;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.money.entity.QDZRequestListener;
 import net.bravivan.yilive.money.entity.Response;
@@ -40,8 +40,8 @@ public class TakeOutMineFragment extends BaseNotifyFragment implements TextWatch
     @Override
     protected void findViews() {
 
-        FormEditView takeOutMoneyEditView = (FormEditView) findViewById(R.id.take_out_mine_money);
-        FormEditView takeOutDescEditView = (FormEditView) findViewById(R.id.take_out_mine_desc);
+        FormEditsView takeOutMoneyEditView = (FormEditsView) findViewById(R.id.take_out_mine_money);
+        FormEditsView takeOutDescEditView = (FormEditsView) findViewById(R.id.take_out_mine_desc);
 
         moneyEditText = takeOutMoneyEditView.getValueEditText();
         moneyEditText.setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);

@@ -9,7 +9,7 @@ import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.request.RequestListener;
 import net.bravivan.library.request.Response;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.dialog.CodeCertifyDialog;
 import net.bravivan.yilive.utils.InputCheckUtil;
@@ -19,9 +19,9 @@ import net.bravivan.yilive.view.GetSMSCodeButton;
 
 public class FindPwdFragment extends BaseNotifyFragment implements View.OnClickListener {
 
-    private FormEditView phoneEditView;
-    private FormEditView codeEditView;
-    private FormEditView pwdEditView;
+    private FormEditsView phoneEditView;
+    private FormEditsView codeEditView;
+    private FormEditsView pwdEditView;
     private GetSMSCodeButton codeButton;
     private TextView submitButton;
 
@@ -34,9 +34,9 @@ public class FindPwdFragment extends BaseNotifyFragment implements View.OnClickL
 
     @Override
     protected void findViews() {
-        phoneEditView = (FormEditView) findView(R.id.find_pwd_phone);
-        codeEditView = (FormEditView) findView(R.id.find_pwd_code);
-        pwdEditView = (FormEditView) findView(R.id.find_pwd_new);
+        phoneEditView = (FormEditsView) findView(R.id.find_pwd_phone);
+        codeEditView = (FormEditsView) findView(R.id.find_pwd_code);
+        pwdEditView = (FormEditsView) findView(R.id.find_pwd_new);
         codeButton = (GetSMSCodeButton) findView(R.id.find_pwd_get_code);
         submitButton = (TextView) findView(R.id.find_pwd_submit);
         registerViews();

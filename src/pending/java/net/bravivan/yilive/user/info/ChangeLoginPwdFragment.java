@@ -9,7 +9,7 @@ import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.request.RequestListener;
 import net.bravivan.library.request.Response;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.utils.InputCheckUtil;
 import net.bravivan.yilive.utils.MD5;
@@ -17,7 +17,7 @@ import net.bravivan.yilive.utils.ToastUtil;
 
 public class ChangeLoginPwdFragment extends BaseNotifyFragment implements View.OnClickListener {
 
-    private FormEditView oldPwdEditView, newPwdEditView, confirmEditView;
+    private FormEditsView oldPwdEditView, newPwdEditView, confirmEditView;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -28,9 +28,9 @@ public class ChangeLoginPwdFragment extends BaseNotifyFragment implements View.O
 
     @Override
     protected void findViews() {
-        oldPwdEditView = (FormEditView) findView(R.id.change_pwd_old);
-        newPwdEditView = (FormEditView) findView(R.id.change_pwd_new);
-        confirmEditView = (FormEditView) findView(R.id.change_pwd_new_confirm);
+        oldPwdEditView = (FormEditsView) findView(R.id.change_pwd_old);
+        newPwdEditView = (FormEditsView) findView(R.id.change_pwd_new);
+        confirmEditView = (FormEditsView) findView(R.id.change_pwd_new_confirm);
         findView(R.id.change_pwd_submit).setOnClickListener(this);
     }
 

@@ -9,7 +9,7 @@ import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.request.RequestListener;
 import net.bravivan.library.request.Response;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.utils.InputCheckUtil;
 import net.bravivan.yilive.utils.MD5;
@@ -17,9 +17,9 @@ import net.bravivan.yilive.utils.ToastUtil;
 
 public class ChangePwdFragment extends BaseNotifyFragment implements View.OnClickListener {
 
-    private FormEditView oldPwdEditView;
-    private FormEditView newPwdEditView;
-    private FormEditView confirmEditView;
+    private FormEditsView oldPwdEditView;
+    private FormEditsView newPwdEditView;
+    private FormEditsView confirmEditView;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -30,9 +30,9 @@ public class ChangePwdFragment extends BaseNotifyFragment implements View.OnClic
 
     @Override
     protected void findViews() {
-        oldPwdEditView = (FormEditView) findView(R.id.change_pwd_old);
-        newPwdEditView = (FormEditView) findView(R.id.change_pwd_new);
-        confirmEditView = (FormEditView) findView(R.id.change_pwd_new_confirm);
+        oldPwdEditView = (FormEditsView) findView(R.id.change_pwd_old);
+        newPwdEditView = (FormEditsView) findView(R.id.change_pwd_new);
+        confirmEditView = (FormEditsView) findView(R.id.change_pwd_new_confirm);
         findView(R.id.change_pwd_submit).setOnClickListener(this);
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.utils.JumpUtil;
-import net.bravivan.library.view.FormEditView;
+import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.utils.InputCheckUtil;
 import net.bravivan.yilive.utils.ToastUtil;
@@ -33,7 +33,7 @@ public class EditUserInfoFragment extends BaseNotifyFragment {
      * 操作
      */
     private String action;
-    private FormEditView editView;
+    private FormEditsView editView;
     private int resultCode;
 
     public static void edit(Fragment fragment, String title, String action, String attr, String value, int resultCode) {
@@ -50,7 +50,7 @@ public class EditUserInfoFragment extends BaseNotifyFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_user_info_edit);
-        editView = (FormEditView) findView(R.id.edit_input);
+        editView = (FormEditsView) findView(R.id.edit_input);
         title = getArguments().getString("title");
         action = getArguments().getString("action");
         attr = getArguments().getString("attr");
