@@ -96,7 +96,7 @@ public class FormEditsView extends LinearLayout {
         nameTextView.setText(name);
         addView(nameTextView);
         dividerImage = new ImageView(getContext());
-        LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(ScreenUtil.px2dip(getContext(), 10), height);
+        LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams((int) ScreenUtil.px2dip(getContext(), 10), height);
         dividerImage.setLayoutParams(dividerLayoutParams);
         dividerImage.setBackgroundColor(dividerColor);
         addView(dividerImage);
