@@ -1,6 +1,7 @@
 package net.bravivan.library.base;
 
 import android.content.Context;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +28,12 @@ public abstract class BaseAdapter<T extends BaseAdapter.Item> extends RecyclerVi
         return context;
     }
 
+    /**
+     * parent is marked nullable here so Kotlin subclasses may declare it either as ViewGroup or
+     * as ViewGroup?; RecyclerView always passes one.
+     */
     @Override
-    public abstract T onCreateViewHolder(ViewGroup parent, int viewType);
+    public abstract T onCreateViewHolder(@Nullable ViewGroup parent, int viewType);
 
     @Override
     public void onBindViewHolder(T holder, int position) {

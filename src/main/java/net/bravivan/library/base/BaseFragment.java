@@ -3,6 +3,7 @@ package net.bravivan.library.base;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,6 +83,15 @@ public class BaseFragment extends Fragment {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
+    }
+
+    /**
+     * Only passes on. view is marked nullable here so Kotlin subclasses may declare it either as
+     * View or as View?; the framework always passes one.
+     */
+    @Override
+    public void onViewCreated(@Nullable View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**

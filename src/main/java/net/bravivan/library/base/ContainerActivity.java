@@ -223,7 +223,7 @@ public class ContainerActivity extends BaseActivity {
         textView.setTextColor(textColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.libbase_title_button_text_size));
         textView.setGravity(Gravity.CENTER);
-        textView.setSingleLine(true);
+        textView.setMaxLines(1);
         textView.setOnClickListener(listener);
         return textView;
     }
