@@ -1,5 +1,8 @@
 package net.bravivan.yilive;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tencent.tinker.loader.app.TinkerApplication;
 
 /**
@@ -20,5 +23,11 @@ public class MyApplication extends TinkerApplication {
          * dex的操作,为false时加载补丁更快，但是会带来一定的安全风险(有被篡改的可能)
          */
         super(7, "net.bravivan.yilive.BravivanApp", "com.tencent.tinker.loader.TinkerLoader", false);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public Handler getHandler() {
+        return handler;
     }
 }

@@ -32,6 +32,10 @@ public class User {
     private String subscribeName = "";
     private String subscribePhone = "";
     private boolean existpassword;
+    private boolean agent;
+    private boolean enterprise;
+    private boolean saleman;
+    private CertificationInfo certificationInfo;
 
     public int getId() {
         return id;
@@ -133,6 +137,41 @@ public class User {
 
     public boolean isExistpassword() {
         return existpassword;
+    }
+
+    public boolean isAgent() {
+        return agent;
+    }
+
+    public boolean isEnterprise() {
+        return enterprise;
+    }
+
+    public boolean isSaleman() {
+        return saleman;
+    }
+
+    /**
+     * Left null when the JSON has no certificationInfo object.
+     */
+    public CertificationInfo getCertificationInfo() {
+        return certificationInfo;
+    }
+
+    /**
+     * The certified name: realName for a person, companyName for a company.
+     */
+    public static class CertificationInfo {
+        private String realName;
+        private String companyName;
+
+        public String getRealName() {
+            return realName;
+        }
+
+        public String getCompanyName() {
+            return companyName;
+        }
     }
 
     public static class CircleInfo{

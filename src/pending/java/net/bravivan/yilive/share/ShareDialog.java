@@ -25,6 +25,7 @@ import java.util.List;
 
 import net.bravivan.library.base.BaseDialogFragment;
 import net.bravivan.library.loading.AVLoadingIndicatorView;
+import net.bravivan.library.utils.DateUtils;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.utils.JumpUtil;
 import net.bravivan.library.utils.ScreenUtil;
@@ -132,6 +133,39 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
         share(fragmentManager, shareUrl1, title, name, url, codeUrl, areaStoreName, icon, SHARE_TYPE_AREA);
     }
 
+    /**
+     * The operator's invite page (agentUrl is its path on the live host, as in the invite QR code).
+     */
+    public static void shareAgent(FragmentManager fragmentManager, String agentName, String agentUrl) {
+        String url = "https://api.live-app.example" + agentUrl;
+        String title = "邀请您加入星禾优选";
+        String content = "运营商" + agentName + "邀请您加入星禾优选，特色商品物美价廉，更有直播购物体验！";
+        share(fragmentManager, url, title, content, "", SHARE_TYPE_AGENT);
+    }
+
+    /**
+     * The business consultant's invite page, like shareAgent.
+     */
+    public static void shareBusiness(FragmentManager fragmentManager, String agentName, String agentUrl) {
+        String url = "https://api.live-app.example" + agentUrl;
+        String title = "邀请您加入星禾优选";
+        String content = "业务顾问" + agentName + "邀请您加入星禾优选，特色商品物美价廉，更有直播购物体验！";
+        share(fragmentManager, url, title, content, "", SHARE_TYPE_BUSINESS);
+    }
+
+    /**
+     * The user's referral red packet. Returns the dialog so the caller can set a listener on it.
+     */
+    public static ShareDialog shareForRed(FragmentManager fragmentManager, String curUserName,
+                                          String curStarAvatar, String companyId, String sign) {
+        String urlFormale = "http://m.shop.example/scanCodePayMoney/envelope.html?timeStamp=%s&shareParam=%s&key=%s&userName=%s&userImage=%s";
+        // The five %s slots are filled in order: time in millis, sign, companyId, user name,
+        // avatar. String.format inserts them as given, without URL encoding.
+        String url = String.format(urlFormale, DateUtils.getTimeMills(), sign, companyId, curUserName, curStarAvatar);
+        return share(fragmentManager, url, "快来分享我的推荐红包吧！", "会员"
+                + curUserName + "邀请您分享他的推荐红包！仅此一份，赶快去抢吧！", "", SHARE_TYPE_RED);
+    }
+
     public static void shareLocalEvent(FragmentManager fragmentManager,
                                        String id, Event data) {
         String shareUrl = String.format("http://m.share-site.example/component/nearbyThing/nearbyDetail.html?timeStamp=%s&id=%s",
@@ -203,7 +237,7 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
         dialog.show(fragmentManager, null);
     }
 
-    public static void share(FragmentManager fragmentManager, String url, String title, String content, String icon, int type) {
+    public static ShareDialog share(FragmentManager fragmentManager, String url, String title, String content, String icon, int type) {
         Bundle args = new Bundle();
         args.putString("url", url);
         args.putString("title", title);
@@ -213,6 +247,7 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
         ShareDialog dialog = new ShareDialog();
         dialog.setArguments(args);
         dialog.show(fragmentManager, null);
+        return dialog;
     }
 
     public static void share(FragmentManager fragmentManager, String url, String title, String content,

@@ -12,7 +12,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-import net.bravivan.library.utils.DateUtils;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.utils.ToastUtil;
 
@@ -130,12 +129,7 @@ public class ShareUtils {
 
     public static void shareForRed(FragmentManager fragmentManager, String curUserName,
                                    String curStarAvatar, String companyId, String sign) {
-        String urlFormale = "http://m.shop.example/scanCodePayMoney/envelope.html?timeStamp=%s&shareParam=%s&key=%s&userName=%s&userImage=%s";
-        // The five %s slots are filled in order: time in millis, sign, companyId, user name,
-        // avatar. String.format inserts them as given, without URL encoding.
-        String url = String.format(urlFormale, DateUtils.getTimeMills(), sign, companyId, curUserName, curStarAvatar);
-        ShareDialog.share(fragmentManager, url, "快来分享我的推荐红包吧！", "会员"
-                + curUserName + "邀请您分享他的推荐红包！仅此一份，赶快去抢吧！", "", 109);
+        ShareDialog.shareForRed(fragmentManager, curUserName, curStarAvatar, companyId, sign);
     }
 
 }

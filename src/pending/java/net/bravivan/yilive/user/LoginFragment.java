@@ -57,6 +57,15 @@ public class LoginFragment extends BaseNotifyFragment implements View.OnClickLis
         JumpUtil.jump(context, LoginFragment.class.getName(), "登录", bundle);
     }
 
+    /**
+     * Login tagged with the screen it was opened from (read back as "from").
+     */
+    public static void loginFrom(Context context, String from) {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", from);
+        JumpUtil.jump(context, LoginFragment.class.getName(), "登录", bundle);
+    }
+
     public static void login(Context context, String phone, boolean fromEntrance) {
         Bundle bundle = new Bundle();
         bundle.putString("phone", phone);

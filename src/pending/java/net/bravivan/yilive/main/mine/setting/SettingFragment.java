@@ -94,7 +94,7 @@ public class SettingFragment extends BaseNotifyFragment implements View.OnClickL
                 Beta.checkUpgrade();
                 break;
             case R.id.setting_about:
-                JumpUtil.jump(getContext(), AboutFragment.class.getName(), "关于示例商城");
+                JumpUtil.jump(getContext(), VersionInfoFragment.class.getName(), "关于示例商城");
                 break;
             case R.id.setting_logout:
                 logOut();
