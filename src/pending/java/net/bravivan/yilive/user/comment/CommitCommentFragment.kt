@@ -179,17 +179,17 @@ class CommitCommentFragment : BaseNotifyFragment() {
         } else {
             (containerActivity.navigationBarTitle as TextView).text = "修改评价"
             commitButton.text = "修改评论"
-            miaoshuScore.setCountSelected(comment!!.getCommodityDescription())
-            taiduScore.setCountSelected(comment!!.getServiceAttitude())
-            fahuoScore.setCountSelected(comment!!.getDeliverySpeed())
-            peisongScore.setCountSelected(comment!!.getDistributionAttitude())
+            miaoshuScore.setCountSelected(comment!!.commodityDescription)
+            taiduScore.setCountSelected(comment!!.serviceAttitude)
+            fahuoScore.setCountSelected(comment!!.deliverySpeed)
+            peisongScore.setCountSelected(comment!!.distributionAttitude)
         }
         // Pairs the i-th stored evaluation with the i-th goods of the order by position.
         var i = 0
         order!!.sonOrder.forEach { goods ->
             val imageList = ArrayList<Image>()
             if (comment != null) {
-                comment!!.getEvaluations()[i].getImageArrayList()!!.imageList.forEach {
+                comment!!.evaluations[i].imageArrayList!!.imageList.forEach {
                     imageList.add(Image(Image.TYPE_URL, it))
                 }
             }
@@ -198,7 +198,7 @@ class CommitCommentFragment : BaseNotifyFragment() {
             // and the later one replaces the earlier.
             goodsImageMap.put(goods.spuId, imageList)
             val item = GoodsItem(activity!!, goods,
-                    if (comment != null) comment?.getCommodityCommentMap()!![goods.spuId] else null,
+                    if (comment != null) comment?.commodityCommentMap!![goods.spuId] else null,
                     object : GoodsItem.Callback {
                         override fun showGoodsDetail(goods: Order.Goods) {
                             if (!goods.isShelf || !goods.isEnable || goods.isDeleted) {
@@ -323,9 +323,9 @@ class CommitCommentFragment : BaseNotifyFragment() {
         // On update, each goods reuses its stored evaluationId. New goods, or a new evaluation,
         // send "".
         goodsItems.forEach { (id, item) ->
-            comments.add(Comment(if (comment != null && comment!!.getCommodityCommentMap() != null
-                    && comment!!.getCommodityCommentMap().containsKey(id))
-                comment!!.getCommodityCommentMap()!![id]!!.getEvaluationId()
+            comments.add(Comment(if (comment != null && comment!!.commodityCommentMap != null
+                    && comment!!.commodityCommentMap!!.containsKey(id))
+                comment!!.commodityCommentMap!![id]!!.evaluationId
             else "", item.score.getCountSelected().toString(),
                     item.commentEditText.text.toString(), item.goods.spuId, images!![id]!!))
         }
@@ -471,8 +471,8 @@ class CommitCommentFragment : BaseNotifyFragment() {
             imageRecyclerView.adapter = imageAdapter
             // When editing, the row's star count and text come from that goods' stored comment.
             if (comment != null) {
-                score.setCountSelected(comment.getEvaluationOfStar())
-                commentEditText.setText(comment.getEvaluationContent())
+                score.setCountSelected(comment.evaluationOfStar)
+                commentEditText.setText(comment.evaluationContent)
             }
         }
 
