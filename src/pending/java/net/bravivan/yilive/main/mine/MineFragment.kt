@@ -387,7 +387,7 @@ class MineFragment : BaseNotifyFragment(), View.OnClickListener {
                 JumpUtil.jump(activity, UserInfoFragment::class.java.name,
                         "个人资料")
             } else if (id == R.id.mine_stared_circles) {
-                CircleFocusFragment.open(context, AppUser.getUser().id.toString())
+                CircleFocusFragment.open(context!!, AppUser.getUser().id.toString())
             } else if (id == R.id.mine_purchase_order) {
                 OrderMangeFragment.open(activity, 1)
             } else if (id == R.id.mine_order_daifukuan) {
