@@ -86,7 +86,7 @@ public class SaleServiceListFragment extends BaseNotifyFragment {
             }
         });
 
-        mAdapter = new FooterAdapter(mContext) {
+        mAdapter = new FooterAdapter<SaleService>(mContext) {
             @Override
             public int getItemLayout(int viewType) {
                 return R.layout.item_sale_service;
