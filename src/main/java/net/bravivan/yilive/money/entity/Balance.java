@@ -25,6 +25,10 @@ public class Balance {
      * 子账户金额
      */
     private double subAmount;
+    /**
+     * 冻结金额
+     */
+    private double frozenPrice;
 
     public double getAmount() {
         return amount;
@@ -44,5 +48,9 @@ public class Balance {
 
     public double getSubAmount() {
         return subAmount;
+    }
+
+    public double getFrozenPrice() {
+        return frozenPrice;
     }
 }

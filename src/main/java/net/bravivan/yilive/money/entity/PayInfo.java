@@ -81,6 +81,8 @@ public class PayInfo implements Parcelable {
 
     private String number;
 
+    private String orgId;
+
     /**
      * Instances come only from newPayInfo. The setters return this so that calls can be chained.
      */
@@ -102,6 +104,7 @@ public class PayInfo implements Parcelable {
         this.address = in.readString();
         this.mobile = in.readString();
         this.number = in.readString();
+        this.orgId = in.readString();
     }
 
     public static PayInfo newPayInfo(int payType) {
@@ -206,6 +209,16 @@ public class PayInfo implements Parcelable {
         return mobile;
     }
 
+    public PayInfo setMobile(String mobile) {
+        this.mobile = mobile;
+        return this;
+    }
+
+    public PayInfo setOrgId(String orgId) {
+        this.orgId = orgId;
+        return this;
+    }
+
     public String getNumber() {
         return number;
     }
@@ -234,5 +247,6 @@ public class PayInfo implements Parcelable {
         dest.writeString(this.address);
         dest.writeString(this.mobile);
         dest.writeString(this.number);
+        dest.writeString(this.orgId);
     }
 }
