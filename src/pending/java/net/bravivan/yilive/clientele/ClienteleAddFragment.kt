@@ -147,7 +147,7 @@ class ClienteleAddFragment : BaseNotifyFragment() {
                 .addParameter("seatAddress", area)
                 .addParameter("fullAddress", proAddress)
 
-        request(builder, object : RequestListener {
+        request(builder, object : RequestListener() {
             override fun onStart() {
                 showLoading()
             }

@@ -147,7 +147,7 @@ class ClienteleRelationFragment : BaseNotifyFragment(), PageLoadView {
     private fun removeClient(id: String) {
         request(RequestBuilder.get()
                 .url("https://api.shop.example/miniCustomer/deleteUserMiniCustomerInfoById")
-                .addParameter("id",id),object :RequestListener{
+                .addParameter("id",id),object :RequestListener(){
             override fun onStart()  = startLoading()
             override fun onFail(e: Throwable) = finishLoading()
             // On success the whole list is reloaded from page 1 rather than dropping the one row,
@@ -183,7 +183,7 @@ class ClienteleRelationFragment : BaseNotifyFragment(), PageLoadView {
         recyclerView!!.setOnLoadMoreListener {
             getNextPage()
         }
-        findView(R.id.layout_search).setOnClickListener {
+        findView<View>(R.id.layout_search).setOnClickListener {
             val bundle = Bundle()
             bundle.putBoolean("isActive",isActive)
             bundle.putString("isGrouped",isGrouped)
@@ -224,7 +224,7 @@ class ClienteleRelationFragment : BaseNotifyFragment(), PageLoadView {
                 .addParameter("pageNo", pageNo.toString() + "")
                 .addParameter("pageSize", "20")
                 .addParameter("search", ""),
-                object : RequestListener {
+                object : RequestListener() {
                     override fun onStart() = startLoading()
 
                     // A failed page also stops load-more, so the list won't keep retrying. The

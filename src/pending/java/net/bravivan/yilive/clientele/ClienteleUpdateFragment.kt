@@ -226,7 +226,7 @@ class ClienteleUpdateFragment : BaseNotifyFragment() {
                     ToastUtil.show("修改成功")
                     // A successful save closes the hosting activity. A server-side failure shows
                     // the response message and keeps the form open.
-                    activity.finish()
+                    activity!!.finish()
                 } else {
                     ToastUtil.show(response.message)
                 }
