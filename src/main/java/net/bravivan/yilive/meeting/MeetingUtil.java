@@ -39,4 +39,31 @@ public class MeetingUtil {
         fragment.request(RequestBuilder.get().url("https://api.streamshop.example/meeting/info")
                 .addParameter("id", id), listener);
     }
+
+    /**
+     * My lives that applied for the home page recommendation, 20 a page (pageNo from 1).
+     */
+    public static void getMyApplyMeeting(BaseFragment fragment, int pageNo, BaseRequestListener listener) {
+        getMyMeeting(fragment, "https://api.streamshop.example/meeting/mymeetingapply", pageNo, listener);
+    }
+
+    /**
+     * My lives that have ended, 20 a page.
+     */
+    public static void getMyEndMeeting(BaseFragment fragment, int pageNo, BaseRequestListener listener) {
+        getMyMeeting(fragment, "https://api.streamshop.example/meeting/mymeetingend", pageNo, listener);
+    }
+
+    /**
+     * My lives that have not started yet, 20 a page.
+     */
+    public static void getMyNotStartMeeting(BaseFragment fragment, int pageNo, BaseRequestListener listener) {
+        getMyMeeting(fragment, "https://api.streamshop.example/meeting/mymeetingnotstart", pageNo, listener);
+    }
+
+    private static void getMyMeeting(BaseFragment fragment, String url, int pageNo, BaseRequestListener listener) {
+        fragment.request(RequestBuilder.get().url(url)
+                .addParameter("pageNo", pageNo + "")
+                .addParameter("pageSize", "20"), listener);
+    }
 }

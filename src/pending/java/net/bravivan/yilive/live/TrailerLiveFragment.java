@@ -22,7 +22,7 @@ import net.bravivan.library.utils.JumpUtil;
 import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.base.PageLoadView;
-import net.bravivan.yilive.live.entity.TrailerLive;
+import net.bravivan.yilive.main.home.entity.PreviewListItem;
 import net.bravivan.yilive.user.LoginFragment;
 import net.bravivan.yilive.utils.Thumbnail;
 import net.bravivan.yilive.utils.ToastUtil;
@@ -37,7 +37,7 @@ import win.smartown.library.easyAdapter.EasyViewHolder;
  */
 public class TrailerLiveFragment extends BaseNotifyFragment implements PageLoadView {
 
-    private List<TrailerLive> trailerLives;
+    private List<PreviewListItem> trailerLives;
 
     private RefreshableRecyclerView recyclerView;
 
@@ -90,15 +90,15 @@ public class TrailerLiveFragment extends BaseNotifyFragment implements PageLoadV
 
             @Override
             public void onBindViewHolder(EasyViewHolder holder, int position) {
-                final TrailerLive trailerLive = trailerLives.get(position);
+                final PreviewListItem trailerLive = trailerLives.get(position);
                 String background = Thumbnail.getHWThumb(trailerLive.getBackground(),
                         210, 280);
                 ImageLoadUtils.loadImage(getContext(), background, holder.getImageView(R.id.trailer_live_image));
                 holder.getTextView(R.id.trailer_live_name).setText(trailerLive.getName());
-                holder.getTextView(R.id.trailer_live_time).setText(DateUtils.date2String(trailerLive.getBeginTime(), "MM月dd日 HH:mm"));
+                holder.getTextView(R.id.trailer_live_time).setText(DateUtils.date2String(Long.valueOf(trailerLive.getBeginTime()), "MM月dd日 HH:mm"));
                 final ImageView imageView = holder.getImageView(R.id.trailer_live_order);
                 final int status = trailerLive.getStatus();
-                final boolean invited = trailerLive.isInvited();
+                final boolean invited = trailerLive.getInvited() == 1;
                 // A non-zero status shows the disabled icon and makes a row tap play the video.
                 // Status 0 shows booked or unbooked and opens the preview for result.
                 if (status != 0) {
@@ -133,7 +133,7 @@ public class TrailerLiveFragment extends BaseNotifyFragment implements PageLoadV
                     public void onClick(View v) {
                         if (!AppUser.isLogin()) {
                             LoginFragment.loginVisitor(getActivity());
-                        } else if (trailerLive.isInvited()) {
+                        } else if (trailerLive.getInvited() == 1) {
                             //取消预约
                             deleteLive(trailerLive);
                         } else {
@@ -187,7 +187,7 @@ public class TrailerLiveFragment extends BaseNotifyFragment implements PageLoadV
     }
 
     //取消预约
-    private void deleteLive(final TrailerLive trailerLive) {
+    private void deleteLive(final PreviewListItem trailerLive) {
         request(RequestBuilder.post().url("https://api.streaming.example/liveBooking/delete").addParameter("meeting", trailerLive.getId() + ""), new RequestListener() {
 
             @Override
@@ -207,7 +207,7 @@ public class TrailerLiveFragment extends BaseNotifyFragment implements PageLoadV
                     ToastUtil.show("取消成功");
                     // The local model is updated instead of refetching. Only the last setResult
                     // reaches the caller, so after several toggles it sees the most recent one.
-                    trailerLive.setInvited(false);
+                    trailerLive.setInvited(0);
                     adapter.notifyDataSetChanged();
                     Intent intent = new Intent();
                     intent.putExtra("liveId", trailerLive.getId() + "");
@@ -222,7 +222,7 @@ public class TrailerLiveFragment extends BaseNotifyFragment implements PageLoadV
     }
 
     //预约
-    private void inviteLive(final TrailerLive trailerLive) {
+    private void inviteLive(final PreviewListItem trailerLive) {
         request(RequestBuilder.post().url("https://api.streaming.example/liveBooking/add ").addParameter("meetingId", trailerLive.getId() + "")
                 .addParameter("id", AppUser.getUser().getId() + ""), new RequestListener() {
             @Override
@@ -241,7 +241,7 @@ public class TrailerLiveFragment extends BaseNotifyFragment implements PageLoadV
                 if (response.isSuccess()) {
                     ToastUtil.show("预约成功");
                     // Mirrors the cancel branch with isInvited true.
-                    trailerLive.setInvited(true);
+                    trailerLive.setInvited(1);
                     adapter.notifyDataSetChanged();
                     Intent intent = new Intent();
                     intent.putExtra("liveId", trailerLive.getId() + "");
@@ -277,7 +277,7 @@ public class TrailerLiveFragment extends BaseNotifyFragment implements PageLoadV
             public void onSuccess(Response response) {
                 finishLoading();
                 if (response.isSuccess()) {
-                    List<TrailerLive> data = response.convertDataToObject(PageData.class).convertData(TrailerLive.class);
+                    List<PreviewListItem> data = response.convertDataToObject(PageData.class).convertData(PreviewListItem.class);
                     // A short page marks the end. If the last page holds exactly 20 items, one
                     // more request is made and returns an empty page.
                     if (data.size() < 20) {

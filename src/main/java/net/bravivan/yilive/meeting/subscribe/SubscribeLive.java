@@ -10,6 +10,7 @@ public class SubscribeLive {
     private int estate;
     private int type;//直播类型 1 公开会议，其他为私密会议
     private int status;//状态 0未开始 1直播中 其他已结束
+    private String userId;//预约人id，未预约时为空
 
     public String getId() {
         return id;
@@ -54,5 +55,9 @@ public class SubscribeLive {
 
     public int getStatus() {
         return status;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 }

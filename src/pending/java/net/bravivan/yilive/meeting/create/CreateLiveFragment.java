@@ -502,6 +502,7 @@ public class CreateLiveFragment extends BaseNotifyFragment implements View.OnCli
         dateTextView.setText(DateUtils.date2String(Long.valueOf(meeting.getBeginTime()), "yyyy-MM-dd HH:mm:ss"));
 
         showGoods(meeting);
+        showFiles(meeting);
 
         // The stored description is HTML and is rendered as styled text.
         discEditText.setText(Html.fromHtml(meeting.getDescription()));
@@ -530,6 +531,25 @@ public class CreateLiveFragment extends BaseNotifyFragment implements View.OnCli
 
     protected void showGoods(Meeting meeting) {
     }
+
+    /**
+     * The live's files; only meeting lives have any.
+     */
+    public List<MeetingFile> getFiles() {
+        return new ArrayList<>();
+    }
+
+    protected void showFiles(Meeting meeting) {
+    }
+
+    /**
+     * The kind of live this page creates, e.g. "会议直播".
+     */
+    protected void setMeetingType(String meetingType) {
+        this.meetingType = meetingType;
+    }
+
+    protected String meetingType;
 
     private void create(String imgUrl) {
         // The "立即直播" label is sent as an empty begin. An empty startDateTime then means "start

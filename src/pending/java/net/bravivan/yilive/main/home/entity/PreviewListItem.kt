@@ -15,5 +15,6 @@ data class PreviewListItem (
     var invited: Int,
     val userId: String,                   //主播id
     val judge: Boolean,
-    val description: String               //直播描述
+    val description: String,              //直播描述
+    val status: Int = 0                   //0未开始
 )
