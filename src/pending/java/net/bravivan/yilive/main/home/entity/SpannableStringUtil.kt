@@ -81,7 +81,7 @@ object SpannableStringUtil {
      * 依次追加多段文本，每段使用各自的字体大小和颜色
      * @param params 显示的文本数组
      */
-    fun setText(textView: TextView, params: Array<SpannableParams>) {
+    fun setText(textView: TextView, vararg params: SpannableParams) {
         textView.text = ""
         for (param in params) {
             val text = param.text
