@@ -64,7 +64,7 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
     val actionBar: ActionBar by lazy { ActionBar(findView(R.id.action_bar), this) }
     val recyclerView: RefreshableRecyclerView by lazy { findView(R.id.sale_content) as RefreshableRecyclerView }
     val content: MutableList<Any> by lazy { mutableListOf<Any>() }
-    val adapter: Adapter by lazy { Adapter(activity) }
+    val adapter: Adapter by lazy { Adapter(activity!!) }
 
     /**
      * Lets a BannerInfo act through the hosting activity when its onClick receives this fragment.
@@ -130,7 +130,7 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
     }
 
     private fun getData() {
-        request(RequestBuilder.get().url("https://api.liveshop.example/liveBooking/indexlive"), object : RequestListener {
+        request(RequestBuilder.get().url("https://api.liveshop.example/liveBooking/indexlive"), object : RequestListener() {
             override fun onStart() {
                 startLoading()
             }
@@ -184,7 +184,7 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
     override fun getNextPage() {
         // Incremented before the request, so pageNo always names the page being fetched.
         pageNo++
-        request(RequestBuilder.post().url("https://api.liveshop.example/commodity/findPublicCommodityInfo").addParameter("pageNo", pageNo.toString()).addParameter("pageSize", 10.toString()), object : RequestListener {
+        request(RequestBuilder.post().url("https://api.liveshop.example/commodity/findPublicCommodityInfo").addParameter("pageNo", pageNo.toString()).addParameter("pageSize", 10.toString()), object : RequestListener() {
 
             override fun onStart() {
             }
@@ -237,7 +237,7 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
             LoginFragment.loginVisitor(activity)
         } else {
             // The quantity sent is the item's minimum batch number, not 1.
-            request(RequestBuilder.post().url("https://api.liveshop.example/collection/addShopCart").addParameter("spuId", commodity.id).addParameter("number", commodity.minBatchNumber.toString()).addParameter("meetingId", commodity.meetingId), object : RequestListener {
+            request(RequestBuilder.post().url("https://api.liveshop.example/collection/addShopCart").addParameter("spuId", commodity.id).addParameter("number", commodity.minBatchNumber.toString()).addParameter("meetingId", commodity.meetingId), object : RequestListener() {
 
                 override fun onStart() {
                     showLoading()
@@ -259,7 +259,7 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
                         val intent = Intent("net.bravivan.yilive.action_cart_add_cart")
                         intent.putExtra("location", location)
                         intent.putExtra("image", commodity.image)
-                        activity.sendBroadcast(intent)
+                        activity?.sendBroadcast(intent)
                     } else {
                         ToastUtil.show(result.message)
                     }
@@ -272,7 +272,7 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
         if (!AppUser.isLogin()) {
             LoginFragment.loginVisitor(activity)
         } else {
-            request(RequestBuilder.get().url("https://api.liveshop.example/banner/info").addParameter("id", id), object : RequestListener {
+            request(RequestBuilder.get().url("https://api.liveshop.example/banner/info").addParameter("id", id), object : RequestListener() {
 
                 override fun onStart() {
                     showLoading()
@@ -334,7 +334,7 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
             return viewType
         }
 
-        override fun onBindViewHolder(holder: EasyViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: EasyViewHolder, position: Int) {
             val data = content[position]
             if (data is HomeEntity.HeaderData) {
 
@@ -412,13 +412,13 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
         val video2Height: Int by lazy { (video2ItemHeight * 2 + dp1 * 22) }
 
         init {
-            rootView.findViewById(R.id.videos_part_1).layoutParams = LinearLayout.LayoutParams(screenWidth, video1Height)
+            rootView.findViewById<View>(R.id.videos_part_1).layoutParams = LinearLayout.LayoutParams(screenWidth, video1Height)
 
             val part2LayoutParams = LinearLayout.LayoutParams(screenWidth, video2Height)
             part2LayoutParams.topMargin = dp1 * 10
-            rootView.findViewById(R.id.videos_part_2).layoutParams = part2LayoutParams
+            rootView.findViewById<View>(R.id.videos_part_2).layoutParams = part2LayoutParams
 
-            rootView.findViewById(R.id.videos_3).layoutParams = LinearLayout.LayoutParams(video2ItemHeight, video2ItemHeight)
+            rootView.findViewById<View>(R.id.videos_3).layoutParams = LinearLayout.LayoutParams(video2ItemHeight, video2ItemHeight)
         }
 
         /**

@@ -21,7 +21,7 @@ data class Live(val id:String,val name:String,val type:Int,val beginTime:Long,va
                          val classifyIds:String,val classifyName:String,val stick:String,
                          val isOnlineLive:Boolean,val enable:Boolean,val deleted:Boolean,val images:String
                          ,val maxPrice:Double,val minPrice:Double,val price:Double,val prices:MutableList<Price>){
-        fun getImage():String{
+        val image: String get() {
             // TextUtils.isEmpty is true for null as well as "", so neither reaches split.
             if(!TextUtils.isEmpty(images)){
                 // images holds comma-separated entries and only the first is returned. For

@@ -170,7 +170,7 @@ class LiveStateController {
                 fragment.request(RequestBuilder.post().url("https://api.streamhub.example/live/joinroombypwd")
                         .addParameter("roompwd", passCode)
                         .addParameter("meetingId", live!!.id),
-                        object : RequestListener {
+                        object : RequestListener() {
                             override fun onStart() {
 
                             }
