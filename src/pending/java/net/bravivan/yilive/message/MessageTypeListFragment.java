@@ -41,9 +41,13 @@ public class MessageTypeListFragment extends BaseNotifyFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Only the stand-alone page has a title bar of its own; as a tab of MessageFragment it
-        // has none.
+        // Only the stand-alone page uses the title bar; as a tab of MessageFragment the bar is
+        // hidden.
         if (getParentFragment() == null && getContainerActivity() != null) {
+            // Callers open the page without a title.
+            if (getContainerActivity().getTitleText().isEmpty()) {
+                getContainerActivity().getNavigationBarTitle().setText("消息中心");
+            }
             getContainerActivity().addTextButton("全部已读", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -36,6 +36,16 @@ public class CommonService extends BaseService implements HolderGetter<Context> 
         context.sendBroadcast(intent);
     }
 
+    /**
+     * Asks the running service to follow the store circle of the given user number (after paying
+     * at that store).
+     */
+    public static void startCircle(Context context, String circleUserNumber) {
+        Intent intent = new Intent(ACTION_STAR_CIRCLE_AFTER_PAY);
+        intent.putExtra("circleUserNumber", circleUserNumber);
+        context.sendBroadcast(intent);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
