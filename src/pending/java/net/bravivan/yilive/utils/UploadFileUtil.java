@@ -124,7 +124,7 @@ public class UploadFileUtil {
                 .addFormDataPart(System.currentTimeMillis() + "", System.currentTimeMillis() + "." + endFix, RequestBody.create(MediaType.parse("application/octet-stream"), new File(filePath)))
                 .build();
         Request request = new Request.Builder()
-                .url("https://upload.example/api/system/fileUpLoad?bucketName=ytosimages")
+                .url(net.bravivan.library.request.RequestUtil.serverUrl("https://upload.example/api/system/fileUpLoad?bucketName=ytosimages"))
                 .post(requestBody)
                 .build();
         // execute() blocks until the server answers or a timeout fires, so it must not run on the
