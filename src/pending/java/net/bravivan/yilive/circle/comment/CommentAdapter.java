@@ -14,6 +14,7 @@ import net.bravivan.library.utils.Utils;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.goods.GoodsDetailFragment;
 import net.bravivan.yilive.goods.adapter.CommentImageAdapter;
+import net.bravivan.yilive.goods.entity.Comment;
 import net.bravivan.yilive.view.FixedGridRecyclerView;
 
 import win.smartown.library.easyAdapter.EasyAdapter;
@@ -64,7 +65,7 @@ public class CommentAdapter extends EasyAdapter implements View.OnClickListener 
         FixedGridRecyclerView imagesRecyclerView = (FixedGridRecyclerView) easyViewHolder.getView(R.id.comment_images);
         // Each grid cell is given the column width as its height.
         imagesRecyclerView.setItemHeight(imageWidth);
-        ArrayList<String> images = comment.images(comment.getEvaluationImage());
+        ArrayList<String> images = comment.getImageArrayList().getImageList();
         // Visibility is set in both branches because a recycled holder may still carry the state
         // of the previous row.
         if (images.isEmpty()) {

@@ -16,6 +16,7 @@ import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.base.PageLoadView;
 import net.bravivan.yilive.circle.entity.CircleInfo;
+import net.bravivan.yilive.goods.entity.Comment;
 import net.bravivan.yilive.utils.ToastUtil;
 
 /**

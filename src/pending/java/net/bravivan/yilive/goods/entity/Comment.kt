@@ -11,6 +11,10 @@ data class Comment (
         val commodityAvgScore: String,
         val evaluationImage: String
 ){
+    // Filled in the store's list of comments (circle.comment), which names the commodity
+    var commodityId: String? = null
+    var commodityName: String? = null
+
     // Built from evaluationImage on first access
     var imageArrayList: ImageArrayList? = null
         get() {

@@ -1,0 +1,31 @@
+package net.bravivan.yilive.local.comment.utils;
+
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.URLSpan;
+import android.util.Patterns;
+
+import java.util.regex.Matcher;
+
+/**
+ * Makes the web addresses in a comment clickable links.
+ */
+public class UrlUtils {
+
+    /**
+     * The text with a URLSpan over every web address in it; empty for null.
+     */
+    public static SpannableStringBuilder formatUrlString(String content) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(TextUtils.isEmpty(content) ? "" : content);
+        Matcher matcher = Patterns.WEB_URL.matcher(builder);
+        while (matcher.find()) {
+            String url = matcher.group();
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                url = "http://" + url;
+            }
+            builder.setSpan(new URLSpan(url), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+}
