@@ -64,6 +64,7 @@ import net.bravivan.yilive.main.circle.entity.CommodityEmpty
 import net.bravivan.yilive.main.circle.entity.CommodityHeader
 import net.bravivan.yilive.main.circle.entity.NoCircle
 import net.bravivan.yilive.main.circle.entity.RecommodHeader
+import net.bravivan.yilive.main.home.MoreLiveFragment
 import net.bravivan.yilive.main.home.entity.Live
 import net.bravivan.yilive.main.home.entity.MoreLive
 import net.bravivan.yilive.money.entity.QDZRequestListener
@@ -639,6 +640,8 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
     }
 
     inner class ContentAdapter(context: Context) : EasyAdapter(context) {
+        val fragment: CircleInfoFragment get() = this@CircleInfoFragment
+
         override fun getItemCount(): Int {
             return content.size
         }
@@ -868,7 +871,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
             override fun onClick(view: View) {
                 val bundle = Bundle()
                 bundle.putString("circleId", circleId)
-                JumpUtil.jump(context, ShopLiveListFragment::class.java.getName(), "店铺直播", bundle)
+                JumpUtil.jump(context, MoreLiveFragment::class.java.getName(), "店铺直播", bundle)
             }
 
         }
@@ -905,7 +908,9 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
         }
     }
 
-    private inner class LiveGoodAdapter(val commoditiesList: List<Live.Commodity>, var `private`: Boolean, var isjoin: Boolean, var liveId: String, var status: Int) : EasyAdapter(this@CircleInfoFragment.context) {
+    inner class LiveGoodAdapter(val commoditiesList: List<Live.Commodity>, var `private`: Boolean, var isjoin: Boolean, var liveId: String, var status: Int) : EasyAdapter(this@CircleInfoFragment.context) {
+        val fragment: CircleInfoFragment get() = this@CircleInfoFragment
+
 
 
         /**
