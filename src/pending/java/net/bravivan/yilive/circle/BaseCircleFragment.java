@@ -1,7 +1,6 @@
 package net.bravivan.yilive.circle;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.view.View;
 
 import net.bravivan.library.base.BaseNotifyFragment;
@@ -15,7 +14,7 @@ public class BaseCircleFragment extends BaseNotifyFragment {
     private boolean initialized;
 
     @Override
-    public void onViewCreated(@Nullable View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initialized = true;
     }

@@ -113,7 +113,7 @@ class CircleAlreadyAddFragment : BaseCircleFragment(), PageLoadView {
                 .url("https://api.service.example/circle/joined")
                 .addParameter("pageNo", "$pageNo")
                 .addParameter("pageSize", "20"),
-                object : RequestListener {
+                object : RequestListener() {
                     override fun onStart() {
                     }
 

@@ -92,7 +92,7 @@ class CircleCreateFragment : BaseNotifyFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         initial()
         // initial() runs before the layout is set, so controlType and circle are known before any
         // view is touched.
@@ -106,8 +106,8 @@ class CircleCreateFragment : BaseNotifyFragment(), View.OnClickListener {
     }
 
     fun initial() {
-        if (arguments != null && arguments.containsKey("conType")) {
-            controlType = arguments.getInt("conType")
+        if (arguments != null && arguments!!.containsKey("conType")) {
+            controlType = arguments!!.getInt("conType")
         }
         circle = CircleInfo.getCircle()
     }
@@ -224,7 +224,7 @@ class CircleCreateFragment : BaseNotifyFragment(), View.OnClickListener {
                 hideLoading()
                 if (result.isSuccess()) {
                     ToastUtil.show("修改成功")
-                    activity.finish()
+                    activity!!.finish()
                 } else {
                     ToastUtil.show(result.message)
                 }

@@ -120,7 +120,7 @@ class CircleFocusedFragment : BaseCircleFragment(), PageLoadView {
                 .url("https://api.service.example/circle/cared")
                 .addParameter("pageNo", "$pageNo")
                 .addParameter("pageSize", "20"),
-                object : RequestListener {
+                object : RequestListener() {
                     override fun onStart() {
                     }
 

@@ -19,7 +19,7 @@ class CircleInfoContentAdapterItemClick(private val adapter: CircleInfoFragment.
         if (data.status == 0) {
             PreviewFragment.open(adapter.context, data.id)
         } else if (data.private && !adapter.fragment.isMine) {
-            if (data.isEnter()) {
+            if (data.isEnter) {
                 VideoFragment.play(adapter.context, "", adapter.fragment.liveId)
             } else {
                 // Charge type 0 asks for a password, and any other charge type goes through

@@ -73,7 +73,7 @@ class CircleInfoDetailFragment : BaseNotifyFragment(), View.OnClickListener {
         super.registerViews()
         circlePhoneCall.setOnClickListener(this)
         circleMobileCall.setOnClickListener(this)
-        findView(R.id.fragment_circle_header).setOnClickListener(this)
+        findView<View>(R.id.fragment_circle_header).setOnClickListener(this)
     }
 
     private fun initialData() {

@@ -209,9 +209,9 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
         circleHelp.setOnClickListener(this)
         (findView(R.id.circle_address_layout) as LinearLayout).setOnClickListener(this)
         (findView(R.id.circle_phone_layout) as LinearLayout).setOnClickListener(this)
-        findView(R.id.layout_search).setOnClickListener(this)
-        findView(R.id.fragment_circle_iv_search).setOnClickListener(this)
-        findView(R.id.container_navigation_bar_back).setOnClickListener(this)
+        findView<View>(R.id.layout_search).setOnClickListener(this)
+        findView<View>(R.id.fragment_circle_iv_search).setOnClickListener(this)
+        findView<View>(R.id.container_navigation_bar_back).setOnClickListener(this)
         cirGz.setOnClickListener(this)
         circleMore.setOnClickListener(this)
 
@@ -502,7 +502,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
      * The dialog variable is declared first so the callback can refer to it. apply only runs after
      * the assignment below.
      */
-    private fun showPwdDialog(liveId: String) {
+    internal fun showPwdDialog(liveId: String) {
         var dialog: LivePwdDialog? = null
         dialog = LivePwdDialog.newInstance(object : LivePwdDialog.Callback {
             override fun skip() {
@@ -815,7 +815,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
                 val imageLayoutParams = RelativeLayout.LayoutParams(gridItemWidth, gridItemWidth)
                 holder.getImageView(R.id.goods_image)?.layoutParams = imageLayoutParams
                 holder.getTextView(R.id.goods_price)?.text = Utils.getRMBMoneyString(item.minPrice)
-                ImageLoadUtils.loadImage(context, Utils.getMiddleImageUrl(item.image), holder.getImageView(R.id.goods_image))
+                ImageLoadUtils.loadImage(context, Utils.getMiddleImageUrl(item.getImage()), holder.getImageView(R.id.goods_image))
                 GoodsDetailFragment.setNameLivingLabel(holder.getTextView(R.id.goods_name), 14, item.isOnlineLive, item.name)
                 val payFalseCount = holder.getTextView(R.id.goods_pay_count)
                 if (item.payFalseCount > 9999) {
@@ -922,7 +922,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
                     holder.getTextView(R.id.live_good_count).text = "共" + commoditiesList.size + "件直播购"
                 } else {
                     val good = commoditiesList[position]
-                    val image = Thumbnail.getHWThumb(good.image, 168, 168)
+                    val image = Thumbnail.getHWThumb(good.getImage(), 168, 168)
                     ImageLoadUtils.loadRoundImage(context, image, holder.getImageView(R.id.live_good_image),5)
                     holder.getTextView(R.id.live_good_price).text = Utils.getRMBMoneyString(good.price)
                 }

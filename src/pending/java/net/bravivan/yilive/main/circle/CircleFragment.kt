@@ -55,7 +55,7 @@ class CircleFragment : BaseNotifyFragment() {
 
     private val circleCreate: TextView by lazy { findViewById(R.id.fragment_tv_circle_create) as TextView }
 
-    private val circleEmpty by lazy { findViewById(R.id.fragment_circle_empty) }
+    private val circleEmpty by lazy { findViewById<View>(R.id.fragment_circle_empty) }
 
     private val circleTab by lazy { findView(R.id.circleTab) as TabLayout }
 
