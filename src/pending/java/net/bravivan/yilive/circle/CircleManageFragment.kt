@@ -141,9 +141,9 @@ class CircleManageFragment : BaseNotifyFragment(), View.OnClickListener {
             R.id.fragment_circle_va_fansgroup_chat -> JumpUtil.jump(activity, GroupsListFragment::class.java.name, "群聊管理")
             // circleLiveStart is bound to the unStart view and circleLiveUnStart to the endStart
             // view; the id decides which index is passed.
-            R.id.fragment_circle_va_unStart -> LiveFragment.open(activity, 0)
-            R.id.fragment_circle_va_endStart -> LiveFragment.open(activity, 1)
-            R.id.fragment_circle_va_applyStart -> LiveFragment.open(activity, 2)
+            R.id.fragment_circle_va_unStart -> LiveFragment.open(activity!!, 0)
+            R.id.fragment_circle_va_endStart -> LiveFragment.open(activity!!, 1)
+            R.id.fragment_circle_va_applyStart -> LiveFragment.open(activity!!, 2)
             R.id.fragment_circle_va_living_manage -> {
                 // Uncertified users are sent to certification and the return skips the live
                 // dialog.
