@@ -192,7 +192,7 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
                 .addParameter("pageSize", "20")
                 .addParameter("circleId", CircleInfo.getCircleId().toString())
                 .addParameter("isShelf","false")
-                .addParameter("commodityName", ""), object : RequestListener {
+                .addParameter("commodityName", ""), object : RequestListener() {
             override fun onStart() {
                 startLoading()
             }
@@ -241,7 +241,7 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
     internal fun unshelfCommo(position: Int){
         val builder=RequestBuilder.get()
         request(builder.url("https://api.shop-live.example/commodity/putawayCommodityById")
-                .addParameter("id", data[position].id),object : RequestListener
+                .addParameter("id", data[position].id),object : RequestListener()
         {
             override fun onStart() {
             }
@@ -272,7 +272,7 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
         val builder=RequestBuilder.get()
         request(builder.url("https://api.shop-live.example/commodity/updateCommodityPrice")
                 .addParameter("id", data[updateposition].id)
-                .addParameter("priceJson", price),object : RequestListener
+                .addParameter("priceJson", price),object : RequestListener()
         {
             override fun onStart() {
             }
@@ -301,7 +301,7 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
         val builder=RequestBuilder.get()
         request(builder.url("https://api.shop-live.example/commodity/updateCommodityStore")
                 .addParameter("id", data[Integer.parseInt(position)].id)
-                .addParameter("stock", store),object : RequestListener
+                .addParameter("stock", store),object : RequestListener()
         {
             override fun onStart() {
             }
@@ -327,7 +327,7 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
     internal fun goodsDels(position: Int) {
         val builder=RequestBuilder.get()
         request(builder.url("https://api.shop-live.example/commodity/deleteCommodityById")
-                .addParameter("id", data[position].id),object : RequestListener
+                .addParameter("id", data[position].id),object : RequestListener()
         {
             override fun onStart() {
             }
@@ -364,7 +364,7 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
     internal fun findPrice(position: Int) {
         val builder=RequestBuilder.get()
         request(builder.url("https://api.shop-live.example/commodity/findCommodityPriceById")
-                .addParameter("commodityId", data[position].id),object : RequestListener
+                .addParameter("commodityId", data[position].id),object : RequestListener()
         {
             override fun onStart() {
             }

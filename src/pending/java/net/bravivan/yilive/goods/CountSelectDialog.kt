@@ -27,7 +27,7 @@ class CountSelectDialog : BaseDialogFragment(), View.OnClickListener {
      * The commodity arrives as a JSON string in the arguments and is parsed once, on first access.
      */
     private val commodity: Commodity by lazy { GsonUtil.newGson().fromJson(arguments.getString("commodity"), Commodity::class.java!!) }
-    private val stepPrice: StepPrice by lazy { StepPrice(commodity.prices) }
+    private val stepPrice: StepPrice by lazy { StepPrice(commodity.prices?.joinToString(",") { "${it.min}-${it.price}" }) }
     // Updating the count also refreshes the +/- buttons and the total price
     private var buyCount: Int = 0
         set(value) {
@@ -69,7 +69,7 @@ class CountSelectDialog : BaseDialogFragment(), View.OnClickListener {
         countTextView.text = buyCount.toString()
         // The unit price depends on the count. For example, 3 items at a step price of 2.5 give
         // 7.5.
-        totalMoneyTextView.text = Utils.getRMBMoneyString(stepPrice.getStepPrice(buyCount) * buyCount)
+        totalMoneyTextView.text = Utils.getRMBMoneyString(stepPrice.getStepPrice(buyCount.toLong()) * buyCount)
     }
 
     override fun onClick(v: View?) {

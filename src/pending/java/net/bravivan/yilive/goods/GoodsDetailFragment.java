@@ -1129,7 +1129,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
         videoPlayer.setVideoControlButton(videoControlButton);
         // These are static fields, so the change applies to every player in the process, not just
         // this one.
-        JzvdStd.ACTION_BAR_EXIST = false;
+        // jiaozivideoplayer 7.x has no ACTION_BAR_EXIST; TOOL_BAR_EXIST covers both bars.
         JzvdStd.TOOL_BAR_EXIST = false;
     }
 

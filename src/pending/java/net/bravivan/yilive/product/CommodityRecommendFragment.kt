@@ -158,7 +158,7 @@ class CommodityRecommendFragment : BaseNotifyFragment() , PageLoadView, OnKeyDow
                 .addParameter("pageNo", "" + pageNo)
                 .addParameter("pageSize", "20")
                 .addParameter("sort",""),
-                object : RequestListener {
+                object : RequestListener() {
                     override fun onStart() {
                         startLoading();
                     }
@@ -196,12 +196,12 @@ class CommodityRecommendFragment : BaseNotifyFragment() , PageLoadView, OnKeyDow
     private fun swithData(datas: List<RecomendCommodity>) {
         for (data in datas){
             var commotity = Commodity()
-            commotity.setImages(data.getCommodityImgs())
-            commotity.setName(data.getCommodityName())
-            commotity.setId(data.getCommodityId())
-            commotity.setStock(data.getStock())
-            commotity.setMaxPrice(data.getMaxprice())
-            commotity.setMinPrice(data.getMinprice())
+            commotity.images = data.commodityImgs
+            commotity.name = data.commodityName
+            commotity.id = data.commodityId
+            commotity.stock = data.stock
+            commotity.maxPrice = data.maxprice
+            commotity.minPrice = data.minprice
 
             goods.add(commotity)
         }
@@ -232,7 +232,7 @@ class CommodityRecommendFragment : BaseNotifyFragment() , PageLoadView, OnKeyDow
         // failed save keeps the edits for another try.
         request(RequestBuilder.post().url("https://api.shop-app.example/recommendationcommodity/save")
                 .addParameter("ids", goodsIds),
-                object : RequestListener {
+                object : RequestListener() {
                     override fun onStart() {
                         startLoading();
                     }

@@ -99,7 +99,7 @@ class SearchFragment : BaseNotifyFragment(), SearchBar.Callback, SearchHistoryVi
     }
 
     override fun switchLayout() {
-        searchResult.setColumnCount(searchBar.columnCount)
+        searchResult.columnCount = searchBar.columnCount
     }
 
     /**

@@ -168,7 +168,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
                 .addParameter("pageNo", pageNo.toString())
                 .addParameter("pageSize", "20")
                 .addParameter("sort", conditionController.getSortType())
-                .addParameter("name", holderGetter.holder.words), object : RequestListener {
+                .addParameter("name", holderGetter.holder.words), object : RequestListener() {
             override fun onStart() {
                 startLoading()
             }
@@ -217,10 +217,10 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
                 .url("https://api.shop.example/areaShop/findAreaShopCommodityList")
                 .addParameters(conditions)
                 .addParameter("pageNo", pageNo.toString())
-                .addParameter("id", holderGetter.holder.getAreaStoreId())
+                .addParameter("id", holderGetter.holder.areaStoreId)
                 .addParameter("pageSize", "20")
                 .addParameter("sort", conditionController.getSortType())
-                .addParameter("commodityName", holderGetter.holder.words), object : RequestListener {
+                .addParameter("commodityName", holderGetter.holder.words), object : RequestListener() {
             override fun onStart() {
                 startLoading()
             }
@@ -645,7 +645,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
         private fun getProvince() {
             holder.request(RequestBuilder.post()
                     .url("https://api.shop.example/area/getarea")
-                    .addParameter("onid", "-1"), object : RequestListener {
+                    .addParameter("onid", "-1"), object : RequestListener() {
                 override fun onStart() {
                     startLoading()
                 }
@@ -672,7 +672,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
         private fun getCity() {
             holder.request(RequestBuilder.post()
                     .url("https://api.shop.example/area/getarea")
-                    .addParameter("onid", province.id.toString()), object : RequestListener {
+                    .addParameter("onid", province.id.toString()), object : RequestListener() {
                 override fun onStart() {
                     startLoading()
                 }

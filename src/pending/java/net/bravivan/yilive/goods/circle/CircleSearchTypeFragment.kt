@@ -128,8 +128,9 @@ class CircleSearchTypeFragment : BaseNotifyFragment(), PageLoadView {
         when(type){
             CommoditySaleType.COMMODITY_WHOLESALE -> requestBuidler!!.addParameter("isWholesale", "true")
             CommoditySaleType.COMMODITY_RETAIL -> requestBuidler!!.addParameter("isWholesale", "false")
+            else -> {}
         }
-        request(requestBuidler, object : RequestListener {
+        request(requestBuidler, object : RequestListener() {
             override fun onStart() {
                 startLoading()
             }

@@ -56,6 +56,11 @@ public class StepPrice {
         return numberPriceMap.get(numberPriceMap.lastKey());
     }
 
+    // 最小起购数量（取最小键），没有阶梯价时为 1
+    public int getMinBuyCount() {
+        return numberPriceMap.isEmpty() ? 1 : numberPriceMap.firstKey().intValue();
+    }
+
     // 获取 skuId 对应得阶梯价格
     public double getStepPrice(long id) {
         if (numberPriceMap.isEmpty()) {
