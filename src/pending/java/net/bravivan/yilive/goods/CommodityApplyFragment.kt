@@ -27,7 +27,7 @@ class CommodityApplyFragment() : BaseLazyFragment(), PageLoadView {
     val recyclerView by lazy { findView<RefreshableRecyclerView>(R.id.refreshable_recycler_view) }
     val adapter by lazy {
 
-        object : CommodityApplyAdapter(activity) {
+        object : CommodityApplyAdapter(activity!!) {
             override fun onItemClick(position: Int) {
 
             }
@@ -168,7 +168,7 @@ class CommodityApplyFragment() : BaseLazyFragment(), PageLoadView {
         request(RequestBuilder.get().url("https://api.mall.example/commodity/listCircleCommodityInfo")
                 .addParameter("pageNo", pageNo.toString())
                 .addParameter("pageSize", 20.toString())
-                .addParameter("circleId", CircleInfo.circleId.toString())
+                .addParameter("circleId", CircleInfo.getCircleId().toString())
                 .addParameter("isApplyPublic", "true")
                 .addParameter("commodityName", "")
                 , object : RequestListener() {

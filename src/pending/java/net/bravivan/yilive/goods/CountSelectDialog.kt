@@ -26,7 +26,7 @@ class CountSelectDialog : BaseDialogFragment(), View.OnClickListener {
     /**
      * The commodity arrives as a JSON string in the arguments and is parsed once, on first access.
      */
-    private val commodity: Commodity by lazy { GsonUtil.newGson().fromJson(arguments.getString("commodity"), Commodity::class.java!!) }
+    private val commodity: Commodity by lazy { GsonUtil.newGson().fromJson(arguments!!.getString("commodity"), Commodity::class.java!!) }
     private val stepPrice: StepPrice by lazy { StepPrice(commodity.prices?.joinToString(",") { "${it.min}-${it.price}" }) }
     // Updating the count also refreshes the +/- buttons and the total price
     private var buyCount: Int = 0

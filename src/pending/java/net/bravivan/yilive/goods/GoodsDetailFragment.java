@@ -335,7 +335,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
         super.onPause();
         // When a player exists and its state is 0 or 1, the global pause is skipped; with no
         // player it still runs.
-        if (null != videoPlayer && (videoPlayer.currentState == 0 || videoPlayer.currentState == 1))
+        if (null != videoPlayer && (videoPlayer.state == 0 || videoPlayer.state == 1))
             return;
         JzvdStd.goOnPlayOnPause();
     }

@@ -56,7 +56,7 @@ class CircleSearchTypeFragment : BaseNotifyFragment(), PageLoadView {
         labels = ArrayList<CommodityType>()
         // The adapter reads labels directly, so every change to that list must be followed by
         // notifyDataSetChanged.
-        adapter = object : LabelAdapter(activity) {
+        adapter = object : LabelAdapter(activity!!) {
 
             override fun getLabel(position: Int): CommodityType {
                 return  labels!![position]
@@ -71,8 +71,8 @@ class CircleSearchTypeFragment : BaseNotifyFragment(), PageLoadView {
                 intent.putExtra("name" , labels!![position].name)
                 // The id is sent as a string, so the leading "all" entry returns "-1".
                 intent.putExtra("id", labels!![position].id.toString())
-                activity.setResult(Activity.RESULT_OK , intent)
-                activity.finish()
+                activity!!.setResult(Activity.RESULT_OK , intent)
+                activity!!.finish()
             }
         }
     }
