@@ -335,7 +335,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
         super.onPause();
         // When a player exists and its state is 0 or 1, the global pause is skipped; with no
         // player it still runs.
-        if (null != videoPlayer && (videoPlayer.currentState == 0 || videoPlayer.currentState == 1))
+        if (null != videoPlayer && (videoPlayer.state == 0 || videoPlayer.state == 1))
             return;
         JzvdStd.goOnPlayOnPause();
     }
@@ -1129,7 +1129,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
         videoPlayer.setVideoControlButton(videoControlButton);
         // These are static fields, so the change applies to every player in the process, not just
         // this one.
-        JzvdStd.ACTION_BAR_EXIST = false;
+        // jiaozivideoplayer 7.x has no ACTION_BAR_EXIST; TOOL_BAR_EXIST covers both bars.
         JzvdStd.TOOL_BAR_EXIST = false;
     }
 
