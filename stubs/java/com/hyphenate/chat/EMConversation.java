@@ -45,6 +45,13 @@ public class EMConversation {
         return 0;
     }
 
+    /**
+     * The messages in the order they were added.
+     */
+    public List<EMMessage> getAllMessages() {
+        return new ArrayList<>(messages);
+    }
+
     public void clearAllMessages() {
         messages.clear();
     }

@@ -815,7 +815,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
                 val imageLayoutParams = RelativeLayout.LayoutParams(gridItemWidth, gridItemWidth)
                 holder.getImageView(R.id.goods_image)?.layoutParams = imageLayoutParams
                 holder.getTextView(R.id.goods_price)?.text = Utils.getRMBMoneyString(item.minPrice)
-                ImageLoadUtils.loadImage(context, Utils.getMiddleImageUrl(item.getImage()), holder.getImageView(R.id.goods_image))
+                ImageLoadUtils.loadImage(context, Utils.getMiddleImageUrl(item.image), holder.getImageView(R.id.goods_image))
                 GoodsDetailFragment.setNameLivingLabel(holder.getTextView(R.id.goods_name), 14, item.isOnlineLive, item.name)
                 val payFalseCount = holder.getTextView(R.id.goods_pay_count)
                 if (item.payFalseCount > 9999) {
@@ -922,7 +922,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
                     holder.getTextView(R.id.live_good_count).text = "共" + commoditiesList.size + "件直播购"
                 } else {
                     val good = commoditiesList[position]
-                    val image = Thumbnail.getHWThumb(good.getImage(), 168, 168)
+                    val image = Thumbnail.getHWThumb(good.image, 168, 168)
                     ImageLoadUtils.loadRoundImage(context, image, holder.getImageView(R.id.live_good_image),5)
                     holder.getTextView(R.id.live_good_price).text = Utils.getRMBMoneyString(good.price)
                 }

@@ -66,6 +66,10 @@ public class TwoButtonDialog extends BaseDialogFragment implements View.OnClickL
         btnNegative.setOnClickListener(this);
     }
 
+    public Operator getOperator() {
+        return operator;
+    }
+
     public void setOperator(Operator operator) {
         this.operator = operator;
     }

@@ -111,7 +111,7 @@ public class GoodsCommentFragment extends BaseNotifyFragment {
                 getCommentListData();
             }
         });
-        mAdapter = new FooterAdapter(mContext) {
+        mAdapter = new FooterAdapter<Comment>(mContext) {
             @Override
             public int getItemLayout(int viewType) {
                 return R.layout.item_goods_comment;

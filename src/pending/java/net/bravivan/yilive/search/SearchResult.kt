@@ -34,7 +34,7 @@ data class SearchResult(
         val unit: String) {
 
     // First entry of the comma-separated image list, or "" when there are none
-    fun getImage(): String {
+    val image: String get() {
         // split always returns at least one element, so index 0 cannot throw; a leading comma
         // yields "", and entries are not trimmed.
         return if (!TextUtils.isEmpty(images)) images.split(",")[0] else ""

@@ -387,7 +387,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
                                 ?: throw NullPointerException(), Utils.getMoneyString(data.minprice))
                     }
                 }
-                ImageLoadUtils.loadImage(context, Utils.getMiddleImageUrl(data.getImage()), holder.getImageView(R.id.goods_image))
+                ImageLoadUtils.loadImage(context, Utils.getMiddleImageUrl(data.image), holder.getImageView(R.id.goods_image))
                 GoodsDetailFragment.setNameLivingLabel(holder.getTextView(R.id.goods_name), 14, data.isOnlineLive, data.name)
                 val saleCount = holder.getTextView(R.id.goods_sale_count)
                 val count = data.payFalseCount

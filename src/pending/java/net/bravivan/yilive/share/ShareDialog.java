@@ -198,6 +198,14 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
         share(fragmentManager, circle, url, title, content, icon, SHARE_TYPE_CIRCLE);
     }
 
+    /**
+     * The live's kind (estate: 0 a sale, else a meeting) gives the same share.
+     */
+    public static void shareLive(FragmentManager fragmentManager, String nickName, String circleId,
+                                 String liveId, String name, int estate) {
+        shareLive(fragmentManager, nickName, circleId, liveId, name);
+    }
+
     public static void shareLive(FragmentManager fragmentManager,
                                  String nickName, String circleId, String liveId, String name) {
         String shareUrl = String.format("http://m.share-site.example/circleShare.html?timeStamp=%s&type=1&circleId=%s&liveId=%s",

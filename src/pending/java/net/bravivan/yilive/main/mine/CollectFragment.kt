@@ -185,7 +185,7 @@ class CollectFragment : BaseNotifyFragment(), PageLoadView {
         pageNo++
         request(RequestBuilder.post().url("https://api.shop.example/collection/findProductCollection")
                 .addParameter("pageNo", "" + pageNo)
-                .addParameter("pageSize", "" + 20), object : RequestListener {
+                .addParameter("pageSize", "" + 20), object : RequestListener() {
             override fun onStart() {
                 startLoading()
             }
@@ -287,7 +287,7 @@ class CollectFragment : BaseNotifyFragment(), PageLoadView {
 
     private fun disCollect(spuIds: String) {
         request(RequestBuilder.post().url("https://api.shop.example/collection/deleteProductCollection")
-                .addParameter("spuId", spuIds), object : RequestListener {
+                .addParameter("spuId", spuIds), object : RequestListener() {
             override fun onStart() {
                 showLoading()
             }

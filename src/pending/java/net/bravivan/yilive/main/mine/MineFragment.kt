@@ -238,7 +238,7 @@ class MineFragment : BaseNotifyFragment(), View.OnClickListener {
      * 获取用户信息
      */
     private fun getUserInfo() {
-        UserInfoUtil.getUserInfo(baseActivity, object : RequestListener {
+        UserInfoUtil.getUserInfo(baseActivity, object : RequestListener() {
             override fun onStart() {
 
             }
@@ -541,7 +541,7 @@ class MineFragment : BaseNotifyFragment(), View.OnClickListener {
     }
 
     private fun getOrderCount() {
-        request(RequestBuilder.get().url("https://api.live.example/directOrder/findDirectOrderall"), object : RequestListener {
+        request(RequestBuilder.get().url("https://api.live.example/directOrder/findDirectOrderall"), object : RequestListener() {
             override fun onStart() {
 
             }

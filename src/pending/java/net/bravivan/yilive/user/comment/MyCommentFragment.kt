@@ -288,9 +288,9 @@ class MyCommentFragment : BaseNotifyFragment(), PageLoadView {
         }
 
         override fun findViews() {
-            findView(R.id.action_delete_comment).setOnClickListener(this)
-            findView(R.id.action_update_comment).setOnClickListener(this)
-            findView(R.id.action_cancel).setOnClickListener(this)
+            findView<View>(R.id.action_delete_comment).setOnClickListener(this)
+            findView<View>(R.id.action_update_comment).setOnClickListener(this)
+            findView<View>(R.id.action_cancel).setOnClickListener(this)
         }
 
         override fun onClick(view: View?) {

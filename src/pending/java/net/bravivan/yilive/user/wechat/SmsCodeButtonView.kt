@@ -51,7 +51,7 @@ class SmsCodeButtonView(val smsButton: GetSMSCodeButton,
                 .url(apiUrl)
                 .addParameter("phone", phone)
                 .addParameter("code", imageCode),
-                object : RequestListener {
+                object : RequestListener() {
                     override fun onStart() {
                         // setCallBack must be called before any request. With no callback, each of
                         // these handlers throws.
