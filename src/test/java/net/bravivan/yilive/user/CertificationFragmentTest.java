@@ -1,0 +1,139 @@
+package net.bravivan.yilive.user;
+
+import android.content.Intent;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.library.view.FormEditsView;
+import net.bravivan.library.view.FormSelectView;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.dialog.TwoButtonDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import standin.StandInServer;
+
+import static net.bravivan.yilive.main.mine.setting.SettingFragmentTest.openSettings;
+import static net.bravivan.yilive.main.mine.setting.SettingFragmentTest.tapOpen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 设置 -> 安全中心 -> 实名认证: personal and company verification. */
+@RunWith(RobolectricTestRunner.class)
+public class CertificationFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        server.answerRaw("wallet.example", "/api/user/login", 200, "{\"state\":\"fail\",\"msg\":\"\"}");
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    /** Logs in with that authentication code and opens the choice of verification, answering its init with info. */
+    private ContainerActivity openCertification(int authentication, String info) {
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\",\"authentication\":" + authentication + "}", User.class));
+        server.answer("api.service.example", "/certification/init", info);
+        server.answer("api.demo-app.example", "/certification/init", info);
+        ContainerActivity c = tapOpen(tapOpen(openSettings(), R.id.setting_security_center), R.id.setting_certification);
+        assertNotNull(AppTest.shown(c, CertificationFragment.class));
+        AppTest.run(500);
+        return c;
+    }
+
+    private static ContainerActivity tapOpenForResult(ContainerActivity c, int id, ShadowActivity.IntentForResult[] started) {
+        c.findViewById(id).performClick();
+        started[0] = shadowOf(c).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(ContainerActivity.class, started[0].intent).setup().get();
+    }
+
+    @Test
+    public void aRefusedPersonalVerificationIsCorrectedAndSentAgain() {
+        ContainerActivity c = openCertification(-1, "{\"type\":0,\"realName\":\"张三\",\"idCard\":\"110101199001011234\","
+                + "\"cardPic\":\"http://img.example/f.jpg\",\"cardBackPic\":\"http://img.example/b.jpg\",\"reason\":\"照片模糊\"}");
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        ContainerActivity p = tapOpenForResult(c, R.id.certify_per_layout, started);
+        assertNotNull(AppTest.shown(p, PersonalValidateFragment.class));
+        AppTest.run(500);
+        assertEquals("审核未通过原因：照片模糊", ((TextView) p.findViewById(R.id.certification_fail_reason)).getText().toString());
+
+        ((FormEditsView) p.findViewById(R.id.certification_id_pername)).setValue("张叁");
+        p.findViewById(R.id.certification_submit).performClick();
+        AppTest.run(500);
+        StandInServer.Request sent = server.last("/certification/personalcommit");
+        assertEquals("张叁", sent.param("userName"));
+        assertEquals("110101199001011234", sent.param("idCard"));
+        assertEquals("http://img.example/f.jpg", sent.param("cardPic"));
+        assertEquals("http://img.example/b.jpg", sent.param("cardBackPic"));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+
+        shadowOf(c).receiveResult(started[0].intent, Activity.RESULT_OK, null);
+        AppTest.run(300);
+        assertNotNull(server.last("/user/init"));
+    }
+
+    @Test
+    public void aNewPersonalVerificationChecksItsFields() {
+        ContainerActivity c = openCertification(0, "{\"type\":0}");
+        ContainerActivity p = tapOpenForResult(c, R.id.certify_per_layout, new ShadowActivity.IntentForResult[1]);
+        p.findViewById(R.id.certification_submit).performClick();
+        assertEquals("请输入正确的真实姓名", ShadowToast.getTextOfLatestToast());
+        ((FormEditsView) p.findViewById(R.id.certification_id_pername)).setValue("张三");
+        ((FormEditsView) p.findViewById(R.id.certification_id_card)).setValue("1101");
+        p.findViewById(R.id.certification_submit).performClick();
+        assertEquals("请输入18位身份证号码", ShadowToast.getTextOfLatestToast());
+        ((FormEditsView) p.findViewById(R.id.certification_id_card)).setValue("110101199001011234");
+        p.findViewById(R.id.certification_submit).performClick();
+        assertEquals("请选择身份证正面图片", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedCompanyVerificationIsSentAgain() {
+        ContainerActivity c = openCertification(-1, "{\"type\":1,\"companyName\":\"果园公司\",\"legalName\":\"张三\","
+                + "\"companyAddr\":\"东城区\",\"county\":\"110101\",\"idCard\":\"110101199001011234\",\"licensePic\":\"http://img.example/l.jpg\","
+                + "\"cardPic\":\"http://img.example/f.jpg\",\"cardBackPic\":\"http://img.example/b.jpg\",\"reason\":\"执照过期\"}");
+        ContainerActivity e = tapOpenForResult(c, R.id.certify_enter_layout, new ShadowActivity.IntentForResult[1]);
+        assertNotNull(AppTest.shown(e, CompanyValidateFragment.class));
+        AppTest.run(500);
+        assertEquals("东城区", ((FormSelectView) e.findViewById(R.id.certification_area)).getValue());
+        e.findViewById(R.id.certification_submit).performClick();
+        AppTest.run(500);
+        StandInServer.Request sent = server.last("/certification/commit");
+        assertEquals("果园公司", sent.param("companyName"));
+        assertEquals("110101", sent.param("companyAreaId"));
+        assertEquals("张三", sent.param("legalName"));
+        assertEquals("http://img.example/l.jpg", sent.param("licensePic"));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPendingPersonalVerificationBlocksTheCompanyOne() {
+        ContainerActivity c = openCertification(1, "{\"type\":0}");
+        c.findViewById(R.id.certify_enter_layout).performClick();
+        AppTest.run(100);
+        assertNotNull(AppTest.shown(c, TwoButtonDialog.class));
+        assertTrue(shadowOf(c).getNextStartedActivityForResult() == null);
+    }
+}

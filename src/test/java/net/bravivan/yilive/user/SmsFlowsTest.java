@@ -1,0 +1,175 @@
+package net.bravivan.yilive.user;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.dialog.CodeCertifyDialog;
+import net.bravivan.yilive.dialog.TwoButtonDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static net.bravivan.yilive.user.LoginFragmentTest.openLogin;
+import static net.bravivan.yilive.user.LoginFragmentTest.tapOpen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The login screen's SMS-code flows: SMS login, phone registration and the forgotten password. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsFlowsTest {
+    private static final String USER = "{\"id\":7,\"token\":\"t\",\"sn\":\"s\",\"phone\":\"13800138000\"}";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    private static void type(ContainerActivity c, int id, String text) {
+        ((EditText) c.findViewById(id)).setText(text);
+    }
+
+    /** Taps the get-code button, types the picture code in the captcha dialog and confirms. */
+    private static void askCode(ContainerActivity c, int button, String picture) {
+        c.findViewById(button).performClick();
+        AppTest.run(100);
+        Dialog d = AppTest.shown(c, CodeCertifyDialog.class).getDialog();
+        ((EditText) d.findViewById(R.id.code_certify_input)).setText(picture);
+        d.findViewById(R.id.code_certify_sure).performClick();
+        AppTest.run(500);
+    }
+
+    @Test
+    public void smsLoginSendsTheCodeThenLogsIn() {
+        ContainerActivity c = tapOpen(openLogin(), R.id.login_message, new ShadowActivity.IntentForResult[1]);
+        assertNotNull(AppTest.shown(c, QuickLoginFragment.class));
+        type(c, R.id.phone_ql, "13800138000");
+        askCode(c, R.id.get_code_ql, "ab12");
+        StandInServer.Request code = server.last("/user/forgotpasswordsendMsgCode");
+        assertEquals("13800138000", code.param("phone"));
+        assertEquals("ab12", code.param("code"));
+        assertFalse(c.findViewById(R.id.get_code_ql).isEnabled());
+
+        server.answer("api.shop-app.example", "/user/loginSendMsg", USER);
+        type(c, R.id.code_ql, "123456");
+        c.findViewById(R.id.login_ql).performClick();
+        AppTest.run(500);
+        assertEquals("123456", server.last("/user/loginSendMsg").param("smscode"));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppUser.isLogin());
+        assertEquals(40, shadowOf(c).getResultCode());
+    }
+
+    @Test
+    public void smsLoginChecksTheCodeAndOffersRegistrationForAnUnknownPhone() {
+        ContainerActivity c = tapOpen(openLogin(), R.id.login_message, new ShadowActivity.IntentForResult[1]);
+        type(c, R.id.phone_ql, "13800138000");
+        c.findViewById(R.id.login_ql).performClick();
+        assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+
+        askCode(c, R.id.get_code_ql, "");
+        assertEquals("输入图片验证码为空", ShadowToast.getTextOfLatestToast());
+
+        server.answerRaw("api.shop-app.example", "/user/forgotpasswordsendMsgCode", 200,
+                "{\"state\":500,\"errcode\":5001,\"message\":\"未注册\"}");
+        askCode(c, R.id.get_code_ql, "ab12");
+        Dialog tip = AppTest.shown(c, TwoButtonDialog.class).getDialog();
+        assertNotNull(tip);
+        assertTrue(c.findViewById(R.id.get_code_ql).isEnabled());
+    }
+
+    @Test
+    public void registerWithPhoneRegistersThenLogsIn() {
+        ContainerActivity c = tapOpen(openLogin(), R.id.logon_phone, new ShadowActivity.IntentForResult[1]);
+        assertNotNull(AppTest.shown(c, LogonFragment.class));
+        type(c, R.id.phone_ul, "13800138000");
+        askCode(c, R.id.get_code_ul, "ab12");
+        assertEquals("ab12", server.last("/user/sendMsgCode").param("code"));
+
+        type(c, R.id.code_ul, "123456");
+        type(c, R.id.password_ul, "abc");
+        c.findViewById(R.id.logon_ul).performClick();
+        assertEquals("密码格式为8-12个字符，必须为数字和字母组合", ShadowToast.getTextOfLatestToast());
+
+        server.answer("api.app.example", "/user/login", USER);
+        type(c, R.id.password_ul, "abc12345");
+        c.findViewById(R.id.logon_ul).performClick();
+        AppTest.run(800);
+        StandInServer.Request reg = server.last("/user/reg");
+        assertEquals("123456", reg.param("smscode"));
+        assertEquals(reg.param("pwd"), server.last("/user/login").param("password"));
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(40, shadowOf(c).getResultCode());
+    }
+
+    @Test
+    public void registeringAKnownPhoneOffersToLogIn() {
+        ContainerActivity c = tapOpen(openLogin(), R.id.logon_phone, new ShadowActivity.IntentForResult[1]);
+        server.answerRaw("api.app.example", "/user/reg", 200, "{\"state\":500,\"errcode\":5000,\"message\":\"已注册\"}");
+        type(c, R.id.phone_ul, "13800138000");
+        type(c, R.id.code_ul, "123456");
+        type(c, R.id.password_ul, "abc12345");
+        c.findViewById(R.id.logon_ul).performClick();
+        AppTest.run(500);
+        TwoButtonDialog tip = AppTest.shown(c, TwoButtonDialog.class);
+        assertNotNull(tip);
+        assertFalse(AppUser.isLogin());
+    }
+
+    @Test
+    public void forgottenPasswordResetsItAndLogsIn() {
+        ContainerActivity pwd = tapOpen(openLogin(), R.id.login_password, new ShadowActivity.IntentForResult[1]);
+        ContainerActivity c = tapOpen(pwd, R.id.forget_pl, new ShadowActivity.IntentForResult[1]);
+        assertNotNull(AppTest.shown(c, FindLoginPwdFragment.class));
+        type(c, R.id.phone_fp, "13800138000");
+        askCode(c, R.id.get_code_fp, "ab12");
+        assertEquals("13800138000", server.last("/user/forgotpasswordsendMsgCode").param("phone"));
+
+        server.answer("api.service.example", "/user/login", USER);
+        type(c, R.id.code_fp, "123456");
+        type(c, R.id.new_pwd_fp, "abc12345");
+        c.findViewById(R.id.confirm_fp).performClick();
+        AppTest.run(800);
+        StandInServer.Request reset = server.last("/user/forgotpassword");
+        assertEquals("123456", reset.param("code"));
+        assertEquals(reset.param("pwd"), server.last("/user/login").param("password"));
+        assertEquals("找回密码成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(40, shadowOf(c).getResultCode());
+    }
+
+    @Test
+    public void forgottenPasswordShowsTheServersRefusal() {
+        ContainerActivity pwd = tapOpen(openLogin(), R.id.login_password, new ShadowActivity.IntentForResult[1]);
+        ContainerActivity c = tapOpen(pwd, R.id.forget_pl, new ShadowActivity.IntentForResult[1]);
+        server.answerRaw("api.service.example", "/user/forgotpassword", 200, "{\"state\":500,\"errcode\":0,\"message\":\"验证码错误\"}");
+        type(c, R.id.phone_fp, "13800138000");
+        type(c, R.id.code_fp, "123456");
+        type(c, R.id.new_pwd_fp, "abc12345");
+        c.findViewById(R.id.confirm_fp).performClick();
+        AppTest.run(500);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppUser.isLogin());
+    }
+}
