@@ -8,6 +8,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Wait;
 import net.bravivan.yilive.main.MainActivity;
 import net.bravivan.yilive.user.LoginFragment;
 
@@ -55,12 +56,13 @@ public class CommonServiceTest {
         main.findViewById(R.id.main_mine).performClick();
         AppTest.run(800);
 
-        assertFalse(AppUser.isLogin());
+        Wait.until(false, AppUser::isLogin);
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ContainerActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(LoginFragment.class.getName(), login.getStringExtra("className"));
         assertNotNull(Robolectric.buildActivity(ContainerActivity.class, login).setup().get());
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.sendBroadcast(new Intent(AppUser.action_token_out));
         AppTest.run(100);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

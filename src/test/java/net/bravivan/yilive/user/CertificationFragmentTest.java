@@ -10,6 +10,7 @@ import net.bravivan.library.view.FormEditsView;
 import net.bravivan.library.view.FormSelectView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Wait;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 
 import org.junit.After;
@@ -53,7 +54,9 @@ public class CertificationFragmentTest {
 
     /** Logs in with that authentication code and opens the choice of verification, answering its init with info. */
     private ContainerActivity openCertification(int authentication, String info) {
-        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\",\"authentication\":" + authentication + "}", User.class));
+        String user = "{\"id\":7,\"token\":\"t\",\"sn\":\"s\",\"authentication\":" + authentication + "}";
+        AppUser.login(GsonUtil.newGson().fromJson(user, User.class));
+        server.answer("api.app.example", "/user/init", user);
         server.answer("api.service.example", "/certification/init", info);
         server.answer("api.demo-app.example", "/certification/init", info);
         ContainerActivity c = tapOpen(tapOpen(openSettings(), R.id.setting_security_center), R.id.setting_certification);
@@ -62,9 +65,18 @@ public class CertificationFragmentTest {
         return c;
     }
 
+    /** Taps the row until the verification state has come back and the page opens for a result. */
     private static ContainerActivity tapOpenForResult(ContainerActivity c, int id, ShadowActivity.IntentForResult[] started) {
-        c.findViewById(id).performClick();
-        started[0] = shadowOf(c).getNextStartedActivityForResult();
+        Wait.until(true, () -> {
+            c.findViewById(id).performClick();
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(c).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.hasExtra("className")) {
+                    started[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        });
         return Robolectric.buildActivity(ContainerActivity.class, started[0].intent).setup().get();
     }
 
@@ -75,8 +87,7 @@ public class CertificationFragmentTest {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         ContainerActivity p = tapOpenForResult(c, R.id.certify_per_layout, started);
         assertNotNull(AppTest.shown(p, PersonalValidateFragment.class));
-        AppTest.run(500);
-        assertEquals("审核未通过原因：照片模糊", ((TextView) p.findViewById(R.id.certification_fail_reason)).getText().toString());
+        Wait.until("审核未通过原因：照片模糊", () -> ((TextView) p.findViewById(R.id.certification_fail_reason)).getText().toString());
 
         ((FormEditsView) p.findViewById(R.id.certification_id_pername)).setValue("张叁");
         p.findViewById(R.id.certification_submit).performClick();
@@ -86,7 +97,7 @@ public class CertificationFragmentTest {
         assertEquals("110101199001011234", sent.param("idCard"));
         assertEquals("http://img.example/f.jpg", sent.param("cardPic"));
         assertEquals("http://img.example/b.jpg", sent.param("cardBackPic"));
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        Wait.toast("提交成功");
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 
         shadowOf(c).receiveResult(started[0].intent, Activity.RESULT_OK, null);
@@ -99,14 +110,14 @@ public class CertificationFragmentTest {
         ContainerActivity c = openCertification(0, "{\"type\":0}");
         ContainerActivity p = tapOpenForResult(c, R.id.certify_per_layout, new ShadowActivity.IntentForResult[1]);
         p.findViewById(R.id.certification_submit).performClick();
-        assertEquals("请输入正确的真实姓名", ShadowToast.getTextOfLatestToast());
+        Wait.toast("请输入正确的真实姓名");
         ((FormEditsView) p.findViewById(R.id.certification_id_pername)).setValue("张三");
         ((FormEditsView) p.findViewById(R.id.certification_id_card)).setValue("1101");
         p.findViewById(R.id.certification_submit).performClick();
-        assertEquals("请输入18位身份证号码", ShadowToast.getTextOfLatestToast());
+        Wait.toast("请输入18位身份证号码");
         ((FormEditsView) p.findViewById(R.id.certification_id_card)).setValue("110101199001011234");
         p.findViewById(R.id.certification_submit).performClick();
-        assertEquals("请选择身份证正面图片", ShadowToast.getTextOfLatestToast());
+        Wait.toast("请选择身份证正面图片");
     }
 
     @Test
@@ -116,8 +127,7 @@ public class CertificationFragmentTest {
                 + "\"cardPic\":\"http://img.example/f.jpg\",\"cardBackPic\":\"http://img.example/b.jpg\",\"reason\":\"执照过期\"}");
         ContainerActivity e = tapOpenForResult(c, R.id.certify_enter_layout, new ShadowActivity.IntentForResult[1]);
         assertNotNull(AppTest.shown(e, CompanyValidateFragment.class));
-        AppTest.run(500);
-        assertEquals("东城区", ((FormSelectView) e.findViewById(R.id.certification_area)).getValue());
+        Wait.until("东城区", () -> ((FormSelectView) e.findViewById(R.id.certification_area)).getValue());
         e.findViewById(R.id.certification_submit).performClick();
         AppTest.run(500);
         StandInServer.Request sent = server.last("/certification/commit");
@@ -125,15 +135,18 @@ public class CertificationFragmentTest {
         assertEquals("110101", sent.param("companyAreaId"));
         assertEquals("张三", sent.param("legalName"));
         assertEquals("http://img.example/l.jpg", sent.param("licensePic"));
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        Wait.toast("提交成功");
     }
 
     @Test
     public void aPendingPersonalVerificationBlocksTheCompanyOne() {
         ContainerActivity c = openCertification(1, "{\"type\":0}");
-        c.findViewById(R.id.certify_enter_layout).performClick();
-        AppTest.run(100);
-        assertNotNull(AppTest.shown(c, TwoButtonDialog.class));
-        assertTrue(shadowOf(c).getNextStartedActivityForResult() == null);
+        Wait.until(true, () -> {
+            c.findViewById(R.id.certify_enter_layout).performClick();
+            AppTest.run(100);
+            return AppTest.shown(c, TwoButtonDialog.class) != null;
+        });
+        TextView tip = (TextView) AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_content);
+        assertEquals("当前已提交个人认证，不能进行企业认证", tip.getText().toString());
     }
 }

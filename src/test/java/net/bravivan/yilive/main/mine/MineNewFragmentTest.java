@@ -12,6 +12,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Wait;
 import net.bravivan.yilive.local.CircleFocusFragment;
 import net.bravivan.yilive.main.MainActivity;
 
@@ -68,14 +69,14 @@ public class MineNewFragmentTest {
     public void mineShowsTheAccountSummary() {
         openMine();
         assertEquals("s", server.last("/api/user/login").param("sn"));
-        assertEquals("小明", text(R.id.tv_info));
-        assertEquals("2", text(R.id.daifukuan_count));
+        Wait.until("小明", () -> text(R.id.tv_info));
+        Wait.until("2", () -> text(R.id.daifukuan_count));
         assertEquals(View.GONE, main.findViewById(R.id.daishouhuo_count).getVisibility());
-        assertEquals("1", text(R.id.daipingjia_count));
-        assertEquals("3", text(R.id.tv_follow));
-        assertEquals("1", text(R.id.tv_collection));
-        assertEquals("2", text(R.id.tv_evaluate));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.action_msg).getVisibility());
+        Wait.until("1", () -> text(R.id.daipingjia_count));
+        Wait.until("3", () -> text(R.id.tv_follow));
+        Wait.until("1", () -> text(R.id.tv_collection));
+        Wait.until("2", () -> text(R.id.tv_evaluate));
+        Wait.until(View.VISIBLE, () -> main.findViewById(R.id.action_msg).getVisibility());
 
         main.sendBroadcast(new Intent("net.bravivan.yilive.action_order_received"));
         AppTest.run(100);
@@ -108,6 +109,7 @@ public class MineNewFragmentTest {
         assertEquals("1", server.last("/circle/cared").param("pageNo"));
         RecyclerView list = ((RefreshableRecyclerView) c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        Wait.until(1, () -> list.getAdapter().getItemCount());
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
         assertEquals("果园", ((TextView) row.findViewById(R.id.tvCircleTitle)).getText().toString());
@@ -130,6 +132,7 @@ public class MineNewFragmentTest {
         assertEquals("9", server.last("/circle/focusalllist").param("ownerId"));
         RecyclerView list = ((RefreshableRecyclerView) c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        Wait.until(1, () -> list.getAdapter().getItemCount());
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).findViewById(R.id.item_iv_star).performClick();
         AppTest.run(500);

@@ -13,6 +13,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Wait;
 import net.bravivan.yilive.main.mine.setting.SettingFragmentTest;
 
 import org.junit.After;
@@ -57,10 +58,12 @@ public class FeedbackFlowTest {
         AppTest.run(500);
         RecyclerView rv = ((RefreshableRecyclerView) history.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-        rv.layout(0, 0, 480, 1600);
-        assertEquals(2, rv.getAdapter().getItemCount());
+        Wait.until(2, () -> rv.getAdapter().getItemCount());
+        rv.layout(0, 0, 480, 800);
         assertEquals("闪退了", ((TextView) rv.getChildAt(0).findViewById(R.id.ask_content)).getText().toString());
-        rv.getChildAt(1).performClick();
+        rv.scrollToPosition(1);
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent i = shadowOf(history).getNextStartedActivity();
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         assertNotNull(AppTest.shown(c, FeedbackFragment.class));
@@ -77,7 +80,7 @@ public class FeedbackFlowTest {
         StandInServer.Request sent = server.last("/feedback/add");
         assertEquals("希望加夜间模式", sent.param("content"));
         assertEquals("", sent.param("imgs"));
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        Wait.toast("提交成功");
         assertTrue(c.isFinishing());
     }
 
@@ -85,7 +88,7 @@ public class FeedbackFlowTest {
     public void anEmptyFeedbackIsRefused() {
         ContainerActivity c = openFeedback();
         c.getActionLayout().getChildAt(0).performClick();
-        assertEquals("请输入你的反馈意见（200字以内）", ShadowToast.getTextOfLatestToast());
+        Wait.toast("请输入你的反馈意见（200字以内）");
         assertFalse(c.isFinishing());
     }
 }

@@ -13,6 +13,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Wait;
 import net.bravivan.yilive.dialog.CodeCertifyDialog;
 import net.bravivan.yilive.dialog.TwoButtonWrapDialog;
 import net.bravivan.yilive.user.LoginFragment;
@@ -47,7 +48,9 @@ public class BindAccountFragmentTest {
     public void setUp() {
         AppTest.reset();
         server = StandInServer.start();
-        server.answerRaw("wallet.example", "/api/user/login", 200, "{\"state\":\"fail\",\"msg\":\"\"}");
+        server.answerRaw("wallet.example", "/api/user/login", 200, "{\"state\":\"success\",\"msg\":\"\",\"databody\":{}}");
+        server.answerRaw("wallet.example", "/user/account/isAreadySetPayPwd", 200,
+                "{\"state\":\"success\",\"msg\":\"\",\"databody\":{\"isSet\":\"yes\"}}");
         AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
     }
 
@@ -57,19 +60,20 @@ public class BindAccountFragmentTest {
         AppTest.reset();
     }
 
-    private ContainerActivity openBinding(String user) {
+    /** Opens 账号绑定 with that user and waits for the phone row to show phoneState. */
+    private ContainerActivity openBinding(String user, String phoneState) {
         server.answer("api.app.example", "/user/init", user);
         ContainerActivity c = tapOpen(tapOpen(openSettings(), R.id.setting_security_center), R.id.setting_account_bind);
         assertNotNull(AppTest.shown(c, BindAccountFragment.class));
-        AppTest.run(500);
-        RecyclerView list = (RecyclerView) c.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-        list.layout(0, 0, 480, 800);
+        Wait.until(phoneState, () -> state(c, "手机"));
         return c;
     }
 
     private static View row(ContainerActivity c, String name) {
-        return c.findViewById(R.id.recycler_view).findViewWithTag(name);
+        RecyclerView list = (RecyclerView) c.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewWithTag(name);
     }
 
     private static String state(ContainerActivity c, String name) {
@@ -77,26 +81,26 @@ public class BindAccountFragmentTest {
     }
 
     private static Dialog dialog(ContainerActivity c) {
-        AppTest.run(100);
+        Wait.until(true, () -> AppTest.shown(c, TwoButtonWrapDialog.class) != null);
         return AppTest.shown(c, TwoButtonWrapDialog.class).getDialog();
     }
 
     @Test
     public void unbindingWeChatAsksFirstThenMarksItUnbound() {
-        ContainerActivity c = openBinding("{\"id\":7,\"phone\":\"13800138000\",\"unionid\":\"u1\"}");
+        ContainerActivity c = openBinding("{\"id\":7,\"phone\":\"13800138000\",\"unionid\":\"u1\"}", "已绑定");
         assertEquals("已绑定", state(c, "手机"));
         assertEquals("已绑定", state(c, "微信"));
         row(c, "微信").performClick();
         dialog(c).findViewById(R.id.dialog_positive_button).performClick();
         AppTest.run(500);
         assertNotNull(server.last("/user/account/unbindwechat"));
-        assertEquals("微信解除绑定成功!", ShadowToast.getTextOfLatestToast());
+        Wait.toast("微信解除绑定成功!");
         assertEquals("未绑定", state(c, "微信"));
     }
 
     @Test
     public void bindingWeChatEndsQuietlyWhenTheSignInIsCancelled() {
-        ContainerActivity c = openBinding("{\"id\":7,\"phone\":\"13800138000\"}");
+        ContainerActivity c = openBinding("{\"id\":7,\"phone\":\"13800138000\"}", "已绑定");
         assertEquals("未绑定", state(c, "微信"));
         row(c, "微信").performClick();
         AppTest.run(300);
@@ -107,15 +111,14 @@ public class BindAccountFragmentTest {
 
     @Test
     public void bindingAPhoneSendsTheCodeAndBinds() {
-        ContainerActivity c = openBinding("{\"id\":7,\"unionid\":\"u1\"}");
-        assertEquals("未绑定", state(c, "手机"));
+        ContainerActivity c = openBinding("{\"id\":7,\"unionid\":\"u1\"}", "未绑定");
         row(c, "手机").performClick();
         ShadowActivity.IntentForResult started = shadowOf(c).getNextStartedActivityForResult();
         ContainerActivity bind = Robolectric.buildActivity(ContainerActivity.class, started.intent).setup().get();
         assertNotNull(AppTest.shown(bind, BindPhoneFragment.class));
 
         bind.findViewById(R.id.change_phone_get_code).performClick();
-        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        Wait.toast("请输入手机号");
         ((EditText) bind.findViewById(R.id.change_phone_input)).setText("13800138000");
         bind.findViewById(R.id.change_phone_get_code).performClick();
         AppTest.run(100);
@@ -126,7 +129,7 @@ public class BindAccountFragmentTest {
         assertEquals("ab12", server.last("/user/sendMsgCode").param("code"));
 
         bind.findViewById(R.id.change_phone_commit).performClick();
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        Wait.toast("请输入验证码");
         server.answer("api.livestream.example", "/user/account/bindphone", "{\"id\":7,\"token\":\"t2\",\"sn\":\"s\",\"phone\":\"13800138000\"}");
         ((EditText) bind.findViewById(R.id.change_phone_code)).setText("123456");
         bind.findViewById(R.id.change_phone_commit).performClick();
@@ -135,13 +138,13 @@ public class BindAccountFragmentTest {
         assertEquals("13800138000", sent.param("phone"));
         assertEquals("APP", sent.param("tokenType"));
         assertEquals("123456", sent.param("smscode"));
-        assertEquals("绑定成功，可以使用新绑定账号登录了", ShadowToast.getTextOfLatestToast());
+        Wait.toast("绑定成功，可以使用新绑定账号登录了");
         assertEquals(BindPhoneFragment.RESULTCODE, shadowOf(bind).getResultCode());
     }
 
     @Test
     public void aPhoneOfAnEmptyAccountIsLoggedOffThenBound() {
-        ContainerActivity c = openBinding("{\"id\":7,\"unionid\":\"u1\"}");
+        ContainerActivity c = openBinding("{\"id\":7,\"unionid\":\"u1\"}", "未绑定");
         row(c, "手机").performClick();
         ContainerActivity bind = Robolectric.buildActivity(ContainerActivity.class,
                 shadowOf(c).getNextStartedActivityForResult().intent).setup().get();
@@ -161,7 +164,7 @@ public class BindAccountFragmentTest {
 
     @Test
     public void changingTheBoundPhoneVerifiesThePasswordFirst() {
-        ContainerActivity c = openBinding("{\"id\":7,\"phone\":\"13800138000\",\"existpassword\":true}");
+        ContainerActivity c = openBinding("{\"id\":7,\"phone\":\"13800138000\",\"existpassword\":true}", "已绑定");
         row(c, "手机").performClick();
         ContainerActivity bound = Robolectric.buildActivity(ContainerActivity.class,
                 shadowOf(c).getNextStartedActivityForResult().intent).setup().get();
@@ -170,13 +173,14 @@ public class BindAccountFragmentTest {
         AppTest.run(100);
         Dialog verify = AppTest.shown(bound, BoundPhoneFragment.VerifyPasswordDialog.class).getDialog();
         verify.findViewById(R.id.verify_password_confirm).performClick();
-        assertEquals("请输入登录密码", ShadowToast.getTextOfLatestToast());
+        Wait.toast("请输入登录密码");
         ((EditText) verify.findViewById(R.id.verify_password_input)).setText("abc12345");
         verify.findViewById(R.id.verify_password_confirm).performClick();
         AppTest.run(500);
         StandInServer.Request check = server.last("/user/validatePhone");
         assertEquals("13800138000", check.param("oldPhone"));
         assertEquals(MD5.GetMD5Code("abc12345"), check.param("oldpwd"));
+        Wait.until(true, () -> AppTest.shown(bound, BoundPhoneFragment.VerifyPasswordDialog.class) == null);
 
         ContainerActivity change = Robolectric.buildActivity(ContainerActivity.class,
                 shadowOf(bound).getNextStartedActivityForResult().intent).setup().get();
@@ -191,17 +195,17 @@ public class BindAccountFragmentTest {
         StandInServer.Request sent = server.last("/user/changePhone");
         assertEquals("13900139000", sent.param("newPhone"));
         assertEquals("654321", sent.param("smscode"));
-        assertEquals("手机号码修改成功", ShadowToast.getTextOfLatestToast());
+        Wait.toast("手机号码修改成功");
         assertTrue(change.isFinishing());
     }
 
     @Test
     public void changingThePhoneNeedsALoginPassword() {
-        ContainerActivity c = openBinding("{\"id\":7,\"phone\":\"13800138000\"}");
+        ContainerActivity c = openBinding("{\"id\":7,\"phone\":\"13800138000\"}", "已绑定");
         row(c, "手机").performClick();
         ContainerActivity bound = Robolectric.buildActivity(ContainerActivity.class,
                 shadowOf(c).getNextStartedActivityForResult().intent).setup().get();
         bound.findViewById(R.id.change_phone_commit).performClick();
-        assertEquals("需要验证登录密码，你暂未设置", ShadowToast.getTextOfLatestToast());
+        Wait.toast("需要验证登录密码，你暂未设置");
     }
 }

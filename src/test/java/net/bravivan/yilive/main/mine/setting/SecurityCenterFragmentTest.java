@@ -12,6 +12,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Wait;
 import net.bravivan.yilive.money.SetPayPwdFragment;
 import net.bravivan.yilive.user.CertificationFragment;
 import net.bravivan.yilive.user.info.ChangeLoginPwdFragment;
@@ -58,6 +59,7 @@ public class SecurityCenterFragmentTest {
 
     private ContainerActivity openSecurity(String user) {
         AppUser.login(GsonUtil.newGson().fromJson(user, User.class));
+        server.answer("api.app.example", "/user/init", user);
         ContainerActivity c = tapOpen(openSettings(), R.id.setting_security_center);
         assertNotNull(AppTest.shown(c, SecurityCenterFragment.class));
         AppTest.run(500);
@@ -93,7 +95,7 @@ public class SecurityCenterFragmentTest {
         ((FormEditsView) c.findViewById(R.id.change_pwd_new)).setValue("xyz12345");
         ((FormEditsView) c.findViewById(R.id.change_pwd_new_confirm)).setValue("xyz12346");
         c.findViewById(R.id.change_pwd_submit).performClick();
-        assertEquals("两次输入的密码不相同", ShadowToast.getTextOfLatestToast());
+        Wait.toast("两次输入的密码不相同");
 
         ((FormEditsView) c.findViewById(R.id.change_pwd_new_confirm)).setValue("xyz12345");
         c.findViewById(R.id.change_pwd_submit).performClick();
@@ -101,7 +103,7 @@ public class SecurityCenterFragmentTest {
         StandInServer.Request sent = server.last("/user/resetpwd");
         assertEquals(MD5.GetMD5Code("abc12345"), sent.param("oldpwd"));
         assertEquals(MD5.GetMD5Code("xyz12345"), sent.param("newpwd"));
-        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+        Wait.toast("修改密码成功");
         assertFalse(AppUser.isLogin());
         assertTrue(c.isFinishing());
     }
@@ -116,16 +118,16 @@ public class SecurityCenterFragmentTest {
         assertNotNull(AppTest.shown(c, SetLoginPwdFragment.class));
 
         c.findViewById(R.id.set_pwd_submit).performClick();
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        Wait.toast("请输入密码");
         ((EditText) c.findViewById(R.id.set_login_pwd)).setText("abcdefgh");
         c.findViewById(R.id.set_pwd_submit).performClick();
-        assertEquals("登录密码8-12个字符，必须是数字和字母的组合", ShadowToast.getTextOfLatestToast());
+        Wait.toast("登录密码8-12个字符，必须是数字和字母的组合");
 
         ((EditText) c.findViewById(R.id.set_login_pwd)).setText("abc12345");
         c.findViewById(R.id.set_pwd_submit).performClick();
         AppTest.run(500);
         assertEquals(MD5.GetMD5Code("abc12345"), server.last("/user/savepassword").param("password"));
-        assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
+        Wait.toast("设置密码成功");
         assertEquals(41, shadowOf(c).getResultCode());
         shadowOf(security).receiveResult(started.intent, 41, null);
         assertEquals("修改", text(security, R.id.login_pwd_state));

@@ -9,6 +9,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Wait;
 import net.bravivan.yilive.main.MainActivity;
 
 import org.junit.After;
@@ -77,11 +78,11 @@ public class SettingFragmentTest {
         }
         ContainerActivity c = openSettings();
         TextView size = (TextView) c.findViewById(R.id.cache_size);
-        assertTrue(size.getText().toString().endsWith("KB"));
+        Wait.until(true, () -> size.getText().toString().endsWith("KB"));
 
         c.findViewById(R.id.setting_clear_cache).performClick();
         AppTest.run(500);
-        assertEquals("0K", size.getText().toString());
+        Wait.until("0K", () -> size.getText().toString());
         assertFalse(cached.exists());
 
         c.findViewById(R.id.setting_current_version).performClick();
@@ -99,7 +100,7 @@ public class SettingFragmentTest {
         c.findViewById(R.id.setting_logout).performClick();
         AppTest.run(500);
         assertNotNull(server.last("/api/auth/user/loginOut"));
-        assertFalse(AppUser.isLogin());
+        Wait.until(false, AppUser::isLogin);
         assertTrue(c.isFinishing());
     }
 
@@ -109,7 +110,7 @@ public class SettingFragmentTest {
         ContainerActivity c = openSettings();
         c.findViewById(R.id.setting_logout).performClick();
         AppTest.run(500);
-        assertEquals("会话已失效", ShadowToast.getTextOfLatestToast());
+        Wait.toast("会话已失效");
         assertTrue(AppUser.isLogin());
         assertFalse(c.isFinishing());
     }
