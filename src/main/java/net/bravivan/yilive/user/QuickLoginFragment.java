@@ -71,6 +71,7 @@ public class QuickLoginFragment extends BaseNotifyFragment implements View.OnCli
     @Override
     protected void registerViews() {
         backBtn.setOnClickListener(this);
+        phoneEditText.addTextChangedListener(this);
         getSMSCodeButton.setOnClickListener(this);
         loginTextView.setOnClickListener(this);
     }

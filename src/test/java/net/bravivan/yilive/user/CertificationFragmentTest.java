@@ -1,7 +1,5 @@
 package net.bravivan.yilive.user;
 
-import android.content.Intent;
-
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.entity.User;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -31,7 +28,6 @@ import static net.bravivan.yilive.main.mine.setting.SettingFragmentTest.openSett
 import static net.bravivan.yilive.main.mine.setting.SettingFragmentTest.tapOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 设置 -> 安全中心 -> 实名认证: personal and company verification. */

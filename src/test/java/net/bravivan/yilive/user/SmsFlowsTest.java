@@ -2,7 +2,6 @@ package net.bravivan.yilive.user;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.entity.AppUser;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -86,7 +84,10 @@ public class SmsFlowsTest {
     @Test
     public void smsLoginChecksTheCodeAndOffersRegistrationForAnUnknownPhone() {
         ContainerActivity c = tapOpen(openLogin(), R.id.login_message, new ShadowActivity.IntentForResult[1]);
+        type(c, R.id.phone_ql, "1380013");
+        assertFalse(c.findViewById(R.id.get_code_ql).isEnabled());
         type(c, R.id.phone_ql, "13800138000");
+        assertTrue(c.findViewById(R.id.get_code_ql).isEnabled());
         c.findViewById(R.id.login_ql).performClick();
         Wait.toast("请输入正确的验证码");
 

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -62,6 +61,7 @@ public class FeedbackFlowTest {
         rv.layout(0, 0, 480, 800);
         assertEquals("闪退了", ((TextView) rv.getChildAt(0).findViewById(R.id.ask_content)).getText().toString());
         rv.scrollToPosition(1);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent i = shadowOf(history).getNextStartedActivity();

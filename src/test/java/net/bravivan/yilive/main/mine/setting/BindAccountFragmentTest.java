@@ -1,7 +1,6 @@
 package net.bravivan.yilive.main.mine.setting;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import net.bravivan.yilive.R;
 import net.bravivan.yilive.Wait;
 import net.bravivan.yilive.dialog.CodeCertifyDialog;
 import net.bravivan.yilive.dialog.TwoButtonWrapDialog;
-import net.bravivan.yilive.user.LoginFragment;
 import net.bravivan.yilive.utils.MD5;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import standin.StandInServer;
 import static net.bravivan.yilive.main.mine.setting.SettingFragmentTest.openSettings;
 import static net.bravivan.yilive.main.mine.setting.SettingFragmentTest.tapOpen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
