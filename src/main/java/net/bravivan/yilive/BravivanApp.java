@@ -9,6 +9,7 @@ import com.hyphenate.chat.EMOptions;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 
 import net.bravivan.library.entity.AppUser;
+import net.bravivan.yilive.circle.entity.CircleInfo;
 
 /**
  * The app's real application logic. MyApplication (the Tinker entry point) creates it as its
@@ -57,6 +58,7 @@ public class BravivanApp extends DefaultApplicationLike {
     public void onCreate() {
         super.onCreate();
         AppUser.init(getApplication());
+        CircleInfo.init(getApplication());
         EMClient.getInstance().init(getApplication(), new EMOptions());
     }
 
