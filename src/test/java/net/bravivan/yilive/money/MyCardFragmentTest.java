@@ -34,6 +34,7 @@ public class MyCardFragmentTest {
         server = StandInServer.start();
         Wallet.login(server);
         Wallet.answer(server, "/user/account/isAreadySetPayPwd", "{\"isSet\":\"yes\"}");
+        Wallet.answer(server, "/user/bank/unbindbankcard", "{}");
         Wallet.answer(server, "/user/bank/search/subaccountlist", "{\"hasNextPage\":false,\"totalCount\":0,\"data\":[]}");
         Wallet.answer(server, "/user/bank/listbindbankcard", "[{\"banknumber\":\"6222001\",\"cardType\":\"储蓄卡\",\"bank\":{\"name\":\"工商银行\"}}]");
     }

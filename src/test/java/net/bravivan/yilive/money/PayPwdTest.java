@@ -35,6 +35,8 @@ public class PayPwdTest {
         server = StandInServer.start();
         Wallet.login(server);
         Wallet.answer(server, "/user/account/sendSmsCode", "{\"message\":\"验证码已发送\"}");
+        Wallet.answer(server, "/user/account/updateAccountPayPwd", "{}");
+        Wallet.answer(server, "/user/account/findAccountPayPwd", "{}");
     }
 
     @After

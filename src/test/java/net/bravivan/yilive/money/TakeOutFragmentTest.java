@@ -12,6 +12,8 @@ import net.bravivan.library.view.FormSelectView;
 import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.money.entity.Account;
 import net.bravivan.yilive.money.entity.WalletUser;
 
 import org.junit.After;
@@ -43,6 +45,7 @@ public class TakeOutFragmentTest {
         Wallet.answer(server, "/user/bank/search/accountbalance", "{\"amount\":1000}");
         Wallet.answer(server, "/user/bank/listbindbankcard", "[{\"banknumber\":\"6222001\",\"provinceName\":\"浙江\",\"cityName\":\"杭州\",\"bank\":{\"name\":\"工商银行\"}}]");
         Wallet.answer(server, "/api/configurationSet/findNumOfDays", "{\"number\":1,\"extendFieldOne\":1,\"extendFieldTwo\":7}");
+        Wallet.answer(server, "/user/account/deposit", "{}");
         Wallet.answer(server, "/user/bank/search/subaccountlist", "{\"hasNextPage\":false,\"totalCount\":0,\"data\":[]}");
     }
 
@@ -66,7 +69,9 @@ public class TakeOutFragmentTest {
         return c;
     }
 
+    /** 提现 → 下一步, as TakeOutFragment opens it once the cash account (logged in to the wallet) is shown. */
     private ContainerActivity openCards() {
+        WalletUser.setAccount(GsonUtil.newGson().fromJson("{\"payaccount\":\"PA1\",\"seckey\":\"K1\"}", Account.class));
         Bundle b = new Bundle();
         b.putString("amount", "200.00");
         b.putString("accountType", "现金账户");

@@ -66,7 +66,7 @@ public final class Wallet {
         for (int i = 0; i < 50; i++) {
             for (StandInServer.Request r : server.requests()) {
                 if (r.path.equals(path)) {
-                    AppTest.run(300);
+                    AppTest.run(1000);
                     return server.last(path);
                 }
             }
