@@ -105,6 +105,7 @@ public class YiSchoolFragment extends BaseNotifyFragment implements View.OnClick
         ContainerActivity containerActivity = getContainerActivity();
         if (containerActivity != null) {
             containerActivity.addImageButton(R.mipmap.sale_search, "search", this);
+            containerActivity.addImageButton(R.mipmap.mine_share_question, "question", this);
         }
         initSize();
         mInflater = LayoutInflater.from(getContext());

@@ -1,0 +1,77 @@
+package net.bravivan.yilive.local.release;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseCommodityFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\",\"realName\":\"张三\"}", User.class));
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    @Test
+    public void aShelfCommodityIsSharedWithATitleAndText() {
+        // The shelf list's 分享 button starts ReleaseSelector in commodity mode, which opens this page with the commodity as JSON.
+        Bundle bundle = new Bundle();
+        bundle.putString(ReleaseSelector.EXTRA_COMMODITY, "{\"id\":\"c1\",\"name\":\"脐橙\",\"images\":\"a.jpg,b.jpg\",\"minPrice\":39.9}");
+        Intent intent = new Intent().setClassName("net.bravivan.yilive", ContainerActivity.class.getName())
+                .putExtra("className", ReleaseCommodityFragment.class.getName()).putExtra("title", "发布周边事").putExtra("bundle", bundle);
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        EditText title = page.findViewById(R.id.fragment_local_title);
+
+        title.setText("脐橙");
+        page.getActionLayout().getChildAt(0).performClick();
+        assertEquals("标题太短了", ShadowToast.getTextOfLatestToast());
+        title.setText("赣南脐橙上市");
+        page.getActionLayout().getChildAt(0).performClick();
+        assertEquals("还是写一些内容吧~", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) page.findViewById(R.id.fragment_local_desc)).setText("新鲜到货");
+        page.getActionLayout().getChildAt(0).performClick();
+        AppTest.run(1000);
+        StandInServer.Request sent = server.last("/article/addarticle");
+        assertEquals("赣南脐橙上市", sent.param("title"));
+        assertEquals("1", sent.param("type"));
+        assertEquals("7", sent.param("userId"));
+        assertTrue(sent.param("meetingGoodBase").contains("c1"));
+        assertTrue(sent.param("content").contains("新鲜到货"));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Intent main = shadowOf(page).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("local", main.getStringExtra("tab"));
+    }
+}

@@ -1,0 +1,110 @@
+package net.bravivan.yilive.main.home;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.live.LivePwdDialog;
+import net.bravivan.yilive.live.VideoActivity;
+import net.bravivan.yilive.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeLiveFragmentTest {
+    private static final String HOST = "api.livehub.example";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+    }
+
+    /** Lets the main looper run until a request to that path has come and its answer was handled. */
+    private void await(String path) {
+        for (int i = 0; i < 50 && server.requests().stream().noneMatch(r -> r.path.equals(path)); i++) {
+            AppTest.run(200);
+        }
+        AppTest.run(600);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+    }
+
+    @Test
+    public void liveTabListsTheLivesAndACardPlaysIt() {
+        server.answer(HOST, "/liveBooking/indexBanner", "[]");
+        server.answer(HOST, "/liveBooking/homelive", "{\"homeLive\":[{\"id\":1,\"name\":\"明日预告\"}]}");
+        server.answer(HOST, "/meeting/meetingList", "[{\"id\":\"m7\",\"name\":\"果园直播\",\"status\":1,\"usercount\":12}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTest.run(300);
+        main.findViewById(R.id.main_live).performClick();
+        await("/meeting/meetingList");
+        HomeLiveFragment live = AppTest.shown(main, HomeLiveFragment.class);
+        assertEquals("3", server.last("/liveBooking/indexBanner").param("type"));
+        assertEquals("1", server.last("/meeting/meetingList").param("pageNo"));
+        RecyclerView list = live.getView().findViewById(R.id.recyclerView);
+        layout(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.trailer_live_layout).getVisibility());
+        View card = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("果园直播", ((TextView) card.findViewById(R.id.wonderful_live_desc)).getText().toString());
+        assertEquals("12 人在看", ((TextView) card.findViewById(R.id.wonderful_live_count)).getText().toString());
+
+        shadowOf(main).clearNextStartedActivities();
+        card.performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("m7", play.getBundleExtra("arguments").getString("liveId"));
+    }
+
+    @Test
+    public void enteredModeAsksForThePasswordOfAPrivateLive() {
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
+        server.answer(HOST, "/liveBooking/indexBanner", "[]");
+        server.answer(HOST, "/meeting/meetingEnterList", "[{\"id\":\"m8\",\"name\":\"私密\",\"status\":1,\"userId\":\"9\",\"chargeType\":0}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTest.run(300);
+        main.findViewById(R.id.main_live).performClick();
+        await("/meeting/meetingList");
+        HomeLiveFragment live = AppTest.shown(main, HomeLiveFragment.class);
+        RecyclerView list = live.getView().findViewById(R.id.recyclerView);
+        layout(list);
+        list.findViewById(R.id.tv_train).performClick();
+        await("/meeting/meetingEnterList");
+        assertEquals("1", server.last("/meeting/meetingEnterList").param("pageNo"));
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppTest.run(300);
+        LivePwdDialog dialog = AppTest.shown(main, LivePwdDialog.class);
+        dialog.getDialog().findViewById(R.id.agent_apply_commit).performClick();
+        assertEquals("请输入完整的密码", ShadowToast.getTextOfLatestToast());
+    }
+}

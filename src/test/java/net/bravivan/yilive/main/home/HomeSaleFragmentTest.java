@@ -1,0 +1,196 @@
+package net.bravivan.yilive.main.home;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.youth.banner.Banner;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.dialog.NoticeDialog;
+import net.bravivan.yilive.user.LoginFragment;
+import net.bravivan.yilive.WebViewFragment;
+import net.bravivan.yilive.goods.GoodsDetailFragment;
+import net.bravivan.yilive.main.MainActivity;
+import net.bravivan.yilive.main.farm.FarmAreaStoreDetailFragment;
+import net.bravivan.yilive.view.GoodClassificationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeSaleFragmentTest {
+    private static final String HOST = "api.shop.example";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+    }
+
+    /** Lets the main looper run until a request to that path has come and its answer was handled. */
+    private void await(String path) {
+        for (int i = 0; i < 50 && server.requests().stream().noneMatch(r -> r.path.equals(path)); i++) {
+            AppTest.run(200);
+        }
+        AppTest.run(600);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    private MainActivity home() {
+        return home("[{\"id\":5,\"bannerName\":\"b\",\"bannerImage\":\"x\",\"resourceType\":2,"
+                + "\"resourceUrl\":\"{\\\"commodityId\\\":\\\"88\\\"}\",\"state\":\"生效中\"}]");
+    }
+
+    private MainActivity home(String banners) {
+        server.answer(HOST, "/enterpriseorderApi/findShowRanking", "\"1\"");
+        server.answer(HOST, "/liveBooking/indexBanner", banners);
+        server.answer(HOST, "/platNotice/simpleList", "[{\"id\":\"n1\",\"headline\":\"头条一\"},{\"id\":\"n2\",\"headline\":\"头条二\"}]");
+        server.answer(HOST, "/classify/findAll", "[{\"id\":3,\"name\":\"水果\"},{\"id\":4,\"name\":\"粮油\"}]");
+        server.answer(HOST, "/commodity/findRecommendForYou", "{\"data\":[{\"id\":\"r1\",\"name\":\"推荐米\",\"minPrice\":2,\"payFalseCount\":12345}]}");
+        server.answer(HOST, "/index/commodity/search", "[{\"id\":\"g1\",\"name\":\"苹果\",\"minprice\":9.9},{\"id\":\"g2\",\"name\":\"梨\",\"minprice\":5}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("/index/commodity/search");
+        return main;
+    }
+
+    @Test
+    public void homeShowsTheStandInsSectionsAndGoodsOpenTheirDetail() {
+        MainActivity main = home();
+        HomeSaleFragment home = AppTest.shown(main, HomeSaleFragment.class);
+        View root = home.getView();
+        assertEquals("1", server.last("/index/commodity/search").param("pageNo"));
+        assertEquals("20", server.last("/index/commodity/search").param("pageSize"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.home_rank).getVisibility());
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.home_news_layout).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.banner_good).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.recommend_layout).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.good_classification_view).getVisibility());
+        View cell = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("苹果", ((TextView) cell.findViewById(R.id.goods_name)).getText().toString());
+
+        shadowOf(main).clearNextStartedActivities();
+        cell.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(GoodsDetailFragment.class.getName(), detail.getStringExtra("className"));
+        assertEquals("g1", detail.getBundleExtra("bundle").getString("goodsId"));
+        AppTest.run(300);
+        assertEquals("106", server.last("/dataCount/saveDataCount").param("accessType"));
+    }
+
+    private static RecyclerView laidOut(HomeSaleFragment home) {
+        RecyclerView list = home.getView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    @Test
+    public void bannerNewsCategoriesAndRankOpenTheirPages() {
+        server.answer(HOST, "/platNotice/detail", "{\"id\":\"n1\",\"headline\":\"头条一\",\"content\":\"<p>正文</p>\",\"hits\":12345}");
+        MainActivity main = home();
+        RecyclerView list = laidOut(AppTest.shown(main, HomeSaleFragment.class));
+        shadowOf(main).clearNextStartedActivities();
+
+        // The top banner (type 2, 生效中) opens its goods.
+        ViewGroup pager = ((Banner) list.findViewById(R.id.banner_good)).getViewPager();
+        pager.getChildAt(0).performClick();
+        Intent goods = shadowOf(main).getNextStartedActivity();
+        assertEquals(GoodsDetailFragment.class.getName(), goods.getStringExtra("className"));
+
+        // A news headline loads its detail and opens it as a news page.
+        ViewFlipper flipper = list.findViewById(R.id.home_news_title);
+        assertEquals(2, flipper.getChildCount());
+        flipper.getChildAt(0).performClick();
+        await("/platNotice/detail");
+        assertEquals("n1", server.last("/platNotice/detail").param("id"));
+        Intent news = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewFragment.class.getName(), news.getStringExtra("className"));
+        assertEquals("1.2", news.getBundleExtra("bundle").getString("browseCount"));
+        assertEquals("头条一", news.getBundleExtra("bundle").getString("headline"));
+
+        list.findViewById(R.id.home_news_more).performClick();
+        assertEquals(NewsFragment.class.getName(), shadowOf(main).getNextStartedActivity().getStringExtra("className"));
+
+        RecyclerView categories = ((GoodClassificationView) list.findViewById(R.id.good_classification_view)).getRecyclerView();
+        categories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 1080, 600);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent classify = shadowOf(main).getNextStartedActivity();
+        assertEquals(GoodClassifyFragment.class.getName(), classify.getStringExtra("className"));
+        assertEquals(4, classify.getBundleExtra("bundle").getInt("currentId"));
+
+        main.findViewById(R.id.home_rank).performClick();
+        Intent rank = shadowOf(main).getNextStartedActivity();
+        assertEquals("消费帮扶排行榜", rank.getStringExtra("title"));
+        assertTrue(rank.getBundleExtra("bundle").getString("url").contains("/component/rankingList/rankingList.html"));
+    }
+
+    @Test
+    public void aLoggedInUserSeesTheEjectedNoticeAndTheUnreadDot() {
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
+        server.answer(HOST, "/notice/ejectNotice", "{\"eject\":\"1\",\"title\":\"春节公告\",\"body\":\"物流暂停\",\"addTime\":\"2026-01-01\"}");
+        server.answer(HOST, "/message/countnew", "3");
+        MainActivity main = home();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_msg_dot).getVisibility());
+        NoticeDialog dialog = AppTest.shown(main, NoticeDialog.class);
+        assertEquals("春节公告", ((TextView) dialog.getDialog().findViewById(R.id.notice_title)).getText().toString());
+        shadowOf(main).clearNextStartedActivities();
+        dialog.getDialog().findViewById(R.id.notice_see).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(NoticeFragment.class.getName(), page.getStringExtra("className"));
+        assertEquals("物流暂停", page.getBundleExtra("bundle").getString("noticeContentStr"));
+    }
+
+    @Test
+    public void anH5BannerAsksAVisitorToLogIn() {
+        MainActivity main = home("[{\"id\":5,\"resourceType\":4,\"resourceUrl\":\"{\\\"url\\\":\\\"http://h5\\\"}\",\"state\":\"生效中\"}]");
+        RecyclerView list = laidOut(AppTest.shown(main, HomeSaleFragment.class));
+        ViewGroup pager = ((Banner) list.findViewById(R.id.banner_good)).getViewPager();
+        shadowOf(main).clearNextStartedActivities();
+        pager.getChildAt(0).performClick();
+        assertEquals(LoginFragment.class.getName(), shadowOf(main).getNextStartedActivity().getStringExtra("className"));
+    }
+
+    @Test
+    public void anAreaShopBannerOpensTheAreaShop() {
+        MainActivity main = home("[{\"id\":8,\"resourceType\":7,\"resourceUrl\":\"{\\\"areaShopId\\\":\\\"a2\\\",\\\"areaShopName\\\":\\\"赣南馆\\\"}\",\"state\":\"生效中\"}]");
+        RecyclerView list = laidOut(AppTest.shown(main, HomeSaleFragment.class));
+        shadowOf(main).clearNextStartedActivities();
+        ((Banner) list.findViewById(R.id.banner_good)).getViewPager().getChildAt(0).performClick();
+        Intent area = shadowOf(main).getNextStartedActivity();
+        assertEquals(FarmAreaStoreDetailFragment.class.getName(), area.getStringExtra("className"));
+        assertEquals("赣南馆", area.getStringExtra("title"));
+        assertEquals("a2", area.getBundleExtra("bundle").getString("areaStoreId"));
+    }
+}

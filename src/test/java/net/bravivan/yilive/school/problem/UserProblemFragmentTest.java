@@ -1,0 +1,105 @@
+package net.bravivan.yilive.school.problem;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.library.utils.JumpUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserProblemFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    private static ContainerActivity open(String fragment, String title, Bundle bundle) {
+        Intent intent = new Intent().setClassName("net.bravivan.yilive", ContainerActivity.class.getName())
+                .putExtra("className", fragment).putExtra("title", title).putExtra("bundle", bundle);
+        return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aGuideShowsItsTabsAndTheFirstTabsCategoriesLeadToTheColumn() {
+        server.answer("api.school.example", "/question/MainEntrance", "[{\"id\":41,\"name\":\"入门\"},{\"id\":42,\"name\":\"进阶\"}]");
+        server.answer("api.app.example", "/question/findThreeClassify", "[{\"classify\":{\"id\":51,\"name\":\"账户\"},"
+                + "\"problem\":[{\"id\":61,\"name\":\"改密码\"}]}]");
+        ContainerActivity page = open(UserProblemFragment.class.getName(), "成员专区",
+                JumpUtil.BundleBuilder.newBuilder().putInt("id", 11).getBundle());
+        AppTest.run(1000);
+        assertEquals("11", server.last("/question/MainEntrance").param("id"));
+        View root = AppTest.shown(page, UserProblemFragment.class).getView();
+        TabLayout tabs = root.findViewById(R.id.problem_item_tab);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("进阶", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.text_tab)).getText().toString());
+
+        // Choosing a tab loads its categories into that tab's page.
+        tabs.getTabAt(1).select();
+        AppTest.run(600);
+        assertEquals("42", server.last("/question/findThreeClassify").param("id"));
+        RecyclerView categories = null;
+        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommonProblemFragment && ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0) {
+                categories = f.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        View category = row(categories, 0);
+        assertEquals("账户", ((TextView) category.findViewById(R.id.problem_item_title)).getText().toString());
+        ListView problems = category.findViewById(R.id.problem_item_list);
+        shadowOf(page).clearNextStartedActivities();
+        problems.getAdapter().getView(0, null, problems).performClick();
+        Intent article = shadowOf(page).getNextStartedActivity();
+        assertEquals(ProblemWebFragment.class.getName(), article.getStringExtra("className"));
+        assertEquals(61, article.getBundleExtra("bundle").getInt("problemId"));
+
+        ((View) problems.getTag()).findViewById(R.id.load_more).performClick();
+        Intent column = shadowOf(page).getNextStartedActivity();
+        assertEquals("账户", column.getStringExtra("title"));
+        assertEquals(51, column.getBundleExtra("bundle").getInt("id"));
+
+        // The question column lists its problems; a row opens the article.
+        server.answer("api.app.example", "/question/findProblemByClassifyId", "[{\"id\":62,\"name\":\"忘记密码\"}]");
+        ContainerActivity columnPage = Robolectric.buildActivity(ContainerActivity.class, column).setup().get();
+        AppTest.run(600);
+        assertEquals("51", server.last("/question/findProblemByClassifyId").param("id"));
+        View problem = row(AppTest.shown(columnPage, ProblemColumnFragment.class).getView().findViewById(R.id.recycler_view), 0);
+        assertEquals("忘记密码", ((TextView) problem.findViewById(R.id.problem_detail_title)).getText().toString());
+        problem.performClick();
+        assertEquals(62, shadowOf(columnPage).getNextStartedActivity().getBundleExtra("bundle").getInt("problemId"));
+    }
+}

@@ -1,0 +1,100 @@
+package net.bravivan.yilive.school.search;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.school.problem.ProblemWebFragment;
+import net.bravivan.yilive.school.video.VideoPlayerFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProblemSearchFragmentTest {
+    private static final String HOST = "api.app.example";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        server.answer(HOST, "/keyword/list", "[{\"name\":\"退款\"}]");
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    private ContainerActivity open() {
+        Intent intent = new Intent().setClassName("net.bravivan.yilive", ContainerActivity.class.getName())
+                .putExtra("className", ProblemSearchFragment.class.getName()).putExtra("title", "问题搜索");
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        AppTest.run(500);
+        return page;
+    }
+
+    private static void search(ContainerActivity page, String text) {
+        EditText input = page.findViewById(R.id.problem_search_input);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTest.run(500);
+    }
+
+    private static View row(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void aSearchListsVideosAndQuestionsThatOpenTheirPages() {
+        server.answer(HOST, "/keyword/search", "{\"searchVideo\":[{\"id\":31,\"name\":\"退款视频\"}],"
+                + "\"searchProblem\":[{\"id\":21,\"name\":\"如何退款\"}]}");
+        ContainerActivity page = open();
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/keyword/list")).count());
+        search(page, "退款");
+        assertEquals("退款", server.last("/keyword/search").param("name"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.search_result_layout).getVisibility());
+        View problem = row(page.findViewById(R.id.search_problems_result));
+        assertEquals("如何退款", ((TextView) problem.findViewById(R.id.problem_detail_title)).getText().toString());
+        problem.performClick();
+        Intent article = shadowOf(page).getNextStartedActivity();
+        assertEquals(ProblemWebFragment.class.getName(), article.getStringExtra("className"));
+        assertEquals(21, article.getBundleExtra("bundle").getInt("problemId"));
+
+        row(page.findViewById(R.id.search_videos_result)).performClick();
+        Intent video = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoPlayerFragment.class.getName(), video.getStringExtra("className"));
+        assertEquals(31, video.getBundleExtra("bundle").getInt("videoId"));
+    }
+
+    @Test
+    public void anEmptyKeyIsRefusedAndNoResultShowsTheNoDataView() {
+        server.answer(HOST, "/keyword/search", "{\"searchVideo\":[],\"searchProblem\":[]}");
+        ContainerActivity page = open();
+        search(page, "");
+        assertEquals("请输入你想搜索的问题", ShadowToast.getTextOfLatestToast());
+        search(page, "无此问题");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.search_problem_no_data).getVisibility());
+    }
+}
