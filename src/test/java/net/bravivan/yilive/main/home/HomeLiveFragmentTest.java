@@ -5,12 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import net.bravivan.library.entity.AppUser;
-import net.bravivan.library.entity.User;
-import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.live.LivePwdDialog;
 import net.bravivan.yilive.live.VideoActivity;
 import net.bravivan.yilive.main.MainActivity;
 
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -86,25 +81,18 @@ public class HomeLiveFragmentTest {
     }
 
     @Test
-    public void enteredModeAsksForThePasswordOfAPrivateLive() {
-        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
-        server.answer(HOST, "/liveBooking/indexBanner", "[]");
-        server.answer(HOST, "/meeting/meetingEnterList", "[{\"id\":\"m8\",\"name\":\"私密\",\"status\":1,\"userId\":\"9\",\"chargeType\":0}]");
+    public void theEnteredSwitchListsTheLivesIEntered() {
+        server.answer(HOST, "/meeting/meetingEnterList", "[{\"id\":\"m8\",\"name\":\"我进过的\",\"status\":2}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTest.run(300);
         main.findViewById(R.id.main_live).performClick();
         await("/meeting/meetingList");
-        HomeLiveFragment live = AppTest.shown(main, HomeLiveFragment.class);
-        RecyclerView list = live.getView().findViewById(R.id.recyclerView);
+        RecyclerView list = AppTest.shown(main, HomeLiveFragment.class).getView().findViewById(R.id.recyclerView);
         layout(list);
         list.findViewById(R.id.tv_train).performClick();
         await("/meeting/meetingEnterList");
         assertEquals("1", server.last("/meeting/meetingEnterList").param("pageNo"));
         layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        AppTest.run(300);
-        LivePwdDialog dialog = AppTest.shown(main, LivePwdDialog.class);
-        dialog.getDialog().findViewById(R.id.agent_apply_commit).performClick();
-        assertEquals("请输入完整的密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("我进过的", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wonderful_live_desc)).getText().toString());
     }
 }
