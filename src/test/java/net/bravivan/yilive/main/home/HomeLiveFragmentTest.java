@@ -63,7 +63,9 @@ public class HomeLiveFragmentTest {
         main.findViewById(R.id.main_live).performClick();
         await("/meeting/meetingList");
         HomeLiveFragment live = AppTest.shown(main, HomeLiveFragment.class);
-        assertEquals("3", server.last("/liveBooking/indexBanner").param("type"));
+        // The home tab asks the same path on its own host, so the live host's request is picked out.
+        assertEquals("3", server.requests().stream().filter(r -> r.host.equals(HOST) && r.path.equals("/liveBooking/indexBanner"))
+                .findFirst().get().param("type"));
         assertEquals("1", server.last("/meeting/meetingList").param("pageNo"));
         RecyclerView list = live.getView().findViewById(R.id.recyclerView);
         layout(list);

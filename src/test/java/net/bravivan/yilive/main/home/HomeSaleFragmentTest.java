@@ -105,7 +105,8 @@ public class HomeSaleFragmentTest {
         assertEquals(GoodsDetailFragment.class.getName(), detail.getStringExtra("className"));
         assertEquals("g1", detail.getBundleExtra("bundle").getString("goodsId"));
         AppTest.run(300);
-        assertEquals("106", server.last("/dataCount/saveDataCount").param("accessType"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/dataCount/saveDataCount")
+                && "106".equals(r.param("accessType")) && "g1".equals(r.param("productId"))));
     }
 
     private static RecyclerView laidOut(HomeSaleFragment home) {
