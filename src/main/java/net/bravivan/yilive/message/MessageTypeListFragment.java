@@ -46,7 +46,7 @@ public class MessageTypeListFragment extends BaseNotifyFragment {
         if (getParentFragment() == null && getContainerActivity() != null) {
             // Callers open the page without a title.
             if (getContainerActivity().getTitleText().isEmpty()) {
-                getContainerActivity().getNavigationBarTitle().setText("消息中心");
+                getContainerActivity().setTitle("消息中心");
             }
             getContainerActivity().addTextButton("全部已读", new View.OnClickListener() {
                 @Override
