@@ -1,0 +1,111 @@
+package net.bravivan.yilive.shopCart;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.pay.PayFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarBuyFragmentTest {
+    static final String HOST = "api.shop.example";
+    static final String SON_ORDER = "[{\"circleHead\":\"h.jpg\",\"circleId\":\"9\",\"circleName\":\"果园\",\"freight\":0,\"items\":["
+            + "{\"available\":true,\"id\":\"c1\",\"images\":\"a.jpg\",\"meetingId\":\"\",\"name\":\"苹果\",\"norm\":\"大果\",\"number\":2,"
+            + "\"spid\":\"55\",\"stock\":5,\"skuId\":301,\"skus\":[{\"id\":301,\"price\":3,\"image\":\"a.jpg\"}]}]}]";
+    static final String ADDRESS = "[{\"id\":4,\"userName\":\"张三\",\"phone\":\"13800000000\",\"areaId\":\"110101\","
+            + "\"address\":\"北京东城\",\"isDefault\":true}]";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    static ContainerActivity openScreen(String className, String title, Bundle bundle) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("className", className).putExtra("title", title).putExtra("bundle", bundle);
+        return Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+    }
+
+    private ContainerActivity open(String addresses) {
+        server.answer(HOST, "/directOrder/findNewestInvoiceInfo", "null")
+                .answer(HOST, "/userAddress/getall", addresses)
+                .answer(HOST, "/freighttemplate/calculationfreight", "[{\"storeId\":\"9\",\"freight\":\"5\"}]")
+                .answer(HOST, "/coupon/findUserCouponBySpuId", "[]");
+        Bundle b = new Bundle();
+        b.putString("sonOrder", SON_ORDER);
+        b.putString("mode", "2");
+        ContainerActivity c = openScreen(CarBuyFragment.class.getName(), "确认订单", b);
+        AppTest.run(1000);
+        return c;
+    }
+
+    @Test
+    public void submittingWaitsForTheOrderThenOpensTheCashier() {
+        ContainerActivity c = open(ADDRESS);
+        assertEquals(GuideCompanyFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
+        assertEquals("7", server.last("/directOrder/findNewestInvoiceInfo").param("userId"));
+        assertEquals("9-55_2", server.last("/freighttemplate/calculationfreight").param("product"));
+        assertEquals("110101", server.last("/freighttemplate/calculationfreight").param("areaId"));
+        assertEquals("55", server.last("/coupon/findUserCouponBySpuId").param("spuId"));
+        assertEquals("收货人: 张三", ((TextView) c.findViewById(R.id.tv_cart_buy_person)).getText().toString());
+        assertTrue(((TextView) c.findViewById(R.id.shopping_cart_buy_total_money)).getText().toString().contains("11"));
+
+        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m1\"")
+                .answer(HOST, "/directOrder/findMessageInfo", "{\"state\":\"ok\",\"signKey\":\"k\","
+                        + "\"data\":\"[{\\\"orderNumber\\\":\\\"A1\\\",\\\"totalAmountAndFreight\\\":11}]\"}");
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        AppTest.run(1000);
+        StandInServer.Request r = server.last("/directOrder/addDirectOrderRedis");
+        assertEquals("张三", r.param("customerName"));
+        assertEquals("2", r.param("mode"));
+        assertEquals("110101", r.param("areaId"));
+        assertEquals("m1", server.last("/directOrder/findMessageInfo").param("messageId"));
+        Intent pay = shadowOf(c).getNextStartedActivity();
+        assertEquals(PayFragment.class.getName(), pay.getStringExtra("className"));
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void noAddressStopsTheSubmitAndARejectedOrderShowsItsMessage() {
+        ContainerActivity c = open("[]");
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        assertEquals("收货地址不能为空", ShadowToast.getTextOfLatestToast());
+
+        ContainerActivity d = open(ADDRESS);
+        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m2\"")
+                .answer(HOST, "/directOrder/findMessageInfo", "{\"state\":\"error\",\"message\":\"库存不足\"}");
+        d.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        AppTest.run(1000);
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+    }
+}
