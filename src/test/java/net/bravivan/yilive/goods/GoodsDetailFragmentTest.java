@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsDetailFragmentTest {
     static final String HOST = "api.shop.example";
     static final String GOODS = "{\"id\":\"55\",\"name\":\"苹果\",\"circleId\":\"9\",\"images\":\"a.jpg,b.jpg\",\"stock\":8,"
-            + "\"enable\":true,\"isShelf\":true,\"minPrice\":3,\"maxPrice\":3,\"payFalseCount\":12345,"
+            + "\"enable\":true,\"isShelf\":true,\"minPrice\":3,\"maxPrice\":3,\"prices\":[{\"price\":3}],\"payFalseCount\":12345,"
             + "\"skus\":[{\"id\":301,\"spuId\":55,\"specification\":\"大果\",\"stock\":8,\"price\":3}]}";
     private StandInServer server;
     private FragmentActivity host;
@@ -108,10 +108,12 @@ public class GoodsDetailFragmentTest {
         f.getView().findViewById(R.id.goods_detail_collect).performClick();
         AppTest.run(500);
         assertEquals("55", server.last("/collection/addProductCollection").param("spuId"));
+        AppTest.run(300);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         f.getView().findViewById(R.id.goods_detail_collect).performClick();
         AppTest.run(500);
         assertEquals("55", server.last("/collection/deleteProductCollection").param("spuId"));
+        AppTest.run(300);
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -130,6 +132,7 @@ public class GoodsDetailFragmentTest {
         assertEquals("301", r.param("skuId"));
         assertEquals("55", r.param("spuId"));
         assertEquals("2", r.param("number"));
+        AppTest.run(300);
         assertEquals("成功加入购物车", ShadowToast.getTextOfLatestToast());
     }
 
