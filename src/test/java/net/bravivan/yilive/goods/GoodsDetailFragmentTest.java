@@ -9,6 +9,7 @@ import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.circle.CircleInfoFragment;
 import net.bravivan.yilive.goods.dialog.SpecificationDialog;
 import net.bravivan.yilive.shopCart.CarBuyFragment;
@@ -62,8 +63,9 @@ public class GoodsDetailFragmentTest {
                 .answer(HOST, "/circle/get", "{\"id\":9,\"name\":\"果园\",\"phone\":\"\"}");
         GoodsDetailFragment.showGoodsDetail(host, "", "55");
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        AppTest.run(800);
-        return AppTest.shown(c, GoodsDetailFragment.class);
+        GoodsDetailFragment f = AppTest.shown(c, GoodsDetailFragment.class);
+        Until.until(() -> "果园".equals(((TextView) f.getView().findViewById(R.id.goods_detail_circle_name)).getText().toString()));
+        return f;
     }
 
     private ContainerActivity next(ContainerActivity from, Class<?> fragment) {
@@ -109,12 +111,12 @@ public class GoodsDetailFragmentTest {
         AppTest.run(500);
         assertEquals("55", server.last("/collection/addProductCollection").param("spuId"));
         AppTest.run(300);
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("收藏成功", Until.toast("收藏成功"));
         f.getView().findViewById(R.id.goods_detail_collect).performClick();
         AppTest.run(500);
         assertEquals("55", server.last("/collection/deleteProductCollection").param("spuId"));
         AppTest.run(300);
-        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消收藏成功", Until.toast("取消收藏成功"));
     }
 
     @Test
@@ -133,7 +135,7 @@ public class GoodsDetailFragmentTest {
         assertEquals("55", r.param("spuId"));
         assertEquals("2", r.param("number"));
         AppTest.run(300);
-        assertEquals("成功加入购物车", ShadowToast.getTextOfLatestToast());
+        assertEquals("成功加入购物车", Until.toast("成功加入购物车"));
     }
 
     @Test

@@ -79,10 +79,10 @@ public class CartNewFragmentTest {
         assertEquals("c1_3,c2_1", server.last("/collection/updateShopCartProductNumber").param("idAndNumbers"));
         goodsRow(1).findViewById(R.id.goods_count_edit_add).performClick();
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
-        int sent = server.requests().size();
+        long sent = server.requests().stream().filter(r -> r.path.equals("/collection/updateShopCartProductNumber")).count();
         goodsRow(1).findViewById(R.id.goods_count_edit_delete).performClick();
         AppTest.run(300);
-        assertEquals(sent, server.requests().size());
+        assertEquals(sent, server.requests().stream().filter(r -> r.path.equals("/collection/updateShopCartProductNumber")).count());
     }
 
     @Test

@@ -1,0 +1,28 @@
+package net.bravivan.yilive;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the main looper until a condition holds (answers come back on it), for at most 10 s. */
+public final class Until {
+    private Until() {
+    }
+
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppTest.run(100);
+        }
+    }
+
+    /** Runs the looper until a request to that path has come in; returns the last one. */
+    public static standin.StandInServer.Request request(standin.StandInServer server, String path) {
+        until(() -> server.requests().stream().anyMatch(r -> r.path.equals(path)));
+        return server.last(path);
+    }
+
+    /** Runs the looper until a toast with that text was shown; returns the latest toast's text. */
+    public static String toast(String text) {
+        until(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+}

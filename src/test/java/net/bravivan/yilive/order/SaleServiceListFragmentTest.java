@@ -1,0 +1,78 @@
+package net.bravivan.yilive.order;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.Until;
+import net.bravivan.yilive.dialog.TwoButtonDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+import static net.bravivan.yilive.order.OrderMangeFragmentTest.fromMine;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaleServiceListFragmentTest {
+    static final String SERVICE = "{\"id\":\"61\",\"afterSaleNumber\":\"AS61\",\"afterSaleState\":1,\"afterSaleType\":2,"
+            + "\"handlingStatus\":1,\"applyAmount\":8,\"orderAmount\":10,\"freight\":2,\"storeId\":\"9\",\"storeName\":\"果园\","
+            + "\"refundReason\":\"不想要了\",\"commodity\":[{\"commodityName\":\"苹果\",\"commodityImage\":\"a.jpg\",\"commodityPrice\":10,\"commodityNum\":1}]}";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
+        server.answer("api.shop.example", "/aftersale/aftersalelist", "{\"data\":[" + SERVICE + "]}")
+                .answer("api.shop.example", "/aftersale/findAfterSaleDetail", SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    @Test
+    public void myAfterSalesListOpenTheirDetailAndCanBeCancelled() {
+        ContainerActivity c = fromMine(server, R.id.shouhou_layout);
+        assertEquals("7", server.last("/aftersale/aftersalelist").param("userId"));
+        Until.until(() -> c.findViewById(R.id.service_goods_name) != null);
+        assertEquals("苹果", ((TextView) c.findViewById(R.id.service_goods_name)).getText().toString());
+        assertEquals("¥8.00", ((TextView) c.findViewById(R.id.item_service_refund)).getText().toString());
+
+        c.findViewById(R.id.tv_close_service_btn).performClick();
+        AppTest.run(200);
+        AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_negative_button).performClick();
+        assertEquals("61", server.last("/aftersale/cancelAfterSaleState").param("id"));
+        assertEquals("取消成功", Until.toast("取消成功"));
+
+        c.findViewById(R.id.tv_modify_service_btn).performClick();
+        assertEquals(SaleServiceHandleFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
+
+        ((net.bravivan.library.view.RefreshableRecyclerView) c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView()
+                .getChildAt(0).performClick();
+        Intent detail = shadowOf(c).getNextStartedActivity();
+        assertEquals(SaleServiceDetailFragment.class.getName(), detail.getStringExtra("className"));
+        ContainerActivity d = Robolectric.buildActivity(ContainerActivity.class, detail).setup().get();
+        assertEquals("61", server.last("/aftersale/findAfterSaleDetail").param("id"));
+        Until.until(() -> "AS61".equals(((TextView) d.findViewById(R.id.tv_service_number)).getText().toString()));
+        assertEquals("仅退款", ((TextView) d.findViewById(R.id.tv_service_type)).getText().toString());
+        d.findViewById(R.id.note_layout).performClick();
+        assertEquals(SaleServiceNoteFragment.class.getName(), shadowOf(d).getNextStartedActivity().getStringExtra("className"));
+    }
+}
