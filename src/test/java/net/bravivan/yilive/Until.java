@@ -20,6 +20,12 @@ public final class Until {
         return server.last(path);
     }
 
+    /** Runs the looper until a request to that path with that parameter value has come in, and returns it. */
+    public static standin.StandInServer.Request request(standin.StandInServer server, String path, String name, String value) {
+        until(() -> server.requests().stream().anyMatch(r -> r.path.equals(path) && value.equals(r.param(name))));
+        return server.requests().stream().filter(r -> r.path.equals(path) && value.equals(r.param(name))).reduce((a, b) -> b).orElse(null);
+    }
+
     /** Runs the looper until a toast with that text was shown; returns the latest toast's text. */
     public static String toast(String text) {
         until(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));

@@ -53,12 +53,16 @@ public class CommitCommentTest {
 
     @Test
     public void aReceivedOrderIsReviewedWithStarsAndText() {
-        String done = order("4", 4, "");
+        String done = order("4", 4, ",\"invoice\":true");
         server.answer("api.mall.example", "/directOrder/buylist", "[" + done + "]")
                 .answer("api.shop.example", "/directOrder/findDirectOrderById", done)
                 .answer("api.shop.example", "/evaluation/findMyEvaluationByOrder", "null");
         ContainerActivity c = fromMine(server, R.id.daipingjia_layout);
         listed(c);
+        withText(c.getWindow().getDecorView(), "查看发票").performClick();
+        Intent invoice = shadowOf(c).getNextStartedActivity();
+        assertEquals(net.bravivan.yilive.WebViewFragment.class.getName(), invoice.getStringExtra("className"));
+        assertTrue(invoice.getBundleExtra("bundle").getString("url").contains("invoiceDetails.html?"));
         withText(c.getWindow().getDecorView(), "评价").performClick();
         Intent i = shadowOf(c).getNextStartedActivity();
         assertEquals(CommitCommentFragment.class.getName(), i.getStringExtra("className"));

@@ -78,7 +78,9 @@ public class DeliverGoodsFragmentTest {
         ContainerActivity p = Robolectric.buildActivity(ContainerActivity.class, pick).setup().get();
         RecyclerView companies = p.findViewById(R.id.fragment_ry_logistics_company);
         Until.until(() -> companies.getChildCount() > 0);
-        companies.getChildAt(0).performClick();
+        for (int n = 0; n < companies.getChildCount(); n++) {
+            if (withText(companies.getChildAt(n), "顺丰") != null) companies.getChildAt(n).performClick();
+        }
         shadowOf(d).receiveResult(pick, Activity.RESULT_OK, shadowOf(p).getResultIntent());
         assertEquals("顺丰", ((TextView) d.findViewById(R.id.fragment_tv_logistics_company)).getText().toString());
 

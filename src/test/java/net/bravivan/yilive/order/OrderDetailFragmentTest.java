@@ -87,6 +87,7 @@ public class OrderDetailFragmentTest {
         ((android.support.v7.widget.RecyclerView) dialog.getDialog().findViewById(R.id.reason_recycler_view)).getChildAt(0).performClick();
         AppTest.run(200);
         assertEquals("不想要了", ((TextView) h.findViewById(R.id.tv_service_reason)).getText().toString());
+        ((EditText) h.findViewById(R.id.et_refund)).setText("12");
         ((EditText) h.findViewById(R.id.et_service_detail)).setText("买错了");
         h.findViewById(R.id.tv_sub_btn).performClick();
         StandInServer.Request r = Until.request(server, "/aftersale/applyRefund");

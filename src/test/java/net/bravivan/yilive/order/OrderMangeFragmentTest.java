@@ -178,6 +178,13 @@ public class OrderMangeFragmentTest {
         negative(c);
         assertEquals("3", server.last("/directOrder/received").param("id"));
         AppTest.run(300);
-        assertEquals(DeliveryResultFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
+        Until.until(() -> shadowOf(c).peekNextStartedActivity() != null);
+        Intent result = shadowOf(c).getNextStartedActivity();
+        assertEquals(DeliveryResultFragment.class.getName(), result.getStringExtra("className"));
+        server.answer("api.shop.example", "/commodity/findCommodityByRandom",
+                "[{\"id\":\"56\",\"name\":\"梨\",\"minprice\":4,\"imageList\":[\"b.jpg\"]}]");
+        ContainerActivity r = Robolectric.buildActivity(ContainerActivity.class, result).setup().get();
+        assertEquals("-1", server.last("/commodity/findCommodityByRandom").param("sort"));
+
     }
 }

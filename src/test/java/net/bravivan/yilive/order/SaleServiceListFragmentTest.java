@@ -75,4 +75,27 @@ public class SaleServiceListFragmentTest {
         d.findViewById(R.id.note_layout).performClick();
         assertEquals(SaleServiceNoteFragment.class.getName(), shadowOf(d).getNextStartedActivity().getStringExtra("className"));
     }
+
+    @Test
+    public void theCaseRecordListsMessagesAndANewMessageIsSent() {
+        server.answer("api.shop.example", "/aftersale/findAfterSaleMessage",
+                "{\"data\":[{\"userName\":\"果园客服\",\"content\":\"请寄回\",\"messageDate\":0,\"imageList\":[]}]}");
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        SaleServiceNoteFragment.openView(host, GsonUtil.newGson().fromJson(SERVICE, net.bravivan.yilive.order.model.SaleService.class));
+        ContainerActivity n = Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("61", Until.request(server, "/aftersale/findAfterSaleMessage").param("afterSaleId"));
+        n.findViewById(R.id.take_note_layout).performClick();
+        Intent i = shadowOf(n).getNextStartedActivity();
+        assertEquals(SaleServiceMessageFragment.class.getName(), i.getStringExtra("className"));
+        ContainerActivity m = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        m.findViewById(R.id.sub_btn).performClick();
+        assertEquals("留言不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) m.findViewById(R.id.et_message)).setText("已寄出");
+        m.findViewById(R.id.sub_btn).performClick();
+        StandInServer.Request r = server.last("/aftersale/addAfterSaleMessage");
+        assertEquals("61", r.param("afterSaleId"));
+        assertEquals("AS61", r.param("afterSaleNumber"));
+        assertEquals("已寄出", r.param("content"));
+        assertEquals("留言成功", Until.toast("留言成功"));
+    }
 }

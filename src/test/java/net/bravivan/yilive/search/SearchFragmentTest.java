@@ -62,8 +62,7 @@ public class SearchFragmentTest {
         server.answer("api.shop.example", "/index/commodity/search", "[{\"id\":\"55\",\"name\":\"苹果\",\"minprice\":3,"
                 + "\"images\":\"a.jpg\",\"payFalseCount\":12}]");
         search("苹果");
-        StandInServer.Request r = server.last("/index/commodity/search");
-        assertEquals("苹果", r.param("name"));
+        StandInServer.Request r = Until.request(server, "/index/commodity/search", "name", "苹果");
         assertEquals("-1", r.param("sort"));
         assertEquals("1", r.param("pageNo"));
         Until.until(() -> c.findViewById(R.id.goods_name) != null);

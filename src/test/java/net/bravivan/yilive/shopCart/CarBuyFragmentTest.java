@@ -108,4 +108,54 @@ public class CarBuyFragmentTest {
         AppTest.run(1000);
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anInvoiceIsCheckedThenSentWithTheOrder() {
+        ContainerActivity c = open(ADDRESS);
+        c.findViewById(R.id.invoice_choice_btn).performClick();
+        AppTest.run(200);
+        android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.InvoiceInfoDialog.class).getDialog();
+        ((android.widget.RadioButton) d.findViewById(R.id.invoice_switch_yes)).setChecked(true);
+        ((android.widget.RadioButton) d.findViewById(R.id.invoice_head_person)).setChecked(true);
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        assertEquals("手机号码不能为空！", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) d.findViewById(R.id.comp_phone_input)).setText("13800000000");
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        assertEquals("邮箱不能为空！", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) d.findViewById(R.id.comp_email_input)).setText("a@b.cn");
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        AppTest.run(200);
+
+        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m3\"");
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        StandInServer.Request r = server.last("/directOrder/addDirectOrderRedis");
+        assertEquals("true", r.param("invoice"));
+        assertEquals("1", r.param("invoiceNameType"));
+        assertEquals("13800000000", r.param("invoicePhone"));
+        assertEquals("a@b.cn", r.param("invoiceEmail"));
+    }
+
+    @Test
+    public void aCompanyFoundByItsCodeIsAttachedToTheOrder() {
+        ContainerActivity c = open(ADDRESS);
+        server.answer(HOST, "/enterprise/findEnterpriseByCode", "[{\"id\":\"e1\",\"showName\":\"示例公司\",\"simpleCode\":\"slgs\"}]")
+                .answer(HOST, "/commerce/findCommerceByEnterprise", "[]");
+        c.findViewById(R.id.tv_is_company).performClick();
+        AppTest.run(200);
+        android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class).getDialog();
+        ((android.widget.EditText) d.findViewById(R.id.et_search)).setText("slgs");
+        net.bravivan.yilive.Until.request(server, "/enterprise/findEnterpriseByCode", "code", "slgs");
+        android.widget.ListView names = d.findViewById(R.id.name_list_view);
+        net.bravivan.yilive.Until.until(() -> names.getChildCount() > 0);
+        android.widget.ListView inner = names.getChildAt(0).findViewById(R.id.name_inner_view);
+        inner.performItemClick(inner.getAdapter().getView(0, null, inner), 0, 0);
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        AppTest.run(300);
+        assertEquals("示例公司", ((TextView) c.findViewById(R.id.tv_is_company)).getText().toString());
+        assertEquals("e1", server.last("/commerce/findCommerceByEnterprise").param("id"));
+
+        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m4\"");
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        assertEquals("示例公司", server.last("/directOrder/addDirectOrderRedis").param("enterpriseName"));
+    }
 }
