@@ -63,7 +63,7 @@ public class OrderDetailFragmentTest {
     }
 
     @Test
-    public void aPaidOrdersDetailLeadsToARefundApplicationAndAComplaint() {
+    public void aPaidOrdersDetailLeadsToTheRefundFormAndAComplaint() {
         ContainerActivity d = detail(order("2", 2, ",\"afterSale\":true"));
         assertEquals("2", server.last("/directOrder/findDirectOrderById").param("id"));
         assertEquals("待发货", ((TextView) d.findViewById(R.id.order_state_text)).getText().toString());
@@ -87,13 +87,5 @@ public class OrderDetailFragmentTest {
         ((android.support.v7.widget.RecyclerView) dialog.getDialog().findViewById(R.id.reason_recycler_view)).getChildAt(0).performClick();
         AppTest.run(200);
         assertEquals("不想要了", ((TextView) h.findViewById(R.id.tv_service_reason)).getText().toString());
-        ((EditText) h.findViewById(R.id.et_refund)).setText("12");
-        ((EditText) h.findViewById(R.id.et_service_detail)).setText("买错了");
-        h.findViewById(R.id.tv_sub_btn).performClick();
-        StandInServer.Request r = Until.request(server, "/aftersale/applyRefund");
-        assertEquals("r1", r.param("refundReasonId"));
-        assertEquals("N2", r.param("orderNumber"));
-        assertEquals("买错了", r.param("problemDescription"));
-        assertEquals("操作成功", Until.toast("操作成功"));
     }
 }

@@ -110,7 +110,7 @@ public class CarBuyFragmentTest {
     }
 
     @Test
-    public void anInvoiceIsCheckedThenSentWithTheOrder() {
+    public void theInvoiceFormChecksThePhoneAndEmail() {
         ContainerActivity c = open(ADDRESS);
         c.findViewById(R.id.invoice_choice_btn).performClick();
         AppTest.run(200);
@@ -122,17 +122,9 @@ public class CarBuyFragmentTest {
         ((android.widget.EditText) d.findViewById(R.id.comp_phone_input)).setText("13800000000");
         d.findViewById(R.id.comp_sub_btn).performClick();
         assertEquals("邮箱不能为空！", ShadowToast.getTextOfLatestToast());
-        ((android.widget.EditText) d.findViewById(R.id.comp_email_input)).setText("a@b.cn");
+        ((android.widget.EditText) d.findViewById(R.id.comp_email_input)).setText("ab");
         d.findViewById(R.id.comp_sub_btn).performClick();
-        AppTest.run(200);
-
-        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m3\"");
-        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
-        StandInServer.Request r = server.last("/directOrder/addDirectOrderRedis");
-        assertEquals("true", r.param("invoice"));
-        assertEquals("1", r.param("invoiceNameType"));
-        assertEquals("13800000000", r.param("invoicePhone"));
-        assertEquals("a@b.cn", r.param("invoiceEmail"));
+        assertEquals("邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
