@@ -107,11 +107,11 @@ public class PayFragmentTest {
         for (int n = 0; n < 6; n++) d.getDialog().findViewById(R.id.input_1).performClick();
         AppTest.run(800);
         assertEquals(net.bravivan.yilive.utils.MD5.GetMD5Code("111111"), server.last("/user/account/validationPwd").param("pwd"));
-        StandInServer.Request pay = server.last("/user/pay/livePackagePay");
+        StandInServer.Request pay = net.bravivan.yilive.Until.request(server, "/user/pay/livePackagePay");
         assertEquals("A1", pay.param("orderNumber"));
         assertEquals("11.00", pay.param("amount"));
         assertEquals("k", pay.param("signKey"));
-        assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("付款成功", net.bravivan.yilive.Until.toast("付款成功"));
         Intent result = shadowOf(c).getNextStartedActivity();
         assertEquals(PayResultFragment.class.getName(), result.getStringExtra("className"));
         assertTrue(c.isFinishing());
