@@ -1,0 +1,153 @@
+package net.bravivan.yilive.shopCart;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.pay.PayFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarBuyFragmentTest {
+    static final String HOST = "api.shop.example";
+    static final String SON_ORDER = "[{\"circleHead\":\"h.jpg\",\"circleId\":\"9\",\"circleName\":\"果园\",\"freight\":0,\"items\":["
+            + "{\"available\":true,\"id\":\"c1\",\"images\":\"a.jpg\",\"meetingId\":\"\",\"name\":\"苹果\",\"norm\":\"大果\",\"number\":2,"
+            + "\"spid\":\"55\",\"stock\":5,\"skuId\":301,\"skus\":[{\"id\":301,\"price\":3,\"image\":\"a.jpg\"}]}]}]";
+    static final String ADDRESS = "[{\"id\":4,\"userName\":\"张三\",\"phone\":\"13800000000\",\"areaId\":\"110101\","
+            + "\"address\":\"北京东城\",\"isDefault\":true}]";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    static ContainerActivity openScreen(String className, String title, Bundle bundle) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("className", className).putExtra("title", title).putExtra("bundle", bundle);
+        return Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+    }
+
+    private ContainerActivity open(String addresses) {
+        server.answer(HOST, "/directOrder/findNewestInvoiceInfo", "null")
+                .answer(HOST, "/userAddress/getall", addresses)
+                .answer(HOST, "/freighttemplate/calculationfreight", "[{\"storeId\":\"9\",\"freight\":\"5\"}]")
+                .answer(HOST, "/coupon/findUserCouponBySpuId", "[]");
+        Bundle b = new Bundle();
+        b.putString("sonOrder", SON_ORDER);
+        b.putString("mode", "2");
+        ContainerActivity c = openScreen(CarBuyFragment.class.getName(), "确认订单", b);
+        AppTest.run(1000);
+        return c;
+    }
+
+    @Test
+    public void submittingWaitsForTheOrderThenOpensTheCashier() {
+        ContainerActivity c = open(ADDRESS);
+        assertEquals(GuideCompanyFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
+        assertEquals("7", server.last("/directOrder/findNewestInvoiceInfo").param("userId"));
+        assertEquals("9-55_2", server.last("/freighttemplate/calculationfreight").param("product"));
+        assertEquals("110101", server.last("/freighttemplate/calculationfreight").param("areaId"));
+        assertEquals("55", server.last("/coupon/findUserCouponBySpuId").param("spuId"));
+        assertEquals("收货人: 张三", ((TextView) c.findViewById(R.id.tv_cart_buy_person)).getText().toString());
+        assertTrue(((TextView) c.findViewById(R.id.shopping_cart_buy_total_money)).getText().toString().contains("11"));
+
+        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m1\"")
+                .answer(HOST, "/directOrder/findMessageInfo", "{\"state\":\"ok\",\"signKey\":\"k\","
+                        + "\"data\":\"[{\\\"orderNumber\\\":\\\"A1\\\",\\\"totalAmountAndFreight\\\":11}]\"}");
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        AppTest.run(1000);
+        StandInServer.Request r = server.last("/directOrder/addDirectOrderRedis");
+        assertEquals("张三", r.param("customerName"));
+        assertEquals("2", r.param("mode"));
+        assertEquals("110101", r.param("areaId"));
+        assertEquals("m1", server.last("/directOrder/findMessageInfo").param("messageId"));
+        Intent pay = shadowOf(c).getNextStartedActivity();
+        assertEquals(PayFragment.class.getName(), pay.getStringExtra("className"));
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void noAddressStopsTheSubmitAndARejectedOrderShowsItsMessage() {
+        ContainerActivity c = open("[]");
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        assertEquals("收货地址不能为空", ShadowToast.getTextOfLatestToast());
+
+        ContainerActivity d = open(ADDRESS);
+        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m2\"")
+                .answer(HOST, "/directOrder/findMessageInfo", "{\"state\":\"error\",\"message\":\"库存不足\"}");
+        d.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        AppTest.run(1000);
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theInvoiceFormChecksThePhoneAndEmail() {
+        ContainerActivity c = open(ADDRESS);
+        c.findViewById(R.id.invoice_choice_btn).performClick();
+        AppTest.run(200);
+        android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.InvoiceInfoDialog.class).getDialog();
+        ((android.widget.RadioButton) d.findViewById(R.id.invoice_switch_yes)).setChecked(true);
+        ((android.widget.RadioButton) d.findViewById(R.id.invoice_head_person)).setChecked(true);
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        assertEquals("手机号码不能为空！", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) d.findViewById(R.id.comp_phone_input)).setText("13800000000");
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        assertEquals("邮箱不能为空！", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) d.findViewById(R.id.comp_email_input)).setText("ab");
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        assertEquals("邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCompanyFoundByItsCodeIsAttachedToTheOrder() {
+        ContainerActivity c = open(ADDRESS);
+        server.answer(HOST, "/enterprise/findEnterpriseByCode", "[{\"id\":\"e1\",\"showName\":\"示例公司\",\"simpleCode\":\"slgs\"}]")
+                .answer(HOST, "/commerce/findCommerceByEnterprise", "[]");
+        c.findViewById(R.id.tv_is_company).performClick();
+        AppTest.run(200);
+        android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class).getDialog();
+        ((android.widget.EditText) d.findViewById(R.id.et_search)).setText("slgs");
+        net.bravivan.yilive.Until.request(server, "/enterprise/findEnterpriseByCode", "code", "slgs");
+        android.widget.ListView names = d.findViewById(R.id.name_list_view);
+        net.bravivan.yilive.Until.until(() -> names.getChildCount() > 0);
+        android.widget.ListView inner = names.getChildAt(0).findViewById(R.id.name_inner_view);
+        inner.performItemClick(inner.getAdapter().getView(0, null, inner), 0, 0);
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        AppTest.run(300);
+        assertEquals("示例公司", ((TextView) c.findViewById(R.id.tv_is_company)).getText().toString());
+        assertEquals("e1", server.last("/commerce/findCommerceByEnterprise").param("id"));
+
+        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m4\"");
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        assertEquals("示例公司", server.last("/directOrder/addDirectOrderRedis").param("enterpriseName"));
+    }
+}
