@@ -1,0 +1,138 @@
+package net.bravivan.yilive.live;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.dialog.TwoButtonDialog;
+import net.bravivan.yilive.live.chat.ChatEditDialog;
+import net.bravivan.yilive.live.fragments.PlayerFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+    static final String API = "api.livesite.example";
+    private StandInServer server;
+    private Broker broker;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        broker = Broker.start();
+        // The room pops a like every second; without this its 2 s animations swamp the looper.
+        android.animation.ValueAnimator.setDurationScale(0f);
+    }
+
+    @After
+    public void tearDown() {
+        broker.close();
+        server.close();
+        AppTest.reset();
+    }
+
+    /** The room as VideoFragment.play opens it (the tap on a live card is covered by HomeLiveFragmentTest). */
+    static VideoActivity open(String liveId, int liveType) {
+        Intent intent = new Intent();
+        Bundle arguments = new Bundle();
+        arguments.putString("liveId", liveId);
+        arguments.putInt("liveType", liveType);
+        intent.putExtra("arguments", arguments);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        AppTest.run(1500);
+        return activity;
+    }
+
+    static void login() {
+        AppUser.login(GsonUtil.newGson().fromJson(
+                "{\"id\":7,\"token\":\"t\",\"sn\":\"s\",\"realName\":\"小王\",\"head\":\"h.png\"}", User.class));
+    }
+
+    /** Taps the button of the open TwoButtonDialog that says the text. */
+    static void answer(VideoActivity activity, String text, int button) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TwoButtonDialog && f.isAdded()
+                    && ((TextView) ((TwoButtonDialog) f).getDialog().findViewById(R.id.dialog_content)).getText().toString().contains(text)) {
+                ((TwoButtonDialog) f).getDialog().findViewById(button).performClick();
+                AppTest.run(500);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog saying " + text);
+    }
+
+    private static String text(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (int id : new int[]{R.id.chat_message, R.id.chat_name, R.id.chat_content_message}) {
+                TextView tv = row.findViewById(id);
+                if (tv != null) {
+                    sb.append(tv.getText()).append('|');
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void aViewerWatchesJoinsOverMqttAndChatsInTheRoom() {
+        login();
+        server.answer("api.streamshop.example", "/meeting/info", "{\"id\":\"31\",\"userId\":\"9\",\"name\":\"春茶直播\",\"enable\":true,"
+                + "\"status\":1,\"circleId\":\"4\",\"head\":\"a.png\"}");
+        server.answer("api.live-platform.example", "/live/joinroom", "{\"playUrl\":\"rtmp://play.example/31\"}");
+        server.answer(API, "/meeting/findbyroom", "{\"gag\":false,\"isfans\":true,\"payGoodCount\":2}");
+        VideoActivity activity = open("31", 2);
+        assertEquals("31", server.last("/meeting/info").param("id"));
+        PlayerFragment player = AppTest.shown(activity, PlayerFragment.class);
+        assertNotNull(player);
+        answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
+        assertEquals("31", server.last("/live/joinroom").param("meetingId"));
+        assertEquals("false", server.last("/live/joinroom").param("gust"));
+        assertNotNull(broker.heard("\"type\":\"join\""));
+
+        broker.publish("yjjcs/room/31", "{\"type\":\"mqttChatMessage\",\"meetingId\":\"31\",\"data\":{\"userId\":\"8\","
+                + "\"realNameString\":\"老李\",\"messageTextString\":\"茶不错\",\"isFans\":\"0\",\"payGoodCount\":\"0\"}}");
+        AppTest.run(800);
+        RecyclerView chat = activity.findViewById(R.id.player_chat_list);
+        assertTrue(text(chat), text(chat).contains("茶不错"));
+
+        activity.findViewById(R.id.player_action_chat).performClick();
+        AppTest.run(300);
+        ChatEditDialog edit = AppTest.shown(activity, ChatEditDialog.class);
+        edit.getDialog().findViewById(R.id.chat_send).performClick();
+        assertEquals("请输入", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.getDialog().findViewById(R.id.chat_edit)).setText("多少钱");
+        edit.getDialog().findViewById(R.id.chat_send).performClick();
+        AppTest.run(1000);
+        assertEquals("4", server.last("/meeting/findbyroom").param("circleId"));
+        String sent = broker.heard("多少钱");
+        assertNotNull(sent);
+        assertTrue(sent.contains("\"realNameString\":\"小王\""));
+        assertTrue(text(chat), text(chat).contains("多少钱"));
+    }
+}

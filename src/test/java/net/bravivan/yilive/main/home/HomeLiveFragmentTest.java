@@ -1,0 +1,125 @@
+package net.bravivan.yilive.main.home;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.live.LivePwdDialog;
+import net.bravivan.yilive.live.VideoActivity;
+import net.bravivan.yilive.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeLiveFragmentTest {
+    private static final String API = "api.livehub.example";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    private HomeLiveFragment openTab(MainActivity main) {
+        main.findViewById(R.id.main_live).performClick();
+        AppTest.run(800);
+        return AppTest.shown(main, HomeLiveFragment.class);
+    }
+
+    private RecyclerView list(HomeLiveFragment fragment) {
+        RecyclerView rv = fragment.getView().findViewById(R.id.recyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 8000);
+        return rv;
+    }
+
+    @Test
+    public void theLiveTabShowsTrailersAndLivesAndATapOpensTheRoom() {
+        server.answer(API, "/liveBooking/homelive", "{\"homeLive\":[{\"id\":5,\"name\":\"明日新品\"}]}");
+        server.answer(API, "/meeting/meetingList",
+                "[{\"id\":\"31\",\"userId\":\"9\",\"name\":\"春茶直播\",\"status\":1,\"usercount\":12}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeLiveFragment fragment = openTab(main);
+        assertEquals("3", server.last("/liveBooking/indexBanner").param("type"));
+        assertEquals("1", server.last("/meeting/meetingList").param("pageNo"));
+
+        RecyclerView rv = list(fragment);
+        ViewFlipper trailers = rv.getChildAt(0).findViewById(R.id.trailer_live_name);
+        assertEquals("明日新品", ((TextView) trailers.getChildAt(0).findViewById(R.id.live_name)).getText().toString());
+        View row = rv.getChildAt(1);
+        assertEquals("春茶直播", ((TextView) row.findViewById(R.id.wonderful_live_desc)).getText().toString());
+        assertEquals("12 人在看", ((TextView) row.findViewById(R.id.wonderful_live_count)).getText().toString());
+
+        row.performClick();
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("31", room.getBundleExtra("arguments").getString("liveId"));
+        assertEquals(2, room.getBundleExtra("arguments").getInt("liveType"));
+    }
+
+    @Test
+    public void aPrivateLiveAsksItsPasswordAndOpensOnlyWhenTheServerAcceptsIt() {
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
+        server.answer(API, "/meeting/meetingEnterList",
+                "[{\"id\":\"32\",\"userId\":\"9\",\"name\":\"内部直播\",\"status\":1,\"chargeType\":0,\"isEnter\":false}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeLiveFragment fragment = openTab(main);
+        list(fragment).getChildAt(0).findViewById(R.id.tv_train).performClick();
+        AppTest.run(800);
+        assertEquals("1", server.last("/meeting/meetingEnterList").param("pageNo"));
+
+        list(fragment).getChildAt(1).performClick();
+        AppTest.run(200);
+        LivePwdDialog dialog = AppTest.shown(main, LivePwdDialog.class);
+        View commit = dialog.getDialog().findViewById(R.id.agent_apply_commit);
+        commit.performClick();
+        assertEquals("请输入完整的密码", ShadowToast.getTextOfLatestToast());
+
+        View code = dialog.getDialog().findViewById(R.id.live_apply_pwd_code);
+        for (int i = 0; i < 6; i++) {
+            code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1 + i));
+        }
+        server.answer(API, "/live/joinroombypwd", "false");
+        commit.performClick();
+        AppTest.run(500);
+        assertEquals("32", server.last("/live/joinroombypwd").param("meetingId"));
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(main).clearNextStartedActivities();
+        server.answer(API, "/live/joinroombypwd", "true");
+        commit.performClick();
+        AppTest.run(500);
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("32", room.getBundleExtra("arguments").getString("liveId"));
+        assertNotNull(server.last("/live/joinroombypwd").param("roompwd"));
+    }
+}
