@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -29,6 +30,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -134,5 +136,43 @@ public class VideoActivityTest {
         assertNotNull(sent);
         assertTrue(sent.contains("\"realNameString\":\"小王\""));
         assertTrue(text(chat), text(chat).contains("多少钱"));
+    }
+
+    @Test
+    public void aViewerLikesReportsTheLiveAndIsKickedOverMqtt() {
+        login();
+        server.answer("api.streamshop.example", "/meeting/info", "{\"id\":\"33\",\"userId\":\"9\",\"enable\":true,"
+                + "\"status\":1,\"thumUp\":9}");
+        VideoActivity activity = open("33", 2);
+        answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
+        TextView likes = activity.findViewById(R.id.video_dianzan_count);
+        likes.performClick();
+        activity.findViewById(R.id.video_dianzan_continuty_count).performClick();
+        AppTest.run(3000);
+        assertEquals("11", likes.getText().toString());
+        String like = broker.heard("\"type\":\"dianzan\"");
+        assertNotNull(like);
+        assertTrue(like, like.contains("\"userId\":\"7\"") && like.contains("\"num\":\"2\""));
+        assertNotNull(broker.heard("\"type\":\"userDianzan\""));
+
+        activity.findViewById(R.id.player_action_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.player_action_more_jubao).performClick();
+        AppTest.run(300);
+        ReportDialog report = AppTest.shown(activity, ReportDialog.class);
+        report.getDialog().findViewById(R.id.report_confirm).performClick();
+        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
+        RecyclerView reasons = report.getDialog().findViewById(R.id.report_type);
+        text(reasons);
+        reasons.getChildAt(0).findViewById(R.id.report_item).performClick();
+        report.getDialog().findViewById(R.id.report_confirm).performClick();
+        AppTest.run(500);
+        assertEquals("33", server.last("/meeting/addreport").param("meetingId"));
+        assertNotNull(server.last("/meeting/addreport").param("status"));
+        assertEquals("举报成功！感谢您的参与，我们将尽快核实！", ShadowToast.getTextOfLatestToast());
+
+        broker.publish("yjjcs/room/33", "{\"type\":\"updatekick\",\"meetingId\":\"33\",\"data\":{\"userId\":\"7\"}}");
+        AppTest.run(800);
+        assertEquals("已被限制观看本场直播", ShadowToast.getTextOfLatestToast());
     }
 }
