@@ -10,6 +10,7 @@ import android.widget.TextView;
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
@@ -136,6 +137,24 @@ public class VideoActivityTest {
         assertNotNull(sent);
         assertTrue(sent.contains("\"realNameString\":\"小王\""));
         assertTrue(text(chat), text(chat).contains("多少钱"));
+
+        // The anchor ends the live: the viewer gets the summary and follows the store from it.
+        server.answer("api.live-platform.example", "/meeting/endusershow", "{\"authname\":\"茶农\",\"circleId\":\"4\","
+                + "\"hignPerson\":120,\"thumUp\":300,\"minutes\":\"45\",\"isfans\":false}");
+        broker.publish("yjjcs/room/31", "{\"type\":\"liveEnd\",\"meetingId\":\"31\"}");
+        AppTest.run(800);
+        assertEquals("31", server.last("/meeting/endusershow").param("id"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerFinishFragment.class.getName(), next.getStringExtra("className"));
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+        PlayerFinishFragment finish = AppTest.shown(c, PlayerFinishFragment.class);
+        assertEquals("120人", ((TextView) finish.getView().findViewById(R.id.fee_member)).getText().toString());
+        assertEquals("45分钟", ((TextView) finish.getView().findViewById(R.id.fee_time)).getText().toString());
+        TextView follow = finish.getView().findViewById(R.id.fee_stared);
+        follow.performClick();
+        AppTest.run(500);
+        assertEquals("4", server.last("/circle/focus").param("circleid"));
+        assertEquals("已关注", follow.getText().toString());
     }
 
     @Test
