@@ -194,4 +194,28 @@ public class VideoActivityTest {
         AppTest.run(800);
         assertEquals("已被限制观看本场直播", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aViewerTipsTheAnchorOnlyWithinTheWalletBalance() {
+        login();
+        server.answer("api.streamshop.example", "/meeting/info", "{\"id\":\"34\",\"userId\":\"9\",\"enable\":true,\"status\":1}");
+        String wallet = "pay.wallet-platform.example";
+        server.answerRaw(wallet, "/api/user/login", 200, "{\"state\":\"success\",\"databody\":{\"payaccount\":\"p7\",\"seckey\":\"k7\"}}");
+        server.answerRaw(wallet, "/user/bank/search/accountbalance", 200, "{\"state\":\"success\",\"databody\":{\"amount\":5}}");
+        VideoActivity activity = open("34", 2);
+        answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
+        activity.findViewById(R.id.player_action_red).performClick();
+        AppTest.run(1500);
+        assertEquals("p7", server.last("/user/bank/search/accountbalance").param("payaccount"));
+        net.bravivan.yilive.live.red.RedDialog red = AppTest.shown(activity, net.bravivan.yilive.live.red.RedDialog.class);
+        assertTrue(((TextView) red.getDialog().findViewById(R.id.red_amount)).getText().toString().contains("5"));
+        RecyclerView reds = red.getDialog().findViewById(R.id.red_list);
+        text(reds);
+        reds.getChildAt(6).findViewById(R.id.red_image).performClick();
+        AppTest.run(300);
+        assertNotNull(AppTest.shown(activity, net.bravivan.yilive.live.red.RedNoticeDialog.class));
+        reds.getChildAt(1).findViewById(R.id.red_image).performClick();
+        AppTest.run(300);
+        assertNotNull(AppTest.shown(activity, net.bravivan.yilive.pay.PasswordDialog.class));
+    }
 }
