@@ -28,6 +28,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,9 @@ public class HomeLiveFragmentTest {
                 "[{\"id\":\"31\",\"userId\":\"9\",\"name\":\"春茶直播\",\"status\":1,\"usercount\":12}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeLiveFragment fragment = openTab(main);
-        assertEquals("3", server.last("/liveBooking/indexBanner").param("type"));
+        // The home tab asks for its own banners (another type) on the same path.
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.endsWith("/liveBooking/indexBanner")
+                && "3".equals(r.param("type")) && "15".equals(r.param("pageSize"))));
         assertEquals("1", server.last("/meeting/meetingList").param("pageNo"));
 
         RecyclerView rv = list(fragment);

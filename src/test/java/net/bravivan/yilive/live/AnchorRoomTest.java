@@ -1,0 +1,65 @@
+package net.bravivan.yilive.live;
+
+import android.Manifest;
+import android.animation.ValueAnimator;
+import android.support.design.widget.TabLayout;
+
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.live.fragments.RecorderFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnchorRoomTest {
+    private StandInServer server;
+    private Broker broker;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        broker = Broker.start();
+        ValueAnimator.setDurationScale(0f);
+    }
+
+    @After
+    public void tearDown() {
+        broker.close();
+        server.close();
+        AppTest.reset();
+    }
+
+    @Test
+    public void theAnchorOpensTheRecorderCountsDownAndBeginsTheLive() {
+        VideoActivityTest.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        server.answer("api.streamshop.example", "/meeting/info", "{\"id\":\"35\",\"userId\":\"7\",\"name\":\"开播\",\"enable\":true,\"status\":0}");
+        server.answerRaw("up.liveapp.example", "/phoneModel.json", 200, "[]");
+        server.answer("api.streamshop.example", "/meeting/begin", "{\"pushUrl\":\"rtmp://push.example/35\"}");
+        VideoActivity activity = VideoActivityTest.open("35", 1);
+        assertNotNull(AppTest.shown(activity, RecorderFragment.class));
+        TabLayout tabs = activity.findViewById(R.id.video_tab);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("客户信息", tabs.getTabAt(1).getText().toString());
+        assertNotNull(broker.heard("\"type\":\"join\""));
+
+        activity.findViewById(R.id.recorder_begin).performClick();
+        AppTest.run(1000);
+        assertNotNull(server.last("/phoneModel.json"));
+        VideoActivityTest.answer(activity, "继续开播", R.id.dialog_positive_button);
+        AppTest.run(12000);
+        assertEquals("35", server.last("/meeting/begin").param("id"));
+    }
+}
