@@ -2,8 +2,11 @@ package net.bravivan.yilive.live;
 
 import android.Manifest;
 import android.animation.ValueAnimator;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.widget.TextView;
 
+import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.live.fragments.RecorderFragment;
@@ -12,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,7 +46,7 @@ public class AnchorRoomTest {
     }
 
     @Test
-    public void theAnchorOpensTheRecorderCountsDownAndBeginsTheLive() {
+    public void theAnchorBeginsTheLiveAfterTheCountdownAndSeesTheSettlementAtTheEnd() {
         VideoActivityTest.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         server.answer("api.streamshop.example", "/meeting/info", "{\"id\":\"35\",\"userId\":\"7\",\"name\":\"开播\",\"enable\":true,\"status\":0}");
@@ -61,5 +65,19 @@ public class AnchorRoomTest {
         VideoActivityTest.answer(activity, "继续开播", R.id.dialog_positive_button);
         AppTest.run(12000);
         assertEquals("35", server.last("/meeting/begin").param("id"));
+
+        // Ending it asks first, then shows the settlement.
+        server.answer("api.streamshop.example", "/meeting/end", "{\"upperLimit\":80,\"minutes\":\"30\",\"thumUp\":5}");
+        activity.findViewById(R.id.recorder_close).performClick();
+        AppTest.run(1000);
+        VideoActivityTest.answer(activity, "是否确认结束直播", R.id.dialog_positive_button);
+        AppTest.run(500);
+        assertEquals("35", server.last("/meeting/end").param("id"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecorderFinishFragment.class.getName(), next.getStringExtra("className"));
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+        RecorderFinishFragment settlement = AppTest.shown(c, RecorderFinishFragment.class);
+        assertEquals("80人", ((TextView) settlement.getView().findViewById(R.id.fee_member)).getText().toString());
+        assertEquals("30分钟", ((TextView) settlement.getView().findViewById(R.id.fee_time)).getText().toString());
     }
 }
