@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -69,8 +70,6 @@ public class SplashActivityTest {
 
         assertTrue(server.last("/bootpage/pull") != null);
         assertTrue(server.last("/ios/phone/app/version.js") != null);
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("bravivan", Context.MODE_PRIVATE)
-                .getBoolean("THEME", false));
         assertEquals("跳过 3", timerText(splash));
         AppTest.run(1000);
         assertEquals("跳过 2", timerText(splash));
@@ -81,12 +80,15 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("bravivan", Context.MODE_PRIVATE);
+        Until.until(() -> preferences.getBoolean("THEME", false));
+        assertTrue(preferences.getBoolean("THEME", false));
     }
 
     @Test
     public void skipOpensTheHomeTabAtOnce() {
         Activity splash = launch(new Intent(Intent.ACTION_MAIN));
-        AppTest.run(500);
+        Until.until(() -> !timerText(splash).equals("跳过"));
 
         splash.findViewById(R.id.splash_jump).performClick();
 
@@ -98,7 +100,7 @@ public class SplashActivityTest {
         server.answer("api.live.example", "/liveBooking/active_showcircle_addreg", "{\"id\":31,\"token\":\"tk-e\",\"sn\":\"sn-e\"}");
 
         Activity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("yilive://open?data=from-e-app")));
-        AppTest.run(500);
+        Until.until(AppUser::isLogin);
 
         StandInServer.Request request = server.last("/liveBooking/active_showcircle_addreg");
         assertEquals("from-e-app", request.param("concent"));
@@ -116,7 +118,7 @@ public class SplashActivityTest {
                 "{\"state\":500,\"errcode\":1,\"message\":\"链接已失效\"}");
 
         Activity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("yilive://open?data=old")));
-        AppTest.run(500);
+        Until.until(splash::isFinishing);
 
         assertFalse(AppUser.isLogin());
         assertTrue(splash.isFinishing());
