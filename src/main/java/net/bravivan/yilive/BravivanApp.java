@@ -57,6 +57,7 @@ public class BravivanApp extends DefaultApplicationLike {
     public void onCreate() {
         super.onCreate();
         AppUser.init(getApplication());
+        net.bravivan.yilive.circle.entity.CircleInfo.init(getApplication());
         EMClient.getInstance().init(getApplication(), new EMOptions());
     }
 

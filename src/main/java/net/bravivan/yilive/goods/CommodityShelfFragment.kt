@@ -81,9 +81,7 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
 
             override fun priceChange(position: Int) {
                 updateposition = position
-                val bundle = Bundle()
-                bundle.putBoolean("modifyGoodStock", true)
-                setPrice(bundle)
+                findPrice(position)
             }
 
             override fun shareCommodity(position: Int) {

@@ -1,0 +1,120 @@
+package net.bravivan.yilive.circle;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.circle.dialog.CirclePhoneDialog;
+import net.bravivan.yilive.dialog.TwoButtonDialog;
+import net.bravivan.yilive.user.LoginFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleInfoFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        server.answer("api.shopcircle.example", "/commodity/findCommoditySearchInfo",
+                "{\"totalCount\":1,\"data\":[{\"id\":\"5\",\"name\":\"苹果\",\"minPrice\":3}]}");
+        server.answer("api.shopcircle.example", "/liveBooking/indexlivecircle",
+                "{\"meetingInfo\":[],\"commodityInfo\":[],\"circlueUserResult\":{\"id\":9,\"name\":\"果园小店\",\"fans\":3,"
+                        + "\"storeOnOff\":true,\"openStatistics\":true,\"joined\":false,\"phone\":\"02700001\",\"lat\":30.5,\"lng\":114.3,\"streetaddress\":\"珞喻路\"}}");
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    /** The store page as a store tile opens it (StoreMainFragmentTest covers the tile's Intent). */
+    static ContainerActivity openStore(String circleId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("circleId", circleId);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("className", CircleInfoFragment.class.getName()).putExtra("title", "圈子首页").putExtra("bundle", bundle);
+        // The header finds its views once attached to the window: on a device the first frame
+        // comes long before the stand-in's instant answer, so the window is shown before resuming.
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, i)
+                .create().start().postCreate(null).visible();
+        AppTest.run(100);
+        ContainerActivity c = controller.resume().get();
+        AppTest.run(800);
+        return c;
+    }
+
+    @Test
+    public void theStorePageShowsTheStoreAndOpensItsInfo() {
+        ContainerActivity c = openStore("19");
+        assertEquals("19", server.last("/commodity/findCommoditySearchInfo").param("circleId"));
+        assertEquals("19", server.last("/liveBooking/indexlivecircle").param("circleId"));
+        assertEquals("果园小店", ((TextView) c.findViewById(R.id.fragment_circle_tv_name)).getText().toString());
+        assertEquals("粉丝 3", ((TextView) c.findViewById(R.id.fragment_circle_fs_sub)).getText().toString());
+
+        c.findViewById(R.id.fragment_va_circle_message).performClick();
+        Intent i = shadowOf(c).getNextStartedActivity();
+        assertEquals(CircleInfoDetailFragment.class.getName(), i.getStringExtra("className"));
+        ContainerActivity detail = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        AppTest.run(500);
+        assertNotNull(AppTest.shown(detail, CircleInfoDetailFragment.class));
+        assertEquals("19", server.last("/circle/info").param("id"));
+    }
+
+    @Test
+    public void followThenUnfollowAfterConfirming() {
+        ContainerActivity c = openStore("19");
+        TextView follow = c.findViewById(R.id.fragment_circle_gz_sub);
+        follow.performClick();
+        AppTest.run(300);
+        assertEquals("19", server.last("/circle/focus").param("circleid"));
+        assertEquals("已关注", follow.getText().toString());
+
+        follow.performClick();
+        AppTest.run(100);
+        TwoButtonDialog dialog = AppTest.shown(c, TwoButtonDialog.class);
+        dialog.getDialog().findViewById(R.id.dialog_negative_button).performClick();
+        AppTest.run(300);
+        assertEquals("19", server.last("/circle/cancelfocus").param("circleid"));
+        assertEquals("关注", follow.getText().toString());
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactTheStoreByPhoneAndChatNeedsLogin() {
+        ContainerActivity c = openStore("19");
+        c.findViewById(R.id.fragment_va_circle_contact).performClick();
+        AppTest.run(100);
+        CirclePhoneDialog phone = AppTest.shown(c, CirclePhoneDialog.class);
+        assertTrue(((TextView) phone.getDialog().findViewById(R.id.choose_step_one)).getText().toString().contains("02700001"));
+
+        shadowOf(c).clearNextStartedActivities();
+        c.findViewById(R.id.fragment_va_circle_ask).performClick();
+        assertEquals(LoginFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
+
+        c.findViewById(R.id.fragment_va_circle_help).performClick();
+        Intent web = shadowOf(c).getNextStartedActivity();
+        assertTrue(web.getBundleExtra("bundle").getString("url").contains("circle_data.html?"));
+    }
+}

@@ -1,0 +1,130 @@
+package net.bravivan.yilive.circle;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.circle.comment.CommodityCommentFragment;
+import net.bravivan.yilive.circle.fans.CircleFansFragment;
+import net.bravivan.yilive.dialog.TwoButtonDialog;
+import net.bravivan.yilive.goods.CommodityEditFragment;
+import net.bravivan.yilive.goods.CommodityFreightFragment;
+import net.bravivan.yilive.goods.CommodityManageFragment;
+import net.bravivan.yilive.goods.circle.CommodityTypeFragment;
+import net.bravivan.yilive.main.MainActivity;
+import net.bravivan.yilive.main.mine.QualificationValidateFragment;
+import net.bravivan.yilive.product.CommodityRecommendFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 卖场入驻 on the mine tab: the seller centre for a valid store, otherwise the store-opening steps. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleNewManageFragmentTest {
+    private static final String USER = "{\"id\":7,\"token\":\"t\",\"sn\":\"s\",\"circleInfo\":{\"id\":9,\"reason\":\"执照模糊\",\"cashDeposit\":100,\"useFee\":50}}";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        AppUser.login(GsonUtil.newGson().fromJson(USER, User.class));
+        server.answer("api.app.example", "/user/init", USER);
+        server.answer("api.circle-app.example", "/circle/index", "{\"myring\":{\"id\":9,\"name\":\"我的店\",\"fans\":4,\"authLive\":false}}");
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    /** Mine tab -> 卖场入驻 with the given store state; returns MainActivity after the tap. */
+    private MainActivity tapSellerEnter(String state) {
+        server.answer("api.livemall.example", "/circle/store/personageAndType", state);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_mine).performClick();
+        AppTest.run(800);
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.seller_enter_view).performClick();
+        AppTest.run(100);
+        return main;
+    }
+
+    @Test
+    public void aValidStoreOpensTheSellerCentreWhoseButtonsOpenTheirScreens() {
+        MainActivity main = tapSellerEnter("{\"isPersonage\":false,\"isValidStore\":true,\"checkStatus\":1}");
+        Intent i = shadowOf(main).getNextStartedActivity();
+        assertEquals(CircleNewManageFragment.class.getName(), i.getStringExtra("className"));
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        AppTest.run(500);
+        assertEquals("1", server.last("/circle/index").param("pageNo"));
+        assertEquals("我的店", ((TextView) c.findViewById(R.id.fragment_circle_tv_name)).getText().toString());
+        assertEquals("粉丝:4", ((TextView) c.findViewById(R.id.fragment_circle_tv_fans)).getText().toString());
+
+        int[] buttons = {R.id.fragment_circle_rel_user, R.id.fragment_circle_va_product_manage, R.id.fragment_circle_va_store_manage,
+                R.id.fragment_circle_va_commodify_manage, R.id.fragment_circle_va_category_manage, R.id.fragment_circle_va_recommend_manage,
+                R.id.fragment_circle_va_comment_manage, R.id.fragment_circle_va_fans, R.id.fragment_circle_va_fansgroup_chat};
+        Class<?>[] screens = {CircleInfoFragment.class, CommodityEditFragment.class, CircleCreateNewFragment.class,
+                CommodityManageFragment.class, CommodityTypeFragment.class, CommodityRecommendFragment.class,
+                CommodityCommentFragment.class, CircleFansFragment.class, CommodityFreightFragment.class};
+        for (int k = 0; k < buttons.length; k++) {
+            c.findViewById(buttons[k]).performClick();
+            assertEquals(screens[k].getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
+        }
+        c.findViewById(R.id.fragment_circle_va_living_manage).performClick();
+        assertEquals("直播功能暂不开放，详情咨询平台。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPersonalUserIsAskedToOpenAStoreAndGoesToTheQualificationForm() {
+        MainActivity main = tapSellerEnter("{\"isPersonage\":true,\"isValidStore\":false,\"checkStatus\":0}");
+        TwoButtonDialog dialog = AppTest.shown(main, TwoButtonDialog.class);
+        dialog.getDialog().findViewById(R.id.dialog_negative_button).performClick();
+        Intent i = shadowOf(main).getNextStartedActivity();
+        assertEquals(QualificationValidateFragment.class.getName(), i.getStringExtra("className"));
+        assertEquals(1, i.getBundleExtra("bundle").getInt("getEnterpriseInfo"));
+    }
+
+    @Test
+    public void aStoreInReviewShowsVerifyIng() {
+        MainActivity main = tapSellerEnter("{\"isPersonage\":false,\"isValidStore\":false,\"checkStatus\":0}");
+        Intent i = shadowOf(main).getNextStartedActivity();
+        assertEquals(VerifyIngFragment.class.getName(), i.getStringExtra("className"));
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        assertNotNull(AppTest.shown(c, VerifyIngFragment.class));
+    }
+
+    @Test
+    public void aRefusedStoreShowsTheReasonAndResubmits() {
+        MainActivity main = tapSellerEnter("{\"isPersonage\":false,\"isValidStore\":false,\"checkStatus\":-1}");
+        Intent i = shadowOf(main).getNextStartedActivity();
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        assertNotNull(AppTest.shown(c, VerifyFailedFragment.class));
+        assertEquals(true, ((TextView) c.findViewById(R.id.fail_info_view)).getText().toString().contains("执照模糊"));
+        c.findViewById(R.id.sub_btn).performClick();
+        assertEquals(QualificationValidateFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
+    }
+
+    @Test
+    public void aStoreWithoutRightsIsToldSo() {
+        tapSellerEnter("{\"isPersonage\":false,\"isValidStore\":false,\"checkStatus\":2}");
+        assertEquals("店家功能暂不开放，详情咨询平台。", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,163 @@
+package net.bravivan.yilive.goods;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.circle.entity.Circle;
+import net.bravivan.yilive.circle.entity.CircleInfo;
+import net.bravivan.yilive.dialog.TwoButtonDialog;
+import net.bravivan.yilive.product.SetPriceFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 卖家中心 → 商品管理 (the seller centre's button is covered by CircleNewManageFragmentTest). */
+@RunWith(RobolectricTestRunner.class)
+public class CommodityManageFragmentTest {
+    private static final String LIST = "{\"totalCount\":1,\"data\":[{\"id\":\"55\",\"name\":\"苹果\",\"minPrice\":3,\"stock\":10,\"checkState\":1}]}";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
+        CircleInfo.setCircleInfo(GsonUtil.newGson().fromJson("{\"id\":9}", Circle.class));
+        server.answer("api.live-mall.example", "/commodity/listCircleCommodityInfo", LIST);
+        server.answer("api.shop-live.example", "/commodity/listCircleCommodityInfo", LIST);
+        server.answer("api.shop.example", "/commodity/listCircleCommodityInfo", LIST);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    private ContainerActivity open(int tab) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", tab);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("className", CommodityManageFragment.class.getName()).putExtra("title", "商品管理").putExtra("bundle", bundle);
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        AppTest.run(600);
+        return c;
+    }
+
+    /** The first row of that tab's list, laid out. */
+    private static View firstRow(Fragment tab) {
+        RecyclerView list = tab.getView().findViewById(R.id.refreshable_inner_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        return list.getChildAt(0);
+    }
+
+    /** Whether a list request for circle 9 carried that state parameter. */
+    private boolean listed(String name, String value) {
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals("/commodity/listCircleCommodityInfo") && value.equals(r.param(name)) && "9".equals(r.param("circleId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void confirm(ContainerActivity c) {
+        AppTest.run(100);
+        AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_positive_button).performClick();
+    }
+
+    @Test
+    public void theOnShelfListIsShownAndAGoodIsTakenOffTheShelfOrEdited() {
+        ContainerActivity c = open(0);
+        assertTrue(listed("isShelf", "true"));
+        CommodityShelfFragment shelf = AppTest.shown(c, CommodityShelfFragment.class);
+        View row = firstRow(shelf);
+        assertEquals("苹果", ((TextView) row.findViewById(R.id.item_commodity_shelf_tv_name)).getText().toString());
+        row.findViewById(R.id.item_commodity_shelf_tv_shelf).performClick();
+        confirm(c);
+        assertEquals("55", server.last("/commodity/soldOutCommodityById").param("id"));
+        AppTest.run(1000);
+        assertEquals("下架成功", ShadowToast.getTextOfLatestToast());
+
+        firstRow(shelf).findViewById(R.id.item_commodity_shelf_tv_goods_change).performClick();
+        Intent edit = shadowOf(c).getNextStartedActivity();
+        assertEquals(CommodityEditFragment.class.getName(), edit.getStringExtra("className"));
+        assertEquals("55", edit.getBundleExtra("bundle").getString("productId"));
+    }
+
+    @Test
+    public void aGoodIsDeletedAfterConfirming() {
+        ContainerActivity c = open(0);
+        CommodityShelfFragment shelf = AppTest.shown(c, CommodityShelfFragment.class);
+        firstRow(shelf).findViewById(R.id.item_commodity_shelf_tv_goods_del).performClick();
+        confirm(c);
+        assertEquals("55", server.last("/commodity/deleteCommodityById").param("id"));
+        AppTest.run(1000);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changingPricesLoadsTheSkusAndSendsTheEditedOnes() {
+        server.answer("api.live-mall.example", "/commodity/findCommodityPriceById", "[{\"id\":\"1\",\"specification\":\"大果\",\"price\":5,\"stock\":8}]");
+        ContainerActivity c = open(0);
+        CommodityShelfFragment shelf = AppTest.shown(c, CommodityShelfFragment.class);
+        firstRow(shelf).findViewById(R.id.item_commodity_shelf_tv_goods_change_stock).performClick();
+        AppTest.run(400);
+        assertEquals("55", server.last("/commodity/findCommodityPriceById").param("commodityId"));
+        Intent price = shadowOf(c).getNextStartedActivity();
+        assertEquals(SetPriceFragment.class.getName(), price.getStringExtra("className"));
+        assertTrue(price.getBundleExtra("bundle").getString("prices").contains("大果"));
+
+        // The edited list then goes out as GET /commodity/updateCommodityPrice?priceJson=[{...}], raw JSON in the
+        // query, which the stand-in (JDK HttpServer) refuses as a bad URI, so that last step is not checked here.
+    }
+
+    @Test
+    public void anOffShelfGoodIsPutOnTheShelf() {
+        ContainerActivity c = open(1);
+        assertTrue(listed("isShelf", "false"));
+        CommodityUnShelfFragment unShelf = AppTest.shown(c, CommodityUnShelfFragment.class);
+        firstRow(unShelf).findViewById(R.id.item_commodity_shelf_tv_shelf).performClick();
+        confirm(c);
+        assertEquals("55", server.last("/commodity/putawayCommodityById").param("id"));
+        AppTest.run(1000);
+        assertEquals("上架成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGoodInReviewIsWithdrawn() {
+        ContainerActivity c = open(2);
+        assertTrue(listed("isCheck", "true"));
+        CommodityVerifyFragment verify = AppTest.shown(c, CommodityVerifyFragment.class);
+        View row = firstRow(verify);
+        assertEquals("取消申请", ((TextView) row.findViewById(R.id.item_commodity_verify_tv_change)).getText().toString());
+        row.findViewById(R.id.item_commodity_verify_tv_change).performClick();
+        AppTest.run(400);
+        assertEquals("55", server.last("/commodity/checkCancelCommodity").param("spuId"));
+        AppTest.run(1000);
+        assertEquals("取消申请成功", ShadowToast.getTextOfLatestToast());
+    }
+}
