@@ -90,6 +90,7 @@ public class CircleCreateNewFragmentTest {
         assertEquals("1", sent.param("businessCategory"));
         assertEquals("420111", sent.param("areaId"));
         assertEquals("02700001,13800000000", sent.param("phone"));
+        AppTest.run(1000);
         assertEquals(VerifyIngFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
     }
 

@@ -36,11 +36,7 @@ public class CircleInfoFragmentTest {
     public void setUp() {
         AppTest.reset();
         server = StandInServer.start();
-        server.answer("api.shopcircle.example", "/commodity/findCommoditySearchInfo",
-                "{\"totalCount\":1,\"data\":[{\"id\":\"5\",\"name\":\"苹果\",\"minPrice\":3}]}");
-        server.answer("api.shopcircle.example", "/liveBooking/indexlivecircle",
-                "{\"meetingInfo\":[],\"commodityInfo\":[],\"circlueUserResult\":{\"id\":9,\"name\":\"果园小店\",\"fans\":3,"
-                        + "\"storeOnOff\":true,\"openStatistics\":true,\"joined\":false,\"phone\":\"02700001\",\"lat\":30.5,\"lng\":114.3,\"streetaddress\":\"珞喻路\"}}");
+        answerStore(server);
     }
 
     @After
@@ -49,8 +45,17 @@ public class CircleInfoFragmentTest {
         AppTest.reset();
     }
 
+    /** The stand-in's answers for store 19's page. */
+    public static void answerStore(StandInServer server) {
+        server.answer("api.shopcircle.example", "/commodity/findCommoditySearchInfo",
+                "{\"totalCount\":1,\"data\":[{\"id\":\"5\",\"name\":\"苹果\",\"minPrice\":3}]}");
+        server.answer("api.shopcircle.example", "/liveBooking/indexlivecircle",
+                "{\"meetingInfo\":[],\"commodityInfo\":[],\"circlueUserResult\":{\"id\":9,\"name\":\"果园小店\",\"fans\":3,"
+                        + "\"storeOnOff\":true,\"openStatistics\":true,\"joined\":false,\"phone\":\"02700001\",\"lat\":30.5,\"lng\":114.3,\"streetaddress\":\"珞喻路\"}}");
+    }
+
     /** The store page as a store tile opens it (StoreMainFragmentTest covers the tile's Intent). */
-    static ContainerActivity openStore(String circleId) {
+    public static ContainerActivity openStore(String circleId) {
         Bundle bundle = new Bundle();
         bundle.putString("circleId", circleId);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
@@ -107,9 +112,10 @@ public class CircleInfoFragmentTest {
         c.findViewById(R.id.fragment_va_circle_contact).performClick();
         AppTest.run(100);
         CirclePhoneDialog phone = AppTest.shown(c, CirclePhoneDialog.class);
-        assertTrue(((TextView) phone.getDialog().findViewById(R.id.choose_step_one)).getText().toString().contains("02700001"));
-
         shadowOf(c).clearNextStartedActivities();
+        phone.getDialog().findViewById(R.id.choose_step_two).performClick();
+        assertEquals("tel:02700001", shadowOf(c).getNextStartedActivity().getDataString());
+
         c.findViewById(R.id.fragment_va_circle_ask).performClick();
         assertEquals(LoginFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
 

@@ -1,0 +1,70 @@
+package net.bravivan.yilive.product;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import net.bravivan.library.base.ContainerActivity;
+import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.entity.User;
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.R;
+import net.bravivan.yilive.dialog.TwoButtonDialog;
+import net.bravivan.yilive.goods.circle.CommodityTypeFragmentTest;
+import net.bravivan.yilive.meeting.create.ChooseGoodsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 卖家中心 → 推荐商品 (the button is covered by CircleNewManageFragmentTest). */
+@RunWith(RobolectricTestRunner.class)
+public class CommodityRecommendFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        AppTest.reset();
+        server = StandInServer.start();
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppTest.reset();
+    }
+
+    @Test
+    public void aGoodMovedToTheTopIsSavedOnLeavingAndGoodsCanBeAdded() {
+        server.answer("api.shop-app.example", "/recommendationcommodity/list",
+                "[{\"commodityId\":\"5\",\"commodityName\":\"苹果\"},{\"commodityId\":\"6\",\"commodityName\":\"梨\"}]");
+        ContainerActivity c = CommodityTypeFragmentTest.open(CommodityRecommendFragment.class, "推荐商品");
+        RecyclerView rows = c.findViewById(R.id.refreshable_inner_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 2000);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.getChildAt(1).findViewById(R.id.item_tv_recommend_top).performClick();
+
+        CommodityTypeFragmentTest.clickText(c, "添加");
+        Intent choose = shadowOf(c).getNextStartedActivity();
+        assertEquals(ChooseGoodsFragment.class.getName(), choose.getStringExtra("className"));
+
+        c.findViewById(R.id.container_navigation_bar_back).performClick();
+        AppTest.run(100);
+        AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_positive_button).performClick();
+        assertEquals("6,5", server.last("/recommendationcommodity/save").param("ids"));
+        AppTest.run(1000);
+        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.isFinishing());
+    }
+}
