@@ -2,7 +2,12 @@ package net.bravivan.yilive.circle;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
+
+import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.circle.entity.Circle;
+import net.bravivan.yilive.circle.entity.CircleInfo;
 
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
@@ -56,10 +61,13 @@ public class CircleInfoFragmentTest {
 
     /** The store page as a store tile opens it (StoreMainFragmentTest covers the tile's Intent). */
     public static ContainerActivity openStore(String circleId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("circleId", circleId);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-                .putExtra("className", CircleInfoFragment.class.getName()).putExtra("title", "圈子首页").putExtra("bundle", bundle);
+                .putExtra("className", CircleInfoFragment.class.getName()).putExtra("title", "圈子首页");
+        if (circleId != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("circleId", circleId);
+            i.putExtra("bundle", bundle);
+        }
         // The header finds its views once attached to the window: on a device the first frame
         // comes long before the stand-in's instant answer, so the window is shown before resuming.
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, i)
@@ -122,5 +130,14 @@ public class CircleInfoFragmentTest {
         c.findViewById(R.id.fragment_va_circle_help).performClick();
         Intent web = shadowOf(c).getNextStartedActivity();
         assertTrue(web.getBundleExtra("bundle").getString("url").contains("circle_data.html?"));
+    }
+
+    /** 卖家中心 → store header opens the page without a circleId (CircleNewManageFragmentTest): my own store. */
+    @Test
+    public void theSellerPreviewsHisOwnStore() {
+        CircleInfo.setCircleInfo(GsonUtil.newGson().fromJson("{\"id\":9}", Circle.class));
+        ContainerActivity c = openStore(null);
+        assertEquals("9", server.last("/commodity/findCommoditySearchInfo").param("circleId"));
+        assertEquals(View.GONE, c.findViewById(R.id.fragment_va_circle_ask).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package net.bravivan.yilive.circle;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import net.bravivan.library.base.ContainerActivity;
@@ -26,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 卖场入驻 on the mine tab: the seller centre for a valid store, otherwise the store-opening steps. */
@@ -126,5 +129,35 @@ public class CircleNewManageFragmentTest {
     public void aStoreWithoutRightsIsToldSo() {
         tapSellerEnter("{\"isPersonage\":false,\"isValidStore\":false,\"checkStatus\":2}");
         assertEquals("店家功能暂不开放，详情咨询平台。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAcceptedStorePaysItsFeesByWeChatAndOpensTheSellerCentre() {
+        String pay = "pay.example";
+        server.answerRaw(pay, "/api/user/login", 200, "{\"state\":\"success\",\"databody\":{}}");
+        server.answerRaw(pay, "/api/H5/unifiedOrder", 200, "{\"state\":\"success\",\"databody\":{\"h5Url\":\"http://h5.example/pay\","
+                + "\"wxPayUrl\":\"weixin://wap/pay?x\",\"reqNumber\":\"R1\"}}");
+        server.answerRaw(pay, "/api/H5/checkPayH5State", 200, "{\"state\":\"success\",\"databody\":{\"payState\":\"SUCCESS\"}}");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+
+        MainActivity main = tapSellerEnter("{\"isPersonage\":false,\"isValidStore\":false,\"checkStatus\":1}");
+        Intent i = shadowOf(main).getNextStartedActivity();
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        SubmitSuccessFragment fees = AppTest.shown(c, SubmitSuccessFragment.class);
+        assertEquals("¥150.00", ((TextView) c.findViewById(R.id.total_money)).getText().toString());
+        c.findViewById(R.id.wx_pay).performClick();
+        StandInServer.Request order = server.last("/api/H5/unifiedOrder");
+        assertEquals("circleOpenStore", order.param("business"));
+        assertEquals("150.00", order.param("amount"));
+        AppTest.run(1000);
+
+        fees.onActivityResult(544, 0, null); // back from the WeChat stand-in
+        AppTest.run(100);
+        assertEquals("R1", server.last("/api/H5/checkPayH5State").param("reqNumber"));
+        AppTest.run(1000);
+        assertEquals(CircleNewManageFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
+        assertTrue(c.isFinishing());
     }
 }

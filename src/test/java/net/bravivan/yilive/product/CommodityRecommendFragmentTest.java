@@ -47,8 +47,10 @@ public class CommodityRecommendFragmentTest {
     @Test
     public void aGoodMovedToTheTopIsSavedOnLeavingAndGoodsCanBeAdded() {
         server.answer("api.shop-app.example", "/recommendationcommodity/list",
-                "[{\"commodityId\":\"5\",\"commodityName\":\"苹果\"},{\"commodityId\":\"6\",\"commodityName\":\"梨\"}]");
+                "[{\"commodityId\":\"5\",\"commodityName\":\"苹果\",\"commodityImgs\":\"\"},{\"commodityId\":\"6\",\"commodityName\":\"梨\",\"commodityImgs\":\"\"}]");
         ContainerActivity c = CommodityTypeFragmentTest.open(CommodityRecommendFragment.class, "推荐商品");
+        assertEquals("1", server.last("/recommendationcommodity/list").param("pageNo"));
+        AppTest.run(1000);
         RecyclerView rows = c.findViewById(R.id.refreshable_inner_recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 2000);

@@ -2,6 +2,7 @@ package net.bravivan.yilive.circle.fans;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,14 +51,17 @@ public class CircleFansFragmentTest {
     public void fansAreListedSearchedOpenedAndCalled() {
         ContainerActivity c = CommodityTypeFragmentTest.open(CircleFansFragment.class, "粉丝管理");
         assertEquals("", server.last("/circle/fans").param("name"));
+        AppTest.run(1000);
         RecyclerView rows = c.findViewById(R.id.refreshable_inner_recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 2000);
         assertEquals("13800000001", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_user_item_phone)).getText().toString());
 
-        ((EditText) c.findViewById(R.id.search_bar_input)).setText("王");
         c.findViewById(R.id.search_bar_click).performClick();
-        AppTest.run(500);
+        EditText input = c.findViewById(R.id.search_bar_input);
+        input.setText("王");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTest.run(1000);
         assertEquals("王", server.last("/circle/fans").param("name"));
 
         rows.measure(0, 0);

@@ -69,6 +69,7 @@ public class CommodityTypeFragmentTest {
         server.answer("api.shop.example", "/commodity/findCommodityClassAndCount", "[{\"id\":3,\"circleId\":9,\"name\":\"水果\",\"commodityCount\":\"2\"}]");
         ContainerActivity list = open(CommodityTypeFragment.class, "商品分类");
         assertEquals("9", server.last("/commodity/findCommodityClassAndCount").param("circleId"));
+        AppTest.run(1000);
         RecyclerView rows = list.findViewById(R.id.refreshable_inner_recycler_view);
         assertEquals(1, rows.getAdapter().getItemCount());
 
