@@ -10,6 +10,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.live.LivePwdDialog;
 import net.bravivan.yilive.live.VideoActivity;
 import net.bravivan.yilive.main.MainActivity;
@@ -66,8 +67,9 @@ public class HomeLivePrivateLiveTest {
                 "[{\"id\":\"32\",\"userId\":\"9\",\"name\":\"内部直播\",\"status\":1,\"chargeType\":0,\"isEnter\":false}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeLiveFragment fragment = openTab(main);
+        Until.until(() -> list(fragment).getChildCount() > 0);
         list(fragment).getChildAt(0).findViewById(R.id.tv_train).performClick();
-        AppTest.run(800);
+        Until.until(() -> list(fragment).getChildCount() > 1);
         assertEquals("1", server.last("/meeting/meetingEnterList").param("pageNo"));
 
         list(fragment).getChildAt(1).performClick();
