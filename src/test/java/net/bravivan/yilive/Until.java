@@ -14,6 +14,12 @@ public final class Until {
         }
     }
 
+    /** Runs the looper until the screen shows what is expected, then asserts it. */
+    public static <T> void until(T expected, java.util.function.Supplier<T> actual) {
+        until(() -> java.util.Objects.equals(expected, actual.get()));
+        org.junit.Assert.assertEquals(expected, actual.get());
+    }
+
     /** Runs the looper until a request to that path has come in; returns the last one. */
     public static standin.StandInServer.Request request(standin.StandInServer server, String path) {
         until(() -> server.requests().stream().anyMatch(r -> r.path.equals(path)));

@@ -8,7 +8,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.main.MainActivity;
 import net.bravivan.yilive.user.LoginFragment;
 
@@ -55,7 +55,7 @@ public class CommonServiceTest {
         main.findViewById(R.id.main_mine).performClick();
         AppTest.run(800);
 
-        Wait.until(false, AppUser::isLogin);
+        Until.until(false, AppUser::isLogin);
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ContainerActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(LoginFragment.class.getName(), login.getStringExtra("className"));

@@ -13,7 +13,7 @@ import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.WBShareActivity;
 import net.bravivan.yilive.circle.CircleInviteCodeFragment;
 import net.bravivan.yilive.dialog.CopyDialog;
@@ -84,7 +84,7 @@ public class ShareDialogTest {
         assertEquals("微信好友", name(list, 0));
         assertEquals("微信朋友圈", name(list, 1));
         tapChannel(main, list, 0);
-        Wait.toast("未安装微信");
+        assertEquals("未安装微信", Until.toast("未安装微信"));
         assertNull(AppTest.shown(main, ShareDialog.class));
     }
 
@@ -100,7 +100,7 @@ public class ShareDialogTest {
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         AppTest.run(800);
         assertEquals("g1", server.last("/commodity/findCommodityInfoForUserById").param("commodityId"));
-        Wait.until(true, () -> {
+        Until.until(true, () -> {
             c.findViewById(R.id.goods_detail_share).performClick();
             AppTest.run(100);
             return AppTest.shown(c, ShareDialog.class) != null;
@@ -108,7 +108,7 @@ public class ShareDialogTest {
         RecyclerView list = channels(c);
         assertEquals(2, list.getAdapter().getItemCount());
         tapChannel(c, list, 1);
-        Wait.toast("未安装微信");
+        assertEquals("未安装微信", Until.toast("未安装微信"));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class ShareDialogTest {
         Dialog copy = AppTest.shown(host, CopyDialog.class).getDialog();
         assertTrue(((TextView) copy.findViewById(R.id.dialog_content)).getText().toString().endsWith("type=3&circleId=15"));
         copy.findViewById(R.id.dialog_copy_sure).performClick();
-        Wait.toast("复制成功");
+        assertEquals("复制成功", Until.toast("复制成功"));
         ClipboardManager clip = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getText().toString().endsWith("circleId=15"));
 
@@ -142,7 +142,7 @@ public class ShareDialogTest {
         RecyclerView list = channels(host);
         assertEquals(2, list.getAdapter().getItemCount());
         tapChannel(host, list, 1);
-        Wait.toast("未安装微信");
+        assertEquals("未安装微信", Until.toast("未安装微信"));
 
         Event post = GsonUtil.newGson().fromJson("{\"id\":\"5\",\"title\":\"赶集\",\"type\":2}", Event.class);
         ShareDialog.shareLocalEvent(host.getSupportFragmentManager(), "5", post);

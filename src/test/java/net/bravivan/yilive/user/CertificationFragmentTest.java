@@ -8,7 +8,7 @@ import net.bravivan.library.view.FormEditsView;
 import net.bravivan.library.view.FormSelectView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 
 import org.junit.After;
@@ -63,7 +63,7 @@ public class CertificationFragmentTest {
 
     /** Taps the row until the verification state has come back and the page opens for a result. */
     private static ContainerActivity tapOpenForResult(ContainerActivity c, int id, ShadowActivity.IntentForResult[] started) {
-        Wait.until(true, () -> {
+        Until.until(true, () -> {
             c.findViewById(id).performClick();
             for (ShadowActivity.IntentForResult r; (r = shadowOf(c).getNextStartedActivityForResult()) != null; ) {
                 if (r.intent.hasExtra("className")) {
@@ -83,7 +83,7 @@ public class CertificationFragmentTest {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         ContainerActivity p = tapOpenForResult(c, R.id.certify_per_layout, started);
         assertNotNull(AppTest.shown(p, PersonalValidateFragment.class));
-        Wait.until("审核未通过原因：照片模糊", () -> ((TextView) p.findViewById(R.id.certification_fail_reason)).getText().toString());
+        Until.until("审核未通过原因：照片模糊", () -> ((TextView) p.findViewById(R.id.certification_fail_reason)).getText().toString());
 
         ((FormEditsView) p.findViewById(R.id.certification_id_pername)).setValue("张叁");
         p.findViewById(R.id.certification_submit).performClick();
@@ -93,7 +93,7 @@ public class CertificationFragmentTest {
         assertEquals("110101199001011234", sent.param("idCard"));
         assertEquals("http://img.example/f.jpg", sent.param("cardPic"));
         assertEquals("http://img.example/b.jpg", sent.param("cardBackPic"));
-        Wait.toast("提交成功");
+        assertEquals("提交成功", Until.toast("提交成功"));
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 
         shadowOf(c).receiveResult(started[0].intent, Activity.RESULT_OK, null);
@@ -106,14 +106,14 @@ public class CertificationFragmentTest {
         ContainerActivity c = openCertification(0, "{\"type\":0}");
         ContainerActivity p = tapOpenForResult(c, R.id.certify_per_layout, new ShadowActivity.IntentForResult[1]);
         p.findViewById(R.id.certification_submit).performClick();
-        Wait.toast("请输入正确的真实姓名");
+        assertEquals("请输入正确的真实姓名", Until.toast("请输入正确的真实姓名"));
         ((FormEditsView) p.findViewById(R.id.certification_id_pername)).setValue("张三");
         ((FormEditsView) p.findViewById(R.id.certification_id_card)).setValue("1101");
         p.findViewById(R.id.certification_submit).performClick();
-        Wait.toast("请输入18位身份证号码");
+        assertEquals("请输入18位身份证号码", Until.toast("请输入18位身份证号码"));
         ((FormEditsView) p.findViewById(R.id.certification_id_card)).setValue("110101199001011234");
         p.findViewById(R.id.certification_submit).performClick();
-        Wait.toast("请选择身份证正面图片");
+        assertEquals("请选择身份证正面图片", Until.toast("请选择身份证正面图片"));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class CertificationFragmentTest {
                 + "\"cardPic\":\"http://img.example/f.jpg\",\"cardBackPic\":\"http://img.example/b.jpg\",\"reason\":\"执照过期\"}");
         ContainerActivity e = tapOpenForResult(c, R.id.certify_enter_layout, new ShadowActivity.IntentForResult[1]);
         assertNotNull(AppTest.shown(e, CompanyValidateFragment.class));
-        Wait.until("东城区", () -> ((FormSelectView) e.findViewById(R.id.certification_area)).getValue());
+        Until.until("东城区", () -> ((FormSelectView) e.findViewById(R.id.certification_area)).getValue());
         e.findViewById(R.id.certification_submit).performClick();
         AppTest.run(500);
         StandInServer.Request sent = server.last("/certification/commit");
@@ -131,13 +131,13 @@ public class CertificationFragmentTest {
         assertEquals("110101", sent.param("companyAreaId"));
         assertEquals("张三", sent.param("legalName"));
         assertEquals("http://img.example/l.jpg", sent.param("licensePic"));
-        Wait.toast("提交成功");
+        assertEquals("提交成功", Until.toast("提交成功"));
     }
 
     @Test
     public void aPendingPersonalVerificationBlocksTheCompanyOne() {
         ContainerActivity c = openCertification(1, "{\"type\":0}");
-        Wait.until(true, () -> {
+        Until.until(true, () -> {
             c.findViewById(R.id.certify_enter_layout).performClick();
             AppTest.run(100);
             return AppTest.shown(c, TwoButtonDialog.class) != null;

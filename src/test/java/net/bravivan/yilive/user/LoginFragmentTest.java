@@ -7,7 +7,7 @@ import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.main.MainActivity;
 
 import org.junit.After;
@@ -89,7 +89,7 @@ public class LoginFragmentTest {
         StandInServer.Request sent = server.last("/user/login");
         assertEquals("13800138000", sent.param("username"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", sent.param("password"));
-        Wait.toast("登录成功");
+        assertEquals("登录成功", Until.toast("登录成功"));
         assertTrue(AppUser.isLogin());
         assertEquals(40, shadowOf(c).getResultCode());
         assertTrue(c.isFinishing());
@@ -105,16 +105,16 @@ public class LoginFragmentTest {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         ContainerActivity c = tapOpen(openLogin(), R.id.login_password, started);
         c.findViewById(R.id.login_pl).performClick();
-        Wait.toast("请输入正确的手机号");
+        assertEquals("请输入正确的手机号", Until.toast("请输入正确的手机号"));
         ((EditText) c.findViewById(R.id.phone_pl)).setText("13800138000");
         c.findViewById(R.id.login_pl).performClick();
-        Wait.toast("请输入密码");
+        assertEquals("请输入密码", Until.toast("请输入密码"));
 
         server.answerRaw("api.app.example", "/user/login", 200, "{\"state\":500,\"errcode\":0,\"message\":\"密码错误\"}");
         ((EditText) c.findViewById(R.id.password_pl)).setText("x");
         c.findViewById(R.id.login_pl).performClick();
         AppTest.run(500);
-        Wait.toast("密码错误");
+        assertEquals("密码错误", Until.toast("密码错误"));
         assertTrue(!AppUser.isLogin());
     }
 }

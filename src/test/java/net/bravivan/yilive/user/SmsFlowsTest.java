@@ -7,7 +7,7 @@ import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.dialog.CodeCertifyDialog;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 
@@ -69,14 +69,14 @@ public class SmsFlowsTest {
         StandInServer.Request code = server.last("/user/forgotpasswordsendMsgCode");
         assertEquals("13800138000", code.param("phone"));
         assertEquals("ab12", code.param("code"));
-        Wait.until(false, () -> c.findViewById(R.id.get_code_ql).isEnabled());
+        Until.until(false, () -> c.findViewById(R.id.get_code_ql).isEnabled());
 
         server.answer("api.shop-app.example", "/user/loginSendMsg", USER);
         type(c, R.id.code_ql, "123456");
         c.findViewById(R.id.login_ql).performClick();
         AppTest.run(500);
         assertEquals("123456", server.last("/user/loginSendMsg").param("smscode"));
-        Wait.toast("登录成功");
+        assertEquals("登录成功", Until.toast("登录成功"));
         assertTrue(AppUser.isLogin());
         assertEquals(40, shadowOf(c).getResultCode());
     }
@@ -89,15 +89,15 @@ public class SmsFlowsTest {
         type(c, R.id.phone_ql, "13800138000");
         assertTrue(c.findViewById(R.id.get_code_ql).isEnabled());
         c.findViewById(R.id.login_ql).performClick();
-        Wait.toast("请输入正确的验证码");
+        assertEquals("请输入正确的验证码", Until.toast("请输入正确的验证码"));
 
         askCode(c, R.id.get_code_ql, "");
-        Wait.toast("输入图片验证码为空");
+        assertEquals("输入图片验证码为空", Until.toast("输入图片验证码为空"));
 
         server.answerRaw("api.shop-app.example", "/user/forgotpasswordsendMsgCode", 200,
                 "{\"state\":500,\"errcode\":5001,\"message\":\"未注册\"}");
         askCode(c, R.id.get_code_ql, "ab12");
-        Wait.until(true, () -> AppTest.shown(c, TwoButtonDialog.class) != null);
+        Until.until(true, () -> AppTest.shown(c, TwoButtonDialog.class) != null);
         assertTrue(c.findViewById(R.id.get_code_ql).isEnabled());
     }
 
@@ -112,7 +112,7 @@ public class SmsFlowsTest {
         type(c, R.id.code_ul, "123456");
         type(c, R.id.password_ul, "abc");
         c.findViewById(R.id.logon_ul).performClick();
-        Wait.toast("密码格式为8-12个字符，必须为数字和字母组合");
+        assertEquals("密码格式为8-12个字符，必须为数字和字母组合", Until.toast("密码格式为8-12个字符，必须为数字和字母组合"));
 
         server.answer("api.app.example", "/user/login", USER);
         type(c, R.id.password_ul, "abc12345");
@@ -121,7 +121,7 @@ public class SmsFlowsTest {
         StandInServer.Request reg = server.last("/user/reg");
         assertEquals("123456", reg.param("smscode"));
         assertEquals(reg.param("pwd"), server.last("/user/login").param("password"));
-        Wait.toast("注册成功");
+        assertEquals("注册成功", Until.toast("注册成功"));
         assertEquals(40, shadowOf(c).getResultCode());
     }
 
@@ -134,7 +134,7 @@ public class SmsFlowsTest {
         type(c, R.id.password_ul, "abc12345");
         c.findViewById(R.id.logon_ul).performClick();
         AppTest.run(500);
-        Wait.until(true, () -> AppTest.shown(c, TwoButtonDialog.class) != null);
+        Until.until(true, () -> AppTest.shown(c, TwoButtonDialog.class) != null);
         assertFalse(AppUser.isLogin());
     }
 
@@ -155,7 +155,7 @@ public class SmsFlowsTest {
         StandInServer.Request reset = server.last("/user/forgotpassword");
         assertEquals("123456", reset.param("code"));
         assertEquals(reset.param("pwd"), server.last("/user/login").param("password"));
-        Wait.toast("找回密码成功");
+        assertEquals("找回密码成功", Until.toast("找回密码成功"));
         assertEquals(40, shadowOf(c).getResultCode());
     }
 
@@ -169,7 +169,7 @@ public class SmsFlowsTest {
         type(c, R.id.new_pwd_fp, "abc12345");
         c.findViewById(R.id.confirm_fp).performClick();
         AppTest.run(500);
-        Wait.toast("验证码错误");
+        assertEquals("验证码错误", Until.toast("验证码错误"));
         assertFalse(AppUser.isLogin());
     }
 }

@@ -18,7 +18,7 @@ import net.bravivan.library.view.FormEditsView;
 import net.bravivan.library.view.FormSelectView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.dialog.ChooseImageDialog;
 import net.bravivan.yilive.main.MainActivity;
 import net.bravivan.yilive.user.info.EditUserInfoFragment;
@@ -75,7 +75,7 @@ public class UserInfoFragmentTest {
         Intent i = shadowOf(main).getNextStartedActivity();
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         assertNotNull(AppTest.shown(c, UserInfoFragment.class));
-        Wait.until("小明", () -> ((FormSelectView) c.findViewById(R.id.user_info_name)).getValue());
+        Until.until("小明", () -> ((FormSelectView) c.findViewById(R.id.user_info_name)).getValue());
         return c;
     }
 
@@ -120,7 +120,7 @@ public class UserInfoFragmentTest {
         ContainerActivity sign = tapOpen(c, R.id.user_info_sign, started);
         ((FormEditsView) sign.findViewById(R.id.edit_input)).getValueEditText().setText("嗨");
         sign.getActionLayout().getChildAt(0).performClick();
-        Wait.toast("签名太短了");
+        assertEquals("签名太短了", Until.toast("签名太短了"));
         assertFalse(sign.isFinishing());
     }
 
@@ -161,13 +161,13 @@ public class UserInfoFragmentTest {
         AppTest.run(100);
         Dialog edit = AppTest.shown(c, InviteCodeEditDialog.class).getDialog();
         edit.findViewById(R.id.invite_code_confirm).performClick();
-        Wait.toast("请输入上级邀请码");
+        assertEquals("请输入上级邀请码", Until.toast("请输入上级邀请码"));
         ((EditText) edit.findViewById(R.id.invite_code)).setText("A123");
         edit.findViewById(R.id.invite_code_confirm).performClick();
         AppTest.run(500);
         assertEquals("A123", server.last("/user/recommendedcode/checkcode").param("code"));
 
-        Wait.until(true, () -> AppTest.shown(c, InviteCodeInfoDialog.class) != null);
+        Until.until(true, () -> AppTest.shown(c, InviteCodeInfoDialog.class) != null);
         Dialog info = AppTest.shown(c, InviteCodeInfoDialog.class).getDialog();
         assertEquals("运营商名称：老王", ((TextView) info.findViewById(R.id.invite_code_owner)).getText().toString());
         info.findViewById(R.id.invite_code_confirm).performClick();
@@ -176,7 +176,7 @@ public class UserInfoFragmentTest {
         assertEquals("7", bind.param("userId"));
         assertEquals("A123", bind.param("code"));
         FormSelectView row = (FormSelectView) c.findViewById(R.id.user_info_invite_code);
-        Wait.until("A123", row::getValue);
+        Until.until("A123", row::getValue);
         assertFalse(row.isEnabled());
         assertNull(AppTest.shown(c, InviteCodeEditDialog.class));
     }

@@ -12,7 +12,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.local.CircleFocusFragment;
 import net.bravivan.yilive.main.MainActivity;
 
@@ -69,14 +69,14 @@ public class MineNewFragmentTest {
     public void mineShowsTheAccountSummary() {
         openMine();
         assertEquals("s", server.last("/api/user/login").param("sn"));
-        Wait.until("小明", () -> text(R.id.tv_info));
-        Wait.until("2", () -> text(R.id.daifukuan_count));
+        Until.until("小明", () -> text(R.id.tv_info));
+        Until.until("2", () -> text(R.id.daifukuan_count));
         assertEquals(View.GONE, main.findViewById(R.id.daishouhuo_count).getVisibility());
-        Wait.until("1", () -> text(R.id.daipingjia_count));
-        Wait.until("3", () -> text(R.id.tv_follow));
-        Wait.until("1", () -> text(R.id.tv_collection));
-        Wait.until("2", () -> text(R.id.tv_evaluate));
-        Wait.until(View.VISIBLE, () -> main.findViewById(R.id.action_msg).getVisibility());
+        Until.until("1", () -> text(R.id.daipingjia_count));
+        Until.until("3", () -> text(R.id.tv_follow));
+        Until.until("1", () -> text(R.id.tv_collection));
+        Until.until("2", () -> text(R.id.tv_evaluate));
+        Until.until(View.VISIBLE, () -> main.findViewById(R.id.action_msg).getVisibility());
 
         main.sendBroadcast(new Intent("net.bravivan.yilive.action_order_received"));
         AppTest.run(100);
@@ -109,7 +109,7 @@ public class MineNewFragmentTest {
         assertEquals("1", server.last("/circle/cared").param("pageNo"));
         RecyclerView list = ((RefreshableRecyclerView) c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-        Wait.until(1, () -> list.getAdapter().getItemCount());
+        Until.until(1, () -> list.getAdapter().getItemCount());
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
         assertEquals("果园", ((TextView) row.findViewById(R.id.tvCircleTitle)).getText().toString());
@@ -132,7 +132,7 @@ public class MineNewFragmentTest {
         assertEquals("9", server.last("/circle/focusalllist").param("ownerId"));
         RecyclerView list = ((RefreshableRecyclerView) c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-        Wait.until(1, () -> list.getAdapter().getItemCount());
+        Until.until(1, () -> list.getAdapter().getItemCount());
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).findViewById(R.id.item_iv_star).performClick();
         AppTest.run(500);

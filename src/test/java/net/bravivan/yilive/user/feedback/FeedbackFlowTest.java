@@ -13,7 +13,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.main.mine.setting.SettingFragmentTest;
 
 import org.junit.After;
@@ -57,7 +57,7 @@ public class FeedbackFlowTest {
         AppTest.run(500);
         RecyclerView rv = ((RefreshableRecyclerView) history.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-        Wait.until(2, () -> rv.getAdapter().getItemCount());
+        Until.until(2, () -> rv.getAdapter().getItemCount());
         rv.layout(0, 0, 480, 800);
         assertEquals("闪退了", ((TextView) rv.getChildAt(0).findViewById(R.id.ask_content)).getText().toString());
         rv.scrollToPosition(1);
@@ -80,7 +80,7 @@ public class FeedbackFlowTest {
         StandInServer.Request sent = server.last("/feedback/add");
         assertEquals("希望加夜间模式", sent.param("content"));
         assertEquals("", sent.param("imgs"));
-        Wait.toast("提交成功");
+        assertEquals("提交成功", Until.toast("提交成功"));
         assertTrue(c.isFinishing());
     }
 
@@ -88,7 +88,7 @@ public class FeedbackFlowTest {
     public void anEmptyFeedbackIsRefused() {
         ContainerActivity c = openFeedback();
         c.getActionLayout().getChildAt(0).performClick();
-        Wait.toast("请输入你的反馈意见（200字以内）");
+        assertEquals("请输入你的反馈意见（200字以内）", Until.toast("请输入你的反馈意见（200字以内）"));
         assertFalse(c.isFinishing());
     }
 }

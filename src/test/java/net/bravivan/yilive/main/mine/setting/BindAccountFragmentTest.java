@@ -12,7 +12,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.dialog.CodeCertifyDialog;
 import net.bravivan.yilive.dialog.TwoButtonWrapDialog;
 import net.bravivan.yilive.utils.MD5;
@@ -62,7 +62,7 @@ public class BindAccountFragmentTest {
         server.answer("api.app.example", "/user/init", user);
         ContainerActivity c = tapOpen(tapOpen(openSettings(), R.id.setting_security_center), R.id.setting_account_bind);
         assertNotNull(AppTest.shown(c, BindAccountFragment.class));
-        Wait.until(phoneState, () -> state(c, "手机"));
+        Until.until(phoneState, () -> state(c, "手机"));
         return c;
     }
 
@@ -78,7 +78,7 @@ public class BindAccountFragmentTest {
     }
 
     private static Dialog dialog(ContainerActivity c) {
-        Wait.until(true, () -> AppTest.shown(c, TwoButtonWrapDialog.class) != null);
+        Until.until(true, () -> AppTest.shown(c, TwoButtonWrapDialog.class) != null);
         return AppTest.shown(c, TwoButtonWrapDialog.class).getDialog();
     }
 
@@ -91,7 +91,7 @@ public class BindAccountFragmentTest {
         dialog(c).findViewById(R.id.dialog_positive_button).performClick();
         AppTest.run(500);
         assertNotNull(server.last("/user/account/unbindwechat"));
-        Wait.toast("微信解除绑定成功!");
+        assertEquals("微信解除绑定成功!", Until.toast("微信解除绑定成功!"));
         assertEquals("未绑定", state(c, "微信"));
     }
 
@@ -115,7 +115,7 @@ public class BindAccountFragmentTest {
         assertNotNull(AppTest.shown(bind, BindPhoneFragment.class));
 
         bind.findViewById(R.id.change_phone_get_code).performClick();
-        Wait.toast("请输入手机号");
+        assertEquals("请输入手机号", Until.toast("请输入手机号"));
         ((EditText) bind.findViewById(R.id.change_phone_input)).setText("13800138000");
         bind.findViewById(R.id.change_phone_get_code).performClick();
         AppTest.run(100);
@@ -126,7 +126,7 @@ public class BindAccountFragmentTest {
         assertEquals("ab12", server.last("/user/sendMsgCode").param("code"));
 
         bind.findViewById(R.id.change_phone_commit).performClick();
-        Wait.toast("请输入验证码");
+        assertEquals("请输入验证码", Until.toast("请输入验证码"));
         server.answer("api.livestream.example", "/user/account/bindphone", "{\"id\":7,\"token\":\"t2\",\"sn\":\"s\",\"phone\":\"13800138000\"}");
         ((EditText) bind.findViewById(R.id.change_phone_code)).setText("123456");
         bind.findViewById(R.id.change_phone_commit).performClick();
@@ -135,7 +135,7 @@ public class BindAccountFragmentTest {
         assertEquals("13800138000", sent.param("phone"));
         assertEquals("APP", sent.param("tokenType"));
         assertEquals("123456", sent.param("smscode"));
-        Wait.toast("绑定成功，可以使用新绑定账号登录了");
+        assertEquals("绑定成功，可以使用新绑定账号登录了", Until.toast("绑定成功，可以使用新绑定账号登录了"));
         assertEquals(BindPhoneFragment.RESULTCODE, shadowOf(bind).getResultCode());
     }
 
@@ -170,14 +170,14 @@ public class BindAccountFragmentTest {
         AppTest.run(100);
         Dialog verify = AppTest.shown(bound, BoundPhoneFragment.VerifyPasswordDialog.class).getDialog();
         verify.findViewById(R.id.verify_password_confirm).performClick();
-        Wait.toast("请输入登录密码");
+        assertEquals("请输入登录密码", Until.toast("请输入登录密码"));
         ((EditText) verify.findViewById(R.id.verify_password_input)).setText("abc12345");
         verify.findViewById(R.id.verify_password_confirm).performClick();
         AppTest.run(500);
         StandInServer.Request check = server.last("/user/validatePhone");
         assertEquals("13800138000", check.param("oldPhone"));
         assertEquals(MD5.GetMD5Code("abc12345"), check.param("oldpwd"));
-        Wait.until(true, () -> AppTest.shown(bound, BoundPhoneFragment.VerifyPasswordDialog.class) == null);
+        Until.until(true, () -> AppTest.shown(bound, BoundPhoneFragment.VerifyPasswordDialog.class) == null);
 
         ContainerActivity change = Robolectric.buildActivity(ContainerActivity.class,
                 shadowOf(bound).getNextStartedActivityForResult().intent).setup().get();
@@ -192,7 +192,7 @@ public class BindAccountFragmentTest {
         StandInServer.Request sent = server.last("/user/changePhone");
         assertEquals("13900139000", sent.param("newPhone"));
         assertEquals("654321", sent.param("smscode"));
-        Wait.toast("手机号码修改成功");
+        assertEquals("手机号码修改成功", Until.toast("手机号码修改成功"));
         assertTrue(change.isFinishing());
     }
 
@@ -203,6 +203,6 @@ public class BindAccountFragmentTest {
         ContainerActivity bound = Robolectric.buildActivity(ContainerActivity.class,
                 shadowOf(c).getNextStartedActivityForResult().intent).setup().get();
         bound.findViewById(R.id.change_phone_commit).performClick();
-        Wait.toast("需要验证登录密码，你暂未设置");
+        assertEquals("需要验证登录密码，你暂未设置", Until.toast("需要验证登录密码，你暂未设置"));
     }
 }

@@ -11,7 +11,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.view.FormEditsView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.money.SetPayPwdFragment;
 import net.bravivan.yilive.user.CertificationFragment;
 import net.bravivan.yilive.user.info.ChangeLoginPwdFragment;
@@ -93,7 +93,7 @@ public class SecurityCenterFragmentTest {
         ((FormEditsView) c.findViewById(R.id.change_pwd_new)).setValue("xyz12345");
         ((FormEditsView) c.findViewById(R.id.change_pwd_new_confirm)).setValue("xyz12346");
         c.findViewById(R.id.change_pwd_submit).performClick();
-        Wait.toast("两次输入的密码不相同");
+        assertEquals("两次输入的密码不相同", Until.toast("两次输入的密码不相同"));
 
         ((FormEditsView) c.findViewById(R.id.change_pwd_new_confirm)).setValue("xyz12345");
         c.findViewById(R.id.change_pwd_submit).performClick();
@@ -101,7 +101,7 @@ public class SecurityCenterFragmentTest {
         StandInServer.Request sent = server.last("/user/resetpwd");
         assertEquals(MD5.GetMD5Code("abc12345"), sent.param("oldpwd"));
         assertEquals(MD5.GetMD5Code("xyz12345"), sent.param("newpwd"));
-        Wait.toast("修改密码成功");
+        assertEquals("修改密码成功", Until.toast("修改密码成功"));
         assertFalse(AppUser.isLogin());
         assertTrue(c.isFinishing());
     }
@@ -116,16 +116,16 @@ public class SecurityCenterFragmentTest {
         assertNotNull(AppTest.shown(c, SetLoginPwdFragment.class));
 
         c.findViewById(R.id.set_pwd_submit).performClick();
-        Wait.toast("请输入密码");
+        assertEquals("请输入密码", Until.toast("请输入密码"));
         ((EditText) c.findViewById(R.id.set_login_pwd)).setText("abcdefgh");
         c.findViewById(R.id.set_pwd_submit).performClick();
-        Wait.toast("登录密码8-12个字符，必须是数字和字母的组合");
+        assertEquals("登录密码8-12个字符，必须是数字和字母的组合", Until.toast("登录密码8-12个字符，必须是数字和字母的组合"));
 
         ((EditText) c.findViewById(R.id.set_login_pwd)).setText("abc12345");
         c.findViewById(R.id.set_pwd_submit).performClick();
         AppTest.run(500);
         assertEquals(MD5.GetMD5Code("abc12345"), server.last("/user/savepassword").param("password"));
-        Wait.toast("设置密码成功");
+        assertEquals("设置密码成功", Until.toast("设置密码成功"));
         assertEquals(41, shadowOf(c).getResultCode());
         shadowOf(security).receiveResult(started.intent, 41, null);
         assertEquals("修改", text(security, R.id.login_pwd_state));

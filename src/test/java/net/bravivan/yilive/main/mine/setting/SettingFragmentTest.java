@@ -9,7 +9,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Wait;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.main.MainActivity;
 
 import org.junit.After;
@@ -27,6 +27,7 @@ import java.io.IOException;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,11 +77,11 @@ public class SettingFragmentTest {
         }
         ContainerActivity c = openSettings();
         TextView size = (TextView) c.findViewById(R.id.cache_size);
-        Wait.until(true, () -> size.getText().toString().endsWith("KB"));
+        Until.until(true, () -> size.getText().toString().endsWith("KB"));
 
         c.findViewById(R.id.setting_clear_cache).performClick();
         AppTest.run(500);
-        Wait.until("0K", () -> size.getText().toString());
+        Until.until("0K", () -> size.getText().toString());
         assertFalse(cached.exists());
 
         c.findViewById(R.id.setting_current_version).performClick();
@@ -98,7 +99,7 @@ public class SettingFragmentTest {
         c.findViewById(R.id.setting_logout).performClick();
         AppTest.run(500);
         assertNotNull(server.last("/api/auth/user/loginOut"));
-        Wait.until(false, AppUser::isLogin);
+        Until.until(false, AppUser::isLogin);
         assertTrue(c.isFinishing());
     }
 
@@ -108,7 +109,7 @@ public class SettingFragmentTest {
         ContainerActivity c = openSettings();
         c.findViewById(R.id.setting_logout).performClick();
         AppTest.run(500);
-        Wait.toast("会话已失效");
+        assertEquals("会话已失效", Until.toast("会话已失效"));
         assertTrue(AppUser.isLogin());
         assertFalse(c.isFinishing());
     }
