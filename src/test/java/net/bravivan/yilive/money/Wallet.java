@@ -63,16 +63,9 @@ public final class Wallet {
 
     /** Runs the main looper until a request to that path has arrived and its answer has been handled. */
     public static StandInServer.Request sent(StandInServer server, String path) {
-        for (int i = 0; i < 50; i++) {
-            for (StandInServer.Request r : server.requests()) {
-                if (r.path.equals(path)) {
-                    AppTest.run(1000);
-                    return server.last(path);
-                }
-            }
-            AppTest.run(100);
-        }
-        return null;
+        net.bravivan.yilive.Until.request(server, path);
+        AppTest.run(1000);
+        return server.last(path);
     }
 
     /** The row at that position of the list, after a layout pass. */
