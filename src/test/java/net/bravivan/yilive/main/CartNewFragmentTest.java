@@ -10,6 +10,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.shopCart.CarBuyFragment;
 
 import org.junit.After;
@@ -109,5 +110,24 @@ public class CartNewFragmentTest {
         assertEquals("2", i.getBundleExtra("bundle").getString("mode"));
         String sonOrder = i.getBundleExtra("bundle").getString("sonOrder");
         assertTrue(sonOrder, sonOrder.contains("c1") && !sonOrder.contains("c2"));
+    }
+
+    @Test
+    public void aLongPressOnAnItemDeletesItAfterConfirming() {
+        goodsRow(0).performLongClick();
+        AppTest.run(200);
+        android.app.Dialog d = AppTest.shown(main, net.bravivan.yilive.dialog.TwoButtonDialog.class).getDialog();
+        assertEquals("确定删除该商品？", ((TextView) d.findViewById(R.id.dialog_content)).getText().toString());
+        d.findViewById(R.id.dialog_positive_button).performClick();
+        AppTest.run(300);
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/collection/deleteShopCart")));
+
+        goodsRow(0).performLongClick();
+        AppTest.run(200);
+        AppTest.shown(main, net.bravivan.yilive.dialog.TwoButtonDialog.class).getDialog()
+                .findViewById(R.id.dialog_negative_button).performClick();
+        AppTest.run(500);
+        assertEquals("c1", server.last("/collection/deleteShopCart").param("ids"));
+        Until.until("梨", () -> ((TextView) goodsRow(0).findViewById(R.id.goods_name)).getText().toString());
     }
 }

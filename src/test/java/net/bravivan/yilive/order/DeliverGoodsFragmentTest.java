@@ -114,4 +114,29 @@ public class DeliverGoodsFragmentTest {
         assertEquals("W2", r.param("waybillNumber"));
         assertEquals("修改物流成功", Until.toast("修改物流成功"));
     }
+
+    @Test
+    public void theScannedBarcodeFillsTheWaybillAndNoCameraAsksForSettings() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DeliverGoodsFragment.deliver(host, "2", 1, null);
+        Intent i = shadowOf(host).getNextStartedActivity();
+        ContainerActivity d = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        d.findViewById(R.id.fragment_iv_logistics_scan).performClick();
+        AppTest.run(100);
+        // The user refuses the camera in the system's permission prompt.
+        d.getFragmentManager().findFragmentByTag("RxPermissionsFragment").onRequestPermissionsResult(1,
+                new String[]{android.Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        AppTest.run(300);
+        AppTest.shown(d, net.bravivan.yilive.dialog.TwoButtonDialog.class).getDialog()
+                .findViewById(R.id.dialog_negative_button).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(d).getNextStartedActivity().getAction());
+
+        shadowOf(d.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        d.findViewById(R.id.fragment_iv_logistics_scan).performClick();
+        AppTest.run(100);
+        Intent scan = shadowOf(d).getNextStartedActivity();
+        assertEquals(net.bravivan.library.zxing.activity.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(d).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "SF1234567"));
+        assertEquals("SF1234567", ((EditText) d.findViewById(R.id.fragment_et_logistics_code)).getText().toString());
+    }
 }

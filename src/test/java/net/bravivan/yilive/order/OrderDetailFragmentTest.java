@@ -88,4 +88,32 @@ public class OrderDetailFragmentTest {
         AppTest.run(200);
         assertEquals("不想要了", ((TextView) h.findViewById(R.id.tv_service_reason)).getText().toString());
     }
+
+    @Test
+    public void theRefundFormSendsTheApplication() {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        SaleServiceHandleFragment.openView(host, GsonUtil.newGson().fromJson(order("2", 2, ""), net.bravivan.yilive.order.model.Order.class));
+        ContainerActivity h = Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        AppTest.run(300);
+        assertEquals("12.00", ((EditText) h.findViewById(R.id.et_refund)).getText().toString());
+        server.answer("api.app.example", "/aftersale/refundReason", "[{\"id\":\"r1\",\"reason\":\"不想要了\"}]");
+        h.findViewById(R.id.tv_service_reason).performClick();
+        AppTest.run(200);
+        SaleServiceReasonDialog dialog = AppTest.shown(h, SaleServiceReasonDialog.class);
+        Until.until(() -> dialog.getDialog().findViewById(R.id.item_reason_title) != null);
+        ((android.support.v7.widget.RecyclerView) dialog.getDialog().findViewById(R.id.reason_recycler_view)).getChildAt(0).performClick();
+        AppTest.run(200);
+        h.findViewById(R.id.tv_sub_btn).performClick();
+        assertEquals("问题描述不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) h.findViewById(R.id.et_service_detail)).setText("买错了");
+        h.findViewById(R.id.tv_sub_btn).performClick();
+        StandInServer.Request r = Until.request(server, "/aftersale/applyRefund");
+        assertEquals("r1", r.param("refundReasonId"));
+        assertEquals("N2", r.param("orderNumber"));
+        assertEquals("0", r.param("afterSaleType"));
+        assertEquals("12.00", r.param("applyAmount"));
+        assertEquals("买错了", r.param("problemDescription"));
+        assertEquals("操作成功", Until.toast("操作成功"));
+        org.junit.Assert.assertTrue(h.isFinishing());
+    }
 }

@@ -98,4 +98,21 @@ public class SaleServiceListFragmentTest {
         assertEquals("已寄出", r.param("content"));
         assertEquals("留言成功", Until.toast("留言成功"));
     }
+
+    @Test
+    public void modifyingAnApplicationShowsItAndSendsTheChanges() {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        SaleServiceHandleFragment.openView(host, GsonUtil.newGson().fromJson(SERVICE, net.bravivan.yilive.order.model.SaleService.class));
+        ContainerActivity h = Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("61", Until.request(server, "/aftersale/findAfterSaleDetail").param("id"));
+        Until.until("不想要了", () -> ((TextView) h.findViewById(R.id.tv_service_reason)).getText().toString());
+        assertEquals("8.00", ((android.widget.EditText) h.findViewById(R.id.et_refund)).getText().toString());
+        ((android.widget.EditText) h.findViewById(R.id.et_service_detail)).setText("少发了一个");
+        h.findViewById(R.id.tv_sub_btn).performClick();
+        StandInServer.Request r = Until.request(server, "/aftersale/updateAfterSale");
+        assertEquals("61", r.param("id"));
+        assertEquals("少发了一个", r.param("problemDescription"));
+        assertEquals("8.00", r.param("applyAmount"));
+        assertEquals("操作成功", Until.toast("操作成功"));
+    }
 }

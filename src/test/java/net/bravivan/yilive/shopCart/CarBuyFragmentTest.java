@@ -128,6 +128,38 @@ public class CarBuyFragmentTest {
     }
 
     @Test
+    public void aCompanyInvoicePickedOnTheFormIsSentWithTheOrder() {
+        ContainerActivity c = open(ADDRESS);
+        c.findViewById(R.id.invoice_choice_btn).performClick();
+        AppTest.run(200);
+        android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.InvoiceInfoDialog.class).getDialog();
+        ((android.widget.RadioButton) d.findViewById(R.id.invoice_switch_yes)).setChecked(true);
+        ((android.widget.RadioButton) d.findViewById(R.id.invoice_head_company)).setChecked(true);
+        ((android.widget.EditText) d.findViewById(R.id.comp_invoice_name_input)).setText("示例公司");
+        ((android.widget.EditText) d.findViewById(R.id.comp_pay_code_input)).setText("123456789012345");
+        ((android.widget.EditText) d.findViewById(R.id.comp_bank_account_input)).setText("6222");
+        ((android.widget.EditText) d.findViewById(R.id.comp_bank_name_input)).setText("工行");
+        ((android.widget.EditText) d.findViewById(R.id.comp_bank_address_input)).setText("北京");
+        ((android.widget.EditText) d.findViewById(R.id.comp_name_input)).setText("李四");
+        ((android.widget.EditText) d.findViewById(R.id.comp_phone_input)).setText("13800000000");
+        ((android.widget.EditText) d.findViewById(R.id.comp_email_input)).setText("li@shop.cn");
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        AppTest.run(300);
+        assertEquals("开具发票", ((TextView) c.findViewById(R.id.tv_have_invoice)).getText().toString());
+
+        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m3\"");
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        StandInServer.Request r = server.last("/directOrder/addDirectOrderRedis");
+        assertEquals("true", r.param("invoice"));
+        assertEquals("2", r.param("invoiceNameType"));
+        assertEquals("示例公司", r.param("invoiceName"));
+        assertEquals("123456789012345", r.param("taxpayer"));
+        assertEquals("李四", r.param("invoiceContactName"));
+        assertEquals("13800000000", r.param("invoicePhone"));
+        assertEquals("li@shop.cn", r.param("invoiceEmail"));
+    }
+
+    @Test
     public void aCompanyFoundByItsCodeIsAttachedToTheOrder() {
         ContainerActivity c = open(ADDRESS);
         server.answer(HOST, "/enterprise/findEnterpriseByCode", "[{\"id\":\"e1\",\"showName\":\"示例公司\",\"simpleCode\":\"slgs\"}]")
