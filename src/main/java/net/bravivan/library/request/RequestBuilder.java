@@ -41,7 +41,11 @@ public class RequestBuilder {
         return this;
     }
 
+    /**
+     * A null map adds nothing (the goods search sends its filter map, null once reset).
+     */
     public RequestBuilder addParameters(Map<String, String> parameters) {
+        if (parameters == null) return this;
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             addParameter(entry.getKey(), entry.getValue());
         }

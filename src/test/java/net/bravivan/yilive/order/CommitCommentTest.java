@@ -87,4 +87,27 @@ public class CommitCommentTest {
         assertTrue(add.param("evaluationJson"), add.param("evaluationJson").contains("很甜"));
         assertEquals("评价成功", Until.toast("评价成功"));
     }
+
+    @Test
+    public void anEarlierReviewIsShownAndUpdated() {
+        server.answer("api.shop.example", "/directOrder/findDirectOrderById", order("4", 4, ""))
+                .answer("api.shop.example", "/evaluation/findMyEvaluationByOrder", "{\"orderId\":\"4\",\"circleId\":\"9\","
+                        + "\"commodityDescription\":4,\"serviceAttitude\":5,\"deliverySpeed\":5,\"distributionAttitude\":5,"
+                        + "\"evaluations\":[{\"evaluationId\":\"v1\",\"evaluationOfStar\":4,\"evaluationContent\":\"很甜\","
+                        + "\"evaluationImage\":\"\",\"commodityId\":\"55\",\"commodityName\":\"苹果\",\"commodityImage\":\"a.jpg\"}]}");
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        net.bravivan.yilive.user.comment.CommitCommentFragment.Companion.comment(host, "4");
+        ContainerActivity r = Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Until.until("修改评论", () -> ((TextView) r.findViewById(R.id.comment_commit)).getText().toString());
+        assertEquals(4, ((XLHRatingBar) r.findViewById(R.id.comment_score_desc)).getCountSelected());
+        EditText text = r.findViewById(R.id.goods_comment);
+        assertEquals("很甜", text.getText().toString());
+        text.setText("很甜，也很脆");
+        r.findViewById(R.id.comment_commit).performClick();
+        StandInServer.Request update = Until.request(server, "/evaluation/updateEvaluationInfos");
+        assertEquals("4", update.param("orderId"));
+        assertTrue(update.param("evaluationJson"), update.param("evaluationJson").contains("\"id\":\"v1\""));
+        assertTrue(update.param("evaluationJson"), update.param("evaluationJson").contains("很甜，也很脆"));
+        assertEquals("修改成功", Until.toast("修改成功"));
+    }
 }

@@ -69,7 +69,17 @@ public class OrderDetailFragmentTest {
         assertEquals("待发货", ((TextView) d.findViewById(R.id.order_state_text)).getText().toString());
 
         d.findViewById(R.id.order_report).performClick();
-        assertEquals(net.bravivan.yilive.user.feedback.FeedbackFragment.class.getName(), shadowOf(d).getNextStartedActivity().getStringExtra("className"));
+        Intent report = shadowOf(d).getNextStartedActivity();
+        assertEquals(net.bravivan.yilive.user.feedback.FeedbackFragment.class.getName(), report.getStringExtra("className"));
+        ContainerActivity f = Robolectric.buildActivity(ContainerActivity.class, report).setup().get();
+        ((EditText) f.findViewById(R.id.feedback_edit)).setText("发错了货");
+        f.getActionLayout().getChildAt(0).performClick();
+        StandInServer.Request sent = Until.request(server, "/directOrder/addreportDirectorder");
+        assertEquals("9", sent.param("circleId"));
+        assertEquals("2", sent.param("orderId"));
+        assertEquals("发错了货", sent.param("reportstring"));
+        Until.toast("投诉成功，我们将调查处理，感谢您的投诉");
+        org.junit.Assert.assertTrue(f.isFinishing());
 
         withText(d.getWindow().getDecorView(), "申请退款").performClick();
         Intent apply = shadowOf(d).getNextStartedActivity();
@@ -89,13 +99,11 @@ public class OrderDetailFragmentTest {
         assertEquals("不想要了", ((TextView) h.findViewById(R.id.tv_service_reason)).getText().toString());
     }
 
-    @Test
-    public void theRefundFormSendsTheApplication() {
+    private ContainerActivity refundForm(String orderJson) {
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        SaleServiceHandleFragment.openView(host, GsonUtil.newGson().fromJson(order("2", 2, ""), net.bravivan.yilive.order.model.Order.class));
+        SaleServiceHandleFragment.openView(host, GsonUtil.newGson().fromJson(orderJson, net.bravivan.yilive.order.model.Order.class));
         ContainerActivity h = Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         AppTest.run(300);
-        assertEquals("12.00", ((EditText) h.findViewById(R.id.et_refund)).getText().toString());
         server.answer("api.app.example", "/aftersale/refundReason", "[{\"id\":\"r1\",\"reason\":\"不想要了\"}]");
         h.findViewById(R.id.tv_service_reason).performClick();
         AppTest.run(200);
@@ -103,6 +111,13 @@ public class OrderDetailFragmentTest {
         Until.until(() -> dialog.getDialog().findViewById(R.id.item_reason_title) != null);
         ((android.support.v7.widget.RecyclerView) dialog.getDialog().findViewById(R.id.reason_recycler_view)).getChildAt(0).performClick();
         AppTest.run(200);
+        return h;
+    }
+
+    @Test
+    public void theRefundFormSendsTheApplication() {
+        ContainerActivity h = refundForm(order("2", 2, ""));
+        assertEquals("12.00", ((EditText) h.findViewById(R.id.et_refund)).getText().toString());
         h.findViewById(R.id.tv_sub_btn).performClick();
         assertEquals("问题描述不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) h.findViewById(R.id.et_service_detail)).setText("买错了");
@@ -115,5 +130,20 @@ public class OrderDetailFragmentTest {
         assertEquals("买错了", r.param("problemDescription"));
         assertEquals("操作成功", Until.toast("操作成功"));
         org.junit.Assert.assertTrue(h.isFinishing());
+    }
+
+    @Test
+    public void aPartialRefundStaysWithinTheGoodsAmount() {
+        ContainerActivity h = refundForm(order("4", 4, ""));
+        EditText amount = h.findViewById(R.id.et_refund);
+        amount.setText("25");
+        assertEquals("10.00", amount.getText().toString());
+        amount.setText("0");
+        ((EditText) h.findViewById(R.id.et_service_detail)).setText("坏了一个");
+        h.findViewById(R.id.tv_sub_btn).performClick();
+        assertEquals("请输入合适的退款金额", ShadowToast.getTextOfLatestToast());
+        amount.setText("6.5");
+        h.findViewById(R.id.tv_sub_btn).performClick();
+        assertEquals("6.5", Until.request(server, "/aftersale/applyRefund").param("applyAmount"));
     }
 }

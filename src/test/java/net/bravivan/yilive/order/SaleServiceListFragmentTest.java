@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SaleServiceListFragmentTest {
     static final String SERVICE = "{\"id\":\"61\",\"afterSaleNumber\":\"AS61\",\"afterSaleState\":1,\"afterSaleType\":2,"
-            + "\"handlingStatus\":1,\"applyAmount\":8,\"orderAmount\":10,\"freight\":2,\"storeId\":\"9\",\"storeName\":\"果园\","
+            + "\"handlingStatus\":1,\"applyAmount\":8,\"orderAmount\":10,\"freight\":2,\"storeId\":\"9\",\"storeName\":\"果园\",\"storeCustomerService\":\"02700002\","
             + "\"refundReason\":\"不想要了\",\"commodity\":[{\"commodityName\":\"苹果\",\"commodityImage\":\"a.jpg\",\"commodityPrice\":10,\"commodityNum\":1}]}";
     private StandInServer server;
 
@@ -74,6 +74,12 @@ public class SaleServiceListFragmentTest {
         assertEquals("仅退款", ((TextView) d.findViewById(R.id.tv_service_type)).getText().toString());
         d.findViewById(R.id.note_layout).performClick();
         assertEquals(SaleServiceNoteFragment.class.getName(), shadowOf(d).getNextStartedActivity().getStringExtra("className"));
+
+        d.findViewById(R.id.store_phone_call).performClick();
+        AppTest.run(100);
+        shadowOf(d).clearNextStartedActivities();
+        AppTest.shown(d, net.bravivan.yilive.circle.dialog.CirclePhoneDialog.class).getDialog().findViewById(R.id.choose_step_two).performClick();
+        assertEquals("tel:02700002", shadowOf(d).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -101,6 +107,7 @@ public class SaleServiceListFragmentTest {
 
     @Test
     public void modifyingAnApplicationShowsItAndSendsTheChanges() {
+        server.answer("api.shopapp.example", "/aftersale/findAfterSaleDetail", SERVICE);
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         SaleServiceHandleFragment.openView(host, GsonUtil.newGson().fromJson(SERVICE, net.bravivan.yilive.order.model.SaleService.class));
         ContainerActivity h = Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();

@@ -182,4 +182,24 @@ public class CarBuyFragmentTest {
         c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
         assertEquals("示例公司", server.last("/directOrder/addDirectOrderRedis").param("enterpriseName"));
     }
+
+    @Test
+    public void aCompanyNotFoundIsAddedByNameAndAttached() {
+        ContainerActivity c = open(ADDRESS);
+        server.answer(HOST, "/enterprise/findEnterpriseByCode", "[]")
+                .answer("api.market.example", "/enterprise/addEnterprise", "\"e9\"")
+                .answer(HOST, "/commerce/findCommerceByEnterprise", "[]");
+        c.findViewById(R.id.tv_is_company).performClick();
+        AppTest.run(200);
+        AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class).getDialog().findViewById(R.id.add_btn).performClick();
+        AppTest.run(200);
+        android.app.Dialog add = AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameAddDialog.class).getDialog();
+        add.findViewById(R.id.comp_sub_btn).performClick();
+        assertEquals("请输入企业名称", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) add.findViewById(R.id.et_add_company)).setText("新公司");
+        add.findViewById(R.id.comp_sub_btn).performClick();
+        assertEquals("新公司", net.bravivan.yilive.Until.request(server, "/enterprise/addEnterprise").param("inputName"));
+        net.bravivan.yilive.Until.until("新公司", () -> ((TextView) c.findViewById(R.id.tv_is_company)).getText().toString());
+        assertEquals("e9", net.bravivan.yilive.Until.request(server, "/commerce/findCommerceByEnterprise").param("id"));
+    }
 }
