@@ -125,6 +125,13 @@ public class CarBuyFragmentTest {
         ((android.widget.EditText) d.findViewById(R.id.comp_email_input)).setText("ab");
         d.findViewById(R.id.comp_sub_btn).performClick();
         assertEquals("邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
+
+        server.answer("m.host.example", "/util/configure/invoiceInfo.json", "[{\"content\":\"电子发票与纸质发票效力相同\"}]");
+        d.findViewById(R.id.invoice_help_btn).performClick();
+        AppTest.run(200);
+        android.widget.LinearLayout help = AppTest.shown(c, net.bravivan.yilive.dialog.HelpInfoDialog.class).getDialog().findViewById(R.id.list_layout);
+        net.bravivan.yilive.Until.until(() -> help.getChildCount() > 0);
+        assertEquals("电子发票与纸质发票效力相同", ((TextView) help.getChildAt(0)).getText().toString());
     }
 
     @Test
