@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SaleServiceListFragmentTest {
     static final String SERVICE = "{\"id\":\"61\",\"afterSaleNumber\":\"AS61\",\"afterSaleState\":1,\"afterSaleType\":2,"
-            + "\"handlingStatus\":1,\"applyAmount\":8,\"orderAmount\":10,\"freight\":2,\"storeId\":\"9\",\"storeName\":\"果园\","
+            + "\"handlingStatus\":1,\"applyAmount\":8,\"orderAmount\":10,\"freight\":2,\"storeId\":\"9\",\"storeName\":\"果园\",\"storeCustomerService\":\"02700002\","
             + "\"refundReason\":\"不想要了\",\"commodity\":[{\"commodityName\":\"苹果\",\"commodityImage\":\"a.jpg\",\"commodityPrice\":10,\"commodityNum\":1}]}";
     private StandInServer server;
 
@@ -74,6 +74,12 @@ public class SaleServiceListFragmentTest {
         assertEquals("仅退款", ((TextView) d.findViewById(R.id.tv_service_type)).getText().toString());
         d.findViewById(R.id.note_layout).performClick();
         assertEquals(SaleServiceNoteFragment.class.getName(), shadowOf(d).getNextStartedActivity().getStringExtra("className"));
+
+        d.findViewById(R.id.store_phone_call).performClick();
+        AppTest.run(100);
+        shadowOf(d).clearNextStartedActivities();
+        AppTest.shown(d, net.bravivan.yilive.circle.dialog.CirclePhoneDialog.class).getDialog().findViewById(R.id.choose_step_two).performClick();
+        assertEquals("tel:02700002", shadowOf(d).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -97,5 +103,23 @@ public class SaleServiceListFragmentTest {
         assertEquals("AS61", r.param("afterSaleNumber"));
         assertEquals("已寄出", r.param("content"));
         assertEquals("留言成功", Until.toast("留言成功"));
+    }
+
+    @Test
+    public void modifyingAnApplicationShowsItAndSendsTheChanges() {
+        server.answer("api.shopapp.example", "/aftersale/findAfterSaleDetail", SERVICE);
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        SaleServiceHandleFragment.openView(host, GsonUtil.newGson().fromJson(SERVICE, net.bravivan.yilive.order.model.SaleService.class));
+        ContainerActivity h = Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("61", Until.request(server, "/aftersale/findAfterSaleDetail").param("id"));
+        Until.until("不想要了", () -> ((TextView) h.findViewById(R.id.tv_service_reason)).getText().toString());
+        assertEquals("8.00", ((android.widget.EditText) h.findViewById(R.id.et_refund)).getText().toString());
+        ((android.widget.EditText) h.findViewById(R.id.et_service_detail)).setText("少发了一个");
+        h.findViewById(R.id.tv_sub_btn).performClick();
+        StandInServer.Request r = Until.request(server, "/aftersale/updateAfterSale");
+        assertEquals("61", r.param("id"));
+        assertEquals("少发了一个", r.param("problemDescription"));
+        assertEquals("8.00", r.param("applyAmount"));
+        assertEquals("操作成功", Until.toast("操作成功"));
     }
 }

@@ -125,6 +125,45 @@ public class CarBuyFragmentTest {
         ((android.widget.EditText) d.findViewById(R.id.comp_email_input)).setText("ab");
         d.findViewById(R.id.comp_sub_btn).performClick();
         assertEquals("邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
+
+        server.answer("m.host.example", "/util/configure/invoiceInfo.json", "[{\"content\":\"电子发票与纸质发票效力相同\"}]");
+        d.findViewById(R.id.invoice_help_btn).performClick();
+        AppTest.run(200);
+        android.widget.LinearLayout help = AppTest.shown(c, net.bravivan.yilive.dialog.HelpInfoDialog.class).getDialog().findViewById(R.id.list_layout);
+        net.bravivan.yilive.Until.until(() -> help.getChildCount() > 0);
+        assertEquals("电子发票与纸质发票效力相同", ((TextView) help.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aCompanyInvoicePickedOnTheFormIsSentWithTheOrder() {
+        ContainerActivity c = open(ADDRESS);
+        c.findViewById(R.id.invoice_choice_btn).performClick();
+        AppTest.run(200);
+        android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.InvoiceInfoDialog.class).getDialog();
+        ((android.widget.RadioButton) d.findViewById(R.id.invoice_switch_yes)).setChecked(true);
+        ((android.widget.RadioButton) d.findViewById(R.id.invoice_head_company)).setChecked(true);
+        ((android.widget.EditText) d.findViewById(R.id.comp_invoice_name_input)).setText("示例公司");
+        ((android.widget.EditText) d.findViewById(R.id.comp_pay_code_input)).setText("123456789012345");
+        ((android.widget.EditText) d.findViewById(R.id.comp_bank_account_input)).setText("6222");
+        ((android.widget.EditText) d.findViewById(R.id.comp_bank_name_input)).setText("工行");
+        ((android.widget.EditText) d.findViewById(R.id.comp_bank_address_input)).setText("北京");
+        ((android.widget.EditText) d.findViewById(R.id.comp_name_input)).setText("李四");
+        ((android.widget.EditText) d.findViewById(R.id.comp_phone_input)).setText("13800000000");
+        ((android.widget.EditText) d.findViewById(R.id.comp_email_input)).setText("li@shop.cn");
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        AppTest.run(300);
+        assertEquals("开具发票", ((TextView) c.findViewById(R.id.tv_have_invoice)).getText().toString());
+
+        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m3\"");
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        StandInServer.Request r = server.last("/directOrder/addDirectOrderRedis");
+        assertEquals("true", r.param("invoice"));
+        assertEquals("2", r.param("invoiceNameType"));
+        assertEquals("示例公司", r.param("invoiceName"));
+        assertEquals("123456789012345", r.param("taxpayer"));
+        assertEquals("李四", r.param("invoiceContactName"));
+        assertEquals("13800000000", r.param("invoicePhone"));
+        assertEquals("li@shop.cn", r.param("invoiceEmail"));
     }
 
     @Test
@@ -149,5 +188,25 @@ public class CarBuyFragmentTest {
         server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m4\"");
         c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
         assertEquals("示例公司", server.last("/directOrder/addDirectOrderRedis").param("enterpriseName"));
+    }
+
+    @Test
+    public void aCompanyNotFoundIsAddedByNameAndAttached() {
+        ContainerActivity c = open(ADDRESS);
+        server.answer(HOST, "/enterprise/findEnterpriseByCode", "[]")
+                .answer("api.market.example", "/enterprise/addEnterprise", "\"e9\"")
+                .answer(HOST, "/commerce/findCommerceByEnterprise", "[]");
+        c.findViewById(R.id.tv_is_company).performClick();
+        AppTest.run(200);
+        AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class).getDialog().findViewById(R.id.add_btn).performClick();
+        AppTest.run(200);
+        android.app.Dialog add = AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameAddDialog.class).getDialog();
+        add.findViewById(R.id.comp_sub_btn).performClick();
+        assertEquals("请输入企业名称", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) add.findViewById(R.id.et_add_company)).setText("新公司");
+        add.findViewById(R.id.comp_sub_btn).performClick();
+        assertEquals("新公司", net.bravivan.yilive.Until.request(server, "/enterprise/addEnterprise").param("inputName"));
+        net.bravivan.yilive.Until.until("新公司", () -> ((TextView) c.findViewById(R.id.tv_is_company)).getText().toString());
+        assertEquals("e9", net.bravivan.yilive.Until.request(server, "/commerce/findCommerceByEnterprise").param("id"));
     }
 }
