@@ -226,6 +226,8 @@ public class RecorderPlayFragment extends BaseNotifyFragment implements View.OnC
                     // other status, only the play URL is kept.
                     if (isLiving) {
                         start();
+                        downTimeView.setVisibility(View.VISIBLE);
+                        handler.sendEmptyMessage(start_downtime);
                     }
                     if (!AppUser.isLogin()) {
                         SharedPreferenceUtil.saveStringContent(getContext(), "gustticket", authKey2.getGustticket());
