@@ -60,7 +60,9 @@ public class AnchorToolsTest {
     private VideoActivity anchorRoom(String id, int isPrivate) {
         VideoActivityTest.login();
         server.answer(SHOP, "/meeting/info", "{\"id\":\"" + id + "\",\"userId\":\"7\",\"name\":\"茶会\",\"enable\":true,\"status\":0,"
-                + "\"isPrivate\":" + isPrivate + ",\"isBooleanPrivate\":" + (isPrivate == 1) + "}");
+                + "\"isPrivate\":" + isPrivate + ",\"private\":" + (isPrivate == 1) + "}");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
         VideoActivity activity = VideoActivityTest.open(id, 1);
         Until.until(() -> activity.findViewById(R.id.recorder_action_red) != null);
         return activity;
@@ -227,6 +229,7 @@ public class AnchorToolsTest {
         server.answer("api.streamhub.example", "/meeting/findbyroomusers", "{\"userMined\":3,\"userMins\":10,\"roompwd\":\"8888\","
                 + "\"userMin\":[{\"id\":\"u1\",\"realName\":\"张三\",\"status\":1,\"type\":true}]}");
         activity.findViewById(R.id.recorder_sign_content).performClick();
+        Until.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ManageClientFragment.class.getName(), next.getStringExtra("className"));
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();

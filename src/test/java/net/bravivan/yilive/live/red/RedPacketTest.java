@@ -79,6 +79,8 @@ public class RedPacketTest {
     private VideoActivity room(String id, String anchorId, int liveType) {
         server.answer(SHOP, "/meeting/info", "{\"id\":\"" + id + "\",\"userId\":\"" + anchorId + "\",\"name\":\"茶会\",\"enable\":true,"
                 + "\"status\":" + (liveType == 1 ? 0 : 1) + ",\"circlename\":\"茶庄\",\"meetUserNumber\":\"U9\"}");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent();
         Bundle arguments = new Bundle();
         arguments.putString("liveId", id);
