@@ -156,6 +156,12 @@ public class AnchorToolsTest {
         ((EditText) d.findViewById(R.id.seckill_count_edit)).setText("3");
         d.findViewById(R.id.seckill_time).performClick();
         d.findViewById(R.id.seckill_time_selector_3).performClick();
+        String seckillHost = "api.live-shop.example";
+        server.answerRaw(seckillHost, "/commodityseckill/addseckill", 200, "{\"state\":500,\"message\":\"已有秒杀\"}");
+        d.findViewById(R.id.seckill_set).performClick();
+        assertEquals("已有秒杀", Until.toast("已有秒杀"));
+        assertNotNull(AppTest.shown(activity, SetSeckillDialog.class));
+        server.answerRaw(seckillHost, "/commodityseckill/addseckill", 200, "{\"state\":200,\"message\":\"ok\"}");
         d.findViewById(R.id.seckill_set).performClick();
         StandInServer.Request add = Until.request(server, "/commodityseckill/addseckill");
         assertEquals("g1", add.param("commodityId"));

@@ -211,6 +211,25 @@ public class RedPacketTest {
     }
 
     @Test
+    public void anUnfinishedPacketShowsOnOpenAndIsEndedBeforeANewOne() {
+        String pay = "pay.liveapp.example";
+        wallet(pay, "/service/live/findSurplusRedPacket", "{\"id\":\"r0\",\"count\":4,\"surplusCount\":1}");
+        wallet(pay, "/service/live/updateEndRedPacket", "{}");
+        wallet(pay, "/api/user/login", "{\"payaccount\":\"p7\",\"seckey\":\"k7\"}");
+        wallet(pay, "/user/bank/search/accountbalance", "{\"amount\":5}");
+        VideoActivity activity = room("35", "7", 1);
+        TextView counter = activity.findViewById(R.id.live_red_count_text);
+        Until.until("3/4", () -> counter.getText().toString());
+        activity.findViewById(R.id.recorder_action_red).performClick();
+        AppTest.run(1000);
+        tap(activity, "尚未领取完的红包", R.id.dialog_negative_button);
+        StandInServer.Request end = Until.request(server, "/service/live/updateEndRedPacket");
+        assertEquals("r0", end.param("id"));
+        assertEquals("35", end.param("meetId"));
+        assertNotNull(dialog(activity, SendRedDialog.class));
+    }
+
+    @Test
     public void aViewerGrabsRedPacketsAfterTheRainAndSeesTheMoneyOrNothing() {
         VideoActivity activity = room("31", "9", 2);
         String grab = "pay.redpacket.example";
