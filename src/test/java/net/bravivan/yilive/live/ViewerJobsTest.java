@@ -130,7 +130,7 @@ public class ViewerJobsTest {
         VideoActivityTest.login();
         server.answer(INFO, "/meeting/info", "{\"id\":\"41\",\"userId\":\"9\",\"enable\":true,\"status\":1,\"circleId\":\"4\",\"commoditiescount\":1}");
         server.answer("api.live-service.example", "/meeting/commodityList", "{\"all\":[{\"id\":\"c1\",\"name\":\"普洱茶饼\",\"minPrice\":30,"
-                + "\"enable\":true,\"isShelf\":true,\"images\":\"a.jpg\"}]}");
+                + "\"enable\":true,\"isShelf\":true,\"images\":\"a.jpg\"},{\"id\":\"c0\",\"name\":\"下架茶\",\"enable\":false}]}");
         server.answer(VideoActivityTest.API, "/commodityseckill/meetingdisplay", "{\"commodityId\":\"c2\",\"commodityPrice\":19.9,\"seckill\":true}");
         VideoActivity activity = VideoActivityTest.open("41", 2);
         VideoActivityTest.answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
@@ -148,6 +148,9 @@ public class ViewerJobsTest {
         layout(pages);
         assertEquals("普洱茶饼", text(pages.getChildAt(0), R.id.goods_name));
         assertEquals("¥30.00", text(pages.getChildAt(0), R.id.goods_single_price_value));
+        assertEquals(View.VISIBLE, pages.getChildAt(0).findViewById(R.id.goods_buy).getVisibility());
+        assertEquals("已失效", text(pages.getChildAt(1), R.id.goods_state));
+        assertEquals(View.GONE, pages.getChildAt(1).findViewById(R.id.goods_actions).getVisibility());
         pages.getChildAt(0).performClick();
         Intent goods = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoodsDetailFragment.class.getName(), goods.getStringExtra("className"));
@@ -162,6 +165,8 @@ public class ViewerJobsTest {
         recommended.performClick();
         goods = shadowOf(activity).getNextStartedActivity();
         assertEquals("c3", goods.getBundleExtra("bundle").getString("goodsId"));
+        broker.publish("yjjcs/room/41", "{\"type\":\"updatenotdisplaygroom\",\"meetingId\":\"41\",\"content\":\"取消推荐\"}");
+        Until.until(() -> recommended.getVisibility() == View.GONE);
 
         // A seckill item is bought at once at its seckill price (order mode 3).
         String shop = "api.shop.example";
@@ -204,6 +209,8 @@ public class ViewerJobsTest {
         assertEquals("老李", text(card.getWindow().getDecorView(), R.id.live_audience_name));
         assertEquals("云南 普洱", text(card.getWindow().getDecorView(), R.id.live_audience_locate));
         assertEquals("关注", text(card.getWindow().getDecorView(), R.id.live_player_star));
+        card.findViewById(R.id.live_player_star).performClick();
+        assertEquals("6", Until.request(server, "/circle/focus").param("circleid"));
         card.findViewById(R.id.live_audience_store).performClick();
         AppTest.run(300);
         assertNull(AppTest.shown(activity, PlayerDetailDialog.class));
@@ -221,6 +228,13 @@ public class ViewerJobsTest {
         assertEquals("8", Until.request(server, "/liveBooking/indexmyself").param("userId"));
     }
 
+    private static Intent room(String liveId) {
+        Bundle arguments = new Bundle();
+        arguments.putString("liveId", liveId);
+        arguments.putInt("liveType", 2);
+        return new Intent().putExtra("arguments", arguments);
+    }
+
     /** The floating window's view among the window manager's views, or null. */
     private static View floating(ShadowWindowManagerImpl windows) {
         for (View v : windows.getViews()) {
@@ -236,14 +250,9 @@ public class ViewerJobsTest {
         VideoActivityTest.login();
         ShadowSettings.setCanDrawOverlays(true);
         server.answer(INFO, "/meeting/info", "{\"id\":\"43\",\"userId\":\"9\",\"enable\":true,\"status\":1,\"head\":\"a.png\"}");
-        Intent open = new Intent();
-        Bundle arguments = new Bundle();
-        arguments.putString("liveId", "43");
-        arguments.putInt("liveType", 2);
-        open.putExtra("arguments", arguments);
         // The service the room starts (Robolectric records the start; the service runs here as the system would run it).
         VideoBackgroundService service = Robolectric.buildService(VideoBackgroundService.class).create().get();
-        ActivityController<VideoActivity> room = Robolectric.buildActivity(VideoActivity.class, open).setup();
+        ActivityController<VideoActivity> room = Robolectric.buildActivity(VideoActivity.class, room("43")).setup();
         AppTest.run(1500);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(VideoBackgroundService.class.getName(), started.getComponent().getClassName());
@@ -273,6 +282,21 @@ public class ViewerJobsTest {
     }
 
     @Test
+    public void withoutTheOverlayRightTheRoomAsksForItAndShowsNoFloatingWindow() {
+        VideoActivityTest.login();
+        server.answer(INFO, "/meeting/info", "{\"id\":\"45\",\"userId\":\"9\",\"enable\":true,\"status\":1}");
+        VideoBackgroundService service = Robolectric.buildService(VideoBackgroundService.class).create().get();
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(android.content.Context.WINDOW_SERVICE));
+        ActivityController<VideoActivity> room = Robolectric.buildActivity(VideoActivity.class, room("45")).setup();
+        VideoActivityTest.answer(room.get(), "请开启悬浮窗权限", R.id.dialog_negative_button);
+        Intent settings = shadowOf(room.get()).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        room.pause();
+        AppTest.run(300);
+        assertNull(floating(windows));
+    }
+
+    @Test
     public void anEndedLiveWithARecordingPlaysTheReplay() {
         server.answer(INFO, "/meeting/info", "{\"id\":\"44\",\"userId\":\"9\",\"enable\":true,\"status\":2,\"repalyable\":true,\"name\":\"回看\"}");
         server.answer("api.videoapp.example", "/live/getreplay", "{\"videos\":[{\"recordUrl\":\"http://vod.example/44.m3u8\"},"
@@ -291,5 +315,12 @@ public class ViewerJobsTest {
         VideoActivityTest.answer(empty, "当前未连接wifi", R.id.dialog_positive_button);
         Until.until(() -> AppTest.shown(empty, OneButtonDialog.class) != null);
         assertEquals("直播已结束", text(AppTest.shown(empty, OneButtonDialog.class).getDialog().getWindow().getDecorView(), R.id.dialog_content));
+
+        // An ended live without replay only says so.
+        server.answer(INFO, "/meeting/info", "{\"id\":\"46\",\"userId\":\"9\",\"enable\":true,\"status\":2,\"repalyable\":false}");
+        VideoActivity over = VideoActivityTest.open("46", 2);
+        Until.until(() -> AppTest.shown(over, OneButtonDialog.class) != null);
+        assertEquals("直播已经结束", text(AppTest.shown(over, OneButtonDialog.class).getDialog().getWindow().getDecorView(), R.id.dialog_content));
+        assertNull(AppTest.shown(over, ReplayFragment.class));
     }
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
@@ -15,6 +16,7 @@ import net.bravivan.yilive.R;
 import net.bravivan.yilive.Until;
 import net.bravivan.yilive.dialog.InputDialog;
 import net.bravivan.yilive.dialog.OneButtonDialog;
+import net.bravivan.yilive.live.PreviewFragment;
 import net.bravivan.yilive.live.VideoActivity;
 import net.bravivan.yilive.main.MainActivity;
 
@@ -32,6 +34,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +146,63 @@ public class HomeLiveEnrolTest {
         Intent room = shadowOf(main).getNextStartedActivity();
         assertNotNull(room);
         assertEquals("m9", room.getBundleExtra("arguments").getString("liveId"));
+    }
+
+    private HomeLiveFragment enteredList(MainActivity main) {
+        main.findViewById(R.id.main_live).performClick();
+        AppTest.run(800);
+        HomeLiveFragment fragment = AppTest.shown(main, HomeLiveFragment.class);
+        Until.until(() -> list(fragment).getChildCount() > 0);
+        list(fragment).getChildAt(0).findViewById(R.id.tv_train).performClick();
+        Until.until(() -> list(fragment).getChildCount() > 1);
+        return fragment;
+    }
+
+    @Test
+    public void aRefusedSignKeyOrPrePayStopsTheEnrolmentWithItsMessage() {
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
+        server.answer(API, "/meeting/meetingEnterList", "[{\"id\":\"m9\",\"userId\":\"9\",\"name\":\"付费课\",\"status\":1,"
+                + "\"chargeType\":1,\"chargeAmount\":\"9.9\"}]");
+        server.answerRaw(API, "/live/getPaySignKey", 200, "{\"state\":500,\"message\":\"报名已截止\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeLiveFragment fragment = enteredList(main);
+        fill(tapCard(main, fragment), "小王", "13900000000", "9.9", null);
+        assertEquals("报名已截止", Until.toast("报名已截止"));
+        AppTest.run(7000); // about 1 s of wall clock: the card takes no second tap within a second (NoDoubleClickListener)
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        server.answerRaw(API, "/live/getPaySignKey", 200, "{\"state\":200,\"data\":\"sk1\"}");
+        server.answerRaw(PAY, "/wechat/h5/addLivePrePay", 200, "{\"state\":\"fail\"}");
+        fill(tapCard(main, fragment), "小王", "13900000000", "9.9", null);
+        assertEquals("sk1", Until.request(server, "/wechat/h5/addLivePrePay").param("signKey"));
+        assertEquals("预约报名失败", Until.toast("预约报名失败"));
+    }
+
+    @Test
+    public void aNotStartedPrivateLiveOpensItsPreviewWhoseSignUpLeadsToTheEnrolment() {
+        AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
+        server.answer(API, "/meeting/meetingEnterList", "[{\"id\":\"m5\",\"userId\":\"9\",\"name\":\"新品课\",\"status\":0,"
+                + "\"chargeType\":1,\"chargeAmount\":\"6\"}]");
+        server.answer("api.streamshop.example", "/meeting/info", "{\"id\":\"m5\",\"userId\":\"9\",\"name\":\"新品课\",\"status\":0,"
+                + "\"enable\":true,\"isPrivate\":1,\"chargeType\":1,\"chargeAmount\":\"6\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeLiveFragment fragment = enteredList(main);
+        shadowOf(main).clearNextStartedActivities();
+        list(fragment).getChildAt(1).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewFragment.class.getName(), open.getStringExtra("className"));
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, open).setup().get();
+        android.widget.TextView enter = c.findViewById(R.id.preview_enter);
+        Until.until("报名 ¥6", () -> enter.getText().toString());
+        enter.performClick();
+        assertEquals(20, shadowOf(c).getResultCode());
+        assertTrue(c.isFinishing());
+
+        shadowOf(main).receiveResult(open, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        AppTest.run(300);
+        InputDialog dialog = AppTest.shown(main, InputDialog.class);
+        assertEquals("6", ((EditText) dialog.getDialog().findViewById(R.id.et_money)).getText().toString());
     }
 }
