@@ -168,7 +168,7 @@ public class HomeLiveEnrolTest {
         HomeLiveFragment fragment = enteredList(main);
         fill(tapCard(main, fragment), "小王", "13900000000", "9.9", null);
         assertEquals("报名已截止", Until.toast("报名已截止"));
-        AppTest.run(7000); // about 1 s of wall clock: the card takes no second tap within a second (NoDoubleClickListener)
+        AppTest.run(10000); // about 1.5 s of wall clock: the card takes no second tap within a second (NoDoubleClickListener)
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
