@@ -24,6 +24,7 @@ import net.bravivan.yilive.Until;
 import net.bravivan.yilive.circle.CircleNewManageFragment;
 import net.bravivan.yilive.circle.entity.Circle;
 import net.bravivan.yilive.circle.entity.CircleInfo;
+import net.bravivan.yilive.dialog.BitrateConfigDialog;
 import net.bravivan.yilive.dialog.ChooseImageDialog;
 import net.bravivan.yilive.dialog.LiveMoneyDialog;
 import net.bravivan.yilive.dialog.LiveTimeDialog;
@@ -116,6 +117,18 @@ public class CreateSaleLiveFragmentTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
+    /** The next activity of that class the screen started (skipping others), waiting for it; null if none. */
+    public static Intent started(Activity a, Class<?> type) {
+        Until.until(() -> {
+            Intent i;
+            while ((i = shadowOf(a).peekNextStartedActivity()) != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName()))) {
+                shadowOf(a).getNextStartedActivity();
+            }
+            return i != null;
+        });
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -183,9 +196,7 @@ public class CreateSaleLiveFragmentTest {
         assertEquals("9", sent.param("circleId"));
         assertEquals("7", sent.param("userId"));
         Until.request(server, "/live/check");
-        Until.until(() -> shadowOf(c).peekNextStartedActivity() != null);
-        Intent room = shadowOf(c).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), room.getComponent().getClassName());
+        Intent room = started(c, VideoActivity.class);
         assertEquals("88", room.getBundleExtra("arguments").getString("liveId"));
         assertEquals(1, room.getBundleExtra("arguments").getInt("liveType"));
     }
@@ -371,5 +382,96 @@ public class CreateSaleLiveFragmentTest {
         assertTrue(sent.param("Json").contains("29.9"));
         assertEquals("提交成功", Until.toast("提交成功"));
         assertTrue(c.isFinishing());
+    }
+
+    /** Taps the button of the open TwoButtonDialog that says the text. */
+    private static void answer(ContainerActivity c, String text, int button) {
+        for (android.support.v4.app.Fragment f : c.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TwoButtonDialog && f.isAdded()
+                    && ((TextView) ((TwoButtonDialog) f).getDialog().findViewById(R.id.dialog_content)).getText().toString().contains(text)) {
+                ((TwoButtonDialog) f).getDialog().findViewById(button).performClick();
+                AppTest.run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog saying " + text);
+    }
+
+    @Test
+    public void startingNowEndsAnUnfinishedLiveFirstAndOpensTheRecorderWithTheChosenQuality() throws IOException {
+        server.answer(LIVE, "/meeting/appendmeeting", "\"91\"");
+        server.answer(LIVE, "/live/check", "{\"meetingId\":\"30\",\"meetingName\":\"昨晚\",\"ispc\":false}");
+        server.answer("api.streamshop.example", "/meeting/end", "{}");
+        ContainerActivity c = form("");
+        c.findViewById(R.id.meeting_config).performClick();
+        AppTest.run(100);
+        Dialog quality = AppTest.shown(c, BitrateConfigDialog.class).getDialog();
+        quality.findViewById(R.id.bitrate_smooth).performClick();
+        quality.findViewById(R.id.bitrate_sure).performClick();
+        AppTest.run(100);
+        pickCover(c);
+        ((EditText) c.findViewById(R.id.meeting_name)).setText("早市");
+        commit(c);
+
+        Until.request(server, "/live/check");
+        AppTest.run(300);
+        server.answer(LIVE, "/live/check", "{}");
+        answer(c, "你上次的“昨晚”直播未结束", R.id.dialog_negative_button);
+        assertEquals("30", Until.request(server, "/meeting/end").param("id"));
+        assertEquals("直播已成功结束！", Until.toast("直播已成功结束！"));
+        StandInServer.Request save = Until.request(server, "/live/save");
+        assertEquals("30", save.param("meetingId"));
+        assertEquals("true", save.param("save"));
+        Bundle room = started(c, VideoActivity.class).getBundleExtra("arguments");
+        assertEquals("91", room.getString("liveId"));
+        assertTrue(room.getString("livePushConfig").contains("\"targetVideoBitrate\":600"));
+    }
+
+    @Test
+    public void failedUploadsAndAnswersShowTheirMessagesAndSharingNeedsWeChat() throws IOException {
+        server.answerRaw("upimg.payhub.liveshop.example", "/api/system/fileUpLoad", 500, "");
+        server.answerRaw(LIVE, "/meeting/appendmeeting", 200, "{\"state\":400,\"errcode\":1,\"message\":\"直播名称重复\",\"data\":null}");
+        ContainerActivity c = form("");
+        pickCover(c);
+        ((EditText) c.findViewById(R.id.meeting_name)).setText("晚市");
+        c.findViewById(R.id.meeting_date_click).performClick();
+        AppTest.run(100);
+        Dialog time = AppTest.shown(c, LiveTimeDialog.class).getDialog();
+        ((NumberPicker) time.findViewById(R.id.live_time_day)).setValue(1);
+        time.findViewById(R.id.live_time_sure).performClick();
+        AppTest.run(100);
+        c.findViewById(R.id.switch_left).performClick();
+        commit(c);
+        assertEquals("上传会议背景图失败", Until.toast("上传会议背景图失败"));
+
+        server.answerRaw("upimg.payhub.liveshop.example", "/api/system/fileUpLoad", 200,
+                "{\"state\":\"SUCCESS\",\"saveurl\":\"http://img.example/cover.jpg\"}");
+        commit(c);
+        assertEquals("直播名称重复", Until.toast("直播名称重复"));
+
+        server.answerRaw(LIVE, "/meeting/appendmeeting", 200, "{\"state\":200,\"errcode\":0,\"message\":\"ok\",\"data\":\"92\"}");
+        commit(c);
+        assertEquals("未安装微信", Until.toast("未安装微信"));
+        assertEquals(null, started(c, VideoActivity.class));
+    }
+
+    @Test
+    public void anEditedLiveThatHadGoodsMustKeepSome() {
+        server.answer("api.streamshop.example", "/meeting/info", "{\"id\":\"35\",\"name\":\"周末特卖\",\"background\":\"http://img.example/old.jpg\","
+                + "\"beginTime\":\"" + (System.currentTimeMillis() + 7200000L) + "\",\"description\":\"\",\"commoditiescount\":1,"
+                + "\"commodities\":[{\"id\":\"c1\",\"name\":\"脐橙\"}]}");
+        ContainerActivity c = form("35");
+        Until.until("周末特卖", () -> text(c, R.id.meeting_name));
+        c.findViewById(R.id.meeting_goods_click).performClick();
+        ContainerActivity manage = child(c);
+        row(manage.findViewById(R.id.meeting_goods), 0).findViewById(R.id.goods_remove).performClick();
+        manage.getBackButton().performClick();
+        AppTest.run(100);
+        answer(manage, "保存此次编辑内容？", R.id.dialog_negative_button);
+        back(c, manage);
+        assertEquals("", text(c, R.id.meeting_goods_num));
+        commit(c);
+        assertEquals("请先添加商品", Until.toast("请先添加商品"));
+        assertEquals(null, server.last("/meeting/update"));
     }
 }
