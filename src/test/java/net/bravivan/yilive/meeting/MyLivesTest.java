@@ -20,11 +20,13 @@ import net.bravivan.yilive.circle.CircleNewManageFragment;
 import net.bravivan.yilive.circle.entity.Circle;
 import net.bravivan.yilive.circle.entity.CircleInfo;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
+import net.bravivan.yilive.live.PreviewFragment;
 import net.bravivan.yilive.live.RecorderFinishFragment;
 import net.bravivan.yilive.live.VideoActivity;
 import net.bravivan.yilive.local.release.ReleaseLiveFragment;
 import net.bravivan.yilive.main.LiveFragment;
 import net.bravivan.yilive.main.MainActivity;
+import net.bravivan.yilive.meeting.create.CreateSaleLiveFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +124,17 @@ public class MyLivesTest {
         assertEquals(View.VISIBLE, liveRow(c, 0).findViewById(R.id.meeting_modify).getVisibility());
         assertEquals("进入直播间", rowText(c, 1, R.id.meeting_start));
         assertEquals(View.GONE, liveRow(c, 2).findViewById(R.id.meeting_start).getVisibility());
+        c.findViewById(R.id.meeting_create).performClick();
+        assertEquals(CreateSaleLiveFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
+
+        // A live not started yet opens its preview.
+        server.answer("api.streamshop.example", "/meeting/info", "{\"id\":\"35\",\"name\":\"周末特卖\",\"status\":0,\"enable\":true}");
+        liveRow(c, 0).performClick();
+        Intent preview = shadowOf(c).getNextStartedActivity();
+        assertEquals(PreviewFragment.class.getName(), preview.getStringExtra("className"));
+        ContainerActivity p = Robolectric.buildActivity(ContainerActivity.class, preview).setup().get();
+        assertEquals("35", Until.request(server, "/meeting/info").param("id"));
+        Until.until("周末特卖", () -> text(p, R.id.preview_name));
 
         // A live booked for later asks first, then opens the recorder.
         server.answer(HUB, "/live/check", "{}");
