@@ -64,6 +64,11 @@ public class HomeLiveEnrolTest {
     }
 
     private static InputDialog tapCard(MainActivity main, HomeLiveFragment fragment) {
+        // The card takes no second tap within a second of wall clock (NoDoubleClickListener).
+        long end = System.currentTimeMillis() + 1100;
+        while (System.currentTimeMillis() < end) {
+            AppTest.run(50);
+        }
         list(fragment).getChildAt(1).performClick();
         AppTest.run(300);
         return AppTest.shown(main, InputDialog.class);
@@ -168,7 +173,6 @@ public class HomeLiveEnrolTest {
         HomeLiveFragment fragment = enteredList(main);
         fill(tapCard(main, fragment), "小王", "13900000000", "9.9", null);
         assertEquals("报名已截止", Until.toast("报名已截止"));
-        AppTest.run(10000); // about 1.5 s of wall clock: the card takes no second tap within a second (NoDoubleClickListener)
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
