@@ -4,12 +4,14 @@ package standin;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,22 +28,34 @@ import java.util.regex.Pattern;
 public final class StandInServer implements AutoCloseable {
     public static final String PROPERTY = "yilive.server";
 
-    private final HttpServer server;
+    // A plain socket server rather than the JDK's HttpServer: that one refuses request lines that
+    // java.net.URI rejects (the app sends raw JSON such as priceJson=[{...}] in GET queries, which
+    // real servers take as they come and percent-decode).
+    private final ServerSocket server;
     private final ExecutorService executor;
+    private final java.util.Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final Map<String, Raw> rawAnswers = new ConcurrentHashMap<>();
 
     private StandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
             return t;
         });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
+        executor.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    open.add(socket);
+                    executor.execute(() -> serve(socket));
+                } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
+                    return;
+                }
+            }
+        });
     }
 
     /** Starts on a free 127.0.0.1 port and sets System property PROPERTY to "http://127.0.0.1:<port>". */
@@ -56,7 +70,7 @@ public final class StandInServer implements AutoCloseable {
     }
 
     public String address() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
     /** The envelope's data for requests to that host and path becomes this JSON (any JSON value as text). */
@@ -98,35 +112,59 @@ public final class StandInServer implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
+        try {
+            server.close();
+            for (Socket socket : open) socket.close();
+        } catch (IOException ignored) {
+        }
         executor.shutdownNow();
         System.clearProperty(PROPERTY);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String full = ex.getRequestURI().getPath();
+    /** Reads requests off one connection (HTTP/1.1, kept alive) and answers each. */
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            for (String line; (line = readLine(in)) != null && !line.isEmpty(); ) {
+                String[] parts = line.split(" ");
+                Map<String, String> headers = new LinkedHashMap<>();
+                for (String h; !(h = readLine(in)).isEmpty(); ) {
+                    int colon = h.indexOf(':');
+                    headers.putIfAbsent(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+                }
+                byte[] body = "chunked".equalsIgnoreCase(headers.get("transfer-encoding")) ? readChunked(in)
+                        : readN(in, Integer.parseInt(headers.getOrDefault("content-length", "0")));
+                handle(parts[0], parts[1], headers, body, out);
+                if ("close".equalsIgnoreCase(headers.get("connection"))) return;
+            }
+        } catch (IOException | RuntimeException ignored) {
+        } finally {
+            open.remove(socket);
+        }
+    }
+
+    private void handle(String method, String target, Map<String, String> headers, byte[] body, OutputStream out) throws IOException {
+        // A request sent to it as to a proxy (http://host/path) is taken as /host/path.
+        if (target.startsWith("http://")) target = target.substring(6);
+        int q = target.indexOf('?');
+        String full = decode((q < 0 ? target : target.substring(0, q)).replace("+", "%2B"));
         int cut = full.indexOf('/', 1);
         String host = cut < 0 ? full.substring(1) : full.substring(1, cut);
         String path = cut < 0 ? "/" : full.substring(cut);
-        Map<String, String> headers = new LinkedHashMap<>();
-        ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
         Map<String, String> params = new LinkedHashMap<>();
-        parseUrlEncoded(ex.getRequestURI().getRawQuery(), params);
-        byte[] body = readAll(ex);
+        parseUrlEncoded(q < 0 ? null : target.substring(q + 1), params);
         String type = headers.getOrDefault("content-type", "");
         if (type.startsWith("application/x-www-form-urlencoded")) {
             parseUrlEncoded(new String(body, StandardCharsets.UTF_8), params);
         } else if (type.startsWith("multipart/form-data")) {
             parseMultipart(body, type, params);
         }
-        requests.add(new Request(ex.getRequestMethod(), host, path, params, headers));
+        requests.add(new Request(method, host, path, params, headers));
 
         Raw raw = rawAnswers.get(host + path);
         if (raw != null) {
-            for (int i = 0; i + 1 < raw.headerPairs.length; i += 2) {
-                ex.getResponseHeaders().add(raw.headerPairs[i], raw.headerPairs[i + 1]);
-            }
-            send(ex, raw.status, raw.body);
+            send(out, raw.status, raw.body, raw.headerPairs);
             return;
         }
         JsonObject envelope = new JsonObject();
@@ -141,23 +179,46 @@ public final class StandInServer implements AutoCloseable {
             params.forEach(echo::addProperty);
             envelope.add("data", echo);
         }
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        send(ex, 200, envelope.toString());
+        send(out, 200, envelope.toString(), "Content-Type", "application/json; charset=utf-8");
     }
 
-    private static void send(HttpExchange ex, int status, String body) throws IOException {
+    private static void send(OutputStream out, int status, String body, String... headerPairs) throws IOException {
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + status + " S\r\n");
+        for (int i = 0; i + 1 < headerPairs.length; i += 2) {
+            head.append(headerPairs[i]).append(": ").append(headerPairs[i + 1]).append("\r\n");
         }
+        head.append("Content-Length: ").append(bytes.length).append("\r\n\r\n");
+        out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+        out.write(bytes);
+        out.flush();
     }
 
-    private static byte[] readAll(HttpExchange ex) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+    /** One CRLF-ended line as UTF-8, without the CRLF; null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) return null;
+            if (c != '\r') line.write(c);
+        }
+        return new String(line.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readN(InputStream in, int n) throws IOException {
+        byte[] bytes = new byte[n];
+        for (int got = 0, r; got < n; got += r) {
+            if ((r = in.read(bytes, got, n - got)) < 0) throw new IOException("body cut short");
+        }
+        return bytes;
+    }
+
+    private static byte[] readChunked(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+            body.write(readN(in, n));
+        }
+        while (!readLine(in).isEmpty()) ;
+        return body.toByteArray();
     }
 
     private static void parseUrlEncoded(String text, Map<String, String> into) {

@@ -71,9 +71,8 @@ public class ContainerActivity extends BaseActivity {
                 finish();
                 return;
             }
-            // Always a Bundle, so fragments can read getArguments() without a null check.
-            Bundle arguments = intent.getBundleExtra(EXTRA_BUNDLE);
-            fragment.setArguments(arguments == null ? new Bundle() : arguments);
+            // Null when the caller passed none: the fragments read null arguments as "none given".
+            fragment.setArguments(intent.getBundleExtra(EXTRA_BUNDLE));
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container_fragment, fragment)
                     .commit();

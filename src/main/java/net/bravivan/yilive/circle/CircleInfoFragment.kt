@@ -157,7 +157,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
     private fun initial() {
         // Without arguments the fragment shows the user's own store. The key matches the one set
         // by showCircleInfo.
-        circleId = if (arguments != null && arguments!!.containsKey("circleId")) arguments!!.getString("circleId") else CircleInfo.getCircleId().toString()
+        circleId = if (arguments != null) arguments!!.getString("circleId") else CircleInfo.getCircleId().toString()
         loginZFSys()
     }
 

@@ -1,7 +1,10 @@
 package net.bravivan.yilive.circle;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,9 +14,14 @@ import net.bravivan.yilive.circle.entity.CircleInfo;
 
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.circle.dialog.CirclePhoneDialog;
+import net.bravivan.yilive.dialog.ChooseLocationDialog;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
+import net.bravivan.yilive.live.LivePwdDialog;
+import net.bravivan.yilive.live.VideoActivity;
+import net.bravivan.yilive.main.home.MoreLiveFragment;
 import net.bravivan.yilive.user.LoginFragment;
 
 import org.junit.After;
@@ -139,5 +147,75 @@ public class CircleInfoFragmentTest {
         ContainerActivity c = openStore(null);
         assertEquals("9", server.last("/commodity/findCommoditySearchInfo").param("circleId"));
         assertEquals(View.GONE, c.findViewById(R.id.fragment_va_circle_ask).getVisibility());
+    }
+
+    /** Store page → the live card of a private live asks its password; 更多 (店铺直播) lists the store's lives. */
+    @Test
+    public void aPrivateLiveOfTheStoreAsksItsPasswordAndMoreListsTheStoresLives() {
+        server.answer("api.shopcircle.example", "/liveBooking/indexlivecircle",
+                "{\"meetingInfo\":[{\"id\":\"41\",\"name\":\"果园直播\",\"status\":1,\"private\":true,\"isjoin\":false,"
+                        + "\"background\":\"\",\"userId\":\"3\",\"usercount\":5}],\"commodityInfo\":[],"
+                        + "\"circlueUserResult\":{\"id\":9,\"name\":\"果园小店\",\"storeOnOff\":true}}");
+        ContainerActivity c = openStore("19");
+        RecyclerView list = c.findViewById(R.id.refreshable_inner_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        View card = null, more = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.wonderful_live_desc) != null) card = row;
+            if (list.getAdapter().getItemViewType(list.getChildAdapterPosition(row)) == R.layout.item_live_more) more = row;
+        }
+        assertEquals("5人在看", ((TextView) card.findViewById(R.id.wonderful_live_count)).getText().toString());
+
+        card.performClick();
+        AppTest.run(200);
+        LivePwdDialog dialog = AppTest.shown(c, LivePwdDialog.class);
+        View code = dialog.getDialog().findViewById(R.id.live_apply_pwd_code);
+        for (int i = 0; i < 6; i++) {
+            code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1 + i));
+        }
+        View commit = dialog.getDialog().findViewById(R.id.agent_apply_commit);
+        server.answer("api.shopcircle.example", "/live/joinroombypwd", "false");
+        commit.performClick();
+        assertEquals("41", Until.request(server, "/live/joinroombypwd").param("meetingId"));
+        assertEquals("1234", server.last("/live/joinroombypwd").param("roompwd"));
+        assertEquals("密码错误", Until.toast("密码错误"));
+
+        shadowOf(c).clearNextStartedActivities();
+        server.answer("api.shopcircle.example", "/live/joinroombypwd", "true");
+        commit.performClick();
+        Until.until(() -> shadowOf(c).peekNextStartedActivity() != null);
+        Intent room = shadowOf(c).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("41", room.getBundleExtra("arguments").getString("liveId"));
+
+        more.performClick();
+        Intent lives = shadowOf(c).getNextStartedActivity();
+        assertEquals(MoreLiveFragment.class.getName(), lives.getStringExtra("className"));
+        Robolectric.buildActivity(ContainerActivity.class, lives).setup();
+        assertEquals("19", Until.request(server, "/meeting/meetingcircleList").param("circle"));
+    }
+
+    /** Store page → 地址 → 高德地图: a missing map app is named, an installed one gets the store's point. */
+    @Test
+    public void theStoresAddressOpensInTheMapApp() {
+        ContainerActivity c = openStore("19");
+        c.findViewById(R.id.circle_address_layout).performClick();
+        AppTest.run(100);
+        ChooseLocationDialog dialog = AppTest.shown(c, ChooseLocationDialog.class);
+        assertEquals("珞喻路", ((TextView) dialog.getDialog().findViewById(R.id.choose_location_address)).getText().toString());
+        dialog.getDialog().findViewById(R.id.choose_location_amap).performClick();
+        assertEquals("您尚未安装高德地图", ShadowToast.getTextOfLatestToast());
+
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(c.getPackageManager()).installPackage(amap);
+        shadowOf(c).clearNextStartedActivities();
+        dialog.getDialog().findViewById(R.id.choose_location_amap).performClick();
+        Intent map = shadowOf(c).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", map.getPackage());
+        assertTrue(map.getDataString().startsWith("androidamap://viewMap?"));
+        assertTrue(map.getDataString().contains("&lat=30.5&lon=114.3"));
     }
 }

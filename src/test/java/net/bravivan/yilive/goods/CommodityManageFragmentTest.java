@@ -13,6 +13,8 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Until;
+import net.bravivan.yilive.goods.circle.CommodityTypeFragmentTest;
 import net.bravivan.yilive.circle.entity.Circle;
 import net.bravivan.yilive.circle.entity.CircleInfo;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
@@ -131,8 +133,15 @@ public class CommodityManageFragmentTest {
         assertEquals(SetPriceFragment.class.getName(), price.getStringExtra("className"));
         assertTrue(price.getBundleExtra("bundle").getString("prices").contains("大果"));
 
-        // The edited list then goes out as GET /commodity/updateCommodityPrice?priceJson=[{...}], raw JSON in the
-        // query, which the stand-in (JDK HttpServer) refuses as a bad URI, so that last step is not checked here.
+        // 保存 on the editor returns the list, which goes out as raw JSON in a GET query.
+        ContainerActivity editor = Robolectric.buildActivity(ContainerActivity.class, price).setup().get();
+        AppTest.run(200);
+        CommodityTypeFragmentTest.clickText(editor, "保存");
+        shadowOf(c).receiveResult(price, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        StandInServer.Request update = Until.request(server, "/commodity/updateCommodityPrice");
+        assertEquals("55", update.param("id"));
+        assertTrue(update.param("priceJson").startsWith("[{") && update.param("priceJson").contains("\"大果\""));
+        Until.toast("修改成功");
     }
 
     @Test

@@ -40,7 +40,7 @@ class CommodityTypeFragment : BaseNotifyFragment(), PageLoadView {
     private fun init() {
         // An argument "circleId" picks another circle. Without it, the current circle is used,
         // which also enables the create button in onViewCreated.
-        circleId = if (arguments != null && arguments!!.containsKey("circleId")) arguments!!.getString("circleId")
+        circleId = if (arguments != null) arguments!!.getString("circleId")
         else CircleInfo.getCircleId().toString()
         labels = ArrayList()
         adapter = object : LabelAdapter(activity!!) {

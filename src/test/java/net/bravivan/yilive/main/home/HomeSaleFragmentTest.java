@@ -11,6 +11,9 @@ import com.youth.banner.Banner;
 
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.circle.CircleInfoFragment;
+import net.bravivan.yilive.live.VideoActivity;
+import net.bravivan.yilive.Until;
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
@@ -193,5 +196,30 @@ public class HomeSaleFragmentTest {
         assertEquals(FarmAreaStoreDetailFragment.class.getName(), area.getStringExtra("className"));
         assertEquals("赣南馆", area.getStringExtra("title"));
         assertEquals("a2", area.getBundleExtra("bundle").getString("areaStoreId"));
+    }
+
+    @Test
+    public void aLiveBannerAsksForItsLiveAndPlaysIt() {
+        server.answer(HOST, "/meeting/info", "{\"id\":\"32\",\"name\":\"春茶直播\",\"status\":1}");
+        MainActivity main = home("[{\"id\":6,\"resourceType\":1,\"resourceUrl\":\"{\\\"meetingId\\\":\\\"32\\\"}\",\"state\":\"生效中\"}]");
+        RecyclerView list = laidOut(AppTest.shown(main, HomeSaleFragment.class));
+        shadowOf(main).clearNextStartedActivities();
+        ((Banner) list.findViewById(R.id.banner_good)).getViewPager().getChildAt(0).performClick();
+        assertEquals("32", Until.request(server, "/meeting/info").param("id"));
+        Until.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("32", room.getBundleExtra("arguments").getString("liveId"));
+    }
+
+    @Test
+    public void aStoreBannerOpensTheStorePage() {
+        MainActivity main = home("[{\"id\":7,\"resourceType\":3,\"resourceUrl\":\"{\\\"circleId\\\":\\\"19\\\"}\",\"state\":\"生效中\"}]");
+        RecyclerView list = laidOut(AppTest.shown(main, HomeSaleFragment.class));
+        shadowOf(main).clearNextStartedActivities();
+        ((Banner) list.findViewById(R.id.banner_good)).getViewPager().getChildAt(0).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(CircleInfoFragment.class.getName(), store.getStringExtra("className"));
+        assertEquals("19", store.getBundleExtra("bundle").getString("circleId"));
     }
 }

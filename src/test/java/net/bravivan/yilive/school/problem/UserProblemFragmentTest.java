@@ -11,6 +11,7 @@ import android.widget.TextView;
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.utils.JumpUtil;
 import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.R;
 
 import org.junit.After;
@@ -101,5 +102,20 @@ public class UserProblemFragmentTest {
         assertEquals("忘记密码", ((TextView) problem.findViewById(R.id.problem_detail_title)).getText().toString());
         problem.performClick();
         assertEquals(62, shadowOf(columnPage).getNextStartedActivity().getBundleExtra("bundle").getInt("problemId"));
+    }
+
+    /** The first tab's page loads its own categories when the guide opens, without touching a tab. */
+    @Test
+    public void theFirstTabShowsItsCategoriesOnOpening() {
+        server.answer("api.school.example", "/question/MainEntrance", "[{\"id\":41,\"name\":\"入门\"},{\"id\":42,\"name\":\"进阶\"}]");
+        server.answer("api.app.example", "/question/findThreeClassify", "[{\"classify\":{\"id\":51,\"name\":\"账户\"},"
+                + "\"problem\":[{\"id\":61,\"name\":\"改密码\"}]}]");
+        ContainerActivity page = open(UserProblemFragment.class.getName(), "管理员专区",
+                JumpUtil.BundleBuilder.newBuilder().putInt("id", 10).getBundle());
+        assertEquals("41", Until.request(server, "/question/findThreeClassify").param("id"));
+        Until.until(() -> AppTest.shown(page, CommonProblemFragment.class) != null);
+        RecyclerView first = AppTest.shown(page, CommonProblemFragment.class).getView().findViewById(R.id.recycler_view);
+        Until.until(1, () -> first.getAdapter().getItemCount());
+        assertEquals("账户", ((TextView) row(first, 0).findViewById(R.id.problem_item_title)).getText().toString());
     }
 }
