@@ -145,8 +145,9 @@ public final class StandInServer implements AutoCloseable {
     }
 
     private void handle(String method, String target, Map<String, String> headers, byte[] body, OutputStream out) throws IOException {
-        // A request sent to it as to a proxy (http://host/path) is taken as /host/path.
+        // A request sent to it as to a proxy (http://host/path, or CONNECT host:port) is taken as /host/path.
         if (target.startsWith("http://")) target = target.substring(6);
+        if (!target.startsWith("/")) target = "/" + target;
         int q = target.indexOf('?');
         String full = decode((q < 0 ? target : target.substring(0, q)).replace("+", "%2B"));
         int cut = full.indexOf('/', 1);

@@ -1,5 +1,6 @@
 package net.bravivan.yilive.goods;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -140,6 +141,7 @@ public class CommodityEditFragmentTest {
         assertEquals("请上传商品图片", Until.toast("请上传商品图片"));
 
         // 添加图片 → 从相册选择 → the selector answers with one local photo.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         laidOut(c, R.id.fragment_product_smr_banner).getChildAt(0).performClick();
         AppTest.run(100);
         AppTest.shown(c, ChooseMultiImageFragment.class).getDialog().findViewById(R.id.choose_multi_image_system).performClick();
@@ -150,7 +152,7 @@ public class CommodityEditFragmentTest {
         }
         shadowOf(c).receiveResult(selector, MultiImageSelector.SELECT_SUCCESS, new Intent().putExtra("select_count_mode", 0)
                 .putExtra("default_list", "[\"" + photo.getPath() + "\"]"));
-        AppTest.run(300);
+        Until.until(3, () -> laidOut(c, R.id.fragment_product_smr_banner).getAdapter().getItemViewType(0));
 
         submit(c);
         StandInServer.Request upload = Until.request(server, "/api/system/fileUpLoad");

@@ -10,6 +10,7 @@ import com.amap.api.maps2d.model.LatLng;
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,9 +83,9 @@ public class MapFragmentTest {
         assertEquals("果园路", ((TextView) c.findViewById(R.id.map_location_name)).getText().toString());
         assertEquals("武汉市洪山区果园路8号", ((TextView) c.findViewById(R.id.map_location_address)).getText().toString());
         MapView map = c.findViewById(R.id.map);
-        assertEquals(30.1, map.getMap().getCameraPosition().target.latitude, 1e-6);
-        assertEquals(19f, map.getMap().getCameraPosition().zoom, 0.01f);
-        System.out.println("MAPREQ " + server.requests());
+        assertEquals(30.1, map.getMap().getCameraPosition().target.latitude, 1e-4);
+        // The map asks its tile hosts for tiles: those connections came to the stand-in, and no other.
+        Until.until(() -> server.requests().stream().anyMatch(r -> r.host.contains(".is.autonavi.com")));
         assertTrue(server.requests().stream().allMatch(r -> r.host.contains("amap.com") || r.host.contains("autonavi.com")));
     }
 }

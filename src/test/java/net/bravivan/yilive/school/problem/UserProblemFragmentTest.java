@@ -110,8 +110,26 @@ public class UserProblemFragmentTest {
         server.answer("api.school.example", "/question/MainEntrance", "[{\"id\":41,\"name\":\"入门\"},{\"id\":42,\"name\":\"进阶\"}]");
         server.answer("api.app.example", "/question/findThreeClassify", "[{\"classify\":{\"id\":51,\"name\":\"账户\"},"
                 + "\"problem\":[{\"id\":61,\"name\":\"改密码\"}]}]");
-        ContainerActivity page = open(UserProblemFragment.class.getName(), "管理员专区",
-                JumpUtil.BundleBuilder.newBuilder().putInt("id", 10).getBundle());
+        // On a device the page is laid out long before any answer comes back; the stand-in answers at once, so
+        // the requests are held until the page has had its first layout.
+        java.util.concurrent.CountDownLatch laidOut = new java.util.concurrent.CountDownLatch(1);
+        rx.plugins.RxJavaHooks.setOnIOScheduler(io -> rx.schedulers.Schedulers.from(work -> new Thread(() -> {
+            try {
+                laidOut.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            work.run();
+        }).start()));
+        ContainerActivity page;
+        try {
+            page = open(UserProblemFragment.class.getName(), "管理员专区", JumpUtil.BundleBuilder.newBuilder().putInt("id", 10).getBundle());
+            AppTest.run(300);
+            laidOut.countDown();
+            assertEquals("10", Until.request(server, "/question/MainEntrance").param("id"));
+        } finally {
+            rx.plugins.RxJavaHooks.setOnIOScheduler(null);
+        }
         assertEquals("41", Until.request(server, "/question/findThreeClassify").param("id"));
         Until.until(() -> AppTest.shown(page, CommonProblemFragment.class) != null);
         RecyclerView first = AppTest.shown(page, CommonProblemFragment.class).getView().findViewById(R.id.recycler_view);
