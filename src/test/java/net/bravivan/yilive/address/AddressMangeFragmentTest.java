@@ -112,7 +112,16 @@ public class AddressMangeFragmentTest {
         ListView sections = s.findViewById(R.id.select_area_areas);
         Until.until(() -> sections.getChildCount() > 0);
         ListView areas = sections.getChildAt(0).findViewById(R.id.area_index_ares);
+        // Opened without arguments, the picker goes down every level: a level without children offers 确认.
+        server.answer("api.sample.example", "/area/getarea", "[]");
         areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
+        assertEquals("110101", Until.request(server, "/area/getarea", "onid", "110101").param("onid"));
+        java.util.ArrayList<View> confirm = new java.util.ArrayList<>();
+        Until.until(() -> {
+            s.getWindow().getDecorView().findViewsWithText(confirm, "确认", View.FIND_VIEWS_WITH_TEXT);
+            return !confirm.isEmpty();
+        });
+        confirm.get(0).performClick();
         assertTrue(s.isFinishing());
         AppTest.run(200);
 
