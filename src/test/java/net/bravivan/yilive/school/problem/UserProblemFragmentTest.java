@@ -11,6 +11,7 @@ import android.widget.TextView;
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.utils.JumpUtil;
 import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.Until;
 import net.bravivan.yilive.R;
 
 import org.junit.After;
@@ -101,5 +102,38 @@ public class UserProblemFragmentTest {
         assertEquals("忘记密码", ((TextView) problem.findViewById(R.id.problem_detail_title)).getText().toString());
         problem.performClick();
         assertEquals(62, shadowOf(columnPage).getNextStartedActivity().getBundleExtra("bundle").getInt("problemId"));
+    }
+
+    /** The first tab's page loads its own categories when the guide opens, without touching a tab. */
+    @Test
+    public void theFirstTabShowsItsCategoriesOnOpening() {
+        server.answer("api.school.example", "/question/MainEntrance", "[{\"id\":41,\"name\":\"入门\"},{\"id\":42,\"name\":\"进阶\"}]");
+        server.answer("api.app.example", "/question/findThreeClassify", "[{\"classify\":{\"id\":51,\"name\":\"账户\"},"
+                + "\"problem\":[{\"id\":61,\"name\":\"改密码\"}]}]");
+        // On a device the page is laid out long before any answer comes back; the stand-in answers at once, so
+        // the requests are held until the page has had its first layout.
+        java.util.concurrent.CountDownLatch laidOut = new java.util.concurrent.CountDownLatch(1);
+        rx.plugins.RxJavaHooks.setOnIOScheduler(io -> rx.schedulers.Schedulers.from(work -> new Thread(() -> {
+            try {
+                laidOut.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            work.run();
+        }).start()));
+        ContainerActivity page;
+        try {
+            page = open(UserProblemFragment.class.getName(), "管理员专区", JumpUtil.BundleBuilder.newBuilder().putInt("id", 10).getBundle());
+            AppTest.run(300);
+            laidOut.countDown();
+            assertEquals("10", Until.request(server, "/question/MainEntrance").param("id"));
+        } finally {
+            rx.plugins.RxJavaHooks.setOnIOScheduler(null);
+        }
+        assertEquals("41", Until.request(server, "/question/findThreeClassify").param("id"));
+        Until.until(() -> AppTest.shown(page, CommonProblemFragment.class) != null);
+        RecyclerView first = AppTest.shown(page, CommonProblemFragment.class).getView().findViewById(R.id.recycler_view);
+        Until.until(1, () -> first.getAdapter().getItemCount());
+        assertEquals("账户", ((TextView) row(first, 0).findViewById(R.id.problem_item_title)).getText().toString());
     }
 }
