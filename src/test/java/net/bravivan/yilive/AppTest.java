@@ -1,17 +1,29 @@
 package net.bravivan.yilive;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.entity.AppUser;
+import net.bravivan.yilive.dialog.TwoButtonDialog;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * What the app's tests share: letting the main looper and the request threads run, the fragment a
- * screen shows, and forgetting the process-wide state a test left behind.
+ * screen shows, opening screens and reading their lists, and forgetting the process-wide state a test
+ * left behind.
  */
 public final class AppTest {
     private AppTest() {
@@ -37,6 +49,62 @@ public final class AppTest {
             }
         }
         return null;
+    }
+
+    /** Opens a screen directly in ContainerActivity, the way JumpUtil builds its Intent. */
+    public static ContainerActivity open(Class<? extends Fragment> type, String title, Bundle bundle) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class);
+        i.putExtra("className", type.getName());
+        i.putExtra("title", title);
+        if (bundle != null) i.putExtra("bundle", bundle);
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        run(400);
+        return c;
+    }
+
+    /** The ContainerActivity started next from that activity, set up, after checking it shows that fragment class. */
+    public static ContainerActivity next(Activity from, Class<? extends Fragment> type) {
+        Intent i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), i.getStringExtra("className"));
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        run(400);
+        return c;
+    }
+
+    /** Lays the view out at 1080 px wide and that tall, so a list binds the rows that fit (lists here never scroll). */
+    public static <T extends View> T laidOut(T view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+        return view;
+    }
+
+    /** The row at that position of the list (a RecyclerView's by adapter position), after a layout pass; or null. */
+    public static View row(ViewGroup list, int position) {
+        laidOut(list, 4000);
+        if (list instanceof RecyclerView) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        }
+        return list.getChildAt(position);
+    }
+
+    /** The text of the TextView with that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps that button of the shown TwoButtonDialog whose text contains the given text. */
+    public static void answer(FragmentActivity activity, String text, int button) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TwoButtonDialog && f.isAdded()
+                    && text(((TwoButtonDialog) f).getDialog().getWindow().getDecorView(), R.id.dialog_content).contains(text)) {
+                ((TwoButtonDialog) f).getDialog().findViewById(button).performClick();
+                run(500);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog saying " + text);
     }
 
     /** Static state lives as long as the test JVM: each test starts logged out, as a new process. */

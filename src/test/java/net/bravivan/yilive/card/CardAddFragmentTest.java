@@ -50,9 +50,9 @@ public class CardAddFragmentTest {
         server.answer("api.cardmall.example", "/shopIngCard/getShopIngCard",
                 "{\"id\":5,\"valided\":true,\"realName\":\"张\",\"phone\":\"13812345678\"}");
         server.answer("api.cardmall.example", "/shopIngCard/validShopIngCard", "{\"id\":5}");
-        ContainerActivity bag = Wallet.open(CardBagMineFragment.class, "", null);
+        ContainerActivity bag = AppTest.open(CardBagMineFragment.class, "", null);
         bag.findViewById(R.id.add_new_card).performClick();
-        ContainerActivity c = Wallet.next(bag, CardAddFragment.class);
+        ContainerActivity c = AppTest.next(bag, CardAddFragment.class);
         c.findViewById(R.id.add_btn).performClick();
         assertEquals("卡密不正确，请核对14位卡号+4位激活密码！", ShadowToast.getTextOfLatestToast());
 
@@ -79,7 +79,7 @@ public class CardAddFragmentTest {
     public void aRefusedCardNumberShowsTheServersReason() {
         server.answerRaw("api.cardmall.example", "/shopIngCard/getShopIngCard", 200,
                 "{\"state\":500,\"errcode\":1,\"message\":\"卡号不存在\"}", "Content-Type", "application/json");
-        ContainerActivity c = Wallet.open(CardAddFragment.class, "激活新卡", null);
+        ContainerActivity c = AppTest.open(CardAddFragment.class, "激活新卡", null);
         ((EditText) c.findViewById(R.id.edt_card_code)).setText("12345678901234");
         ((EditText) c.findViewById(R.id.edt_card_psw)).setText("0000");
         Wallet.sent(server, "/shopIngCard/getShopIngCard");

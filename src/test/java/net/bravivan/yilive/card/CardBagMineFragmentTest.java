@@ -54,7 +54,7 @@ public class CardBagMineFragmentTest {
     }
 
     static View row(ContainerActivity c, int list, int row) {
-        return Wallet.item((RecyclerView) c.findViewById(list), 0).findViewById(row);
+        return AppTest.row((RecyclerView) c.findViewById(list), 0).findViewById(row);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class CardBagMineFragmentTest {
         AppTest.run(300);
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.card_layout).performClick();
-        ContainerActivity c = Wallet.next(main, CardBagMineFragment.class);
+        ContainerActivity c = AppTest.next(main, CardBagMineFragment.class);
         Wallet.sent(server, "/coupon/findCouponForUserList");
         assertEquals("3", server.last("/shopIngCard/listShopIngCardInfo").param("pageSize"));
         assertEquals("查看全部(5)", ((TextView) c.findViewById(R.id.card_shop_all)).getText().toString());
@@ -74,39 +74,39 @@ public class CardBagMineFragmentTest {
         assertEquals(View.VISIBLE, c.findViewById(R.id.tv_card_coupon).getVisibility());
         assertEquals(View.VISIBLE, c.findViewById(R.id.set_pay_pwd_layout).getVisibility());
         c.findViewById(R.id.set_pay_pwd).performClick();
-        Wallet.next(c, SetPayPwdFragment.class);
+        AppTest.next(c, SetPayPwdFragment.class);
         c.findViewById(R.id.tip_close_btn).performClick();
         assertEquals(View.GONE, c.findViewById(R.id.set_pay_pwd_layout).getVisibility());
     }
 
     @Test
     public void aCouponOpensItsGoods() {
-        ContainerActivity c = Wallet.open(CardBagMineFragment.class, "", null);
+        ContainerActivity c = AppTest.open(CardBagMineFragment.class, "", null);
         Wallet.sent(server, "/coupon/findCouponForUserList");
         row(c, R.id.card_coupon_recycler, R.id.ll_card_other).performClick();
         Intent goods = shadowOf(c).peekNextStartedActivity();
         assertEquals("S9", goods.getBundleExtra("bundle").getString("goodsId"));
-        Wallet.next(c, GoodsDetailFragment.class);
+        AppTest.next(c, GoodsDetailFragment.class);
     }
 
     @Test
     public void viewAllListsEveryShopCardAndEveryOtherCard() {
         server.answer("api.cardshop.example", "/shopIngCard/listShopIngCardInfo", "{\"totalCount\":1,\"data\":" + SHOP + "}");
         server.answer("api.app.example", "/shopIngCard/listShopIngCardOtherInfo", "{\"totalCount\":1,\"data\":" + OTHER + "}");
-        ContainerActivity c = Wallet.open(CardBagMineFragment.class, "", null);
+        ContainerActivity c = AppTest.open(CardBagMineFragment.class, "", null);
         Wallet.sent(server, "/coupon/findCouponForUserList");
         c.findViewById(R.id.card_shop_all).performClick();
-        ContainerActivity shops = Wallet.next(c, CardShopListFragment.class);
+        ContainerActivity shops = AppTest.next(c, CardShopListFragment.class);
         assertEquals("20", server.last("/shopIngCard/listShopIngCardInfo").param("pageSize"));
         RecyclerView list = ((RefreshableRecyclerView) shops.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
-        assertEquals("80", ((TextView) Wallet.item(list, 0).findViewById(R.id.card_shop_start)).getText().toString());
+        assertEquals("80", ((TextView) AppTest.row(list, 0).findViewById(R.id.card_shop_start)).getText().toString());
 
         c.findViewById(R.id.card_other_all).performClick();
-        ContainerActivity others = Wallet.next(c, CardOtherListFragment.class);
+        ContainerActivity others = AppTest.next(c, CardOtherListFragment.class);
         assertEquals("20", server.last("/shopIngCard/listShopIngCardOtherInfo").param("pageSize"));
         list = ((RefreshableRecyclerView) others.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
-        Wallet.item(list, 0).findViewById(R.id.ll_card_other).performClick();
-        ContainerActivity detail = Wallet.next(others, CardOtherDetailFragment.class);
+        AppTest.row(list, 0).findViewById(R.id.ll_card_other).performClick();
+        ContainerActivity detail = AppTest.next(others, CardOtherDetailFragment.class);
         assertEquals("餐票券", ((TextView) detail.findViewById(R.id.card_other_type)).getText().toString());
         assertEquals("仅限午餐抵扣一次性使用，出示二维码完成扫描销券。", ((TextView) detail.findViewById(R.id.card_detail_use)).getText().toString());
     }

@@ -46,10 +46,10 @@ public class CardShopDetailFragmentTest {
 
     /** 卡券包 (reached from the mine tab in CardBagMineFragmentTest) → a shop card. */
     private ContainerActivity openDetail() {
-        ContainerActivity bag = Wallet.open(CardBagMineFragment.class, "", null);
+        ContainerActivity bag = AppTest.open(CardBagMineFragment.class, "", null);
         Wallet.sent(server, "/coupon/findCouponForUserList");
         CardBagMineFragmentTest.row(bag, R.id.card_shop_recycler, R.id.ll_card_shop).performClick();
-        return Wallet.next(bag, CardShopDetailFragment.class);
+        return AppTest.next(bag, CardShopDetailFragment.class);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class CardShopDetailFragmentTest {
         assertEquals("NO.C11", ((TextView) c.findViewById(R.id.tv_num)).getText().toString());
         assertEquals("¥80.50", ((TextView) c.findViewById(R.id.tv_valid)).getText().toString());
         c.findViewById(R.id.card_info).performClick();
-        ContainerActivity info = Wallet.next(c, CardShopInfoFragment.class);
+        ContainerActivity info = AppTest.next(c, CardShopInfoFragment.class);
         assertEquals("11", Wallet.sent(server, "/shopIngCard/getShopIngCardDetailInfo").param("id"));
         assertEquals("2条", ((TextView) info.findViewById(R.id.tv_used_count)).getText().toString());
         assertEquals("适用店铺：小店", ((TextView) info.findViewById(R.id.tv_use_area)).getText().toString());
@@ -73,13 +73,13 @@ public class CardShopDetailFragmentTest {
         server.answer("api.cardshop.example", "/shopIngCard/getCardUseRecordOrder", "{\"orderNumberList\":[\"NO123\"]}");
         ContainerActivity c = openDetail();
         c.findViewById(R.id.use_log_layout).performClick();
-        ContainerActivity used = Wallet.next(c, CardUsedFragment.class);
+        ContainerActivity used = AppTest.next(c, CardUsedFragment.class);
         StandInServer.Request sent = Wallet.sent(server, "/shopIngCard/getShopIngCardUseRecord");
         assertEquals("11", sent.param("id"));
         assertEquals("1", sent.param("pageNo"));
         assertEquals("共计：1条使用明细", ((TextView) used.findViewById(R.id.tv_used_count)).getText().toString());
         RecyclerView list = ((RefreshableRecyclerView) used.findViewById(R.id.record_refresh_view)).getRecyclerView();
-        android.view.View row = Wallet.item(list, 0);
+        android.view.View row = AppTest.row(list, 0);
         assertEquals("-19.50", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
         row.performClick();
         assertEquals("R1", Wallet.sent(server, "/shopIngCard/getCardUseRecordOrder").param("cardRecordId"));

@@ -65,10 +65,7 @@ public class ChatFragmentTest {
         ContainerActivity page = chatWithStore();
         send(page, "有货吗");
         RecyclerView list = page.findViewById(R.id.chat_room_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = AppTest.row(list, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.chat_room_mine).getVisibility());
         assertEquals("有货吗", ((TextView) row.findViewById(R.id.chat_room_mine_text)).getText().toString());
         assertEquals("", ((EditText) page.findViewById(R.id.chat_room_input)).getText().toString());

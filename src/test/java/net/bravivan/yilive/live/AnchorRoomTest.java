@@ -62,7 +62,7 @@ public class AnchorRoomTest {
         activity.findViewById(R.id.recorder_begin).performClick();
         AppTest.run(1000);
         assertNotNull(server.last("/phoneModel.json"));
-        VideoActivityTest.answer(activity, "继续开播", R.id.dialog_positive_button);
+        AppTest.answer(activity, "继续开播", R.id.dialog_positive_button);
         AppTest.run(12000);
         assertEquals("35", server.last("/meeting/begin").param("id"));
 
@@ -70,7 +70,7 @@ public class AnchorRoomTest {
         server.answer("api.streamshop.example", "/meeting/end", "{\"upperLimit\":80,\"minutes\":\"30\",\"thumUp\":5}");
         activity.findViewById(R.id.recorder_close).performClick();
         AppTest.run(1000);
-        VideoActivityTest.answer(activity, "是否确认结束直播", R.id.dialog_positive_button);
+        AppTest.answer(activity, "是否确认结束直播", R.id.dialog_positive_button);
         AppTest.run(500);
         assertEquals("35", server.last("/meeting/end").param("id"));
         Intent next = shadowOf(activity).getNextStartedActivity();

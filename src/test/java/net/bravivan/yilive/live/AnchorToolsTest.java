@@ -33,6 +33,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.row;
+import static net.bravivan.yilive.AppTest.text;
 
 /** The anchor's tools in the room: PC-pushed lives, the goods panel, viewers, sign-ins and customers. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +70,6 @@ public class AnchorToolsTest {
         return activity;
     }
 
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
-        return list.getChildAt(position);
-    }
-
     /** A page of the room's tabs (fragments of VideoFragment). */
     private static <T extends android.support.v4.app.Fragment> T child(VideoActivity activity, Class<T> type) {
         for (android.support.v4.app.Fragment f : AppTest.shown(activity, VideoFragment.class).getChildFragmentManager().getFragments()) {
@@ -83,10 +78,6 @@ public class AnchorToolsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -98,7 +89,7 @@ public class AnchorToolsTest {
         VideoActivity activity = VideoActivityTest.open("36", 2);
         Until.until(() -> AppTest.shown(activity, RecorderPlayFragment.class) != null);
         AppTest.run(500);
-        VideoActivityTest.answer(activity, "继续开播", R.id.dialog_positive_button);
+        AppTest.answer(activity, "继续开播", R.id.dialog_positive_button);
         StandInServer.Request join = Until.request(server, "/live/joinroom");
         assertEquals("36", join.param("meetingId"));
         assertEquals("false", join.param("gust"));
@@ -108,7 +99,7 @@ public class AnchorToolsTest {
         server.answer(SHOP, "/meeting/end", "{\"upperLimit\":40,\"minutes\":\"20\",\"thumUp\":3}");
         activity.findViewById(R.id.recorder_close).performClick();
         AppTest.run(500);
-        VideoActivityTest.answer(activity, "是否确认结束直播", R.id.dialog_positive_button);
+        AppTest.answer(activity, "是否确认结束直播", R.id.dialog_positive_button);
         assertEquals("36", Until.request(server, "/meeting/end").param("id"));
         AppTest.run(500);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -175,7 +166,7 @@ public class AnchorToolsTest {
         // 结束秒杀 asks first.
         row(list, 1).findViewById(R.id.goods_seckill_switch).performClick();
         AppTest.run(300);
-        VideoActivityTest.answer(activity, "结束秒杀后", R.id.dialog_negative_button);
+        AppTest.answer(activity, "结束秒杀后", R.id.dialog_negative_button);
         assertEquals("g2", Until.request(server, "/commodityseckill/cancelseckill").param("commodityId"));
     }
 

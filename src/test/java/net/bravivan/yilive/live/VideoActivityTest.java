@@ -13,7 +13,6 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.live.chat.ChatEditDialog;
 import net.bravivan.yilive.live.fragments.PlayerFragment;
 
@@ -32,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.answer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -72,23 +72,8 @@ public class VideoActivityTest {
                 "{\"id\":7,\"token\":\"t\",\"sn\":\"s\",\"realName\":\"小王\",\"head\":\"h.png\"}", User.class));
     }
 
-    /** Taps the button of the open TwoButtonDialog that says the text. */
-    static void answer(VideoActivity activity, String text, int button) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TwoButtonDialog && f.isAdded()
-                    && ((TextView) ((TwoButtonDialog) f).getDialog().findViewById(R.id.dialog_content)).getText().toString().contains(text)) {
-                ((TwoButtonDialog) f).getDialog().findViewById(button).performClick();
-                AppTest.run(500);
-                return;
-            }
-        }
-        throw new AssertionError("no dialog saying " + text);
-    }
-
     private static String text(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
+        AppTest.laidOut(list, 2000);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

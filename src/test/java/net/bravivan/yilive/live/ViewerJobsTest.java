@@ -41,6 +41,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.text;
+import static net.bravivan.yilive.AppTest.next;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerJobsTest {
@@ -64,22 +66,6 @@ public class ViewerJobsTest {
         AppTest.reset();
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 8000);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static ContainerActivity next(android.app.Activity from, Class<?> fragment) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(fragment.getName(), i.getStringExtra("className"));
-        return Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
-    }
-
     @Test
     public void aTrailerOpensThePreviewWhereTheViewerBooksAndUnbooksTheLive() {
         server.answer("api.livehub.example", "/liveBooking/homelive", "{\"homeLive\":[{\"id\":21,\"name\":\"明日茶会\"}]}");
@@ -91,7 +77,7 @@ public class ViewerJobsTest {
         HomeLiveFragment tab = AppTest.shown(main, HomeLiveFragment.class);
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
         Until.until(() -> {
-            layout(list);
+            AppTest.laidOut(list, 8000);
             ViewFlipper flipper = list.findViewById(R.id.trailer_live_name);
             return flipper != null && flipper.getChildCount() > 0;
         });
@@ -133,7 +119,7 @@ public class ViewerJobsTest {
                 + "\"enable\":true,\"isShelf\":true,\"images\":\"a.jpg\"},{\"id\":\"c0\",\"name\":\"下架茶\",\"enable\":false}]}");
         server.answer(VideoActivityTest.API, "/commodityseckill/meetingdisplay", "{\"commodityId\":\"c2\",\"commodityPrice\":19.9,\"seckill\":true}");
         VideoActivity activity = VideoActivityTest.open("41", 2);
-        VideoActivityTest.answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
+        AppTest.answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
         assertEquals("41", Until.request(server, "/meeting/commodityList").param("meetingId"));
         View recommended = activity.findViewById(R.id.live_commodities);
         Until.until(() -> recommended.getVisibility() == View.VISIBLE);
@@ -145,7 +131,7 @@ public class ViewerJobsTest {
         View panel = activity.findViewById(R.id.anchors_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
         ViewPager pages = panel.findViewById(R.id.anchor_views);
-        layout(pages);
+        AppTest.laidOut(pages, 8000);
         assertEquals("普洱茶饼", text(pages.getChildAt(0), R.id.goods_name));
         assertEquals("¥30.00", text(pages.getChildAt(0), R.id.goods_single_price_value));
         assertEquals(View.VISIBLE, pages.getChildAt(0).findViewById(R.id.goods_buy).getVisibility());
@@ -191,12 +177,12 @@ public class ViewerJobsTest {
         server.answer(VideoActivityTest.API, "/meeting/findbyroomdetails", "{\"userId\":\"8\",\"userName\":\"老李\",\"province\":\"云南\","
                 + "\"city\":\"普洱\",\"circleId\":\"6\",\"sex\":\"男\"}");
         VideoActivity activity = VideoActivityTest.open("42", 2);
-        VideoActivityTest.answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
+        AppTest.answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
         broker.publish("yjjcs/room/42", "{\"type\":\"mqttChatMessage\",\"meetingId\":\"42\",\"data\":{\"userId\":\"8\","
                 + "\"realNameString\":\"老李\",\"messageTextString\":\"好茶\",\"isFans\":\"0\",\"payGoodCount\":\"0\"}}");
         RecyclerView chat = activity.findViewById(R.id.player_chat_list);
         Until.until(() -> {
-            layout(chat);
+            AppTest.laidOut(chat, 8000);
             return chat.getChildCount() > 0;
         });
         chat.getChildAt(chat.getChildCount() - 1).performClick();
@@ -288,7 +274,7 @@ public class ViewerJobsTest {
         VideoBackgroundService service = Robolectric.buildService(VideoBackgroundService.class).create().get();
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(android.content.Context.WINDOW_SERVICE));
         ActivityController<VideoActivity> room = Robolectric.buildActivity(VideoActivity.class, room("45")).setup();
-        VideoActivityTest.answer(room.get(), "请开启悬浮窗权限", R.id.dialog_negative_button);
+        AppTest.answer(room.get(), "请开启悬浮窗权限", R.id.dialog_negative_button);
         Intent settings = shadowOf(room.get()).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         room.pause();
@@ -304,7 +290,7 @@ public class ViewerJobsTest {
         VideoActivity activity = VideoActivityTest.open("44", 2);
         ReplayFragment replay = AppTest.shown(activity, ReplayFragment.class);
         assertNotNull(replay);
-        VideoActivityTest.answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
+        AppTest.answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
         assertEquals("44", Until.request(server, "/live/getreplay").param("meetingId"));
         TextView info = activity.findViewById(R.id.replay_info);
         Until.until(() -> info.getVisibility() == View.GONE);
@@ -312,7 +298,7 @@ public class ViewerJobsTest {
         // Without any recording the replay closes.
         server.answer("api.videoapp.example", "/live/getreplay", "{\"videos\":[]}");
         VideoActivity empty = VideoActivityTest.open("44", 3);
-        VideoActivityTest.answer(empty, "当前未连接wifi", R.id.dialog_positive_button);
+        AppTest.answer(empty, "当前未连接wifi", R.id.dialog_positive_button);
         Until.until(() -> AppTest.shown(empty, OneButtonDialog.class) != null);
         assertEquals("直播已结束", text(AppTest.shown(empty, OneButtonDialog.class).getDialog().getWindow().getDecorView(), R.id.dialog_content));
 

@@ -31,6 +31,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailFragmentTest {
@@ -63,16 +64,9 @@ public class DynamicDetailFragmentTest {
         return page;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static View row(ContainerActivity page, int position) {
         RecyclerView list = page.findViewById(R.id.comment_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return AppTest.row(list, position);
     }
 
     private static CommentDialog newest(ContainerActivity page) {

@@ -19,7 +19,6 @@ import net.bravivan.yilive.Until;
 import net.bravivan.yilive.circle.CircleNewManageFragment;
 import net.bravivan.yilive.circle.entity.Circle;
 import net.bravivan.yilive.circle.entity.CircleInfo;
-import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.live.PreviewFragment;
 import net.bravivan.yilive.live.RecorderFinishFragment;
 import net.bravivan.yilive.live.VideoActivity;
@@ -38,12 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-import static net.bravivan.yilive.meeting.create.CreateSaleLiveFragmentTest.row;
-import static net.bravivan.yilive.meeting.create.CreateSaleLiveFragmentTest.screen;
+import static net.bravivan.yilive.AppTest.row;
 import static net.bravivan.yilive.meeting.create.CreateSaleLiveFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.answer;
+import static net.bravivan.yilive.AppTest.open;
 
 /** 卖家中心 → 我的直播 (main.LiveFragment): my lives, started, entered, deleted, ended with their recording, shared nearby. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class MyLivesTest {
     }
 
     private static ContainerActivity myLives() {
-        ContainerActivity c = screen(LiveFragment.class, "我的直播", new Bundle());
+        ContainerActivity c = open(LiveFragment.class, "我的直播", new Bundle());
         Until.until(3, () -> ((RecyclerView) c.findViewById(R.id.meeting_recycler)).getAdapter().getItemCount());
         return c;
     }
@@ -83,19 +83,6 @@ public class MyLivesTest {
 
     private static String rowText(ContainerActivity c, int position, int id) {
         return ((TextView) liveRow(c, position).findViewById(id)).getText().toString();
-    }
-
-    /** Taps the button of the open TwoButtonDialog that says the text. */
-    private static void answer(ContainerActivity c, String text, int button) {
-        for (android.support.v4.app.Fragment f : c.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TwoButtonDialog && f.isAdded()
-                    && ((TextView) ((TwoButtonDialog) f).getDialog().findViewById(R.id.dialog_content)).getText().toString().contains(text)) {
-                ((TwoButtonDialog) f).getDialog().findViewById(button).performClick();
-                AppTest.run(300);
-                return;
-            }
-        }
-        throw new AssertionError("no dialog saying " + text);
     }
 
     private static Intent nextRoom(ContainerActivity c, String liveId) {
@@ -109,7 +96,7 @@ public class MyLivesTest {
     @Test
     public void mySellerLivesAreListedStartedEnteredAndDeleted() {
         server.answer("api.circle-app.example", "/circle/index", "{\"myring\":{\"id\":9,\"name\":\"我的店\",\"isAuthLive\":true}}");
-        ContainerActivity centre = screen(CircleNewManageFragment.class, "店铺管理", new Bundle());
+        ContainerActivity centre = open(CircleNewManageFragment.class, "店铺管理", new Bundle());
         View entry = centre.findViewById(R.id.fragment_circle_va_endStart);
         assertEquals("我的直播", ((TextView) ((ViewGroup) entry).getChildAt(1)).getText().toString());
         entry.performClick();

@@ -19,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +43,6 @@ public class MessageCentreTest {
         AppTest.reset();
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-    }
-
     private static ContainerActivity open(Intent intent) {
         return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
     }
@@ -68,7 +60,7 @@ public class MessageCentreTest {
         MessageTypeListFragment types = AppTest.shown(centre, MessageTypeListFragment.class);
         RecyclerView typeList = ((net.bravivan.library.view.RefreshableRecyclerView)
                 types.getView().findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
-        layout(typeList);
+        AppTest.laidOut(typeList, 4000);
         assertEquals(2, typeList.getAdapter().getItemCount());
         View system = typeList.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("系统消息", ((TextView) system.findViewById(R.id.tv_message_name)).getText().toString());
@@ -86,7 +78,7 @@ public class MessageCentreTest {
         MessageListFragment messages = AppTest.shown(listPage, MessageListFragment.class);
         RecyclerView rows = ((net.bravivan.library.view.RefreshableRecyclerView)
                 messages.getView().findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
-        layout(rows);
+        AppTest.laidOut(rows, 4000);
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("上新啦", ((TextView) row.findViewById(R.id.item_msg_title)).getText().toString());
         assertEquals("未读", ((TextView) row.findViewById(R.id.item_msg_read)).getText().toString());
@@ -97,7 +89,7 @@ public class MessageCentreTest {
         Intent target = shadowOf(listPage).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
         AppTest.run(300);
-        layout(rows);
+        AppTest.laidOut(rows, 4000);
         assertEquals("已读", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.item_msg_read)).getText().toString());
 

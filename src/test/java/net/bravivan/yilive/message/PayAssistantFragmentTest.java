@@ -59,10 +59,7 @@ public class PayAssistantFragmentTest {
 
     private static View row(ContainerActivity page) {
         RecyclerView list = ((RefreshableRecyclerView) page.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        return AppTest.row(list, 0);
     }
 
     @Test

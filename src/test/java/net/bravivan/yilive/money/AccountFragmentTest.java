@@ -49,10 +49,10 @@ public class AccountFragmentTest {
     /** 钱袋子 (its opening is covered by BusinessHomeFragmentTest) → 现金账户. */
     private ContainerActivity openAccount(String pwdSet) {
         Wallet.answer(server, "/user/account/isAreadySetPayPwd", "{\"isSet\":\"" + pwdSet + "\"}");
-        ContainerActivity home = Wallet.open(BusinessHomeFragment.class, "钱袋子", null);
+        ContainerActivity home = AppTest.open(BusinessHomeFragment.class, "钱袋子", null);
         Wallet.sent(server, "/user/account/isAreadySetPayPwd");
         home.findViewById(R.id.cash_total_layout).performClick();
-        ContainerActivity c = Wallet.next(home, AccountFragment.class);
+        ContainerActivity c = AppTest.next(home, AccountFragment.class);
         Wallet.sent(server, "/user/bank/search/subaccountlist");
         return c;
     }
@@ -70,8 +70,8 @@ public class AccountFragmentTest {
         assertEquals("500.00", ((TextView) c.findViewById(R.id.cash_balance_content)).getText().toString());
 
         RecyclerView list = ((RefreshableRecyclerView) c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
-        Wallet.item(list, 0).performClick();
-        ContainerActivity detail = Wallet.next(c, TradeDetailFragment.class);
+        AppTest.row(list, 0).performClick();
+        ContainerActivity detail = AppTest.next(c, TradeDetailFragment.class);
         assertEquals("O1", ((TextView) detail.findViewById(R.id.trade_order)).getText().toString());
         assertEquals("充值", ((TextView) detail.findViewById(R.id.trade_type)).getText().toString());
     }
@@ -80,23 +80,23 @@ public class AccountFragmentTest {
     public void topUpAsksForAnAmountThenOpensTheCashier() {
         ContainerActivity c = openAccount("yes");
         c.findViewById(R.id.cash_balance_cz).performClick();
-        ContainerActivity charge = Wallet.next(c, AccountChargeFragment.class);
+        ContainerActivity charge = AppTest.next(c, AccountChargeFragment.class);
         charge.findViewById(R.id.account_charge_confirm).performClick();
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         ((EditText) charge.findViewById(R.id.account_charge_amount)).setText("12");
         charge.findViewById(R.id.account_charge_confirm).performClick();
-        Wallet.next(charge, PayFragment.class);
+        AppTest.next(charge, PayFragment.class);
     }
 
     @Test
     public void withoutAPayPasswordTopUpWithdrawAndTransferLeadToSettingOne() {
         ContainerActivity c = openAccount("no");
         c.findViewById(R.id.cash_balance_cz).performClick();
-        Wallet.next(c, SetPayPwdFragment.class);
+        AppTest.next(c, SetPayPwdFragment.class);
         c.findViewById(R.id.cash_balance_tx).performClick();
-        Wallet.next(c, SetPayPwdFragment.class);
+        AppTest.next(c, SetPayPwdFragment.class);
         c.findViewById(R.id.cash_balance_zz).performClick();
-        Wallet.next(c, SetPayPwdFragment.class);
+        AppTest.next(c, SetPayPwdFragment.class);
     }
 
     @Test
@@ -106,11 +106,11 @@ public class AccountFragmentTest {
         Wallet.answer(server, "/service/live/user/transferAccountService", "{\"state\":\"ok\"}");
         ContainerActivity c = openAccount("yes");
         c.findViewById(R.id.cash_balance_zz).performClick();
-        ContainerActivity t = Wallet.next(c, TakeOutOtherFragment.class);
+        ContainerActivity t = AppTest.next(c, TakeOutOtherFragment.class);
         ((FormEditsView) t.findViewById(R.id.take_out_other_money)).getValueEditText().setText("20");
         ((FormEditsView) t.findViewById(R.id.take_out_other_account)).getValueEditText().setText("13900000000");
         assertEquals("13900000000", Wallet.sent(server, "/api/live/user/findUserInfo").param("mobile"));
-        Wallet.item((RecyclerView) t.findViewById(R.id.nickname_recyclerView), 0).performClick();
+        AppTest.row((RecyclerView) t.findViewById(R.id.nickname_recyclerView), 0).performClick();
         assertTrue(t.findViewById(R.id.take_out_other_confirm).isEnabled());
         t.findViewById(R.id.take_out_other_confirm).performClick();
         Wallet.typePassword(t);

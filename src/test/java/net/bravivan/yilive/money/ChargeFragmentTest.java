@@ -45,7 +45,7 @@ public class ChargeFragmentTest {
         Wallet.answer(server, "/user/bank/search/accountbalance", "{\"bail\":88}");
         Wallet.answer(server, "/user/live/rechargeConfig/getList", "{\"state\":\"ing\",\"start\":\"1月1日\",\"end\":\"2月1日\","
                 + "\"amounts\":[{\"id\":\"A1\",\"rechargeAmount\":100,\"discountAmount\":10}]}");
-        ContainerActivity c = Wallet.open(ChargeFragment.class, "账户充值", null);
+        ContainerActivity c = AppTest.open(ChargeFragment.class, "账户充值", null);
         Wallet.sent(server, "/user/live/rechargeConfig/getList");
         assertEquals("PA1", server.last("/user/bank/search/accountbalance").param("payaccount"));
         assertEquals("¥88.00", ((TextView) c.findViewById(R.id.tv_account_total)).getText().toString());
@@ -53,10 +53,10 @@ public class ChargeFragmentTest {
 
         c.findViewById(R.id.charge_pay).performClick();
         assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
-        android.view.View row = Wallet.item((RecyclerView) c.findViewById(R.id.charge_list), 0);
+        android.view.View row = AppTest.row((RecyclerView) c.findViewById(R.id.charge_list), 0);
         assertEquals("送10.00元", ((TextView) row.findViewById(R.id.charge_sale)).getText().toString());
         row.performClick();
         c.findViewById(R.id.charge_pay).performClick();
-        Wallet.next(c, PayFragment.class);
+        AppTest.next(c, PayFragment.class);
     }
 }

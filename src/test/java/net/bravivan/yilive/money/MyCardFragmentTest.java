@@ -50,16 +50,16 @@ public class MyCardFragmentTest {
     public void theBankRowListsBoundCardsAndACardIsUnboundAfterConfirming() {
         Bundle b = new Bundle();
         b.putString("accountType", "现金账户");
-        ContainerActivity account = Wallet.open(AccountFragment.class, "现金账户", b);
+        ContainerActivity account = AppTest.open(AccountFragment.class, "现金账户", b);
         Wallet.sent(server, "/user/account/isAreadySetPayPwd");
         account.findViewById(R.id.cash_bank_layout).performClick();
-        ContainerActivity cards = Wallet.next(account, MyCardFragment.class);
+        ContainerActivity cards = AppTest.next(account, MyCardFragment.class);
         Wallet.sent(server, "/user/bank/listbindbankcard");
         RecyclerView list = (RecyclerView) cards.findViewById(R.id.my_card_list);
-        assertEquals("**** **** **** 001", ((TextView) Wallet.item(list, 0).findViewById(R.id.card_number)).getText().toString());
+        assertEquals("**** **** **** 001", ((TextView) AppTest.row(list, 0).findViewById(R.id.card_number)).getText().toString());
 
-        Wallet.item(list, 0).performClick();
-        ContainerActivity manage = Wallet.next(cards, MyCardManageFragment.class);
+        AppTest.row(list, 0).performClick();
+        ContainerActivity manage = AppTest.next(cards, MyCardManageFragment.class);
         assertEquals("工商银行", ((TextView) manage.findViewById(R.id.card_bank)).getText().toString());
         manage.findViewById(R.id.card_delete).performClick();
         AppTest.run(300);

@@ -54,7 +54,7 @@ public class PayPwdTest {
     @Test
     public void settingThePasswordSendsTheCodeToTheWalletPhoneAndChecksEachField() {
         Wallet.answer(server, "/user/account/setAccountPayPwd", "{\"state\":\"ok\"}");
-        ContainerActivity c = Wallet.open(SetPayPwdFragment.class, "设置支付密码", null);
+        ContainerActivity c = AppTest.open(SetPayPwdFragment.class, "设置支付密码", null);
         Wallet.sent(server, "/api/user/login");
         EditText phone = (EditText) c.findViewById(R.id.change_pwd_phone);
         assertEquals("13800000000", phone.getText().toString());
@@ -89,9 +89,9 @@ public class PayPwdTest {
     /** 钱袋子 → 支付密码 opens PwdManageFragment once a password is set (BusinessHomeFragmentTest). */
     @Test
     public void changingThePasswordSendsTheOldOneHashedWithTheNewOne() {
-        ContainerActivity manage = Wallet.open(PwdManageFragment.class, "支付密码", null);
+        ContainerActivity manage = AppTest.open(PwdManageFragment.class, "支付密码", null);
         manage.findViewById(R.id.pwd_manage_change).performClick();
-        ContainerActivity c = Wallet.next(manage, ChangePayPwdFragment.class);
+        ContainerActivity c = AppTest.next(manage, ChangePayPwdFragment.class);
         Wallet.sent(server, "/api/user/login");
         type(c, R.id.find_pwd_idcard, "330102199001011234");
         type(c, R.id.change_pwd_sms, "123456");
@@ -116,12 +116,12 @@ public class PayPwdTest {
         Bundle b = new Bundle();
         b.putString("amount", "200.00");
         b.putString("accountType", "现金账户");
-        ContainerActivity cards = Wallet.open(TakeOutCardFragment.class, "余额提现", b);
+        ContainerActivity cards = AppTest.open(TakeOutCardFragment.class, "余额提现", b);
         Wallet.sent(server, "/user/bank/listbindbankcard");
-        Wallet.item((RecyclerView) cards.findViewById(R.id.recycler_view), 0).performClick();
+        AppTest.row((RecyclerView) cards.findViewById(R.id.recycler_view), 0).performClick();
         AppTest.run(300);
         AppTest.shown(cards, PasswordDialog.class).getDialog().findViewById(R.id.pay_pwd_forget).performClick();
-        ContainerActivity c = Wallet.next(cards, FindPayPwdFragment.class);
+        ContainerActivity c = AppTest.next(cards, FindPayPwdFragment.class);
         Wallet.sent(server, "/api/user/login");
         type(c, R.id.find_pwd_idcard, "330102199001011234");
         type(c, R.id.change_pwd_sms, "123456");

@@ -60,11 +60,11 @@ public class TakeOutFragmentTest {
     private ContainerActivity openTakeOut() {
         Bundle b = new Bundle();
         b.putString("accountType", "现金账户");
-        ContainerActivity account = Wallet.open(AccountFragment.class, "现金账户", b);
+        ContainerActivity account = AppTest.open(AccountFragment.class, "现金账户", b);
         Wallet.sent(server, "/user/account/isAreadySetPayPwd");
         Wallet.sent(server, "/user/bank/search/accountbalance");
         account.findViewById(R.id.cash_balance_tx).performClick();
-        ContainerActivity c = Wallet.next(account, TakeOutFragment.class);
+        ContainerActivity c = AppTest.next(account, TakeOutFragment.class);
         Wallet.sent(server, "/api/configurationSet/findNumOfDays");
         return c;
     }
@@ -76,7 +76,7 @@ public class TakeOutFragmentTest {
         b.putString("amount", "200.00");
         b.putString("accountType", "现金账户");
         b.putInt("days", 1);
-        ContainerActivity c = Wallet.open(TakeOutCardFragment.class, "余额提现", b);
+        ContainerActivity c = AppTest.open(TakeOutCardFragment.class, "余额提现", b);
         Wallet.sent(server, "/user/bank/listbindbankcard");
         return c;
     }
@@ -93,10 +93,10 @@ public class TakeOutFragmentTest {
         c.findViewById(R.id.take_out_commit).performClick();
         Intent next = shadowOf(c).peekNextStartedActivity();
         assertEquals(1, next.getBundleExtra("bundle").getInt("days"));
-        ContainerActivity cards = Wallet.next(c, TakeOutCardFragment.class);
+        ContainerActivity cards = AppTest.next(c, TakeOutCardFragment.class);
         Wallet.sent(server, "/user/bank/listbindbankcard");
 
-        Wallet.item((RecyclerView) cards.findViewById(R.id.recycler_view), 0).performClick();
+        AppTest.row((RecyclerView) cards.findViewById(R.id.recycler_view), 0).performClick();
         Wallet.typePassword(cards);
         StandInServer.Request sent = Wallet.sent(server, "/user/account/deposit");
         assertEquals("200.00", sent.param("amount"));
@@ -113,8 +113,8 @@ public class TakeOutFragmentTest {
         Wallet.answer(server, "/user/bank/getpaypro", "[{\"id\":\"P1\",\"name\":\"浙江\"}]");
         Wallet.answer(server, "/user/bank/getpaycity", "[{\"id\":\"C1\",\"name\":\"杭州\"}]");
         ContainerActivity cards = openCards();
-        Wallet.item((RecyclerView) cards.findViewById(R.id.recycler_view), 1).performClick();
-        ContainerActivity c = Wallet.next(cards, TakeOutNewCardFragment.class);
+        AppTest.row((RecyclerView) cards.findViewById(R.id.recycler_view), 1).performClick();
+        ContainerActivity c = AppTest.next(cards, TakeOutNewCardFragment.class);
         c.findViewById(R.id.card_commit).performClick();
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         ((FormEditsView) c.findViewById(R.id.card_name)).getValueEditText().setText("李四");
@@ -126,18 +126,18 @@ public class TakeOutFragmentTest {
 
         c.findViewById(R.id.card_bank).performClick();
         Intent toBank = shadowOf(c).peekNextStartedActivity();
-        ContainerActivity bank = Wallet.next(c, CardBankFragment.class);
+        ContainerActivity bank = AppTest.next(c, CardBankFragment.class);
         Wallet.sent(server, "/user/bank/listbankname");
-        Wallet.item((RecyclerView) bank.findViewById(R.id.recycler_view), 0).performClick();
+        AppTest.row((RecyclerView) bank.findViewById(R.id.recycler_view), 0).performClick();
         shadowOf(c).receiveResult(toBank, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
 
         c.findViewById(R.id.card_area).performClick();
         Intent toArea = shadowOf(c).peekNextStartedActivity();
-        ContainerActivity area = Wallet.next(c, CardAreaFragment.class);
+        ContainerActivity area = AppTest.next(c, CardAreaFragment.class);
         Wallet.sent(server, "/user/bank/getpaypro");
-        Wallet.item((RecyclerView) area.findViewById(R.id.recycler_view), 0).performClick();
+        AppTest.row((RecyclerView) area.findViewById(R.id.recycler_view), 0).performClick();
         assertEquals("P1", Wallet.sent(server, "/user/bank/getpaycity").param("proid"));
-        Wallet.item((RecyclerView) area.findViewById(R.id.recycler_view), 0).performClick();
+        AppTest.row((RecyclerView) area.findViewById(R.id.recycler_view), 0).performClick();
         shadowOf(c).receiveResult(toArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         assertEquals("浙江-杭州", ((FormSelectView) c.findViewById(R.id.card_area)).getValue());
 
@@ -159,10 +159,10 @@ public class TakeOutFragmentTest {
                 + "[{\"userbank\":\"工商银行\",\"withdrawType\":\"现金\",\"numOfDays\":1,\"amount\":200,\"state\":\"处理失败\",\"description\":\"卡号错误\"}]}");
         ContainerActivity t = openTakeOut();
         Wallet.text(t.getWindow().getDecorView(), "提现记录").performClick();
-        ContainerActivity c = Wallet.next(t, TakeOutHistoryFragment.class);
+        ContainerActivity c = AppTest.next(t, TakeOutHistoryFragment.class);
         assertEquals("直播提现", Wallet.sent(server, "/user/account/depositlist").param("accountType"));
         RecyclerView list = ((RefreshableRecyclerView) c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
-        assertEquals("卡号错误", ((TextView) Wallet.item(list, 0).findViewById(R.id.take_out_failed_reason)).getText().toString());
+        assertEquals("卡号错误", ((TextView) AppTest.row(list, 0).findViewById(R.id.take_out_failed_reason)).getText().toString());
 
         Wallet.text(c.getWindow().getDecorView(), "筛选").performClick();
         c.findViewById(R.id.take_out_history_account_shoukuanma).performClick();

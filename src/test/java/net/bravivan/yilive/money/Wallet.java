@@ -1,14 +1,10 @@
 package net.bravivan.yilive.money;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
@@ -16,14 +12,11 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.pay.PasswordDialog;
 
-import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-/** What the wallet tests share: the pay server's own envelope, a logged-in user, the next screen opened. */
+/** What the wallet tests share: the pay server's own envelope, a logged-in user, the pay password. */
 public final class Wallet {
     public static final String HOST = "pay.wallet.example";
     /** What PasswordDialog hands on for the typed 111111. */
@@ -52,28 +45,11 @@ public final class Wallet {
         answer(server, "/api/user/login", "{\"payaccount\":\"PA1\",\"seckey\":\"K1\",\"mobile\":\"13800000000\"}");
     }
 
-    /** The ContainerActivity started next from that activity, set up, after checking it shows that fragment class. */
-    public static ContainerActivity next(FragmentActivity from, Class<? extends Fragment> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), i.getStringExtra("className"));
-        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
-        AppTest.run(400);
-        return c;
-    }
-
     /** Runs the main looper until a request to that path has arrived and its answer has been handled. */
     public static StandInServer.Request sent(StandInServer server, String path) {
         net.bravivan.yilive.Until.request(server, path);
         AppTest.run(1000);
         return server.last(path);
-    }
-
-    /** The row at that position of the list, after a layout pass. */
-    public static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The pay-password dialog's server says a password is set and accepts whatever is typed. */
@@ -107,14 +83,4 @@ public final class Wallet {
         return null;
     }
 
-    /** Opens a screen directly in ContainerActivity, the way JumpUtil builds its Intent. */
-    public static ContainerActivity open(Class<? extends Fragment> type, String title, android.os.Bundle bundle) {
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ContainerActivity.class);
-        i.putExtra("className", type.getName());
-        i.putExtra("title", title);
-        if (bundle != null) i.putExtra("bundle", bundle);
-        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
-        AppTest.run(400);
-        return c;
-    }
 }

@@ -1,9 +1,7 @@
 package net.bravivan.yilive.school;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
@@ -25,6 +23,8 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.row;
+import static net.bravivan.yilive.AppTest.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class YiSchoolFragmentTest {
@@ -41,17 +41,6 @@ public class YiSchoolFragmentTest {
     public void tearDown() {
         server.close();
         AppTest.reset();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -18,7 +18,6 @@ import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.Until;
-import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.live.Broker;
 import net.bravivan.yilive.live.VideoActivity;
 import net.bravivan.yilive.live.red.dialog.ChargeRedDialog;
@@ -45,6 +44,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.row;
+import static net.bravivan.yilive.AppTest.text;
+import static net.bravivan.yilive.AppTest.answer;
 
 /** Red packets in the live room: sending, grabbing, tipping, the rankings and the red-packet accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,22 +92,9 @@ public class RedPacketTest {
         AppTest.run(1500);
         Until.until(() -> activity.findViewById(liveType == 1 ? R.id.recorder_action_red : R.id.player_action_red) != null);
         if (liveType == 2) {
-            tap(activity, "当前未连接wifi", R.id.dialog_positive_button);
+            answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
         }
         return activity;
-    }
-
-    /** Taps a button of the open TwoButtonDialog saying the text. */
-    private static void tap(android.support.v4.app.FragmentActivity activity, String text, int button) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TwoButtonDialog && f.isAdded()
-                    && ((TextView) ((TwoButtonDialog) f).getDialog().findViewById(R.id.dialog_content)).getText().toString().contains(text)) {
-                ((TwoButtonDialog) f).getDialog().findViewById(button).performClick();
-                AppTest.run(500);
-                return;
-            }
-        }
-        throw new AssertionError("no dialog saying " + text);
     }
 
     private static <T extends Fragment> T dialog(android.support.v4.app.FragmentActivity activity, Class<T> type) {
@@ -113,17 +102,6 @@ public class RedPacketTest {
         T shown = AppTest.shown(activity, type);
         assertNotNull(type.getSimpleName(), shown);
         return shown;
-    }
-
-    private static View row(android.view.ViewGroup list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
-        return list.getChildAt(position);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void typePassword(android.support.v4.app.FragmentActivity activity) {
@@ -169,7 +147,7 @@ public class RedPacketTest {
         amount.setText("8");
         d.findViewById(R.id.red_send_send).performClick();
         AppTest.run(300);
-        tap(activity, "余额不足", R.id.dialog_negative_button);
+        answer(activity, "余额不足", R.id.dialog_negative_button);
         ChargeRedDialog charge = dialog(activity, ChargeRedDialog.class);
         View cd = charge.getDialog().getWindow().getDecorView();
         cd.findViewById(R.id.red_charge_confirm).performClick();
@@ -222,7 +200,7 @@ public class RedPacketTest {
         Until.until("3/4", () -> counter.getText().toString());
         activity.findViewById(R.id.recorder_action_red).performClick();
         AppTest.run(1000);
-        tap(activity, "尚未领取完的红包", R.id.dialog_negative_button);
+        answer(activity, "尚未领取完的红包", R.id.dialog_negative_button);
         StandInServer.Request end = Until.request(server, "/service/live/updateEndRedPacket");
         assertEquals("r0", end.param("id"));
         assertEquals("35", end.param("meetId"));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.view.RefreshableRecyclerView;
@@ -25,6 +24,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class FarmAreaStoreDetailFragmentTest {
@@ -45,14 +45,7 @@ public class FarmAreaStoreDetailFragmentTest {
 
     private static View row(ContainerActivity page) {
         RecyclerView list = ((RefreshableRecyclerView) page.findViewById(R.id.farm_detail_list)).getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
-        return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return AppTest.row(list, 0);
     }
 
     @Test

@@ -24,6 +24,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.row;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodClassifyFragmentTest {
@@ -40,13 +41,6 @@ public class GoodClassifyFragmentTest {
     public void tearDown() {
         server.close();
         AppTest.reset();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

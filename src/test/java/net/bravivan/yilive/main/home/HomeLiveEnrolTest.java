@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import net.bravivan.library.base.ContainerActivity;
@@ -56,11 +55,7 @@ public class HomeLiveEnrolTest {
     }
 
     private static RecyclerView list(HomeLiveFragment fragment) {
-        RecyclerView rv = fragment.getView().findViewById(R.id.recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
-        return rv;
+        return AppTest.laidOut(fragment.getView().findViewById(R.id.recyclerView), 8000);
     }
 
     private static InputDialog tapCard(MainActivity main, HomeLiveFragment fragment) {

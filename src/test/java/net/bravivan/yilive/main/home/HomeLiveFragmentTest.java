@@ -47,12 +47,6 @@ public class HomeLiveFragmentTest {
         AppTest.reset();
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
-
     @Test
     public void liveTabListsTheLivesAndACardPlaysIt() {
         server.answer(HOST, "/liveBooking/indexBanner", "[]");
@@ -68,7 +62,7 @@ public class HomeLiveFragmentTest {
                 .findFirst().get().param("type"));
         assertEquals("1", server.last("/meeting/meetingList").param("pageNo"));
         RecyclerView list = live.getView().findViewById(R.id.recyclerView);
-        layout(list);
+        AppTest.laidOut(list, 20000);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.trailer_live_layout).getVisibility());
         View card = list.findViewHolderForAdapterPosition(1).itemView;
@@ -90,11 +84,11 @@ public class HomeLiveFragmentTest {
         main.findViewById(R.id.main_live).performClick();
         await("/meeting/meetingList");
         RecyclerView list = AppTest.shown(main, HomeLiveFragment.class).getView().findViewById(R.id.recyclerView);
-        layout(list);
+        AppTest.laidOut(list, 20000);
         list.findViewById(R.id.tv_train).performClick();
         await("/meeting/meetingEnterList");
         assertEquals("1", server.last("/meeting/meetingEnterList").param("pageNo"));
-        layout(list);
+        AppTest.laidOut(list, 20000);
         assertEquals("我进过的", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wonderful_live_desc)).getText().toString());
     }
 }

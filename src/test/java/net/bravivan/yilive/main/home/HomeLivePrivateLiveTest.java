@@ -53,11 +53,7 @@ public class HomeLivePrivateLiveTest {
     }
 
     private RecyclerView list(HomeLiveFragment fragment) {
-        RecyclerView rv = fragment.getView().findViewById(R.id.recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
-        return rv;
+        return AppTest.laidOut(fragment.getView().findViewById(R.id.recyclerView), 8000);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.ViewFlipper;
 
 import com.youth.banner.Banner;
 
-import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.circle.CircleInfoFragment;
 import net.bravivan.yilive.live.VideoActivity;
@@ -36,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,8 +90,7 @@ public class HomeSaleFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.home_rank).getVisibility());
         RecyclerView list = root.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        AppTest.laidOut(list, 20000);
         assertEquals(View.VISIBLE, root.findViewById(R.id.home_news_layout).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.banner_good).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.recommend_layout).getVisibility());
@@ -113,10 +109,7 @@ public class HomeSaleFragmentTest {
     }
 
     private static RecyclerView laidOut(HomeSaleFragment home) {
-        RecyclerView list = home.getView().findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list;
+        return AppTest.laidOut(home.getView().findViewById(R.id.recyclerView), 20000);
     }
 
     @Test
@@ -147,8 +140,7 @@ public class HomeSaleFragmentTest {
         assertEquals(NewsFragment.class.getName(), shadowOf(main).getNextStartedActivity().getStringExtra("className"));
 
         RecyclerView categories = ((GoodClassificationView) list.findViewById(R.id.good_classification_view)).getRecyclerView();
-        categories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        categories.layout(0, 0, 1080, 600);
+        AppTest.laidOut(categories, 600);
         categories.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent classify = shadowOf(main).getNextStartedActivity();
         assertEquals(GoodClassifyFragment.class.getName(), classify.getStringExtra("className"));

@@ -30,8 +30,6 @@ import net.bravivan.yilive.dialog.LiveMoneyDialog;
 import net.bravivan.yilive.dialog.LiveTimeDialog;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.live.VideoActivity;
-import net.bravivan.yilive.meeting.GoodsManageFragment;
-import net.bravivan.yilive.product.SetPriceFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +52,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.row;
+import static net.bravivan.yilive.AppTest.answer;
+import static net.bravivan.yilive.AppTest.open;
 
 /** 卖家中心 → 发起直播: the sales-live form, its goods, customers, type, fee and time, and editing a scheduled live. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,18 +79,10 @@ public class CreateSaleLiveFragmentTest {
         AppTest.reset();
     }
 
-    public static ContainerActivity screen(Class<?> fragment, String title, Bundle bundle) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-                .putExtra("className", fragment.getName()).putExtra("title", title).putExtra("bundle", bundle);
-        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-        AppTest.run(500);
-        return c;
-    }
-
     private static ContainerActivity form(String liveId) {
         Bundle bundle = new Bundle();
         bundle.putString("liveId", liveId);
-        return screen(CreateSaleLiveFragment.class, "我的直播", bundle);
+        return open(CreateSaleLiveFragment.class, "我的直播", bundle);
     }
 
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
@@ -108,13 +101,6 @@ public class CreateSaleLiveFragmentTest {
         assertTrue(child.isFinishing());
         shadowOf(parent).callOnActivityResult(requestCodes.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         AppTest.run(300);
-    }
-
-    public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** The next activity of that class the screen started (skipping others), waiting for it; null if none. */
@@ -168,7 +154,7 @@ public class CreateSaleLiveFragmentTest {
     @Test
     public void aSellerStartsASalesLiveRightAwayFromTheSellerCentre() throws IOException {
         server.answer("api.circle-app.example", "/circle/index", "{\"myring\":" + CIRCLE + "}");
-        ContainerActivity centre = screen(CircleNewManageFragment.class, "店铺管理", new Bundle());
+        ContainerActivity centre = open(CircleNewManageFragment.class, "店铺管理", new Bundle());
         TextView label = (TextView) ((android.view.ViewGroup) centre.findViewById(R.id.fragment_circle_va_living_manage)).getChildAt(1);
         assertEquals("发起直播", label.getText().toString());
         centre.findViewById(R.id.fragment_circle_va_living_manage).performClick();
@@ -354,7 +340,7 @@ public class CreateSaleLiveFragmentTest {
                 + "\"beginTime\":\"" + begin + "\",\"estate\":1,\"description\":\"<b>好货</b>\",\"commoditiescount\":1,"
                 + "\"commodities\":[{\"id\":\"c1\",\"name\":\"脐橙\",\"skus\":[{\"id\":5,\"price\":29.9}]}]}");
         server.answer(LIVE, "/meeting/update", "\"35\"");
-        ContainerActivity lives = screen(net.bravivan.yilive.main.LiveFragment.class, "我的直播", new Bundle());
+        ContainerActivity lives = open(net.bravivan.yilive.main.LiveFragment.class, "我的直播", new Bundle());
         RecyclerView list = lives.findViewById(R.id.meeting_recycler);
         Until.until(1, () -> list.getAdapter().getItemCount());
         row(list, 0).findViewById(R.id.meeting_modify).performClick();
@@ -382,19 +368,6 @@ public class CreateSaleLiveFragmentTest {
         assertTrue(sent.param("Json").contains("29.9"));
         assertEquals("提交成功", Until.toast("提交成功"));
         assertTrue(c.isFinishing());
-    }
-
-    /** Taps the button of the open TwoButtonDialog that says the text. */
-    private static void answer(ContainerActivity c, String text, int button) {
-        for (android.support.v4.app.Fragment f : c.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TwoButtonDialog && f.isAdded()
-                    && ((TextView) ((TwoButtonDialog) f).getDialog().findViewById(R.id.dialog_content)).getText().toString().contains(text)) {
-                ((TwoButtonDialog) f).getDialog().findViewById(button).performClick();
-                AppTest.run(300);
-                return;
-            }
-        }
-        throw new AssertionError("no dialog saying " + text);
     }
 
     @Test

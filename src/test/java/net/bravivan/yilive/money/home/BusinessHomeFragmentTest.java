@@ -53,7 +53,7 @@ public class BusinessHomeFragmentTest {
         AppTest.run(300);
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.money_layout).performClick();
-        return Wallet.next(main, BusinessHomeFragment.class);
+        return AppTest.next(main, BusinessHomeFragment.class);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class BusinessHomeFragmentTest {
         assertEquals("123.45", ((TextView) c.findViewById(R.id.cash_total_content)).getText().toString());
 
         c.findViewById(R.id.money_pwd).performClick();
-        Wallet.next(c, SetPayPwdFragment.class);
+        AppTest.next(c, SetPayPwdFragment.class);
     }
 
     @Test
@@ -82,14 +82,14 @@ public class BusinessHomeFragmentTest {
         ContainerActivity c = openWallet();
         Wallet.sent(server, "/user/account/isAreadySetPayPwd");
         c.findViewById(R.id.money_pwd).performClick();
-        Wallet.next(c, PwdManageFragment.class);
+        AppTest.next(c, PwdManageFragment.class);
 
         server.answer("api.live.example", "/question/Pocketbook", "[{\"id\":3,\"name\":\"钱包子\"}]");
         c.findViewById(R.id.container_navigation_bar_yxt).performClick();
         AppTest.run(400);
         TwoButtonDialogWithRemind dialog = AppTest.shown(c, TwoButtonDialogWithRemind.class);
         dialog.getDialog().findViewById(R.id.dialog_negative_button).performClick();
-        Wallet.next(c, ProblemColumnFragment.class);
+        AppTest.next(c, ProblemColumnFragment.class);
     }
 
     @Test

@@ -25,6 +25,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.row;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProblemFragmentTest {
@@ -46,13 +47,6 @@ public class UserProblemFragmentTest {
         Intent intent = new Intent().setClassName("net.bravivan.yilive", ContainerActivity.class.getName())
                 .putExtra("className", fragment).putExtra("title", title).putExtra("bundle", bundle);
         return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -60,10 +60,7 @@ public class ProblemSearchFragmentTest {
     }
 
     private static View row(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        return AppTest.row(list, 0);
     }
 
     @Test

@@ -3,7 +3,6 @@ package net.bravivan.yilive.main.mine.personalDynamics;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.model.LatLng;
 
@@ -28,6 +27,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDynamicsFragmentTest {
@@ -44,10 +44,6 @@ public class PersonalDynamicsFragmentTest {
     public void tearDown() {
         server.close();
         AppTest.reset();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -69,10 +65,7 @@ public class PersonalDynamicsFragmentTest {
         assertEquals("种果树", text(page.findViewById(android.R.id.content), R.id.personal_dynamics_sign));
 
         RecyclerView list = page.findViewById(R.id.personal_dynamics_released_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        View post = list.findViewHolderForAdapterPosition(0).itemView;
+        View post = AppTest.row(list, 0);
         assertEquals("老王", text(post, R.id.local_name));
 
         post.findViewById(R.id.local_location_area).performClick();
