@@ -94,6 +94,11 @@ public final class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The text of the TextView with that id on the activity's screen. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Taps that button of the shown TwoButtonDialog whose text contains the given text. */
     public static void answer(FragmentActivity activity, String text, int button) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

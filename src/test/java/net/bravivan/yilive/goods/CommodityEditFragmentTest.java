@@ -38,6 +38,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravivan.yilive.AppTest.text;
 
 /** 卖家中心 → 发布商品 / 商品管理 → 编辑 (both buttons are covered by CircleNewManageFragmentTest and CommodityManageFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +66,7 @@ public class CommodityEditFragmentTest {
     private static ContainerActivity open(String productId) {
         Bundle bundle = new Bundle();
         bundle.putString(CommodityEditFragment.PRODUCT_ID, productId);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-                .putExtra("className", CommodityEditFragment.class.getName()).putExtra("title", "添加商品").putExtra("bundle", bundle);
-        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
-        AppTest.run(400);
-        return c;
+        return AppTest.open(CommodityEditFragment.class, "添加商品", bundle);
     }
 
     /** Taps the row, runs the screen it opens, and hands that screen's result back. */
@@ -84,14 +81,7 @@ public class CommodityEditFragmentTest {
     }
 
     private static RecyclerView laidOut(ContainerActivity c, int id) {
-        RecyclerView list = c.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        return list;
-    }
-
-    private static String text(ContainerActivity c, int id) {
-        return ((TextView) c.findViewById(id)).getText().toString();
+        return AppTest.laidOut(c.findViewById(id), 2000);
     }
 
     private static void submit(ContainerActivity c) {

@@ -38,12 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 import static net.bravivan.yilive.AppTest.row;
-import static net.bravivan.yilive.meeting.create.CreateSaleLiveFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static net.bravivan.yilive.AppTest.answer;
 import static net.bravivan.yilive.AppTest.open;
+import static net.bravivan.yilive.AppTest.text;
 
 /** 卖家中心 → 我的直播 (main.LiveFragment): my lives, started, entered, deleted, ended with their recording, shared nearby. */
 @RunWith(RobolectricTestRunner.class)

@@ -55,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static net.bravivan.yilive.AppTest.row;
 import static net.bravivan.yilive.AppTest.answer;
 import static net.bravivan.yilive.AppTest.open;
+import static net.bravivan.yilive.AppTest.text;
 
 /** 卖家中心 → 发起直播: the sales-live form, its goods, customers, type, fee and time, and editing a scheduled live. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,10 +114,6 @@ public class CreateSaleLiveFragmentTest {
             return i != null;
         });
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void commit(ContainerActivity c) {
