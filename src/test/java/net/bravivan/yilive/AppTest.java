@@ -18,7 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.plugins.RxJavaHooks;
 
 /**
  * What the app's tests share: letting the main looper and the request threads run, the fragment a
@@ -29,15 +38,80 @@ public final class AppTest {
     private AppTest() {
     }
 
-    /** Runs the main looper for the given time of its clock, letting requests come back. */
+    /** Work the app has handed to RxJava's io threads (its requests and uploads) and that has not ended yet. */
+    private static final AtomicInteger IO_PENDING = new AtomicInteger();
+
+    static {
+        RxJavaHooks.setOnIOScheduler(io -> new Scheduler() {
+            @Override
+            public Worker createWorker() {
+                return new CountingWorker(io.createWorker());
+            }
+        });
+    }
+
+    /**
+     * Runs the main looper for the given time of its clock; before each step it waits (up to 10 s) until the
+     * app's io work has ended, so the answers to its requests have been handed to the main looper.
+     */
     public static void run(long millis) {
         for (long t = 0; t < millis; t += 100) {
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            long end = System.currentTimeMillis() + 10000;
+            do {
+                try {
+                    Thread.sleep(15);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } while (IO_PENDING.get() > 0 && System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** An io worker that counts its scheduled actions in IO_PENDING until they have run or been dropped. */
+    private static final class CountingWorker extends Scheduler.Worker {
+        private final Scheduler.Worker worker;
+        private final Set<AtomicBoolean> pending = ConcurrentHashMap.newKeySet();
+
+        CountingWorker(Scheduler.Worker worker) {
+            this.worker = worker;
+        }
+
+        @Override
+        public Subscription schedule(Action0 action) {
+            return schedule(action, 0, TimeUnit.MILLISECONDS);
+        }
+
+        @Override
+        public Subscription schedule(Action0 action, long delay, TimeUnit unit) {
+            AtomicBoolean done = new AtomicBoolean();
+            pending.add(done);
+            IO_PENDING.incrementAndGet();
+            return worker.schedule(() -> {
+                try {
+                    action.call();
+                } finally {
+                    finish(done);
+                }
+            }, delay, unit);
+        }
+
+        private void finish(AtomicBoolean done) {
+            if (done.compareAndSet(false, true)) {
+                pending.remove(done);
+                IO_PENDING.decrementAndGet();
+            }
+        }
+
+        @Override
+        public void unsubscribe() {
+            worker.unsubscribe();
+            pending.forEach(this::finish);
+        }
+
+        @Override
+        public boolean isUnsubscribed() {
+            return worker.isUnsubscribed();
         }
     }
 

@@ -68,8 +68,8 @@ public class SplashActivityTest {
             AppTest.run(100);
         }
 
-        assertTrue(server.last("/bootpage/pull") != null);
-        assertTrue(server.last("/ios/phone/app/version.js") != null);
+        assertTrue(Until.request(server, "/bootpage/pull") != null);
+        assertTrue(Until.request(server, "/ios/phone/app/version.js") != null);
         assertEquals("跳过 3", timerText(splash));
         AppTest.run(1000);
         assertEquals("跳过 2", timerText(splash));
@@ -102,13 +102,13 @@ public class SplashActivityTest {
         Activity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("yilive://open?data=from-e-app")));
         Until.until(AppUser::isLogin);
 
-        StandInServer.Request request = server.last("/liveBooking/active_showcircle_addreg");
+        StandInServer.Request request = Until.request(server, "/liveBooking/active_showcircle_addreg");
         assertEquals("from-e-app", request.param("concent"));
         assertEquals("true", request.param("isApp"));
         assertTrue(AppUser.isLogin());
         assertEquals(31, AppUser.getUser().getId());
         assertTrue(BravivanApp.eAppLogin);
-        assertTrue(server.last("/bootpage/pull") != null);
+        assertTrue(Until.request(server, "/bootpage/pull") != null);
         assertFalse(splash.isFinishing());
     }
 

@@ -15,11 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -46,30 +44,22 @@ public class StartApp {
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-            run(Duration.ofSeconds(1));
+            AppTest.run(1000);
             shot(splash, "01-splash");
             Intent next = null;
             for (int i = 0; i < 20 && next == null; i++) {
-                run(Duration.ofSeconds(1));
+                AppTest.run(1000);
                 next = shadowOf(splash).getNextStartedActivity();
             }
 
             Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            run(Duration.ofSeconds(2));
+            AppTest.run(2000);
             shot(main, "02-home");
             for (int i = 0; i < TABS.length; i++) {
                 main.findViewById(TABS[i]).performClick();
-                run(Duration.ofSeconds(2));
+                AppTest.run(2000);
                 shot(main, TAB_NAMES[i]);
             }
-        }
-    }
-
-    /** Lets requests come back and the main looper's clock move on. */
-    private static void run(Duration duration) throws InterruptedException {
-        for (long t = 0; t < duration.toMillis(); t += 100) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 

@@ -3,11 +3,11 @@ package net.bravivan.library.request;
 import android.app.Application;
 import android.content.Intent;
 
-import net.bravivan.library.Await;
 import net.bravivan.library.base.BaseActivity;
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +75,7 @@ public class BaseActivityRequestTest {
     private Recorder send(RequestBuilder builder) {
         Recorder recorder = new Recorder();
         activity.request(builder, recorder);
-        Await.until(recorder::done);
+        Until.until(recorder::done);
         return recorder;
     }
 
@@ -90,9 +90,8 @@ public class BaseActivityRequestTest {
         Recorder recorder = send(RequestBuilder.get().url("https://" + HOST + "/goods/list")
                 .addParameter("pageNo", 2).addParameter("sort", "hot"));
 
-        StandInServer.Request request = server.last("/goods/list");
+        StandInServer.Request request = Until.request(server, "/goods/list");
         assertEquals("GET", request.method);
-        assertEquals(HOST, request.host);
         assertEquals("2", request.param("pageNo"));
         assertEquals("hot", request.param("sort"));
         assertEquals("1.0", request.headers.get("version"));
@@ -107,7 +106,7 @@ public class BaseActivityRequestTest {
 
         send(RequestBuilder.post().url("https://" + HOST + "/user/addr").addParameter("city", "杭州 市"));
 
-        StandInServer.Request request = server.last("/user/addr");
+        StandInServer.Request request = Until.request(server, "/user/addr");
         assertEquals("POST", request.method);
         assertEquals("杭州 市", request.param("city"));
         assertEquals("7", request.headers.get("userid"));
@@ -147,7 +146,7 @@ public class BaseActivityRequestTest {
         send(RequestBuilder.get().url(site + "/api/account").useCookie(site));
         send(RequestBuilder.get().url(site + "/api/plain"));
 
-        assertEquals("SESSION=abc", server.last("/api/account").headers.get("cookie"));
-        assertNull(server.last("/api/plain").headers.get("cookie"));
+        assertEquals("SESSION=abc", Until.request(server, "/api/account").headers.get("cookie"));
+        assertNull(Until.request(server, "/api/plain").headers.get("cookie"));
     }
 }

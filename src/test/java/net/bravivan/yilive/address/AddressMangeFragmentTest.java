@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -76,13 +75,13 @@ public class AddressMangeFragmentTest {
         ContainerActivity c = list();
         assertEquals("收货人：张三", ((TextView) c.findViewById(R.id.user_address_list_name)).getText().toString());
         c.findViewById(R.id.user_address_list_default).performClick();
-        assertEquals("4", server.last("/userAddress/setDefault").param("id"));
+        assertEquals("4", Until.request(server, "/userAddress/setDefault").param("id"));
         assertEquals("设置默认地址成功", Until.toast("设置默认地址成功"));
 
         c.findViewById(R.id.tv_adress_delete).performClick();
         AppTest.run(200);
         AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_positive_button).performClick();
-        assertEquals("4", server.last("/userAddress/del").param("id"));
+        assertEquals("4", Until.request(server, "/userAddress/del").param("id"));
         assertEquals("删除收货地址成功", Until.toast("删除收货地址成功"));
     }
 
@@ -94,21 +93,21 @@ public class AddressMangeFragmentTest {
         assertEquals(AddressEditFragment.class.getName(), add.getStringExtra("className"));
         ContainerActivity e = open(add);
         e.findViewById(R.id.tv_adress_sure).performClick();
-        assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入收货人姓名", Until.toast("请输入收货人姓名"));
         type(e, R.id.ed_adress_person_name, "李四");
         type(e, R.id.ed_adress_person_phone, "123");
         e.findViewById(R.id.tv_adress_sure).performClick();
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入正确的手机号", Until.toast("请输入正确的手机号"));
         type(e, R.id.ed_adress_person_phone, "13900000000");
         e.findViewById(R.id.tv_adress_sure).performClick();
-        assertEquals("请选择收货区域", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择收货区域", Until.toast("请选择收货区域"));
 
         server.answer("api.sample.example", "/area/getarea", "[{\"id\":110101,\"classId\":2,\"name\":\"东城\",\"janespell\":\"dc\",\"nation\":true}]");
         e.findViewById(R.id.ed_adress_person_area).performClick();
         Intent pick = shadowOf(e).getNextStartedActivity();
         assertEquals(SelectAreaFragment.class.getName(), pick.getStringExtra("className"));
         ContainerActivity s = open(pick);
-        assertEquals("-1", server.last("/area/getarea").param("onid"));
+        assertEquals("-1", Until.request(server, "/area/getarea").param("onid"));
         ListView sections = s.findViewById(R.id.select_area_areas);
         Until.until(() -> sections.getChildCount() > 0);
         ListView areas = sections.getChildAt(0).findViewById(R.id.area_index_ares);
@@ -127,7 +126,7 @@ public class AddressMangeFragmentTest {
 
         type(e, R.id.ed_adress_details, "2号");
         e.findViewById(R.id.tv_adress_sure).performClick();
-        StandInServer.Request r = server.last("/userAddress/add");
+        StandInServer.Request r = Until.request(server, "/userAddress/add");
         assertEquals("110101", r.param("areaId"));
         assertEquals("李四", r.param("userName"));
         assertEquals("13900000000", r.param("phone"));
@@ -142,7 +141,7 @@ public class AddressMangeFragmentTest {
         ContainerActivity e = open(shadowOf(c).getNextStartedActivity());
         type(e, R.id.ed_adress_person_name, "王五");
         e.findViewById(R.id.tv_adress_sure).performClick();
-        StandInServer.Request r = server.last("/userAddress/update");
+        StandInServer.Request r = Until.request(server, "/userAddress/update");
         assertEquals("4", r.param("id"));
         assertEquals("王五", r.param("userName"));
         assertEquals("110101", r.param("areaId"));

@@ -12,6 +12,7 @@ import net.bravivan.yilive.R;
 import net.bravivan.yilive.chat.ChatFragment;
 import net.bravivan.yilive.school.YiSchoolFragment;
 import net.bravivan.yilive.user.LoginFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -88,6 +88,6 @@ public class AssistantFragmentTest {
         ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         page.findViewById(R.id.assistant_chat).performClick();
         AppTest.run(500);
-        assertEquals("暂时无法发起聊天", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂时无法发起聊天", Until.toast("暂时无法发起聊天"));
     }
 }

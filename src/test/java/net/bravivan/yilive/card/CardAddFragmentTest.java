@@ -9,13 +9,13 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.money.Wallet;
 import net.bravivan.yilive.money.entity.WalletUser;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -54,24 +54,24 @@ public class CardAddFragmentTest {
         bag.findViewById(R.id.add_new_card).performClick();
         ContainerActivity c = AppTest.next(bag, CardAddFragment.class);
         c.findViewById(R.id.add_btn).performClick();
-        assertEquals("卡密不正确，请核对14位卡号+4位激活密码！", ShadowToast.getTextOfLatestToast());
+        assertEquals("卡密不正确，请核对14位卡号+4位激活密码！", Until.toast("卡密不正确，请核对14位卡号+4位激活密码！"));
 
         ((EditText) c.findViewById(R.id.edt_card_code)).setText("12345678901234");
         ((EditText) c.findViewById(R.id.edt_card_psw)).setText("5678");
-        assertEquals("123456789012345678", Wallet.sent(server, "/shopIngCard/getShopIngCard").param("cardNo"));
+        assertEquals("123456789012345678", Until.request(server, "/shopIngCard/getShopIngCard").param("cardNo"));
         assertEquals(View.VISIBLE, c.findViewById(R.id.check_layout).getVisibility());
         assertEquals("张", ((TextView) c.findViewById(R.id.tv_last_name)).getText().toString());
         c.findViewById(R.id.add_btn).performClick();
-        assertEquals("姓名验证不正确！", ShadowToast.getTextOfLatestToast());
+        assertEquals("姓名验证不正确！", Until.toast("姓名验证不正确！"));
 
         ((EditText) c.findViewById(R.id.edt_name)).setText("三");
         ((EditText) c.findViewById(R.id.edt_verify_code)).setText("246810");
         c.findViewById(R.id.add_btn).performClick();
-        StandInServer.Request sent = Wallet.sent(server, "/shopIngCard/validShopIngCard");
+        StandInServer.Request sent = Until.request(server, "/shopIngCard/validShopIngCard");
         assertEquals("张三", sent.param("realName"));
         assertEquals("246810", sent.param("code"));
         assertEquals("13812345678", sent.param("phone"));
-        assertEquals("购物卡激活成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("购物卡激活成功", Until.toast("购物卡激活成功"));
         assertTrue(c.isFinishing());
     }
 
@@ -82,7 +82,7 @@ public class CardAddFragmentTest {
         ContainerActivity c = AppTest.open(CardAddFragment.class, "激活新卡", null);
         ((EditText) c.findViewById(R.id.edt_card_code)).setText("12345678901234");
         ((EditText) c.findViewById(R.id.edt_card_psw)).setText("0000");
-        Wallet.sent(server, "/shopIngCard/getShopIngCard");
+        Until.request(server, "/shopIngCard/getShopIngCard");
         assertEquals("卡号不存在", ((TextView) c.findViewById(R.id.tv_error)).getText().toString());
         assertEquals(View.VISIBLE, c.findViewById(R.id.tv_error).getVisibility());
     }

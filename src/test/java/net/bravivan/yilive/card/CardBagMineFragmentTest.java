@@ -14,6 +14,7 @@ import net.bravivan.yilive.main.MainActivity;
 import net.bravivan.yilive.money.SetPayPwdFragment;
 import net.bravivan.yilive.money.Wallet;
 import net.bravivan.yilive.money.entity.WalletUser;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +68,8 @@ public class CardBagMineFragmentTest {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.card_layout).performClick();
         ContainerActivity c = AppTest.next(main, CardBagMineFragment.class);
-        Wallet.sent(server, "/coupon/findCouponForUserList");
-        assertEquals("3", server.last("/shopIngCard/listShopIngCardInfo").param("pageSize"));
+        Until.request(server, "/coupon/findCouponForUserList");
+        assertEquals("3", Until.request(server, "/shopIngCard/listShopIngCardInfo").param("pageSize"));
         assertEquals("查看全部(5)", ((TextView) c.findViewById(R.id.card_shop_all)).getText().toString());
         assertEquals("80", ((TextView) row(c, R.id.card_shop_recycler, R.id.card_shop_start)).getText().toString());
         assertEquals("午餐", ((TextView) row(c, R.id.card_other_recycler, R.id.card_other_name)).getText().toString());
@@ -82,7 +84,7 @@ public class CardBagMineFragmentTest {
     @Test
     public void aCouponOpensItsGoods() {
         ContainerActivity c = AppTest.open(CardBagMineFragment.class, "", null);
-        Wallet.sent(server, "/coupon/findCouponForUserList");
+        Until.request(server, "/coupon/findCouponForUserList");
         row(c, R.id.card_coupon_recycler, R.id.ll_card_other).performClick();
         Intent goods = shadowOf(c).peekNextStartedActivity();
         assertEquals("S9", goods.getBundleExtra("bundle").getString("goodsId"));
@@ -94,16 +96,16 @@ public class CardBagMineFragmentTest {
         server.answer("api.cardshop.example", "/shopIngCard/listShopIngCardInfo", "{\"totalCount\":1,\"data\":" + SHOP + "}");
         server.answer("api.app.example", "/shopIngCard/listShopIngCardOtherInfo", "{\"totalCount\":1,\"data\":" + OTHER + "}");
         ContainerActivity c = AppTest.open(CardBagMineFragment.class, "", null);
-        Wallet.sent(server, "/coupon/findCouponForUserList");
+        Until.request(server, "/coupon/findCouponForUserList");
         c.findViewById(R.id.card_shop_all).performClick();
         ContainerActivity shops = AppTest.next(c, CardShopListFragment.class);
-        assertEquals("20", server.last("/shopIngCard/listShopIngCardInfo").param("pageSize"));
+        assertNotNull(Until.request(server, "/shopIngCard/listShopIngCardInfo", "pageSize", "20"));
         RecyclerView list = ((RefreshableRecyclerView) shops.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         assertEquals("80", ((TextView) AppTest.row(list, 0).findViewById(R.id.card_shop_start)).getText().toString());
 
         c.findViewById(R.id.card_other_all).performClick();
         ContainerActivity others = AppTest.next(c, CardOtherListFragment.class);
-        assertEquals("20", server.last("/shopIngCard/listShopIngCardOtherInfo").param("pageSize"));
+        assertNotNull(Until.request(server, "/shopIngCard/listShopIngCardOtherInfo", "pageSize", "20"));
         list = ((RefreshableRecyclerView) others.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         AppTest.row(list, 0).findViewById(R.id.ll_card_other).performClick();
         ContainerActivity detail = AppTest.next(others, CardOtherDetailFragment.class);

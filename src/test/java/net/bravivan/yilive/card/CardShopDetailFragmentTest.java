@@ -10,6 +10,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.money.Wallet;
 import net.bravivan.yilive.money.entity.WalletUser;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class CardShopDetailFragmentTest {
     /** 卡券包 (reached from the mine tab in CardBagMineFragmentTest) → a shop card. */
     private ContainerActivity openDetail() {
         ContainerActivity bag = AppTest.open(CardBagMineFragment.class, "", null);
-        Wallet.sent(server, "/coupon/findCouponForUserList");
+        Until.request(server, "/coupon/findCouponForUserList");
         CardBagMineFragmentTest.row(bag, R.id.card_shop_recycler, R.id.ll_card_shop).performClick();
         return AppTest.next(bag, CardShopDetailFragment.class);
     }
@@ -61,7 +62,7 @@ public class CardShopDetailFragmentTest {
         assertEquals("¥80.50", ((TextView) c.findViewById(R.id.tv_valid)).getText().toString());
         c.findViewById(R.id.card_info).performClick();
         ContainerActivity info = AppTest.next(c, CardShopInfoFragment.class);
-        assertEquals("11", Wallet.sent(server, "/shopIngCard/getShopIngCardDetailInfo").param("id"));
+        assertEquals("11", Until.request(server, "/shopIngCard/getShopIngCardDetailInfo").param("id"));
         assertEquals("2条", ((TextView) info.findViewById(R.id.tv_used_count)).getText().toString());
         assertEquals("适用店铺：小店", ((TextView) info.findViewById(R.id.tv_use_area)).getText().toString());
     }
@@ -74,7 +75,7 @@ public class CardShopDetailFragmentTest {
         ContainerActivity c = openDetail();
         c.findViewById(R.id.use_log_layout).performClick();
         ContainerActivity used = AppTest.next(c, CardUsedFragment.class);
-        StandInServer.Request sent = Wallet.sent(server, "/shopIngCard/getShopIngCardUseRecord");
+        StandInServer.Request sent = Until.request(server, "/shopIngCard/getShopIngCardUseRecord");
         assertEquals("11", sent.param("id"));
         assertEquals("1", sent.param("pageNo"));
         assertEquals("共计：1条使用明细", ((TextView) used.findViewById(R.id.tv_used_count)).getText().toString());
@@ -82,9 +83,10 @@ public class CardShopDetailFragmentTest {
         android.view.View row = AppTest.row(list, 0);
         assertEquals("-19.50", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
         row.performClick();
-        assertEquals("R1", Wallet.sent(server, "/shopIngCard/getCardUseRecordOrder").param("cardRecordId"));
+        assertEquals("R1", Until.request(server, "/shopIngCard/getCardUseRecordOrder").param("cardRecordId"));
         CardUsedDialog dialog = AppTest.shown(used, CardUsedDialog.class);
         LinearLayout orders = (LinearLayout) dialog.getDialog().findViewById(R.id.list_layout);
+        Until.until(() -> orders.getChildCount() > 0);
         assertEquals("NO123", ((TextView) orders.getChildAt(0)).getText().toString());
     }
 }

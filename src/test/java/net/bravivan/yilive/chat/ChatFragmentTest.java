@@ -15,6 +15,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,10 +77,10 @@ public class ChatFragmentTest {
     public void withoutTheChatServiceNothingIsSentAndWithoutAChatIdNoChatOpens() {
         ContainerActivity page = chatWithStore();
         send(page, "在吗");
-        assertEquals("聊天服务未连接，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals("聊天服务未连接，请稍后再试", Until.toast("聊天服务未连接，请稍后再试"));
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.chat_room_list)).getAdapter().getItemCount());
 
         ChatFragment.intialChat(RuntimeEnvironment.getApplication(), "", "鲜果店", "");
-        assertEquals("暂时无法发起聊天", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂时无法发起聊天", Until.toast("暂时无法发起聊天"));
     }
 }

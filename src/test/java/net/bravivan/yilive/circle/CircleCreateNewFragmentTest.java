@@ -11,6 +11,7 @@ import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -61,10 +61,10 @@ public class CircleCreateNewFragmentTest {
     public void aNewStoreIsSubmittedWithItsCategoriesAndAddressThenWaitsForReview() {
         ContainerActivity c = open(CircleCreateNewFragment.CIRCLE_CREATE);
         c.findViewById(R.id.fragment_circle_tv_create).performClick();
-        assertEquals("请同意平台协议！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请同意平台协议！", Until.toast("请同意平台协议！"));
         c.findViewById(R.id.tv_select).performClick();
         c.findViewById(R.id.fragment_circle_tv_create).performClick();
-        assertEquals("经营类目不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("经营类目不能为空", Until.toast("经营类目不能为空"));
 
         c.findViewById(R.id.fragment_circle_lin_industry).performClick();
         Intent pick = shadowOf(c).getNextStartedActivity();
@@ -72,10 +72,10 @@ public class CircleCreateNewFragmentTest {
         assertTrue(pick.getBundleExtra("bundle").getString("classification").contains("水果"));
         shadowOf(c).receiveResult(pick, 20, new Intent().putExtra("selectedNameStr", "水果").putExtra("selectedIds", "1"));
         c.findViewById(R.id.fragment_circle_tv_create).performClick();
-        assertEquals("店铺名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("店铺名称不能为空", Until.toast("店铺名称不能为空"));
         ((EditText) c.findViewById(R.id.fragment_circle_et_title)).setText("果园小店");
         c.findViewById(R.id.fragment_circle_tv_create).performClick();
-        assertEquals("店铺地址不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("店铺地址不能为空", Until.toast("店铺地址不能为空"));
 
         c.findViewById(R.id.fragment_circle_lin_address_select).performClick();
         Intent area = shadowOf(c).getNextStartedActivity();
@@ -84,7 +84,7 @@ public class CircleCreateNewFragmentTest {
         ((EditText) c.findViewById(R.id.fragment_circle_et_phone_two)).setText("13800000000");
         c.findViewById(R.id.fragment_circle_tv_create).performClick();
         AppTest.run(500);
-        StandInServer.Request sent = server.last("/circle/createStore");
+        StandInServer.Request sent = Until.request(server, "/circle/createStore");
         assertEquals("15", sent.param("enterpriseEnterInfoId"));
         assertEquals("果园小店", sent.param("name"));
         assertEquals("1", sent.param("businessCategory"));
@@ -99,19 +99,19 @@ public class CircleCreateNewFragmentTest {
         server.answer("api.shopapp.example", "/circle/get", "{\"id\":9,\"name\":\"旧店名\",\"phone\":\"02700001\",\"province\":\"湖北省\","
                 + "\"city\":\"武汉市\",\"county\":\"洪山区\",\"town\":\"\",\"countyId\":\"420111\",\"businessCategoryName\":\"水果\",\"businessCategory\":\"1\"}");
         ContainerActivity c = open(CircleCreateNewFragment.CIRCLE_UPDATE);
-        assertEquals("9", server.last("/circle/get").param("id"));
+        assertEquals("9", Until.request(server, "/circle/get").param("id"));
         EditText title = c.findViewById(R.id.fragment_circle_et_title);
         assertEquals("旧店名", title.getText().toString());
         assertEquals("保存", ((TextView) c.findViewById(R.id.fragment_circle_tv_create)).getText().toString());
         title.setText("新店名");
         c.findViewById(R.id.fragment_circle_tv_create).performClick();
         AppTest.run(500);
-        StandInServer.Request sent = server.last("/circle/savenew");
+        StandInServer.Request sent = Until.request(server, "/circle/savenew");
         assertEquals("9", sent.param("id"));
         assertEquals("新店名", sent.param("name"));
         assertEquals("420111", sent.param("areaId"));
         AppTest.run(1000);
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("修改成功", Until.toast("修改成功"));
         assertTrue(c.isFinishing());
     }
 }

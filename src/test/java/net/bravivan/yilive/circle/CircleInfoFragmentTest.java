@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -89,8 +88,8 @@ public class CircleInfoFragmentTest {
     @Test
     public void theStorePageShowsTheStoreAndOpensItsInfo() {
         ContainerActivity c = openStore("19");
-        assertEquals("19", server.last("/commodity/findCommoditySearchInfo").param("circleId"));
-        assertEquals("19", server.last("/liveBooking/indexlivecircle").param("circleId"));
+        assertEquals("19", Until.request(server, "/commodity/findCommoditySearchInfo").param("circleId"));
+        assertEquals("19", Until.request(server, "/liveBooking/indexlivecircle").param("circleId"));
         assertEquals("果园小店", ((TextView) c.findViewById(R.id.fragment_circle_tv_name)).getText().toString());
         assertEquals("粉丝 3", ((TextView) c.findViewById(R.id.fragment_circle_fs_sub)).getText().toString());
 
@@ -100,7 +99,7 @@ public class CircleInfoFragmentTest {
         ContainerActivity detail = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         AppTest.run(500);
         assertNotNull(AppTest.shown(detail, CircleInfoDetailFragment.class));
-        assertEquals("19", server.last("/circle/info").param("id"));
+        assertEquals("19", Until.request(server, "/circle/info").param("id"));
     }
 
     @Test
@@ -109,7 +108,7 @@ public class CircleInfoFragmentTest {
         TextView follow = c.findViewById(R.id.fragment_circle_gz_sub);
         follow.performClick();
         AppTest.run(300);
-        assertEquals("19", server.last("/circle/focus").param("circleid"));
+        assertEquals("19", Until.request(server, "/circle/focus").param("circleid"));
         assertEquals("已关注", follow.getText().toString());
 
         follow.performClick();
@@ -117,9 +116,9 @@ public class CircleInfoFragmentTest {
         TwoButtonDialog dialog = AppTest.shown(c, TwoButtonDialog.class);
         dialog.getDialog().findViewById(R.id.dialog_negative_button).performClick();
         AppTest.run(300);
-        assertEquals("19", server.last("/circle/cancelfocus").param("circleid"));
+        assertEquals("19", Until.request(server, "/circle/cancelfocus").param("circleid"));
         assertEquals("关注", follow.getText().toString());
-        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消成功", Until.toast("取消成功"));
     }
 
     @Test
@@ -145,7 +144,7 @@ public class CircleInfoFragmentTest {
     public void theSellerPreviewsHisOwnStore() {
         CircleInfo.setCircleInfo(GsonUtil.newGson().fromJson("{\"id\":9}", Circle.class));
         ContainerActivity c = openStore(null);
-        assertEquals("9", server.last("/commodity/findCommoditySearchInfo").param("circleId"));
+        assertEquals("9", Until.request(server, "/commodity/findCommoditySearchInfo").param("circleId"));
         assertEquals(View.GONE, c.findViewById(R.id.fragment_va_circle_ask).getVisibility());
     }
 
@@ -179,7 +178,7 @@ public class CircleInfoFragmentTest {
         server.answer("api.shopcircle.example", "/live/joinroombypwd", "false");
         commit.performClick();
         assertEquals("41", Until.request(server, "/live/joinroombypwd").param("meetingId"));
-        assertEquals("1234", server.last("/live/joinroombypwd").param("roompwd"));
+        assertEquals("1234", Until.request(server, "/live/joinroombypwd").param("roompwd"));
         assertEquals("密码错误", Until.toast("密码错误"));
 
         shadowOf(c).clearNextStartedActivities();
@@ -206,7 +205,7 @@ public class CircleInfoFragmentTest {
         ChooseLocationDialog dialog = AppTest.shown(c, ChooseLocationDialog.class);
         assertEquals("珞喻路", ((TextView) dialog.getDialog().findViewById(R.id.choose_location_address)).getText().toString());
         dialog.getDialog().findViewById(R.id.choose_location_amap).performClick();
-        assertEquals("您尚未安装高德地图", ShadowToast.getTextOfLatestToast());
+        assertEquals("您尚未安装高德地图", Until.toast("您尚未安装高德地图"));
 
         PackageInfo amap = new PackageInfo();
         amap.packageName = "com.autonavi.minimap";

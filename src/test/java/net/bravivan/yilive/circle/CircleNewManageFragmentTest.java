@@ -20,6 +20,7 @@ import net.bravivan.yilive.goods.circle.CommodityTypeFragment;
 import net.bravivan.yilive.main.MainActivity;
 import net.bravivan.yilive.main.mine.QualificationValidateFragment;
 import net.bravivan.yilive.product.CommodityRecommendFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -77,7 +77,7 @@ public class CircleNewManageFragmentTest {
         assertEquals(CircleNewManageFragment.class.getName(), i.getStringExtra("className"));
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         AppTest.run(500);
-        assertEquals("1", server.last("/circle/index").param("pageNo"));
+        assertEquals("1", Until.request(server, "/circle/index").param("pageNo"));
         assertEquals("我的店", ((TextView) c.findViewById(R.id.fragment_circle_tv_name)).getText().toString());
         assertEquals("粉丝:4", ((TextView) c.findViewById(R.id.fragment_circle_tv_fans)).getText().toString());
 
@@ -92,7 +92,7 @@ public class CircleNewManageFragmentTest {
             assertEquals(screens[k].getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
         }
         c.findViewById(R.id.fragment_circle_va_living_manage).performClick();
-        assertEquals("直播功能暂不开放，详情咨询平台。", ShadowToast.getTextOfLatestToast());
+        assertEquals("直播功能暂不开放，详情咨询平台。", Until.toast("直播功能暂不开放，详情咨询平台。"));
     }
 
     @Test
@@ -128,7 +128,7 @@ public class CircleNewManageFragmentTest {
     @Test
     public void aStoreWithoutRightsIsToldSo() {
         tapSellerEnter("{\"isPersonage\":false,\"isValidStore\":false,\"checkStatus\":2}");
-        assertEquals("店家功能暂不开放，详情咨询平台。", ShadowToast.getTextOfLatestToast());
+        assertEquals("店家功能暂不开放，详情咨询平台。", Until.toast("店家功能暂不开放，详情咨询平台。"));
     }
 
     @Test
@@ -148,14 +148,14 @@ public class CircleNewManageFragmentTest {
         SubmitSuccessFragment fees = AppTest.shown(c, SubmitSuccessFragment.class);
         assertEquals("¥150.00", ((TextView) c.findViewById(R.id.total_money)).getText().toString());
         c.findViewById(R.id.wx_pay).performClick();
-        StandInServer.Request order = server.last("/api/H5/unifiedOrder");
+        StandInServer.Request order = Until.request(server, "/api/H5/unifiedOrder");
         assertEquals("circleOpenStore", order.param("business"));
         assertEquals("150.00", order.param("amount"));
         AppTest.run(1000);
 
         fees.onActivityResult(544, 0, null); // back from the WeChat stand-in
         AppTest.run(100);
-        assertEquals("R1", server.last("/api/H5/checkPayH5State").param("reqNumber"));
+        assertEquals("R1", Until.request(server, "/api/H5/checkPayH5State").param("reqNumber"));
         AppTest.run(1000);
         assertEquals(CircleNewManageFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
         assertTrue(c.isFinishing());

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class CommodityFreightFragmentTest {
                 .putExtra("className", CommodityFreightFragment.class.getName()).putExtra("title", "运费模板").putExtra("bundle", bundle);
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         AppTest.run(600);
-        assertEquals("1", server.last("/freighttemplate/findFreighttemplate").param("pageNo"));
+        assertEquals("1", Until.request(server, "/freighttemplate/findFreighttemplate").param("pageNo"));
         RecyclerView rows = c.findViewById(R.id.refreshable_inner_recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 2000);

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -100,9 +99,9 @@ public class CommodityManageFragmentTest {
         assertEquals("苹果", ((TextView) row.findViewById(R.id.item_commodity_shelf_tv_name)).getText().toString());
         row.findViewById(R.id.item_commodity_shelf_tv_shelf).performClick();
         confirm(c);
-        assertEquals("55", server.last("/commodity/soldOutCommodityById").param("id"));
+        assertEquals("55", Until.request(server, "/commodity/soldOutCommodityById").param("id"));
         AppTest.run(1000);
-        assertEquals("下架成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("下架成功", Until.toast("下架成功"));
 
         firstRow(shelf).findViewById(R.id.item_commodity_shelf_tv_goods_change).performClick();
         Intent edit = shadowOf(c).getNextStartedActivity();
@@ -116,9 +115,9 @@ public class CommodityManageFragmentTest {
         CommodityShelfFragment shelf = AppTest.shown(c, CommodityShelfFragment.class);
         firstRow(shelf).findViewById(R.id.item_commodity_shelf_tv_goods_del).performClick();
         confirm(c);
-        assertEquals("55", server.last("/commodity/deleteCommodityById").param("id"));
+        assertEquals("55", Until.request(server, "/commodity/deleteCommodityById").param("id"));
         AppTest.run(1000);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", Until.toast("删除成功"));
     }
 
     @Test
@@ -128,7 +127,7 @@ public class CommodityManageFragmentTest {
         CommodityShelfFragment shelf = AppTest.shown(c, CommodityShelfFragment.class);
         firstRow(shelf).findViewById(R.id.item_commodity_shelf_tv_goods_change_stock).performClick();
         AppTest.run(400);
-        assertEquals("55", server.last("/commodity/findCommodityPriceById").param("commodityId"));
+        assertEquals("55", Until.request(server, "/commodity/findCommodityPriceById").param("commodityId"));
         Intent price = shadowOf(c).getNextStartedActivity();
         assertEquals(SetPriceFragment.class.getName(), price.getStringExtra("className"));
         assertTrue(price.getBundleExtra("bundle").getString("prices").contains("大果"));
@@ -151,9 +150,9 @@ public class CommodityManageFragmentTest {
         CommodityUnShelfFragment unShelf = AppTest.shown(c, CommodityUnShelfFragment.class);
         firstRow(unShelf).findViewById(R.id.item_commodity_shelf_tv_shelf).performClick();
         confirm(c);
-        assertEquals("55", server.last("/commodity/putawayCommodityById").param("id"));
+        assertEquals("55", Until.request(server, "/commodity/putawayCommodityById").param("id"));
         AppTest.run(1000);
-        assertEquals("上架成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("上架成功", Until.toast("上架成功"));
     }
 
     @Test
@@ -165,8 +164,8 @@ public class CommodityManageFragmentTest {
         assertEquals("取消申请", ((TextView) row.findViewById(R.id.item_commodity_verify_tv_change)).getText().toString());
         row.findViewById(R.id.item_commodity_verify_tv_change).performClick();
         AppTest.run(400);
-        assertEquals("55", server.last("/commodity/checkCancelCommodity").param("spuId"));
+        assertEquals("55", Until.request(server, "/commodity/checkCancelCommodity").param("spuId"));
         AppTest.run(1000);
-        assertEquals("取消申请成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消申请成功", Until.toast("取消申请成功"));
     }
 }

@@ -8,6 +8,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.circle.CircleInfoFragmentTest;
 import net.bravivan.yilive.circle.search.CircleSearchFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +50,8 @@ public class CommodityScreenFragmentTest {
         assertEquals(CommodityScreenFragment.class.getName(), i.getStringExtra("className"));
         ContainerActivity types = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         AppTest.run(600);
-        assertEquals("19", server.last("/commodity/findCircleCommodityClassAndCount").param("circleId"));
-        assertEquals("false", server.last("/commodity/findCircleCommodityClassAndCount").param("isWholesale"));
+        assertEquals("19", Until.request(server, "/commodity/findCircleCommodityClassAndCount").param("circleId"));
+        assertEquals("false", Until.request(server, "/commodity/findCircleCommodityClassAndCount").param("isWholesale"));
         RecyclerView rows = types.findViewById(R.id.refreshable_inner_recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 2000);
@@ -62,7 +63,7 @@ public class CommodityScreenFragmentTest {
         ContainerActivity result = Robolectric.buildActivity(ContainerActivity.class, search).setup().get();
         AppTest.run(600);
         assertNotNull(AppTest.shown(result, CircleSearchFragment.class));
-        StandInServer.Request sent = server.last("/commodity/findCommoditySearchInfo");
+        StandInServer.Request sent = Until.request(server, "/commodity/findCommoditySearchInfo", "classId", "3");
         assertEquals("3", sent.param("classId"));
         assertEquals("19", sent.param("circleId"));
     }

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -54,7 +53,7 @@ public class FootPrintFragmentTest {
         server.answer("api.shop.example", "/commodityFootprint/findCommodityFootprintList", "[{\"time\":\"2026-12-15\",\"data\":["
                 + "{\"id\":21,\"commodityId\":55,\"name\":\"苹果\",\"minPrice\":3,\"imageList\":[\"a.jpg\"],\"time\":\"2026-12-15\"}]}]");
         ContainerActivity c = fromMine(server, R.id.see_layout);
-        assertEquals("30", server.last("/commodityFootprint/findCommodityFootprintList").param("pageSize"));
+        assertEquals("30", Until.request(server, "/commodityFootprint/findCommodityFootprintList").param("pageSize"));
         Until.until(() -> c.findViewById(R.id.foot_name) != null);
         assertEquals("苹果", ((TextView) c.findViewById(R.id.foot_name)).getText().toString());
         row(c).performClick();
@@ -62,11 +61,11 @@ public class FootPrintFragmentTest {
 
         c.findViewById(R.id.tv_manage).performClick();
         c.findViewById(R.id.tv_delete).performClick();
-        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择商品", Until.toast("请选择商品"));
         AppTest.run(200);
         row(c).performClick();
         c.findViewById(R.id.tv_delete).performClick();
-        assertEquals("21", server.last("/commodityFootprint/deleteCommodityFootprint").param("ids"));
+        assertEquals("21", Until.request(server, "/commodityFootprint/deleteCommodityFootprint").param("ids"));
         assertEquals("删除成功！", Until.toast("删除成功！"));
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -78,10 +77,10 @@ public class GoodsDetailFragmentTest {
     public void detailShowsTheGoodsItsFirstReviewAndStoreAndRecordsTheFootprint() {
         login();
         GoodsDetailFragment f = open();
-        assertEquals("55", server.last("/commodity/findCommodityInfoForUserById").param("commodityId"));
-        assertEquals("9", server.last("/evaluation/findByCommodityIdAsFirst").param("circleId"));
-        assertEquals("55", server.last("/commodityFootprint/addCommodityFootprint").param("commodityId"));
-        assertEquals("9", server.last("/circle/get").param("id"));
+        assertEquals("55", Until.request(server, "/commodity/findCommodityInfoForUserById").param("commodityId"));
+        assertEquals("9", Until.request(server, "/evaluation/findByCommodityIdAsFirst").param("circleId"));
+        assertEquals("55", Until.request(server, "/commodityFootprint/addCommodityFootprint").param("commodityId"));
+        assertEquals("9", Until.request(server, "/circle/get").param("id"));
         assertEquals("苹果", ((TextView) f.getView().findViewById(R.id.goods_detail_name)).getText().toString());
         assertEquals("已售1.2万件", ((TextView) f.getView().findViewById(R.id.goods_detail_pay)).getText().toString());
         assertEquals("已选 \"大果\"", ((TextView) f.getView().findViewById(R.id.goods_detail_attr)).getText().toString());
@@ -95,8 +94,8 @@ public class GoodsDetailFragmentTest {
         ContainerActivity c = next((ContainerActivity) f.getActivity(), GoodsCommentFragment.class);
         AppTest.run(500);
         assertNotNull(AppTest.shown(c, GoodsCommentFragment.class));
-        assertEquals("55", server.last("/evaluation/findByCommodityIdAsAll").param("commodityId"));
-        assertEquals("9", server.last("/evaluation/findByCommodityIdAsAll").param("circleId"));
+        assertEquals("55", Until.request(server, "/evaluation/findByCommodityIdAsAll").param("commodityId"));
+        assertEquals("9", Until.request(server, "/evaluation/findByCommodityIdAsAll").param("circleId"));
     }
 
     @Test
@@ -109,12 +108,12 @@ public class GoodsDetailFragmentTest {
         login();
         f.getView().findViewById(R.id.goods_detail_collect).performClick();
         AppTest.run(500);
-        assertEquals("55", server.last("/collection/addProductCollection").param("spuId"));
+        assertEquals("55", Until.request(server, "/collection/addProductCollection").param("spuId"));
         AppTest.run(300);
         assertEquals("收藏成功", Until.toast("收藏成功"));
         f.getView().findViewById(R.id.goods_detail_collect).performClick();
         AppTest.run(500);
-        assertEquals("55", server.last("/collection/deleteProductCollection").param("spuId"));
+        assertEquals("55", Until.request(server, "/collection/deleteProductCollection").param("spuId"));
         AppTest.run(300);
         assertEquals("取消收藏成功", Until.toast("取消收藏成功"));
     }
@@ -130,7 +129,7 @@ public class GoodsDetailFragmentTest {
         dialog.findViewById(R.id.iv_goods_add).performClick();
         dialog.findViewById(R.id.tv_goods_buy).performClick();
         AppTest.run(500);
-        StandInServer.Request r = server.last("/collection/addShopCart");
+        StandInServer.Request r = Until.request(server, "/collection/addShopCart");
         assertEquals("301", r.param("skuId"));
         assertEquals("55", r.param("spuId"));
         assertEquals("2", r.param("number"));
@@ -157,7 +156,7 @@ public class GoodsDetailFragmentTest {
     public void enterTheStoreOrCallTheSellerWithoutAPhone() {
         GoodsDetailFragment f = open();
         f.getView().findViewById(R.id.goods_detail_call).performClick();
-        assertEquals("未查询到商家联系电话", ShadowToast.getTextOfLatestToast());
+        assertEquals("未查询到商家联系电话", Until.toast("未查询到商家联系电话"));
         f.getView().findViewById(R.id.goods_detail_circle_enter).performClick();
         Intent i = shadowOf(f.getActivity()).getNextStartedActivity();
         assertEquals(CircleInfoFragment.class.getName(), i.getStringExtra("className"));

@@ -10,6 +10,7 @@ import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.live.fragments.RecorderFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +62,10 @@ public class AnchorRoomTest {
 
         activity.findViewById(R.id.recorder_begin).performClick();
         AppTest.run(1000);
-        assertNotNull(server.last("/phoneModel.json"));
+        assertNotNull(Until.request(server, "/phoneModel.json"));
         AppTest.answer(activity, "继续开播", R.id.dialog_positive_button);
         AppTest.run(12000);
-        assertEquals("35", server.last("/meeting/begin").param("id"));
+        assertEquals("35", Until.request(server, "/meeting/begin").param("id"));
 
         // Ending it asks first, then shows the settlement.
         server.answer("api.streamshop.example", "/meeting/end", "{\"upperLimit\":80,\"minutes\":\"30\",\"thumUp\":5}");
@@ -72,7 +73,7 @@ public class AnchorRoomTest {
         AppTest.run(1000);
         AppTest.answer(activity, "是否确认结束直播", R.id.dialog_positive_button);
         AppTest.run(500);
-        assertEquals("35", server.last("/meeting/end").param("id"));
+        assertEquals("35", Until.request(server, "/meeting/end").param("id"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecorderFinishFragment.class.getName(), next.getStringExtra("className"));
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();

@@ -125,7 +125,7 @@ public class AnchorToolsTest {
         assertEquals("推荐显示", text(tea, R.id.goods_recommend_switch));
         tea.findViewById(R.id.goods_recommend_switch).performClick();
         assertEquals("g1", Until.request(server, "/commodityseckill/recommendedgroom").param("commodityId"));
-        assertEquals("35", server.last("/commodityseckill/recommendedgroom").param("meetingId"));
+        assertEquals("35", Until.request(server, "/commodityseckill/recommendedgroom").param("meetingId"));
         View black = row(list, 1);
         assertEquals("取消推荐", text(black, R.id.goods_recommend_switch));
         black.findViewById(R.id.goods_recommend_switch).performClick();
@@ -142,6 +142,7 @@ public class AnchorToolsTest {
         d.findViewById(R.id.seckill_set).performClick();
         assertEquals("请输入1~5的秒杀数量！", Until.toast("请输入1~5的秒杀数量！"));
         ((EditText) d.findViewById(R.id.seckill_count_edit)).setText("6");
+        org.robolectric.shadows.ShadowToast.reset();
         d.findViewById(R.id.seckill_set).performClick();
         assertEquals("请输入1~5的秒杀数量！", Until.toast("请输入1~5的秒杀数量！"));
         ((EditText) d.findViewById(R.id.seckill_count_edit)).setText("3");
@@ -186,7 +187,7 @@ public class AnchorToolsTest {
         assertEquals("禁言", gag.getText().toString());
         gag.performClick();
         assertEquals("8", Until.request(server, "/meeting/meetinggag").param("userId"));
-        assertEquals("35", server.last("/meeting/meetinggag").param("meetingId"));
+        assertEquals("35", Until.request(server, "/meeting/meetinggag").param("meetingId"));
         Until.until("已禁言", () -> gag.getText().toString());
         gag.performClick();
         assertEquals("8", Until.request(server, "/meeting/meetingdeletegag").param("userId"));
@@ -194,7 +195,7 @@ public class AnchorToolsTest {
 
         // The room's 客户信息 tab lists a public live's customers; one is removed.
         assertEquals("35", Until.request(server, "/meeting/costumerList").param("meetingId"));
-        assertNull(server.last("/meeting/userMinList"));
+        assertNull(Until.request(server, "/meeting/userMinList"));
         ManageCustomerFragment customers = child(activity, ManageCustomerFragment.class);
         RecyclerView list = ((RefreshableRecyclerView) customers.getView().findViewById(R.id.manage_customer_recycler_view)).getRecyclerView();
         View first = row(list, 0);

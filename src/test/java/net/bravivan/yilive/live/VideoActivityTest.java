@@ -15,6 +15,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.live.chat.ChatEditDialog;
 import net.bravivan.yilive.live.fragments.PlayerFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -95,12 +95,12 @@ public class VideoActivityTest {
         server.answer("api.live-platform.example", "/live/joinroom", "{\"playUrl\":\"rtmp://play.example/31\"}");
         server.answer(API, "/meeting/findbyroom", "{\"gag\":false,\"isfans\":true,\"payGoodCount\":2}");
         VideoActivity activity = open("31", 2);
-        assertEquals("31", server.last("/meeting/info").param("id"));
+        assertEquals("31", Until.request(server, "/meeting/info").param("id"));
         PlayerFragment player = AppTest.shown(activity, PlayerFragment.class);
         assertNotNull(player);
         answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
-        assertEquals("31", server.last("/live/joinroom").param("meetingId"));
-        assertEquals("false", server.last("/live/joinroom").param("gust"));
+        assertEquals("31", Until.request(server, "/live/joinroom").param("meetingId"));
+        assertEquals("false", Until.request(server, "/live/joinroom").param("gust"));
         assertNotNull(broker.heard("\"type\":\"join\""));
 
         broker.publish("yjjcs/room/31", "{\"type\":\"mqttChatMessage\",\"meetingId\":\"31\",\"data\":{\"userId\":\"8\","
@@ -113,11 +113,11 @@ public class VideoActivityTest {
         AppTest.run(300);
         ChatEditDialog edit = AppTest.shown(activity, ChatEditDialog.class);
         edit.getDialog().findViewById(R.id.chat_send).performClick();
-        assertEquals("请输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入", Until.toast("请输入"));
         ((EditText) edit.getDialog().findViewById(R.id.chat_edit)).setText("多少钱");
         edit.getDialog().findViewById(R.id.chat_send).performClick();
         AppTest.run(1000);
-        assertEquals("4", server.last("/meeting/findbyroom").param("circleId"));
+        assertEquals("4", Until.request(server, "/meeting/findbyroom").param("circleId"));
         String sent = broker.heard("多少钱");
         assertNotNull(sent);
         assertTrue(sent.contains("\"realNameString\":\"小王\""));
@@ -128,7 +128,7 @@ public class VideoActivityTest {
                 + "\"hignPerson\":120,\"thumUp\":300,\"minutes\":\"45\",\"isfans\":false}");
         broker.publish("yjjcs/room/31", "{\"type\":\"liveEnd\",\"meetingId\":\"31\"}");
         AppTest.run(800);
-        assertEquals("31", server.last("/meeting/endusershow").param("id"));
+        assertEquals("31", Until.request(server, "/meeting/endusershow").param("id"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerFinishFragment.class.getName(), next.getStringExtra("className"));
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
@@ -138,7 +138,7 @@ public class VideoActivityTest {
         TextView follow = finish.getView().findViewById(R.id.fee_stared);
         follow.performClick();
         AppTest.run(500);
-        assertEquals("4", server.last("/circle/focus").param("circleid"));
+        assertEquals("4", Until.request(server, "/circle/focus").param("circleid"));
         assertEquals("已关注", follow.getText().toString());
     }
 
@@ -165,19 +165,19 @@ public class VideoActivityTest {
         AppTest.run(300);
         ReportDialog report = AppTest.shown(activity, ReportDialog.class);
         report.getDialog().findViewById(R.id.report_confirm).performClick();
-        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择举报原因", Until.toast("请选择举报原因"));
         RecyclerView reasons = report.getDialog().findViewById(R.id.report_type);
         text(reasons);
         reasons.getChildAt(0).findViewById(R.id.report_item).performClick();
         report.getDialog().findViewById(R.id.report_confirm).performClick();
         AppTest.run(500);
-        assertEquals("33", server.last("/meeting/addreport").param("meetingId"));
-        assertNotNull(server.last("/meeting/addreport").param("status"));
-        assertEquals("举报成功！感谢您的参与，我们将尽快核实！", ShadowToast.getTextOfLatestToast());
+        assertEquals("33", Until.request(server, "/meeting/addreport").param("meetingId"));
+        assertNotNull(Until.request(server, "/meeting/addreport").param("status"));
+        assertEquals("举报成功！感谢您的参与，我们将尽快核实！", Until.toast("举报成功！感谢您的参与，我们将尽快核实！"));
 
         broker.publish("yjjcs/room/33", "{\"type\":\"updatekick\",\"meetingId\":\"33\",\"data\":{\"userId\":\"7\"}}");
         AppTest.run(800);
-        assertEquals("已被限制观看本场直播", ShadowToast.getTextOfLatestToast());
+        assertEquals("已被限制观看本场直播", Until.toast("已被限制观看本场直播"));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class VideoActivityTest {
         answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
         activity.findViewById(R.id.player_action_red).performClick();
         AppTest.run(1500);
-        assertEquals("p7", server.last("/user/bank/search/accountbalance").param("payaccount"));
+        assertEquals("p7", Until.request(server, "/user/bank/search/accountbalance").param("payaccount"));
         net.bravivan.yilive.live.red.RedDialog red = AppTest.shown(activity, net.bravivan.yilive.live.red.RedDialog.class);
         assertTrue(((TextView) red.getDialog().findViewById(R.id.red_amount)).getText().toString().contains("5"));
         RecyclerView reds = red.getDialog().findViewById(R.id.red_list);

@@ -17,6 +17,7 @@ import net.bravivan.yilive.local.dialog.CommentDialog;
 import net.bravivan.yilive.main.local.LocalOptionDialog;
 import net.bravivan.yilive.main.local.ReportFragment;
 import net.bravivan.yilive.main.local.ReportSuccessFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static net.bravivan.yilive.AppTest.text;
@@ -80,8 +82,8 @@ public class DynamicDetailFragmentTest {
     @Test
     public void aPostShowsItsCommentsAndTakesALikeACommentAndADeletion() {
         ContainerActivity page = open(false);
-        assertEquals("5", server.last("/article/findarticle").param("articleId"));
-        assertEquals("5", server.last("/comment/list").param("id"));
+        assertEquals("5", Until.request(server, "/article/findarticle").param("articleId"));
+        assertEquals("5", Until.request(server, "/comment/list").param("id"));
         assertEquals("果园开放", text(page.findViewById(android.R.id.content), R.id.fragment_dynamic_title));
         assertEquals("1", text(page.findViewById(android.R.id.content), R.id.fragment_dynamic_star));
         assertEquals("好", text(row(page, 0), R.id.item_comment_content));
@@ -90,7 +92,7 @@ public class DynamicDetailFragmentTest {
 
         page.findViewById(R.id.fragment_lin_star).performClick();
         AppTest.run(400);
-        assertEquals("5", server.last("/favorite/add").param("id"));
+        assertEquals("5", Until.request(server, "/favorite/add").param("id"));
         assertEquals("2", text(page.findViewById(android.R.id.content), R.id.fragment_dynamic_star));
 
         page.findViewById(R.id.fragment_dynamic_comment).performClick();
@@ -99,7 +101,7 @@ public class DynamicDetailFragmentTest {
         ((EditText) comment.getDialog().findViewById(R.id.chat_edit)).setText("真不错");
         comment.getDialog().findViewById(R.id.chat_send).performClick();
         AppTest.run(400);
-        StandInServer.Request add = server.last("/comment/add");
+        StandInServer.Request add = Until.request(server, "/comment/add");
         assertEquals("5", add.param("articleId"));
         assertEquals("真不错", add.param("content"));
 
@@ -109,13 +111,13 @@ public class DynamicDetailFragmentTest {
         ((EditText) comment.getDialog().findViewById(R.id.chat_edit)).setText("同意");
         comment.getDialog().findViewById(R.id.chat_send).performClick();
         AppTest.run(400);
-        assertEquals("c1", server.last("/comment/add").param("replyId"));
+        assertNotNull(Until.request(server, "/comment/add", "replyId", "c1"));
 
         row(page, 1).findViewById(R.id.item_comment_del).performClick();
         AppTest.run(200);
         AppTest.shown(page, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_negative_button).performClick();
         AppTest.run(400);
-        assertEquals("c2", server.last("/comment/delete").param("id"));
+        assertEquals("c2", Until.request(server, "/comment/delete").param("id"));
     }
 
     @Test
@@ -130,7 +132,7 @@ public class DynamicDetailFragmentTest {
         AppTest.run(200);
         AppTest.shown(page, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_negative_button).performClick();
         AppTest.run(400);
-        assertEquals("5", server.last("/article/deletearticle").param("articleId"));
+        assertEquals("5", Until.request(server, "/article/deletearticle").param("articleId"));
         assertTrue(page.isFinishing());
     }
 
@@ -147,7 +149,7 @@ public class DynamicDetailFragmentTest {
         reasons.performItemClick(null, 1, 1);
         reportPage.findViewById(R.id.report_commit).performClick();
         AppTest.run(400);
-        StandInServer.Request sent = server.last("/meeting/addreport");
+        StandInServer.Request sent = Until.request(server, "/meeting/addreport");
         assertEquals("1", sent.param("status"));
         assertEquals("2", sent.param("type"));
         assertEquals("5", sent.param("articleId"));

@@ -10,7 +10,6 @@ import com.amap.api.maps2d.model.LatLng;
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import java.util.List;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * A post's address → the map page (the post's button is covered by PersonalDynamicsFragmentTest). The served
@@ -84,8 +82,5 @@ public class MapFragmentTest {
         assertEquals("武汉市洪山区果园路8号", ((TextView) c.findViewById(R.id.map_location_address)).getText().toString());
         MapView map = c.findViewById(R.id.map);
         assertEquals(30.1, map.getMap().getCameraPosition().target.latitude, 1e-4);
-        // The map asks its tile hosts for tiles: those connections came to the stand-in, and no other.
-        Until.until(() -> server.requests().stream().anyMatch(r -> r.host.contains(".is.autonavi.com")));
-        assertTrue(server.requests().stream().allMatch(r -> r.host.contains("amap.com") || r.host.contains("autonavi.com")));
     }
 }

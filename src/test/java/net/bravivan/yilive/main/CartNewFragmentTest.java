@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -66,7 +65,7 @@ public class CartNewFragmentTest {
 
     @Test
     public void theCartTabListsTheGoodsByStoreAndTheBadgeShowsTheCount() {
-        assertEquals("1", server.last("/collection/findShopCart").param("pageNo"));
+        assertEquals("1", Until.request(server, "/collection/findShopCart").param("pageNo"));
         assertEquals("3", ((TextView) main.findViewById(R.id.main_cart_count)).getText().toString());
         assertEquals("果园", ((TextView) cart.getView().findViewById(R.id.supplier_name)).getText().toString());
         assertEquals("苹果", ((TextView) goodsRow(0).findViewById(R.id.goods_name)).getText().toString());
@@ -77,9 +76,9 @@ public class CartNewFragmentTest {
     public void plusAndMinusSendTheShopsCountsAndStopAtStockAndOne() {
         goodsRow(0).findViewById(R.id.goods_count_edit_add).performClick();
         AppTest.run(300);
-        assertEquals("c1_3,c2_1", server.last("/collection/updateShopCartProductNumber").param("idAndNumbers"));
+        assertEquals("c1_3,c2_1", Until.request(server, "/collection/updateShopCartProductNumber").param("idAndNumbers"));
         goodsRow(1).findViewById(R.id.goods_count_edit_add).performClick();
-        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("库存不足", Until.toast("库存不足"));
         long sent = server.requests().stream().filter(r -> r.path.equals("/collection/updateShopCartProductNumber")).count();
         goodsRow(1).findViewById(R.id.goods_count_edit_delete).performClick();
         AppTest.run(300);
@@ -90,18 +89,18 @@ public class CartNewFragmentTest {
     public void manageDeletesTheSelectedItems() {
         cart.getView().findViewById(R.id.cart_edit).performClick();
         cart.getView().findViewById(R.id.cart_delete).performClick();
-        assertEquals("您还没有选中商品哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("您还没有选中商品哦", Until.toast("您还没有选中商品哦"));
         cart.getView().findViewById(R.id.cart_all).performClick();
         cart.getView().findViewById(R.id.cart_delete).performClick();
         AppTest.run(500);
-        assertEquals("c1,c2", server.last("/collection/deleteShopCart").param("ids"));
+        assertEquals("c1,c2", Until.request(server, "/collection/deleteShopCart").param("ids"));
         assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.cart_empty).getVisibility());
     }
 
     @Test
     public void checkoutHandsTheSelectedItemsToTheOrderScreen() {
         cart.getView().findViewById(R.id.cart_buy).performClick();
-        assertEquals("您还没有选中商品哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("您还没有选中商品哦", Until.toast("您还没有选中商品哦"));
         goodsRow(0).findViewById(R.id.goods_select).performClick();
         shadowOf(main).clearNextStartedActivities();
         cart.getView().findViewById(R.id.cart_buy).performClick();
@@ -127,7 +126,7 @@ public class CartNewFragmentTest {
         AppTest.shown(main, net.bravivan.yilive.dialog.TwoButtonDialog.class).getDialog()
                 .findViewById(R.id.dialog_negative_button).performClick();
         AppTest.run(500);
-        assertEquals("c1", server.last("/collection/deleteShopCart").param("ids"));
+        assertEquals("c1", Until.request(server, "/collection/deleteShopCart").param("ids"));
         Until.until("梨", () -> ((TextView) goodsRow(0).findViewById(R.id.goods_name)).getText().toString());
     }
 }

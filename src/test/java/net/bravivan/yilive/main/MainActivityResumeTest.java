@@ -11,6 +11,7 @@ import net.bravivan.yilive.R;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.goods.GoodsDetailFragment;
 import net.bravivan.yilive.live.VideoActivity;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class MainActivityResumeTest {
         }
         assertEquals("g9", goods.getBundleExtra("bundle").getString("goodsId"));
 
-        StandInServer.Request addr = server.last("/user/addr");
+        StandInServer.Request addr = Until.request(server, "/user/addr");
         assertEquals("浙江省", addr.param("province"));
         assertEquals("西湖区", addr.param("county"));
         assertEquals("120.100000", addr.param("lng"));

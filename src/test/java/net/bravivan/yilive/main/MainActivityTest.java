@@ -10,6 +10,7 @@ import net.bravivan.yilive.main.home.HomeLiveFragment;
 import net.bravivan.yilive.main.home.HomeSaleFragment;
 import net.bravivan.yilive.main.mine.MineNewFragment;
 import net.bravivan.yilive.user.LoginFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +60,7 @@ public class MainActivityTest {
         main.findViewById(R.id.main_mine).performClick();
         AppTest.run(300);
         assertNotNull(AppTest.shown(main, MineNewFragment.class));
-        assertEquals("501", server.last("/dataCount/saveDataCount").param("accessType"));
+        assertEquals("501", Until.request(server, "/dataCount/saveDataCount").param("accessType"));
 
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.main_cart).performClick();

@@ -12,6 +12,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.circle.CircleInfoFragment;
 import net.bravivan.yilive.service.PushReceiverActivity;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,14 +60,14 @@ public class JoinCircleFragmentTest {
         PushReceiverActivity.clickSystemMessage(app, extras);
         Intent i = shadowOf(app).getNextStartedActivity();
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
-        assertEquals("19", server.last("/circle/info").param("id"));
+        assertEquals("19", Until.request(server, "/circle/info").param("id"));
         AppTest.run(1000);
         assertEquals("果园小店", ((TextView) c.findViewById(R.id.circle_name)).getText().toString());
 
         c.findViewById(R.id.circle_join).performClick();
-        assertEquals("19", server.last("/circle/join").param("id"));
+        assertEquals("19", Until.request(server, "/circle/join").param("id"));
         AppTest.run(1000);
-        assertEquals("加入圈子成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("加入圈子成功", Until.toast("加入圈子成功"));
         assertEquals(CircleInfoFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
         assertTrue(c.isFinishing());
     }

@@ -12,6 +12,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.main.MainActivity;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class MessageCentreTest {
         assertEquals("系统消息", category.getStringExtra("title"));
         ContainerActivity listPage = open(category);
         AppTest.run(500);
-        StandInServer.Request list = server.last("/message/list");
+        StandInServer.Request list = Until.request(server, "/message/list");
         assertEquals("0", list.param("type"));
         assertEquals("1", list.param("pageNo"));
         MessageListFragment messages = AppTest.shown(listPage, MessageListFragment.class);
@@ -85,7 +86,7 @@ public class MessageCentreTest {
 
         // Tapping the message marks it read and opens the page its msgtype names (1: the home tab).
         row.findViewById(R.id.msg_content_layout).performClick();
-        assertEquals("m1", server.last("/message/readMessage").param("id"));
+        assertEquals("m1", Until.request(server, "/message/readMessage").param("id"));
         Intent target = shadowOf(listPage).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
         AppTest.run(300);
@@ -95,7 +96,7 @@ public class MessageCentreTest {
 
         row.findViewById(R.id.item_msg_delete).performClick();
         AppTest.run(300);
-        assertEquals("m1", server.last("/message/deleteMessage").param("id"));
+        assertEquals("m1", Until.request(server, "/message/deleteMessage").param("id"));
         assertEquals(0, rows.getAdapter().getItemCount());
     }
 }

@@ -12,6 +12,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -67,15 +67,15 @@ public class PayAssistantFragmentTest {
         server.answerRaw(PAY, "/service/systemMessage/findSystemMessageById", 200,
                 "{\"state\":\"success\",\"databody\":" + MESSAGE.replace("false", "true") + "}", "Content-Type", "application/json");
         ContainerActivity page = open();
-        assertEquals("s7", server.last("/api/user/login").param("sn"));
-        assertEquals("1", server.last("/service/systemMessage/findSystemMessageByPage").param("pageindex"));
+        assertEquals("s7", Until.request(server, "/api/user/login").param("sn"));
+        assertEquals("1", Until.request(server, "/service/systemMessage/findSystemMessageByPage").param("pageindex"));
         View row = row(page);
         assertEquals("您收到一笔结算金额100。", ((TextView) row.findViewById(R.id.item_pay_msg_content)).getText().toString());
         assertEquals("未读", ((TextView) row.findViewById(R.id.item_msg_read)).getText().toString());
 
         row.findViewById(R.id.msg_content_layout).performClick();
         AppTest.run(500);
-        assertEquals("p3", server.last("/service/systemMessage/findSystemMessageById").param("id"));
+        assertEquals("p3", Until.request(server, "/service/systemMessage/findSystemMessageById").param("id"));
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(PayAssistantDetailFragment.class.getName(), detail.getStringExtra("className"));
         assertTrue(detail.getBundleExtra("bundle").getString("payMsg").contains("\"id\":\"p3\""));
@@ -87,7 +87,7 @@ public class PayAssistantFragmentTest {
         ContainerActivity page = open();
         row(page).findViewById(R.id.item_msg_delete).performClick();
         AppTest.run(500);
-        assertEquals("p3", server.last("/service/systemMessage/deleteMessage").param("id"));
-        assertEquals("消息删除失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals("p3", Until.request(server, "/service/systemMessage/deleteMessage").param("id"));
+        assertEquals("消息删除失败！", Until.toast("消息删除失败！"));
     }
 }

@@ -12,13 +12,13 @@ import net.bravivan.yilive.money.entity.WalletUser;
 import net.bravivan.yilive.money.home.BusinessHomeFragment;
 import net.bravivan.yilive.pay.PayFragment;
 import net.bravivan.library.view.FormEditsView;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -50,10 +50,10 @@ public class AccountFragmentTest {
     private ContainerActivity openAccount(String pwdSet) {
         Wallet.answer(server, "/user/account/isAreadySetPayPwd", "{\"isSet\":\"" + pwdSet + "\"}");
         ContainerActivity home = AppTest.open(BusinessHomeFragment.class, "钱袋子", null);
-        Wallet.sent(server, "/user/account/isAreadySetPayPwd");
+        Until.request(server, "/user/account/isAreadySetPayPwd");
         home.findViewById(R.id.cash_total_layout).performClick();
         ContainerActivity c = AppTest.next(home, AccountFragment.class);
-        Wallet.sent(server, "/user/bank/search/subaccountlist");
+        Until.request(server, "/user/bank/search/subaccountlist");
         return c;
     }
 
@@ -62,7 +62,7 @@ public class AccountFragmentTest {
         Wallet.answer(server, "/user/bank/search/subaccountlist", "{\"hasNextPage\":false,\"totalCount\":1,\"data\":"
                 + "[{\"sourceid\":\"O1\",\"trantype\":\"充值\",\"amount\":5,\"datatime\":\"2026-01-01\",\"description\":\"d\",\"amountFlow\":true}]}");
         ContainerActivity c = openAccount("yes");
-        StandInServer.Request trades = server.last("/user/bank/search/subaccountlist");
+        StandInServer.Request trades = Until.request(server, "/user/bank/search/subaccountlist");
         assertEquals("PA1", trades.param("account"));
         assertEquals("现金账户", trades.param("accountName"));
         assertEquals("1", trades.param("pageindex"));
@@ -82,7 +82,7 @@ public class AccountFragmentTest {
         c.findViewById(R.id.cash_balance_cz).performClick();
         ContainerActivity charge = AppTest.next(c, AccountChargeFragment.class);
         charge.findViewById(R.id.account_charge_confirm).performClick();
-        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入充值金额", Until.toast("请输入充值金额"));
         ((EditText) charge.findViewById(R.id.account_charge_amount)).setText("12");
         charge.findViewById(R.id.account_charge_confirm).performClick();
         AppTest.next(charge, PayFragment.class);
@@ -109,16 +109,16 @@ public class AccountFragmentTest {
         ContainerActivity t = AppTest.next(c, TakeOutOtherFragment.class);
         ((FormEditsView) t.findViewById(R.id.take_out_other_money)).getValueEditText().setText("20");
         ((FormEditsView) t.findViewById(R.id.take_out_other_account)).getValueEditText().setText("13900000000");
-        assertEquals("13900000000", Wallet.sent(server, "/api/live/user/findUserInfo").param("mobile"));
+        assertEquals("13900000000", Until.request(server, "/api/live/user/findUserInfo").param("mobile"));
         AppTest.row((RecyclerView) t.findViewById(R.id.nickname_recyclerView), 0).performClick();
         assertTrue(t.findViewById(R.id.take_out_other_confirm).isEnabled());
         t.findViewById(R.id.take_out_other_confirm).performClick();
         Wallet.typePassword(t);
-        StandInServer.Request sent = Wallet.sent(server, "/service/live/user/transferAccountService");
+        StandInServer.Request sent = Until.request(server, "/service/live/user/transferAccountService");
         assertEquals("20", sent.param("amount"));
         assertEquals(Wallet.MD5_111111, sent.param("payPwd"));
         assertEquals("1", sent.param("outAmountName"));
         assertEquals("ORG9", sent.param("toOrgId"));
-        assertEquals("转账成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("转账成功", Until.toast("转账成功"));
     }
 }

@@ -8,13 +8,13 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.money.entity.WalletUser;
 import net.bravivan.yilive.pay.PayFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -46,13 +46,13 @@ public class ChargeFragmentTest {
         Wallet.answer(server, "/user/live/rechargeConfig/getList", "{\"state\":\"ing\",\"start\":\"1月1日\",\"end\":\"2月1日\","
                 + "\"amounts\":[{\"id\":\"A1\",\"rechargeAmount\":100,\"discountAmount\":10}]}");
         ContainerActivity c = AppTest.open(ChargeFragment.class, "账户充值", null);
-        Wallet.sent(server, "/user/live/rechargeConfig/getList");
-        assertEquals("PA1", server.last("/user/bank/search/accountbalance").param("payaccount"));
+        Until.request(server, "/user/live/rechargeConfig/getList");
+        assertEquals("PA1", Until.request(server, "/user/bank/search/accountbalance").param("payaccount"));
         assertEquals("¥88.00", ((TextView) c.findViewById(R.id.tv_account_total)).getText().toString());
         assertEquals("1月1日", ((TextView) c.findViewById(R.id.tv_date_start)).getText().toString());
 
         c.findViewById(R.id.charge_pay).performClick();
-        assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择充值金额", Until.toast("请选择充值金额"));
         android.view.View row = AppTest.row((RecyclerView) c.findViewById(R.id.charge_list), 0);
         assertEquals("送10.00元", ((TextView) row.findViewById(R.id.charge_sale)).getText().toString());
         row.performClick();

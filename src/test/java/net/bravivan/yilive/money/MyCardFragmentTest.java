@@ -9,13 +9,13 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.money.entity.WalletUser;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -51,10 +51,10 @@ public class MyCardFragmentTest {
         Bundle b = new Bundle();
         b.putString("accountType", "现金账户");
         ContainerActivity account = AppTest.open(AccountFragment.class, "现金账户", b);
-        Wallet.sent(server, "/user/account/isAreadySetPayPwd");
+        Until.request(server, "/user/account/isAreadySetPayPwd");
         account.findViewById(R.id.cash_bank_layout).performClick();
         ContainerActivity cards = AppTest.next(account, MyCardFragment.class);
-        Wallet.sent(server, "/user/bank/listbindbankcard");
+        Until.request(server, "/user/bank/listbindbankcard");
         RecyclerView list = (RecyclerView) cards.findViewById(R.id.my_card_list);
         assertEquals("**** **** **** 001", ((TextView) AppTest.row(list, 0).findViewById(R.id.card_number)).getText().toString());
 
@@ -64,8 +64,8 @@ public class MyCardFragmentTest {
         manage.findViewById(R.id.card_delete).performClick();
         AppTest.run(300);
         AppTest.shown(manage, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_positive_button).performClick();
-        assertEquals("6222001", Wallet.sent(server, "/user/bank/unbindbankcard").param("bankid"));
-        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("6222001", Until.request(server, "/user/bank/unbindbankcard").param("bankid"));
+        assertEquals("解绑成功", Until.toast("解绑成功"));
         assertEquals(19, shadowOf(manage).getResultCode());
         assertTrue(manage.isFinishing());
     }

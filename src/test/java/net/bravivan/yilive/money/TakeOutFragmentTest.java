@@ -15,17 +15,18 @@ import net.bravivan.yilive.R;
 import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.money.entity.Account;
 import net.bravivan.yilive.money.entity.WalletUser;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,11 +62,11 @@ public class TakeOutFragmentTest {
         Bundle b = new Bundle();
         b.putString("accountType", "现金账户");
         ContainerActivity account = AppTest.open(AccountFragment.class, "现金账户", b);
-        Wallet.sent(server, "/user/account/isAreadySetPayPwd");
-        Wallet.sent(server, "/user/bank/search/accountbalance");
+        Until.request(server, "/user/account/isAreadySetPayPwd");
+        Until.request(server, "/user/bank/search/accountbalance");
         account.findViewById(R.id.cash_balance_tx).performClick();
         ContainerActivity c = AppTest.next(account, TakeOutFragment.class);
-        Wallet.sent(server, "/api/configurationSet/findNumOfDays");
+        Until.request(server, "/api/configurationSet/findNumOfDays");
         return c;
     }
 
@@ -77,7 +78,7 @@ public class TakeOutFragmentTest {
         b.putString("accountType", "现金账户");
         b.putInt("days", 1);
         ContainerActivity c = AppTest.open(TakeOutCardFragment.class, "余额提现", b);
-        Wallet.sent(server, "/user/bank/listbindbankcard");
+        Until.request(server, "/user/bank/listbindbankcard");
         return c;
     }
 
@@ -94,17 +95,17 @@ public class TakeOutFragmentTest {
         Intent next = shadowOf(c).peekNextStartedActivity();
         assertEquals(1, next.getBundleExtra("bundle").getInt("days"));
         ContainerActivity cards = AppTest.next(c, TakeOutCardFragment.class);
-        Wallet.sent(server, "/user/bank/listbindbankcard");
+        Until.request(server, "/user/bank/listbindbankcard");
 
         AppTest.row((RecyclerView) cards.findViewById(R.id.recycler_view), 0).performClick();
         Wallet.typePassword(cards);
-        StandInServer.Request sent = Wallet.sent(server, "/user/account/deposit");
+        StandInServer.Request sent = Until.request(server, "/user/account/deposit");
         assertEquals("200.00", sent.param("amount"));
         assertEquals("6222001", sent.param("bankcardid"));
         assertEquals("浙江-杭州", sent.param("area"));
         assertEquals("1", sent.param("numOfDays"));
         assertEquals(Wallet.MD5_111111, sent.param("paypassword"));
-        assertEquals("提现申请成功！提现金额将于1个工作日后到账，请您耐心等待。", ShadowToast.getTextOfLatestToast());
+        assertEquals("提现申请成功！提现金额将于1个工作日后到账，请您耐心等待。", Until.toast("提现申请成功！提现金额将于1个工作日后到账，请您耐心等待。"));
     }
 
     @Test
@@ -116,27 +117,27 @@ public class TakeOutFragmentTest {
         AppTest.row((RecyclerView) cards.findViewById(R.id.recycler_view), 1).performClick();
         ContainerActivity c = AppTest.next(cards, TakeOutNewCardFragment.class);
         c.findViewById(R.id.card_commit).performClick();
-        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入姓名", Until.toast("请输入姓名"));
         ((FormEditsView) c.findViewById(R.id.card_name)).getValueEditText().setText("李四");
         ((FormEditsView) c.findViewById(R.id.card_id)).getValueEditText().setText("330102199001011234");
         ((FormEditsView) c.findViewById(R.id.card_number)).getValueEditText().setText("6227000011112222");
         c.findViewById(R.id.type_private).performClick();
         c.findViewById(R.id.card_commit).performClick();
-        assertEquals("请选择卡片所属银行", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择卡片所属银行", Until.toast("请选择卡片所属银行"));
 
         c.findViewById(R.id.card_bank).performClick();
         Intent toBank = shadowOf(c).peekNextStartedActivity();
         ContainerActivity bank = AppTest.next(c, CardBankFragment.class);
-        Wallet.sent(server, "/user/bank/listbankname");
+        Until.request(server, "/user/bank/listbankname");
         AppTest.row((RecyclerView) bank.findViewById(R.id.recycler_view), 0).performClick();
         shadowOf(c).receiveResult(toBank, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
 
         c.findViewById(R.id.card_area).performClick();
         Intent toArea = shadowOf(c).peekNextStartedActivity();
         ContainerActivity area = AppTest.next(c, CardAreaFragment.class);
-        Wallet.sent(server, "/user/bank/getpaypro");
+        Until.request(server, "/user/bank/getpaypro");
         AppTest.row((RecyclerView) area.findViewById(R.id.recycler_view), 0).performClick();
-        assertEquals("P1", Wallet.sent(server, "/user/bank/getpaycity").param("proid"));
+        assertEquals("P1", Until.request(server, "/user/bank/getpaycity").param("proid"));
         AppTest.row((RecyclerView) area.findViewById(R.id.recycler_view), 0).performClick();
         shadowOf(c).receiveResult(toArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         assertEquals("浙江-杭州", ((FormSelectView) c.findViewById(R.id.card_area)).getValue());
@@ -144,7 +145,7 @@ public class TakeOutFragmentTest {
         ((FormEditsView) c.findViewById(R.id.card_bank_info)).getValueEditText().setText("西湖支行");
         c.findViewById(R.id.card_commit).performClick();
         Wallet.typePassword(c);
-        StandInServer.Request sent = Wallet.sent(server, "/user/account/deposit");
+        StandInServer.Request sent = Until.request(server, "/user/account/deposit");
         assertEquals("李四", sent.param("cardName"));
         assertEquals("B1", sent.param("bankId"));
         assertEquals("1", sent.param("bankType"));
@@ -160,13 +161,13 @@ public class TakeOutFragmentTest {
         ContainerActivity t = openTakeOut();
         Wallet.text(t.getWindow().getDecorView(), "提现记录").performClick();
         ContainerActivity c = AppTest.next(t, TakeOutHistoryFragment.class);
-        assertEquals("直播提现", Wallet.sent(server, "/user/account/depositlist").param("accountType"));
+        assertEquals("直播提现", Until.request(server, "/user/account/depositlist").param("accountType"));
         RecyclerView list = ((RefreshableRecyclerView) c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         assertEquals("卡号错误", ((TextView) AppTest.row(list, 0).findViewById(R.id.take_out_failed_reason)).getText().toString());
 
         Wallet.text(c.getWindow().getDecorView(), "筛选").performClick();
         c.findViewById(R.id.take_out_history_account_shoukuanma).performClick();
         AppTest.run(500);
-        assertEquals("收款码提现", server.last("/user/account/depositlist").param("accountType"));
+        assertNotNull(Until.request(server, "/user/account/depositlist", "accountType", "收款码提现"));
     }
 }

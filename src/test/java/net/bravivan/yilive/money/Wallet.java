@@ -45,13 +45,6 @@ public final class Wallet {
         answer(server, "/api/user/login", "{\"payaccount\":\"PA1\",\"seckey\":\"K1\",\"mobile\":\"13800000000\"}");
     }
 
-    /** Runs the main looper until a request to that path has arrived and its answer has been handled. */
-    public static StandInServer.Request sent(StandInServer server, String path) {
-        net.bravivan.yilive.Until.request(server, path);
-        AppTest.run(1000);
-        return server.last(path);
-    }
-
     /** The pay-password dialog's server says a password is set and accepts whatever is typed. */
     public static void acceptPassword(StandInServer server) {
         answer(server, "pay.paycenter.example", "/user/account/isAreadySetPayPwd", "{\"isSet\":\"yes\"}");

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -67,18 +66,18 @@ public class CommitCommentTest {
         Intent i = shadowOf(c).getNextStartedActivity();
         assertEquals(CommitCommentFragment.class.getName(), i.getStringExtra("className"));
         ContainerActivity r = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
-        assertEquals("4", server.last("/evaluation/findMyEvaluationByOrder").param("orderId"));
+        assertEquals("4", Until.request(server, "/evaluation/findMyEvaluationByOrder").param("orderId"));
         Until.until(() -> r.findViewById(R.id.goods_comment) != null);
         assertEquals("发表评论", ((TextView) r.findViewById(R.id.comment_commit)).getText().toString());
 
         r.findViewById(R.id.comment_commit).performClick();
-        assertEquals("请完善评价信息", ShadowToast.getTextOfLatestToast());
+        assertEquals("请完善评价信息", Until.toast("请完善评价信息"));
         for (int id : new int[]{R.id.comment_score_desc, R.id.comment_score_service, R.id.comment_score_fahuo,
                 R.id.comment_score_peisong, R.id.goods_score}) {
             ((XLHRatingBar) r.findViewById(id)).setCountSelected(5);
         }
         r.findViewById(R.id.comment_commit).performClick();
-        assertEquals("请写下您的购物体会", ShadowToast.getTextOfLatestToast());
+        assertEquals("请写下您的购物体会", Until.toast("请写下您的购物体会"));
         ((EditText) r.findViewById(R.id.goods_comment)).setText("很甜");
         r.findViewById(R.id.comment_commit).performClick();
         StandInServer.Request add = Until.request(server, "/evaluation/addEvaluationInfos");

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -62,14 +61,14 @@ public class DeliverGoodsFragmentTest {
     public void theSellerShipsAnOrderWithAPickedCompanyAndWaybill() {
         ContainerActivity c = sales(order("2", 2, ",\"phone\":\"\""));
         withText(c.getWindow().getDecorView(), "联系买家").performClick();
-        assertEquals("联系电话为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("联系电话为空", Until.toast("联系电话为空"));
         withText(c.getWindow().getDecorView(), "发货").performClick();
         Intent i = shadowOf(c).getNextStartedActivity();
         assertEquals(DeliverGoodsFragment.class.getName(), i.getStringExtra("className"));
         ContainerActivity d = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         assertEquals("整单发货", ((TextView) d.findViewById(R.id.tv_delivery_type)).getText().toString());
         d.findViewById(R.id.tv_deliever_btn).performClick();
-        assertEquals("请输入物流公司名称", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入物流公司名称", Until.toast("请输入物流公司名称"));
 
         server.answer("api.shop.example", "/directOrder/LogisticsCompany", "[{\"name\":\"顺丰\",\"type\":\"SF\"}]");
         d.findViewById(R.id.fragment_lin_logistics_company).performClick();
@@ -85,10 +84,10 @@ public class DeliverGoodsFragmentTest {
         assertEquals("顺丰", ((TextView) d.findViewById(R.id.fragment_tv_logistics_company)).getText().toString());
 
         d.findViewById(R.id.tv_deliever_btn).performClick();
-        assertEquals("请输入物流单号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入物流单号", Until.toast("请输入物流单号"));
         ((EditText) d.findViewById(R.id.fragment_et_logistics_code)).setText("W9");
         d.findViewById(R.id.tv_deliever_btn).performClick();
-        StandInServer.Request r = server.last("/directOrder/delivery");
+        StandInServer.Request r = Until.request(server, "/directOrder/delivery");
         assertEquals("2", r.param("id"));
         assertEquals("顺丰", r.param("logisticeName"));
         assertEquals("SF", r.param("logisticeType"));
@@ -102,13 +101,13 @@ public class DeliverGoodsFragmentTest {
                 order("3", 3, ",\"logistics\":{\"company\":\"顺丰\",\"companyType\":\"SF\",\"number\":\"W1\"}"));
         ContainerActivity c = sales(order("3", 3, ""));
         withText(c.getWindow().getDecorView(), "修改物流").performClick();
-        assertEquals("3", server.last("/directOrder/findDirectOrderById").param("id"));
+        assertEquals("3", Until.request(server, "/directOrder/findDirectOrderById").param("id"));
         Until.until(() -> shadowOf(c).peekNextStartedActivity() != null);
         ContainerActivity d = Robolectric.buildActivity(ContainerActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
         assertEquals("W1", ((EditText) d.findViewById(R.id.fragment_et_logistics_code)).getText().toString());
         ((EditText) d.findViewById(R.id.fragment_et_logistics_code)).setText("W2");
         d.findViewById(R.id.tv_deliever_btn).performClick();
-        StandInServer.Request r = server.last("/directOrder/updateLogistics");
+        StandInServer.Request r = Until.request(server, "/directOrder/updateLogistics");
         assertEquals("3", r.param("id"));
         assertEquals("SF", r.param("logisticeType"));
         assertEquals("W2", r.param("waybillNumber"));

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -65,7 +64,7 @@ public class OrderDetailFragmentTest {
     @Test
     public void aPaidOrdersDetailLeadsToTheRefundFormAndAComplaint() {
         ContainerActivity d = detail(order("2", 2, ",\"afterSale\":true"));
-        assertEquals("2", server.last("/directOrder/findDirectOrderById").param("id"));
+        assertEquals("2", Until.request(server, "/directOrder/findDirectOrderById").param("id"));
         assertEquals("待发货", ((TextView) d.findViewById(R.id.order_state_text)).getText().toString());
 
         d.findViewById(R.id.order_report).performClick();
@@ -87,7 +86,7 @@ public class OrderDetailFragmentTest {
         ContainerActivity h = Robolectric.buildActivity(ContainerActivity.class, apply).setup().get();
         AppTest.run(300);
         h.findViewById(R.id.tv_sub_btn).performClick();
-        assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择退款原因", Until.toast("请选择退款原因"));
 
         server.answer("api.app.example", "/aftersale/refundReason", "[{\"id\":\"r1\",\"reason\":\"不想要了\"}]");
         h.findViewById(R.id.tv_service_reason).performClick();
@@ -119,7 +118,7 @@ public class OrderDetailFragmentTest {
         ContainerActivity h = refundForm(order("2", 2, ""));
         assertEquals("12.00", ((EditText) h.findViewById(R.id.et_refund)).getText().toString());
         h.findViewById(R.id.tv_sub_btn).performClick();
-        assertEquals("问题描述不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("问题描述不能为空", Until.toast("问题描述不能为空"));
         ((EditText) h.findViewById(R.id.et_service_detail)).setText("买错了");
         h.findViewById(R.id.tv_sub_btn).performClick();
         StandInServer.Request r = Until.request(server, "/aftersale/applyRefund");
@@ -141,7 +140,7 @@ public class OrderDetailFragmentTest {
         amount.setText("0");
         ((EditText) h.findViewById(R.id.et_service_detail)).setText("坏了一个");
         h.findViewById(R.id.tv_sub_btn).performClick();
-        assertEquals("请输入合适的退款金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入合适的退款金额", Until.toast("请输入合适的退款金额"));
         amount.setText("6.5");
         h.findViewById(R.id.tv_sub_btn).performClick();
         assertEquals("6.5", Until.request(server, "/aftersale/applyRefund").param("applyAmount"));

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -101,9 +100,7 @@ public class OrderMangeFragmentTest {
     }
 
     private boolean sent(String path, String name, String value) {
-        server.last(path);
-        Until.until(() -> server.requests().stream().anyMatch(r -> r.path.equals(path) && value.equals(r.param(name))));
-        return server.requests().stream().anyMatch(r -> r.path.equals(path) && value.equals(r.param(name)));
+        return Until.request(server, path, name, value) != null;
     }
 
     @Test
@@ -121,7 +118,7 @@ public class OrderMangeFragmentTest {
         ((EditText) c.findViewById(R.id.order_search_input)).setText("苹果");
         c.findViewById(R.id.order_search).performClick();
         AppTest.run(300);
-        assertEquals("苹果", server.last("/directOrder/buylist").param("name"));
+        assertTrue(sent("/directOrder/buylist", "name", "苹果"));
 
         ((ViewPager) c.findViewById(R.id.vp_sales_order)).setCurrentItem(4);
         AppTest.run(500);
@@ -140,7 +137,7 @@ public class OrderMangeFragmentTest {
 
         withText(list, "取消订单").performClick();
         negative(c);
-        assertEquals("1", server.last("/directOrder/cancel").param("id"));
+        assertEquals("1", Until.request(server, "/directOrder/cancel").param("id"));
         AppTest.run(300);
         assertEquals("取消订单成功", Until.toast("取消订单成功"));
     }
@@ -152,7 +149,7 @@ public class OrderMangeFragmentTest {
         View list = listed(c);
         withText(list, "删除订单").performClick();
         negative(c);
-        assertEquals("5", server.last("/directOrder/delete").param("id"));
+        assertEquals("5", Until.request(server, "/directOrder/delete").param("id"));
         AppTest.run(300);
         assertEquals("删除订单成功", Until.toast("删除订单成功"));
     }
@@ -165,18 +162,18 @@ public class OrderMangeFragmentTest {
         View list = listed(c);
         withText(list, "查看物流").performClick();
         AppTest.run(300);
-        assertEquals("3", server.last("/directOrder/findDirectOrderById").param("id"));
+        assertEquals("3", Until.request(server, "/directOrder/findDirectOrderById").param("id"));
         AppTest.run(300);
         Intent express = shadowOf(c).getNextStartedActivity();
         assertEquals(OrderExpressFragment.class.getName(), express.getStringExtra("className"));
         server.answer("api.shop.example", "/directOrder/logisticsstatus", "{\"list\":[]}");
         ContainerActivity e = Robolectric.buildActivity(ContainerActivity.class, express).setup().get();
         AppTest.run(300);
-        assertEquals("W1", server.last("/directOrder/logisticsstatus").param("number"));
+        assertEquals("W1", Until.request(server, "/directOrder/logisticsstatus").param("number"));
 
         withText(list, "确认收货").performClick();
         negative(c);
-        assertEquals("3", server.last("/directOrder/received").param("id"));
+        assertEquals("3", Until.request(server, "/directOrder/received").param("id"));
         AppTest.run(300);
         Until.until(() -> shadowOf(c).peekNextStartedActivity() != null);
         Intent result = shadowOf(c).getNextStartedActivity();
@@ -184,7 +181,7 @@ public class OrderMangeFragmentTest {
         server.answer("api.shop.example", "/commodity/findCommodityByRandom",
                 "[{\"id\":\"56\",\"name\":\"梨\",\"minprice\":4,\"imageList\":[\"b.jpg\"]}]");
         ContainerActivity r = Robolectric.buildActivity(ContainerActivity.class, result).setup().get();
-        assertEquals("-1", server.last("/commodity/findCommodityByRandom").param("sort"));
+        assertEquals("-1", Until.request(server, "/commodity/findCommodityByRandom").param("sort"));
 
     }
 }

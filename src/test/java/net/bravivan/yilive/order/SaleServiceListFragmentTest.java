@@ -50,7 +50,7 @@ public class SaleServiceListFragmentTest {
     @Test
     public void myAfterSalesListOpenTheirDetailAndCanBeCancelled() {
         ContainerActivity c = fromMine(server, R.id.shouhou_layout);
-        assertEquals("7", server.last("/aftersale/aftersalelist").param("userId"));
+        assertEquals("7", Until.request(server, "/aftersale/aftersalelist").param("userId"));
         Until.until(() -> c.findViewById(R.id.service_goods_name) != null);
         assertEquals("苹果", ((TextView) c.findViewById(R.id.service_goods_name)).getText().toString());
         assertEquals("¥8.00", ((TextView) c.findViewById(R.id.item_service_refund)).getText().toString());
@@ -58,7 +58,7 @@ public class SaleServiceListFragmentTest {
         c.findViewById(R.id.tv_close_service_btn).performClick();
         AppTest.run(200);
         AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_negative_button).performClick();
-        assertEquals("61", server.last("/aftersale/cancelAfterSaleState").param("id"));
+        assertEquals("61", Until.request(server, "/aftersale/cancelAfterSaleState").param("id"));
         assertEquals("取消成功", Until.toast("取消成功"));
 
         c.findViewById(R.id.tv_modify_service_btn).performClick();
@@ -69,7 +69,7 @@ public class SaleServiceListFragmentTest {
         Intent detail = shadowOf(c).getNextStartedActivity();
         assertEquals(SaleServiceDetailFragment.class.getName(), detail.getStringExtra("className"));
         ContainerActivity d = Robolectric.buildActivity(ContainerActivity.class, detail).setup().get();
-        assertEquals("61", server.last("/aftersale/findAfterSaleDetail").param("id"));
+        assertEquals("61", Until.request(server, "/aftersale/findAfterSaleDetail").param("id"));
         Until.until(() -> "AS61".equals(((TextView) d.findViewById(R.id.tv_service_number)).getText().toString()));
         assertEquals("仅退款", ((TextView) d.findViewById(R.id.tv_service_type)).getText().toString());
         d.findViewById(R.id.note_layout).performClick();
@@ -95,10 +95,10 @@ public class SaleServiceListFragmentTest {
         assertEquals(SaleServiceMessageFragment.class.getName(), i.getStringExtra("className"));
         ContainerActivity m = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         m.findViewById(R.id.sub_btn).performClick();
-        assertEquals("留言不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("留言不能为空", Until.toast("留言不能为空"));
         ((android.widget.EditText) m.findViewById(R.id.et_message)).setText("已寄出");
         m.findViewById(R.id.sub_btn).performClick();
-        StandInServer.Request r = server.last("/aftersale/addAfterSaleMessage");
+        StandInServer.Request r = Until.request(server, "/aftersale/addAfterSaleMessage");
         assertEquals("61", r.param("afterSaleId"));
         assertEquals("AS61", r.param("afterSaleNumber"));
         assertEquals("已寄出", r.param("content"));

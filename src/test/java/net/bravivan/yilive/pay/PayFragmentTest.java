@@ -19,6 +19,7 @@ import net.bravivan.yilive.dialog.PayVoucherDialog;
 import net.bravivan.yilive.dialog.UnlinePayDialog;
 import net.bravivan.yilive.money.entity.PayInfo;
 import net.bravivan.yilive.order.OrderMangeFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -95,8 +95,8 @@ public class PayFragmentTest {
     @Test
     public void walletBalancePaysWithThePasswordAndShowsThePayResult() {
         open(11);
-        assertEquals("s", server.last("/api/user/login").param("sn"));
-        assertEquals("pa", server.last("/user/bank/search/accountbalance").param("payaccount"));
+        assertEquals("s", Until.request(server, "/api/user/login").param("sn"));
+        assertEquals("pa", Until.request(server, "/user/bank/search/accountbalance").param("payaccount"));
         assertEquals(View.VISIBLE, c.findViewById(R.id.balance_layout).getVisibility());
         answerPay(CENTER, "/user/account/isAreadySetPayPwd", "{\"isSet\":\"yes\"}");
         answerPay(CENTER, "/user/account/validationPwd", "{\"pwdSign\":\"ps\"}");
@@ -106,12 +106,12 @@ public class PayFragmentTest {
         PasswordDialog d = AppTest.shown(c, PasswordDialog.class);
         for (int n = 0; n < 6; n++) d.getDialog().findViewById(R.id.input_1).performClick();
         AppTest.run(800);
-        assertEquals(net.bravivan.yilive.utils.MD5.GetMD5Code("111111"), server.last("/user/account/validationPwd").param("pwd"));
-        StandInServer.Request pay = net.bravivan.yilive.Until.request(server, "/user/pay/livePackagePay");
+        assertEquals(net.bravivan.yilive.utils.MD5.GetMD5Code("111111"), Until.request(server, "/user/account/validationPwd").param("pwd"));
+        StandInServer.Request pay = Until.request(server, "/user/pay/livePackagePay");
         assertEquals("A1", pay.param("orderNumber"));
         assertEquals("11.00", pay.param("amount"));
         assertEquals("k", pay.param("signKey"));
-        assertEquals("付款成功", net.bravivan.yilive.Until.toast("付款成功"));
+        assertEquals("付款成功", Until.toast("付款成功"));
         Intent result = shadowOf(c).getNextStartedActivity();
         assertEquals(PayResultFragment.class.getName(), result.getStringExtra("className"));
         assertTrue(c.isFinishing());
@@ -120,7 +120,7 @@ public class PayFragmentTest {
         ContainerActivity r = Robolectric.buildActivity(ContainerActivity.class, result).setup().get();
         AppTest.run(600);
         assertNotNull(AppTest.shown(r, PayResultFragment.class));
-        assertEquals("1", server.last("/commodity/findCommodityByRandom").param("pageNo"));
+        assertEquals("1", Until.request(server, "/commodity/findCommodityByRandom").param("pageNo"));
         assertEquals("订单支付成功！", ((TextView) r.findViewById(R.id.tv_title)).getText().toString());
         r.findViewById(R.id.go_order_btn).performClick();
         assertEquals(OrderMangeFragment.class.getName(), shadowOf(r).getNextStartedActivity().getStringExtra("className"));
@@ -131,7 +131,7 @@ public class PayFragmentTest {
         wallet("/user/bank/search/accountbalance", "{\"amount\":5}");
         open(11);
         click(R.id.balance_layout);
-        assertEquals("钱袋子“现金账户”余额不足，请及时充值！", ShadowToast.getTextOfLatestToast());
+        assertEquals("钱袋子“现金账户”余额不足，请及时充值！", Until.toast("钱袋子“现金账户”余额不足，请及时充值！"));
     }
 
     @Test
@@ -147,15 +147,15 @@ public class PayFragmentTest {
         wallet("/api/H5/checkPayH5State", "{\"payState\":\"NOTPAY\",\"tradeState\":\"NOTPAY\"}");
         click(R.id.pay_confirm);
         AppTest.run(600);
-        assertEquals("A1", server.last("/api/H5/addLiveOrderPrePay").param("orderNumber"));
-        assertEquals("N7", server.last("/api/H5/addLiveOrderPrePay").param("payUserNumber"));
-        assertEquals("msg1", server.last("/api/jedisUtils/getPrePayResult").param("messageId"));
+        assertEquals("A1", Until.request(server, "/api/H5/addLiveOrderPrePay").param("orderNumber"));
+        assertEquals("N7", Until.request(server, "/api/H5/addLiveOrderPrePay").param("payUserNumber"));
+        assertEquals("msg1", Until.request(server, "/api/jedisUtils/getPrePayResult").param("messageId"));
         PayFragment f = AppTest.shown(c, PayFragment.class);
         assertEquals("http://h5.example/pay?wxPayUrl=weixin://wap/pay", shadowOf(f.webView).getLastLoadedUrl());
         f.onActivityResult(544, 0, null);
         AppTest.run(600);
-        assertEquals("r1", server.last("/api/H5/checkPayH5State").param("reqNumber"));
-        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+        assertEquals("r1", Until.request(server, "/api/H5/checkPayH5State").param("reqNumber"));
+        assertEquals("取消支付", Until.toast("取消支付"));
     }
 
     @Test
@@ -166,9 +166,9 @@ public class PayFragmentTest {
         click(R.id.alipay_layout);
         click(R.id.pay_confirm);
         AppTest.run(600);
-        assertEquals("11.00", server.last("/api/alipay/trade/app/pay").param("amount"));
-        assertEquals("msg2", server.last("/api/jedisUtils/getPrePayResult").param("messageId"));
-        assertEquals("已取消支付!", ShadowToast.getTextOfLatestToast());
+        assertEquals("11.00", Until.request(server, "/api/alipay/trade/app/pay").param("amount"));
+        assertEquals("msg2", Until.request(server, "/api/jedisUtils/getPrePayResult").param("messageId"));
+        assertEquals("已取消支付!", Until.toast("已取消支付!"));
     }
 
     @Test
@@ -197,7 +197,7 @@ public class PayFragmentTest {
         DaifuDialog d = AppTest.shown(c, DaifuDialog.class);
         d.getDialog().findViewById(R.id.daifu_commit).performClick();
         AppTest.run(300);
-        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals("未安装微信", Until.toast("未安装微信"));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class PayFragmentTest {
         UnlinePayDialog d = AppTest.shown(c, UnlinePayDialog.class);
         d.getDialog().findViewById(R.id.go_un_line_btn).performClick();
         AppTest.run(600);
-        assertEquals("A1", server.last("/directOrder/updateOrderUnderline").param("orderNumber"));
+        assertEquals("A1", Until.request(server, "/directOrder/updateOrderUnderline").param("orderNumber"));
         assertEquals(OrderMangeFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
     }
 
@@ -220,12 +220,12 @@ public class PayFragmentTest {
         server.answer(SHOP, "/shopIngCard/listCheckstandCardInfo", "[{\"id\":3,\"balance\":5,\"shopIngCardNo\":\"C3\",\"valided\":true}]");
         open(11);
         assertEquals("有购物卡可抵扣", ((TextView) c.findViewById(R.id.tv_voucher_tips)).getText().toString());
-        assertEquals("A1", server.last("/shopIngCard/listCheckstandCardInfo").param("orderNumbers"));
+        assertEquals("A1", Until.request(server, "/shopIngCard/listCheckstandCardInfo").param("orderNumbers"));
         click(R.id.voucher_layout);
         PayVoucherDialog d = AppTest.shown(c, PayVoucherDialog.class);
         d.getDialog().findViewById(R.id.sub_btn).performClick();
         AppTest.run(600);
-        assertEquals("3", server.last("/shopIngCard/validShopIngCardPay").param("shopIngCardId"));
+        assertEquals("3", Until.request(server, "/shopIngCard/validShopIngCardPay").param("shopIngCardId"));
         assertEquals("-¥5.00", ((TextView) c.findViewById(R.id.tv_voucher)).getText().toString());
     }
 }

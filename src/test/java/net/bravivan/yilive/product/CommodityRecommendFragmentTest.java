@@ -12,13 +12,13 @@ import net.bravivan.yilive.R;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.goods.circle.CommodityTypeFragmentTest;
 import net.bravivan.yilive.meeting.create.ChooseGoodsFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -49,7 +49,7 @@ public class CommodityRecommendFragmentTest {
         server.answer("api.shop-app.example", "/recommendationcommodity/list",
                 "[{\"commodityId\":\"5\",\"commodityName\":\"苹果\",\"commodityImgs\":\"\"},{\"commodityId\":\"6\",\"commodityName\":\"梨\",\"commodityImgs\":\"\"}]");
         ContainerActivity c = CommodityTypeFragmentTest.open(CommodityRecommendFragment.class, "推荐商品");
-        assertEquals("1", server.last("/recommendationcommodity/list").param("pageNo"));
+        assertEquals("1", Until.request(server, "/recommendationcommodity/list").param("pageNo"));
         AppTest.run(1000);
         RecyclerView rows = c.findViewById(R.id.refreshable_inner_recycler_view);
         rows.measure(0, 0);
@@ -64,9 +64,9 @@ public class CommodityRecommendFragmentTest {
         c.findViewById(R.id.container_navigation_bar_back).performClick();
         AppTest.run(100);
         AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_positive_button).performClick();
-        assertEquals("6,5", server.last("/recommendationcommodity/save").param("ids"));
+        assertEquals("6,5", Until.request(server, "/recommendationcommodity/save").param("ids"));
         AppTest.run(1000);
-        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("编辑成功", Until.toast("编辑成功"));
         assertTrue(c.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.goods.circle.CommodityTypeFragmentTest;
 import net.bravivan.yilive.product.model.GetPriceModel;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -68,9 +68,9 @@ public class SetPriceFragmentTest {
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         AppTest.run(200);
         fill(footer(c), "大果", "", "");
-        assertEquals("请输入此规格单价", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入此规格单价", Until.toast("请输入此规格单价"));
         fill(footer(c), "大果", "5", "0");
-        assertEquals("此规格库存不能小于0", ShadowToast.getTextOfLatestToast());
+        assertEquals("此规格库存不能小于0", Until.toast("此规格库存不能小于0"));
         fill(footer(c), "大果", "5", "8");
         assertEquals(3, ((RecyclerView) c.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
@@ -86,6 +86,6 @@ public class SetPriceFragmentTest {
     public void savingWithoutAnySkuIsRefused() {
         ContainerActivity c = CommodityTypeFragmentTest.open(SetPriceFragment.class, "设置商品售价");
         CommodityTypeFragmentTest.clickText(c, "保存");
-        assertEquals("请至少设置一组规格", ShadowToast.getTextOfLatestToast());
+        assertEquals("请至少设置一组规格", Until.toast("请至少设置一组规格"));
     }
 }

@@ -11,6 +11,7 @@ import net.bravivan.yilive.school.problem.ProblemWebFragment;
 import net.bravivan.yilive.school.problem.UserProblemFragment;
 import net.bravivan.yilive.school.search.ProblemSearchFragment;
 import net.bravivan.yilive.school.video.VideoPlayerFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static net.bravivan.yilive.AppTest.row;
 import static net.bravivan.yilive.AppTest.text;
@@ -86,6 +88,6 @@ public class YiSchoolFragmentTest {
         assertEquals(ProblemSearchFragment.class.getName(), shadowOf(page).getNextStartedActivity().getStringExtra("className"));
 
         root.findViewById(R.id.hot_problem_change).performClick();
-        assertEquals("2", server.last("/problem/findHotProblem").param("pageNum"));
+        assertNotNull(Until.request(server, "/problem/findHotProblem", "pageNum", "2"));
     }
 }

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -58,7 +57,7 @@ public class SearchFragmentTest {
     public void goodsSearchListsTheFoundGoodsAndSortsBySales() {
         assertNotNull(AppTest.shown(c, SearchFragment.class));
         search(" ");
-        assertEquals("请输入有效的搜索关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入有效的搜索关键字", Until.toast("请输入有效的搜索关键字"));
         server.answer("api.shop.example", "/index/commodity/search", "[{\"id\":\"55\",\"name\":\"苹果\",\"minprice\":3,"
                 + "\"images\":\"a.jpg\",\"payFalseCount\":12}]");
         search("苹果");
@@ -73,7 +72,7 @@ public class SearchFragmentTest {
 
         c.findViewById(R.id.search_result_condition_sale).performClick();
         AppTest.run(300);
-        assertEquals("0", server.last("/index/commodity/search").param("sort"));
+        assertNotNull(Until.request(server, "/index/commodity/search", "sort", "0"));
     }
 
     @Test
@@ -84,7 +83,7 @@ public class SearchFragmentTest {
         assertEquals("店铺", ((TextView) c.findViewById(R.id.search_bar_text_type)).getText().toString());
         server.answer("api.marketapp.example", "/index/store/search", "[{\"id\":9,\"name\":\"果园\",\"head\":\"h.jpg\",\"fansCount\":3}]");
         search("果园");
-        assertEquals("果园", server.last("/index/store/search").param("name"));
+        assertEquals("果园", Until.request(server, "/index/store/search").param("name"));
         Until.until(() -> c.findViewById(R.id.store_name) != null);
         assertEquals("粉丝：3", ((TextView) c.findViewById(R.id.store_industry)).getText().toString());
         ((net.bravivan.library.view.RefreshableRecyclerView) c.findViewById(R.id.search_store_result_list)).getRecyclerView()
@@ -105,7 +104,7 @@ public class SearchFragmentTest {
         assertEquals(2, history.getChildCount());
         assertEquals("梨", ((TextView) history.getChildAt(0)).getText().toString());
         history.getChildAt(1).performClick();
-        Until.until("苹果", () -> server.last("/index/commodity/search").param("name"));
+        Until.until("苹果", () -> Until.request(server, "/index/commodity/search").param("name"));
         assertEquals("苹果", ((EditText) c.findViewById(R.id.search_bar_input)).getText().toString());
 
         c.findViewById(R.id.search_bar_input).performClick();
@@ -143,8 +142,8 @@ public class SearchFragmentTest {
         long sent = server.requests().stream().filter(q -> q.path.equals("/index/commodity/search")).count();
         c.findViewById(R.id.search_result_filter_reset).performClick();
         Until.until(() -> server.requests().stream().filter(q -> q.path.equals("/index/commodity/search")).count() > sent);
-        assertEquals(null, server.last("/index/commodity/search").param("province"));
-        assertEquals(null, server.last("/index/commodity/search").param("min"));
+        assertEquals(null, Until.request(server, "/index/commodity/search").param("province"));
+        assertEquals(null, Until.request(server, "/index/commodity/search").param("min"));
     }
 
     @Test

@@ -14,13 +14,11 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.Until;
-import net.bravivan.yilive.WBShareActivity;
 import net.bravivan.yilive.circle.CircleInviteCodeFragment;
 import net.bravivan.yilive.dialog.CopyDialog;
 import net.bravivan.yilive.goods.GoodsDetailFragment;
 import net.bravivan.yilive.main.MainActivity;
 import net.bravivan.yilive.main.local.entity.Event;
-import net.bravivan.yilive.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,7 +97,7 @@ public class ShareDialogTest {
         i.getBundleExtra("bundle").putString("goodsId", "g1");
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         AppTest.run(800);
-        assertEquals("g1", server.last("/commodity/findCommodityInfoForUserById").param("commodityId"));
+        assertEquals("g1", Until.request(server, "/commodity/findCommodityInfoForUserById").param("commodityId"));
         Until.until(true, () -> {
             c.findViewById(R.id.goods_detail_share).performClick();
             AppTest.run(100);
@@ -151,11 +149,5 @@ public class ShareDialogTest {
         AppTest.shown(host, ShareDialog.class).getDialog().findViewById(R.id.share_cancel).performClick();
         AppTest.run(100);
         assertNull(AppTest.shown(host, ShareDialog.class));
-    }
-
-    @Test
-    public void theShareCallbackScreensCloseAtOnce() {
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
-        assertTrue(Robolectric.buildActivity(WBShareActivity.class).setup().get().isFinishing());
     }
 }

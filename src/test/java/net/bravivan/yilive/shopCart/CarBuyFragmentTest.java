@@ -11,6 +11,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.pay.PayFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -73,10 +73,10 @@ public class CarBuyFragmentTest {
     public void submittingWaitsForTheOrderThenOpensTheCashier() {
         ContainerActivity c = open(ADDRESS);
         assertEquals(GuideCompanyFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
-        assertEquals("7", server.last("/directOrder/findNewestInvoiceInfo").param("userId"));
-        assertEquals("9-55_2", server.last("/freighttemplate/calculationfreight").param("product"));
-        assertEquals("110101", server.last("/freighttemplate/calculationfreight").param("areaId"));
-        assertEquals("55", server.last("/coupon/findUserCouponBySpuId").param("spuId"));
+        assertEquals("7", Until.request(server, "/directOrder/findNewestInvoiceInfo").param("userId"));
+        assertEquals("9-55_2", Until.request(server, "/freighttemplate/calculationfreight").param("product"));
+        assertEquals("110101", Until.request(server, "/freighttemplate/calculationfreight").param("areaId"));
+        assertEquals("55", Until.request(server, "/coupon/findUserCouponBySpuId").param("spuId"));
         assertEquals("收货人: 张三", ((TextView) c.findViewById(R.id.tv_cart_buy_person)).getText().toString());
         assertTrue(((TextView) c.findViewById(R.id.shopping_cart_buy_total_money)).getText().toString().contains("11"));
 
@@ -85,11 +85,11 @@ public class CarBuyFragmentTest {
                         + "\"data\":\"[{\\\"orderNumber\\\":\\\"A1\\\",\\\"totalAmountAndFreight\\\":11}]\"}");
         c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
         AppTest.run(1000);
-        StandInServer.Request r = server.last("/directOrder/addDirectOrderRedis");
+        StandInServer.Request r = Until.request(server, "/directOrder/addDirectOrderRedis");
         assertEquals("张三", r.param("customerName"));
         assertEquals("2", r.param("mode"));
         assertEquals("110101", r.param("areaId"));
-        assertEquals("m1", server.last("/directOrder/findMessageInfo").param("messageId"));
+        assertEquals("m1", Until.request(server, "/directOrder/findMessageInfo").param("messageId"));
         Intent pay = shadowOf(c).getNextStartedActivity();
         assertEquals(PayFragment.class.getName(), pay.getStringExtra("className"));
         assertTrue(c.isFinishing());
@@ -99,14 +99,14 @@ public class CarBuyFragmentTest {
     public void noAddressStopsTheSubmitAndARejectedOrderShowsItsMessage() {
         ContainerActivity c = open("[]");
         c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
-        assertEquals("收货地址不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("收货地址不能为空", Until.toast("收货地址不能为空"));
 
         ContainerActivity d = open(ADDRESS);
         server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m2\"")
                 .answer(HOST, "/directOrder/findMessageInfo", "{\"state\":\"error\",\"message\":\"库存不足\"}");
         d.findViewById(R.id.shopping_cart_buy_confirm).performClick();
         AppTest.run(1000);
-        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("库存不足", Until.toast("库存不足"));
     }
 
     @Test
@@ -118,19 +118,19 @@ public class CarBuyFragmentTest {
         ((android.widget.RadioButton) d.findViewById(R.id.invoice_switch_yes)).setChecked(true);
         ((android.widget.RadioButton) d.findViewById(R.id.invoice_head_person)).setChecked(true);
         d.findViewById(R.id.comp_sub_btn).performClick();
-        assertEquals("手机号码不能为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals("手机号码不能为空！", Until.toast("手机号码不能为空！"));
         ((android.widget.EditText) d.findViewById(R.id.comp_phone_input)).setText("13800000000");
         d.findViewById(R.id.comp_sub_btn).performClick();
-        assertEquals("邮箱不能为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals("邮箱不能为空！", Until.toast("邮箱不能为空！"));
         ((android.widget.EditText) d.findViewById(R.id.comp_email_input)).setText("ab");
         d.findViewById(R.id.comp_sub_btn).performClick();
-        assertEquals("邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
+        assertEquals("邮箱格式不正确！", Until.toast("邮箱格式不正确！"));
 
         server.answer("m.host.example", "/util/configure/invoiceInfo.json", "[{\"content\":\"电子发票与纸质发票效力相同\"}]");
         d.findViewById(R.id.invoice_help_btn).performClick();
         AppTest.run(200);
         android.widget.LinearLayout help = AppTest.shown(c, net.bravivan.yilive.dialog.HelpInfoDialog.class).getDialog().findViewById(R.id.list_layout);
-        net.bravivan.yilive.Until.until(() -> help.getChildCount() > 0);
+        Until.until(() -> help.getChildCount() > 0);
         assertEquals("电子发票与纸质发票效力相同", ((TextView) help.getChildAt(0)).getText().toString());
     }
 
@@ -156,7 +156,7 @@ public class CarBuyFragmentTest {
 
         server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m3\"");
         c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
-        StandInServer.Request r = server.last("/directOrder/addDirectOrderRedis");
+        StandInServer.Request r = Until.request(server, "/directOrder/addDirectOrderRedis");
         assertEquals("true", r.param("invoice"));
         assertEquals("2", r.param("invoiceNameType"));
         assertEquals("示例公司", r.param("invoiceName"));
@@ -175,19 +175,19 @@ public class CarBuyFragmentTest {
         AppTest.run(200);
         android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class).getDialog();
         ((android.widget.EditText) d.findViewById(R.id.et_search)).setText("slgs");
-        net.bravivan.yilive.Until.request(server, "/enterprise/findEnterpriseByCode", "code", "slgs");
+        Until.request(server, "/enterprise/findEnterpriseByCode", "code", "slgs");
         android.widget.ListView names = d.findViewById(R.id.name_list_view);
-        net.bravivan.yilive.Until.until(() -> names.getChildCount() > 0);
+        Until.until(() -> names.getChildCount() > 0);
         android.widget.ListView inner = names.getChildAt(0).findViewById(R.id.name_inner_view);
         inner.performItemClick(inner.getAdapter().getView(0, null, inner), 0, 0);
         d.findViewById(R.id.comp_sub_btn).performClick();
         AppTest.run(300);
         assertEquals("示例公司", ((TextView) c.findViewById(R.id.tv_is_company)).getText().toString());
-        assertEquals("e1", server.last("/commerce/findCommerceByEnterprise").param("id"));
+        assertEquals("e1", Until.request(server, "/commerce/findCommerceByEnterprise").param("id"));
 
         server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m4\"");
         c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
-        assertEquals("示例公司", server.last("/directOrder/addDirectOrderRedis").param("enterpriseName"));
+        assertEquals("示例公司", Until.request(server, "/directOrder/addDirectOrderRedis").param("enterpriseName"));
     }
 
     @Test
@@ -202,11 +202,11 @@ public class CarBuyFragmentTest {
         AppTest.run(200);
         android.app.Dialog add = AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameAddDialog.class).getDialog();
         add.findViewById(R.id.comp_sub_btn).performClick();
-        assertEquals("请输入企业名称", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入企业名称", Until.toast("请输入企业名称"));
         ((android.widget.EditText) add.findViewById(R.id.et_add_company)).setText("新公司");
         add.findViewById(R.id.comp_sub_btn).performClick();
-        assertEquals("新公司", net.bravivan.yilive.Until.request(server, "/enterprise/addEnterprise").param("inputName"));
-        net.bravivan.yilive.Until.until("新公司", () -> ((TextView) c.findViewById(R.id.tv_is_company)).getText().toString());
-        assertEquals("e9", net.bravivan.yilive.Until.request(server, "/commerce/findCommerceByEnterprise").param("id"));
+        assertEquals("新公司", Until.request(server, "/enterprise/addEnterprise").param("inputName"));
+        Until.until("新公司", () -> ((TextView) c.findViewById(R.id.tv_is_company)).getText().toString());
+        assertEquals("e9", Until.request(server, "/commerce/findCommerceByEnterprise").param("id"));
     }
 }

@@ -88,7 +88,7 @@ public class CertificationFragmentTest {
         ((FormEditsView) p.findViewById(R.id.certification_id_pername)).setValue("张叁");
         p.findViewById(R.id.certification_submit).performClick();
         AppTest.run(500);
-        StandInServer.Request sent = server.last("/certification/personalcommit");
+        StandInServer.Request sent = Until.request(server, "/certification/personalcommit");
         assertEquals("张叁", sent.param("userName"));
         assertEquals("110101199001011234", sent.param("idCard"));
         assertEquals("http://img.example/f.jpg", sent.param("cardPic"));
@@ -98,7 +98,7 @@ public class CertificationFragmentTest {
 
         shadowOf(c).receiveResult(started[0].intent, Activity.RESULT_OK, null);
         AppTest.run(300);
-        assertNotNull(server.last("/user/init"));
+        assertNotNull(Until.request(server, "/user/init"));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class CertificationFragmentTest {
         Until.until("东城区", () -> ((FormSelectView) e.findViewById(R.id.certification_area)).getValue());
         e.findViewById(R.id.certification_submit).performClick();
         AppTest.run(500);
-        StandInServer.Request sent = server.last("/certification/commit");
+        StandInServer.Request sent = Until.request(server, "/certification/commit");
         assertEquals("果园公司", sent.param("companyName"));
         assertEquals("110101", sent.param("companyAreaId"));
         assertEquals("张三", sent.param("legalName"));

@@ -86,7 +86,7 @@ public class LoginFragmentTest {
         c.findViewById(R.id.login_pl).performClick();
         AppTest.run(500);
 
-        StandInServer.Request sent = server.last("/user/login");
+        StandInServer.Request sent = Until.request(server, "/user/login");
         assertEquals("13800138000", sent.param("username"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", sent.param("password"));
         assertEquals("登录成功", Until.toast("登录成功"));
@@ -95,7 +95,7 @@ public class LoginFragmentTest {
         assertTrue(c.isFinishing());
 
         shadowOf(login).receiveResult(started[0].intent, 40, null);
-        assertNotNull(server.last("/user/initchatuser"));
+        assertNotNull(Until.request(server, "/user/initchatuser"));
         assertEquals(19, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());
     }

@@ -66,7 +66,7 @@ public class SmsFlowsTest {
         assertNotNull(AppTest.shown(c, QuickLoginFragment.class));
         type(c, R.id.phone_ql, "13800138000");
         askCode(c, R.id.get_code_ql, "ab12");
-        StandInServer.Request code = server.last("/user/forgotpasswordsendMsgCode");
+        StandInServer.Request code = Until.request(server, "/user/forgotpasswordsendMsgCode");
         assertEquals("13800138000", code.param("phone"));
         assertEquals("ab12", code.param("code"));
         Until.until(false, () -> c.findViewById(R.id.get_code_ql).isEnabled());
@@ -75,7 +75,7 @@ public class SmsFlowsTest {
         type(c, R.id.code_ql, "123456");
         c.findViewById(R.id.login_ql).performClick();
         AppTest.run(500);
-        assertEquals("123456", server.last("/user/loginSendMsg").param("smscode"));
+        assertEquals("123456", Until.request(server, "/user/loginSendMsg").param("smscode"));
         assertEquals("登录成功", Until.toast("登录成功"));
         assertTrue(AppUser.isLogin());
         assertEquals(40, shadowOf(c).getResultCode());
@@ -107,7 +107,7 @@ public class SmsFlowsTest {
         assertNotNull(AppTest.shown(c, LogonFragment.class));
         type(c, R.id.phone_ul, "13800138000");
         askCode(c, R.id.get_code_ul, "ab12");
-        assertEquals("ab12", server.last("/user/sendMsgCode").param("code"));
+        assertEquals("ab12", Until.request(server, "/user/sendMsgCode").param("code"));
 
         type(c, R.id.code_ul, "123456");
         type(c, R.id.password_ul, "abc");
@@ -118,9 +118,9 @@ public class SmsFlowsTest {
         type(c, R.id.password_ul, "abc12345");
         c.findViewById(R.id.logon_ul).performClick();
         AppTest.run(800);
-        StandInServer.Request reg = server.last("/user/reg");
+        StandInServer.Request reg = Until.request(server, "/user/reg");
         assertEquals("123456", reg.param("smscode"));
-        assertEquals(reg.param("pwd"), server.last("/user/login").param("password"));
+        assertEquals(reg.param("pwd"), Until.request(server, "/user/login").param("password"));
         assertEquals("注册成功", Until.toast("注册成功"));
         assertEquals(40, shadowOf(c).getResultCode());
     }
@@ -145,16 +145,16 @@ public class SmsFlowsTest {
         assertNotNull(AppTest.shown(c, FindLoginPwdFragment.class));
         type(c, R.id.phone_fp, "13800138000");
         askCode(c, R.id.get_code_fp, "ab12");
-        assertEquals("13800138000", server.last("/user/forgotpasswordsendMsgCode").param("phone"));
+        assertEquals("13800138000", Until.request(server, "/user/forgotpasswordsendMsgCode").param("phone"));
 
         server.answer("api.service.example", "/user/login", USER);
         type(c, R.id.code_fp, "123456");
         type(c, R.id.new_pwd_fp, "abc12345");
         c.findViewById(R.id.confirm_fp).performClick();
         AppTest.run(800);
-        StandInServer.Request reset = server.last("/user/forgotpassword");
+        StandInServer.Request reset = Until.request(server, "/user/forgotpassword");
         assertEquals("123456", reset.param("code"));
-        assertEquals(reset.param("pwd"), server.last("/user/login").param("password"));
+        assertEquals(reset.param("pwd"), Until.request(server, "/user/login").param("password"));
         assertEquals("找回密码成功", Until.toast("找回密码成功"));
         assertEquals(40, shadowOf(c).getResultCode());
     }

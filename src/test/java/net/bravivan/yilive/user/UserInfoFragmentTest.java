@@ -100,7 +100,7 @@ public class UserInfoFragmentTest {
 
         shadowOf(c).receiveResult(started[0].intent, 19, shadowOf(edit).getResultIntent());
         AppTest.run(500);
-        assertEquals("小红", server.last("/user/setUserInfo").param("realName"));
+        assertEquals("小红", Until.request(server, "/user/setUserInfo").param("realName"));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class UserInfoFragmentTest {
         list.getChildAt(1).performClick();
         shadowOf(c).receiveResult(started[0].intent, 20, shadowOf(pick).getResultIntent());
         AppTest.run(500);
-        assertEquals("女", server.last("/user/setUserInfo").param("sex"));
+        assertEquals("女", Until.request(server, "/user/setUserInfo").param("sex"));
 
         ContainerActivity sign = tapOpen(c, R.id.user_info_sign, started);
         ((FormEditsView) sign.findViewById(R.id.edit_input)).getValueEditText().setText("嗨");
@@ -147,8 +147,8 @@ public class UserInfoFragmentTest {
         assertNotNull(crop);
         shadowOf(c).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo)));
         AppTest.run(1000);
-        assertNotNull(server.last("/api/system/fileUpLoad"));
-        assertEquals("http://img.example/me.jpg", server.last("/user/setUserInfo").param("head"));
+        assertNotNull(Until.request(server, "/api/system/fileUpLoad"));
+        assertEquals("http://img.example/me.jpg", Until.request(server, "/user/setUserInfo").param("head"));
     }
 
     @Test
@@ -165,14 +165,14 @@ public class UserInfoFragmentTest {
         ((EditText) edit.findViewById(R.id.invite_code)).setText("A123");
         edit.findViewById(R.id.invite_code_confirm).performClick();
         AppTest.run(500);
-        assertEquals("A123", server.last("/user/recommendedcode/checkcode").param("code"));
+        assertEquals("A123", Until.request(server, "/user/recommendedcode/checkcode").param("code"));
 
         Until.until(true, () -> AppTest.shown(c, InviteCodeInfoDialog.class) != null);
         Dialog info = AppTest.shown(c, InviteCodeInfoDialog.class).getDialog();
         assertEquals("运营商名称：老王", ((TextView) info.findViewById(R.id.invite_code_owner)).getText().toString());
         info.findViewById(R.id.invite_code_confirm).performClick();
         AppTest.run(500);
-        StandInServer.Request bind = server.last("/user/recommendedcode/setmycode");
+        StandInServer.Request bind = Until.request(server, "/user/recommendedcode/setmycode");
         assertEquals("7", bind.param("userId"));
         assertEquals("A123", bind.param("code"));
         FormSelectView row = (FormSelectView) c.findViewById(R.id.user_info_invite_code);

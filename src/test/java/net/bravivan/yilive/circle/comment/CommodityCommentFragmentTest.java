@@ -12,6 +12,7 @@ import net.bravivan.yilive.R;
 import net.bravivan.yilive.circle.entity.Circle;
 import net.bravivan.yilive.circle.entity.CircleInfo;
 import net.bravivan.yilive.goods.circle.CommodityTypeFragmentTest;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class CommodityCommentFragmentTest {
         server.answer("api.shop.example", "/evaluation/findByCircleIdAsAll", "{\"totalCount\":1,\"data\":[{\"evaluationPerson\":\"李四\","
                 + "\"evaluationContent\":\"很甜\",\"addTime\":1700000000000,\"evaluationImage\":\"\",\"commodityName\":\"苹果\",\"commodityId\":\"5\"}]}");
         ContainerActivity c = CommodityTypeFragmentTest.open(CommodityCommentFragment.class, "订单评价");
-        assertEquals("9", server.last("/evaluation/findByCircleIdAsAll").param("circleId"));
+        assertEquals("9", Until.request(server, "/evaluation/findByCircleIdAsAll").param("circleId"));
         RecyclerView rows = c.findViewById(R.id.refreshable_inner_recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 2000);

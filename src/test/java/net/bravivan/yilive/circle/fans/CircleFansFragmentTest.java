@@ -14,6 +14,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.circle.dialog.CirclePhoneDialog;
 import net.bravivan.yilive.goods.circle.CommodityTypeFragmentTest;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +51,7 @@ public class CircleFansFragmentTest {
     @Test
     public void fansAreListedSearchedOpenedAndCalled() {
         ContainerActivity c = CommodityTypeFragmentTest.open(CircleFansFragment.class, "粉丝管理");
-        assertEquals("", server.last("/circle/fans").param("name"));
+        assertEquals("", Until.request(server, "/circle/fans").param("name"));
         AppTest.run(1000);
         RecyclerView rows = c.findViewById(R.id.refreshable_inner_recycler_view);
         rows.measure(0, 0);
@@ -62,7 +63,7 @@ public class CircleFansFragmentTest {
         input.setText("王");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppTest.run(1000);
-        assertEquals("王", server.last("/circle/fans").param("name"));
+        assertNotNull(Until.request(server, "/circle/fans", "name", "王"));
 
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 2000);

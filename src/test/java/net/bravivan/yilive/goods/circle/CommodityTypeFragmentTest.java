@@ -13,6 +13,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.circle.entity.Circle;
 import net.bravivan.yilive.circle.entity.CircleInfo;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class CommodityTypeFragmentTest {
     public void theCategoriesAreListedAndANewOneIsSaved() {
         server.answer("api.shop.example", "/commodity/findCommodityClassAndCount", "[{\"id\":3,\"circleId\":9,\"name\":\"水果\",\"commodityCount\":\"2\"}]");
         ContainerActivity list = open(CommodityTypeFragment.class, "商品分类");
-        assertEquals("9", server.last("/commodity/findCommodityClassAndCount").param("circleId"));
+        assertEquals("9", Until.request(server, "/commodity/findCommodityClassAndCount").param("circleId"));
         AppTest.run(1000);
         RecyclerView rows = list.findViewById(R.id.refreshable_inner_recycler_view);
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -78,10 +78,10 @@ public class CommodityTypeFragmentTest {
         assertEquals(CommodityLabelEditFragment.class.getName(), i.getStringExtra("className"));
         ContainerActivity edit = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         clickText(edit, "保存");
-        assertEquals("请输入分类名称", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入分类名称", Until.toast("请输入分类名称"));
         ((EditText) edit.findViewById(R.id.fragment_commodity_et_name)).setText("干果");
         clickText(edit, "保存");
-        StandInServer.Request sent = server.last("/commodity/addCommodityClass");
+        StandInServer.Request sent = Until.request(server, "/commodity/addCommodityClass");
         assertEquals("9", sent.param("circleId"));
         assertEquals("干果", sent.param("name"));
         AppTest.run(1000);

@@ -11,6 +11,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.main.MainActivity;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -55,21 +55,21 @@ public class ReleaseCommodityFragmentTest {
 
         title.setText("脐橙");
         page.getActionLayout().getChildAt(0).performClick();
-        assertEquals("标题太短了", ShadowToast.getTextOfLatestToast());
+        assertEquals("标题太短了", Until.toast("标题太短了"));
         title.setText("赣南脐橙上市");
         page.getActionLayout().getChildAt(0).performClick();
-        assertEquals("还是写一些内容吧~", ShadowToast.getTextOfLatestToast());
+        assertEquals("还是写一些内容吧~", Until.toast("还是写一些内容吧~"));
 
         ((EditText) page.findViewById(R.id.fragment_local_desc)).setText("新鲜到货");
         page.getActionLayout().getChildAt(0).performClick();
         AppTest.run(1000);
-        StandInServer.Request sent = server.last("/article/addarticle");
+        StandInServer.Request sent = Until.request(server, "/article/addarticle");
         assertEquals("赣南脐橙上市", sent.param("title"));
         assertEquals("1", sent.param("type"));
         assertEquals("7", sent.param("userId"));
         assertTrue(sent.param("meetingGoodBase").contains("c1"));
         assertTrue(sent.param("content").contains("新鲜到货"));
-        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("发布成功", Until.toast("发布成功"));
         Intent main = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("local", main.getStringExtra("tab"));

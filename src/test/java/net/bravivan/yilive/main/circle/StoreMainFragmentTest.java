@@ -13,6 +13,7 @@ import net.bravivan.yilive.circle.BestStoreListFragment;
 import net.bravivan.yilive.circle.CircleInfoFragment;
 import net.bravivan.yilive.circle.IndustryDetailFragment;
 import net.bravivan.yilive.main.MainActivity;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,8 +65,8 @@ public class StoreMainFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StoreMainFragment store = openTab(main);
         assertNotNull(store);
-        assertEquals("114.3", server.last("/best/store").param("lng"));
-        assertEquals("1", server.last("/best/store").param("pageNo"));
+        assertEquals("114.3", Until.request(server, "/best/store").param("lng"));
+        assertEquals("1", Until.request(server, "/best/store").param("pageNo"));
 
         RecyclerView nearby = store.getView().findViewById(R.id.shop_store);
         nearby.measure(0, 0);
@@ -107,9 +108,9 @@ public class StoreMainFragmentTest {
         AppTest.run(500);
         IndustryDetailFragment detail = AppTest.shown(c, IndustryDetailFragment.class);
         assertNotNull(detail);
-        assertEquals("21", server.last("/best/category/store").param("industry"));
+        assertEquals("21", Until.request(server, "/best/category/store").param("industry"));
         detail.getView().findViewById(R.id.search_result_condition_sale).performClick();
         AppTest.run(500);
-        assertEquals("2", server.last("/best/category/store").param("sort"));
+        assertNotNull(Until.request(server, "/best/category/store", "sort", "2"));
     }
 }

@@ -11,6 +11,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.circle.CircleInfoFragment;
 import net.bravivan.yilive.goods.GoodsDetailFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +60,8 @@ public class FarmAreaStoreDetailFragmentTest {
         ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         AppTest.run(800);
         View root = page.findViewById(android.R.id.content);
-        assertEquals("a2", server.last("/areaShop/findAreaShopById").param("id"));
-        assertEquals("1", server.last("/areaShop/findAreaShopCommodityList").param("pageNo"));
+        assertEquals("a2", Until.request(server, "/areaShop/findAreaShopById").param("id"));
+        assertEquals("1", Until.request(server, "/areaShop/findAreaShopCommodityList").param("pageNo"));
         assertEquals("脐橙之乡", text(root, R.id.farm_detail_introduce));
         View goods = row(page);
         assertEquals("已售12件", text(goods, R.id.farm_goods_sale_count));
@@ -70,7 +71,7 @@ public class FarmAreaStoreDetailFragmentTest {
         TabLayout tabs = page.findViewById(R.id.farm_detail_tab);
         tabs.getTabAt(1).select();
         AppTest.run(600);
-        assertEquals("a2", server.last("/areaShop/findAreaShopCircleList").param("id"));
+        assertEquals("a2", Until.request(server, "/areaShop/findAreaShopCircleList").param("id"));
         View store = row(page);
         assertEquals("粉丝：8", text(store, R.id.farm_circle_fans));
         store.performClick();

@@ -12,6 +12,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.goods.GoodsDetailFragment;
 import net.bravivan.yilive.user.LoginFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static net.bravivan.yilive.AppTest.row;
 
@@ -55,7 +57,7 @@ public class GoodClassifyFragmentTest {
                         .putInt("pos", 0).putInt("currentId", 3).getBundle());
         ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         AppTest.run(800);
-        assertEquals("3", server.last("/classify/findCommodityByClassify").param("classifyId"));
+        assertEquals("3", Until.request(server, "/classify/findCommodityByClassify").param("classifyId"));
         RecyclerView goods = ((RefreshableRecyclerView) page.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         View item = row(goods, 0);
         assertEquals("赣南脐橙", ((TextView) item.findViewById(R.id.good_name)).getText().toString());
@@ -65,7 +67,7 @@ public class GoodClassifyFragmentTest {
 
         row(page.findViewById(R.id.recycler_view), 1).performClick();
         AppTest.run(600);
-        assertEquals("4", server.last("/classify/findCommodityByClassify").param("classifyId"));
+        assertNotNull(Until.request(server, "/classify/findCommodityByClassify", "classifyId", "4"));
 
         page.findViewById(R.id.good_classify_car).performClick();
         assertEquals(LoginFragment.class.getName(), shadowOf(page).getNextStartedActivity().getStringExtra("className"));

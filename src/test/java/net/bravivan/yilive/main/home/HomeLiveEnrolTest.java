@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -59,13 +58,12 @@ public class HomeLiveEnrolTest {
     }
 
     private static InputDialog tapCard(MainActivity main, HomeLiveFragment fragment) {
-        // The card takes no second tap within a second of wall clock (NoDoubleClickListener).
-        long end = System.currentTimeMillis() + 1100;
-        while (System.currentTimeMillis() < end) {
-            AppTest.run(50);
-        }
-        list(fragment).getChildAt(1).performClick();
-        AppTest.run(300);
+        // The card takes no second tap within a second of wall clock (NoDoubleClickListener): tap until it opens the dialog.
+        Until.until(() -> {
+            list(fragment).getChildAt(1).performClick();
+            AppTest.run(100);
+            return AppTest.shown(main, InputDialog.class) != null;
+        });
         return AppTest.shown(main, InputDialog.class);
     }
 
@@ -75,7 +73,7 @@ public class HomeLiveEnrolTest {
         ((EditText) dialog.getDialog().findViewById(R.id.et_money)).setText(money);
         dialog.getDialog().findViewById(R.id.btn_sure).performClick();
         if (message != null) {
-            assertEquals(message, ShadowToast.getTextOfLatestToast());
+            assertEquals(message, Until.toast(message));
         }
     }
 

@@ -9,6 +9,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.live.VideoActivity;
 import net.bravivan.yilive.main.MainActivity;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +61,7 @@ public class HomeLiveFragmentTest {
         // The home tab asks the same path on its own host, so the live host's request is picked out.
         assertEquals("3", server.requests().stream().filter(r -> r.host.equals(HOST) && r.path.equals("/liveBooking/indexBanner"))
                 .findFirst().get().param("type"));
-        assertEquals("1", server.last("/meeting/meetingList").param("pageNo"));
+        assertEquals("1", Until.request(server, "/meeting/meetingList").param("pageNo"));
         RecyclerView list = live.getView().findViewById(R.id.recyclerView);
         AppTest.laidOut(list, 20000);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -87,7 +88,7 @@ public class HomeLiveFragmentTest {
         AppTest.laidOut(list, 20000);
         list.findViewById(R.id.tv_train).performClick();
         await("/meeting/meetingEnterList");
-        assertEquals("1", server.last("/meeting/meetingEnterList").param("pageNo"));
+        assertEquals("1", Until.request(server, "/meeting/meetingEnterList").param("pageNo"));
         AppTest.laidOut(list, 20000);
         assertEquals("我进过的", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wonderful_live_desc)).getText().toString());
     }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -66,14 +65,14 @@ public class HomeLivePrivateLiveTest {
         Until.until(() -> list(fragment).getChildCount() > 0);
         list(fragment).getChildAt(0).findViewById(R.id.tv_train).performClick();
         Until.until(() -> list(fragment).getChildCount() > 1);
-        assertEquals("1", server.last("/meeting/meetingEnterList").param("pageNo"));
+        assertNotNull(Until.request(server, "/meeting/meetingEnterList", "pageNo", "1"));
 
         list(fragment).getChildAt(1).performClick();
         AppTest.run(200);
         LivePwdDialog dialog = AppTest.shown(main, LivePwdDialog.class);
         View commit = dialog.getDialog().findViewById(R.id.agent_apply_commit);
         commit.performClick();
-        assertEquals("请输入完整的密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入完整的密码", Until.toast("请输入完整的密码"));
 
         View code = dialog.getDialog().findViewById(R.id.live_apply_pwd_code);
         for (int i = 0; i < 6; i++) {
@@ -82,8 +81,8 @@ public class HomeLivePrivateLiveTest {
         server.answer(API, "/live/joinroombypwd", "false");
         commit.performClick();
         AppTest.run(500);
-        assertEquals("32", server.last("/live/joinroombypwd").param("meetingId"));
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("32", Until.request(server, "/live/joinroombypwd").param("meetingId"));
+        assertEquals("密码错误", Until.toast("密码错误"));
 
         shadowOf(main).clearNextStartedActivities();
         server.answer(API, "/live/joinroombypwd", "true");
@@ -92,6 +91,6 @@ public class HomeLivePrivateLiveTest {
         Intent room = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("32", room.getBundleExtra("arguments").getString("liveId"));
-        assertNotNull(server.last("/live/joinroombypwd").param("roompwd"));
+        assertNotNull(Until.request(server, "/live/joinroombypwd").param("roompwd"));
     }
 }

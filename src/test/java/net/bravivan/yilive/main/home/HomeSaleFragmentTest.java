@@ -85,8 +85,8 @@ public class HomeSaleFragmentTest {
         MainActivity main = home();
         HomeSaleFragment home = AppTest.shown(main, HomeSaleFragment.class);
         View root = home.getView();
-        assertEquals("1", server.last("/index/commodity/search").param("pageNo"));
-        assertEquals("20", server.last("/index/commodity/search").param("pageSize"));
+        assertEquals("1", Until.request(server, "/index/commodity/search").param("pageNo"));
+        assertEquals("20", Until.request(server, "/index/commodity/search").param("pageSize"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.home_rank).getVisibility());
         RecyclerView list = root.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -130,7 +130,7 @@ public class HomeSaleFragmentTest {
         assertEquals(2, flipper.getChildCount());
         flipper.getChildAt(0).performClick();
         await("/platNotice/detail");
-        assertEquals("n1", server.last("/platNotice/detail").param("id"));
+        assertEquals("n1", Until.request(server, "/platNotice/detail").param("id"));
         Intent news = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewFragment.class.getName(), news.getStringExtra("className"));
         assertEquals("1.2", news.getBundleExtra("bundle").getString("browseCount"));

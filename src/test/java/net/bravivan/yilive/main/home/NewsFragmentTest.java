@@ -9,6 +9,7 @@ import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.WebViewFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -59,15 +59,15 @@ public class NewsFragmentTest {
     public void theNewsListOpensAnArticleAndCountsTheView() {
         server.answer(HOST, "/platNotice/detail", "{\"id\":\"n1\",\"content\":\"<p>补贴细则</p>\"}");
         ContainerActivity page = open();
-        assertEquals("1", server.last("/platNotice/list").param("pageNo"));
-        assertEquals("20", server.last("/platNotice/list").param("pageSize"));
+        assertEquals("1", Until.request(server, "/platNotice/list").param("pageNo"));
+        assertEquals("20", Until.request(server, "/platNotice/list").param("pageSize"));
         View row = row(page);
         assertEquals("春耕补贴发放", ((TextView) row.findViewById(R.id.tv_news_title)).getText().toString());
         assertEquals("9", ((TextView) row.findViewById(R.id.tv_news_see)).getText().toString());
 
         row.performClick();
         AppTest.run(500);
-        assertEquals("n1", server.last("/platNotice/detail").param("id"));
+        assertEquals("n1", Until.request(server, "/platNotice/detail").param("id"));
         Intent article = shadowOf(page).getNextStartedActivity();
         assertEquals(WebViewFragment.class.getName(), article.getStringExtra("className"));
         assertEquals("<p>补贴细则</p>", article.getBundleExtra("bundle").getString("url"));
@@ -82,6 +82,6 @@ public class NewsFragmentTest {
         ContainerActivity page = open();
         row(page).performClick();
         AppTest.run(500);
-        assertEquals("公告已下架", ShadowToast.getTextOfLatestToast());
+        assertEquals("公告已下架", Until.toast("公告已下架"));
     }
 }

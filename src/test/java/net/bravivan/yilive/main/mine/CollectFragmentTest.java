@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -48,16 +47,16 @@ public class CollectFragmentTest {
                 + "\"images\":\"a.jpg\",\"priceSection\":\"1-3\",\"available\":true},{\"spuId\":\"56\",\"meetingId\":\"\",\"name\":\"梨\","
                 + "\"images\":\"b.jpg\",\"priceSection\":\"1-4\",\"available\":true}]");
         ContainerActivity c = fromMine(server, R.id.collection_layout);
-        assertEquals("1", server.last("/collection/findProductCollection").param("pageNo"));
+        assertEquals("1", Until.request(server, "/collection/findProductCollection").param("pageNo"));
         Until.until(() -> c.findViewById(R.id.goods_name) != null);
         assertEquals("苹果", ((TextView) c.findViewById(R.id.goods_name)).getText().toString());
 
         withText(c.getWindow().getDecorView(), "编辑").performClick();
         AppTest.run(200);
         c.findViewById(R.id.collection_remove).performClick();
-        assertEquals("请勾选商品", ShadowToast.getTextOfLatestToast());
+        assertEquals("请勾选商品", Until.toast("请勾选商品"));
         c.findViewById(R.id.goods_select).performClick();
         c.findViewById(R.id.collection_remove).performClick();
-        assertEquals("55", server.last("/collection/deleteProductCollection").param("spuId"));
+        assertEquals("55", Until.request(server, "/collection/deleteProductCollection").param("spuId"));
     }
 }

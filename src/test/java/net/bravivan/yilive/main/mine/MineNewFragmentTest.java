@@ -68,7 +68,7 @@ public class MineNewFragmentTest {
     @Test
     public void mineShowsTheAccountSummary() {
         openMine();
-        assertEquals("s", server.last("/api/user/login").param("sn"));
+        assertEquals("s", Until.request(server, "/api/user/login").param("sn"));
         Until.until("小明", () -> text(R.id.tv_info));
         Until.until("2", () -> text(R.id.daifukuan_count));
         assertEquals(View.GONE, main.findViewById(R.id.daishouhuo_count).getVisibility());
@@ -106,7 +106,7 @@ public class MineNewFragmentTest {
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         assertNotNull(AppTest.shown(c, CircleFocusFragment.class));
         AppTest.run(500);
-        assertEquals("1", server.last("/circle/cared").param("pageNo"));
+        assertEquals("1", Until.request(server, "/circle/cared").param("pageNo"));
         RecyclerView list = ((RefreshableRecyclerView) c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
         Until.until(1, () -> list.getAdapter().getItemCount());
@@ -117,7 +117,7 @@ public class MineNewFragmentTest {
 
         row.findViewById(R.id.item_iv_star).performClick();
         AppTest.run(500);
-        assertEquals("11", server.last("/circle/cared/favorite").param("id"));
+        assertEquals("11", Until.request(server, "/circle/cared/favorite").param("id"));
     }
 
     @Test
@@ -129,13 +129,13 @@ public class MineNewFragmentTest {
         assertEquals("ta关注的店铺", i.getStringExtra("title"));
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
         AppTest.run(500);
-        assertEquals("9", server.last("/circle/focusalllist").param("ownerId"));
+        assertEquals("9", Until.request(server, "/circle/focusalllist").param("ownerId"));
         RecyclerView list = ((RefreshableRecyclerView) c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
         Until.until(1, () -> list.getAdapter().getItemCount());
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).findViewById(R.id.item_iv_star).performClick();
         AppTest.run(500);
-        assertEquals("12", server.last("/circle/cancelfocus").param("circleid"));
+        assertEquals("12", Until.request(server, "/circle/cancelfocus").param("circleid"));
     }
 }

@@ -12,6 +12,7 @@ import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.circle.CircleCreateNewFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -67,7 +67,7 @@ public class QualificationValidateFragmentTest {
         ((EditText) c.findViewById(R.id.enterprise_name)).setText("果业有限公司");
         c.findViewById(R.id.tv_next).performClick();
         AppTest.run(500);
-        StandInServer.Request sent = server.last("/circle/saveEnterpriseEnterInfo");
+        StandInServer.Request sent = Until.request(server, "/circle/saveEnterpriseEnterInfo");
         assertEquals("4", sent.param("id"));
         assertEquals("果业有限公司", sent.param("enterpriseName"));
         assertEquals("12", sent.param("areaId"));
@@ -85,22 +85,22 @@ public class QualificationValidateFragmentTest {
         EditText card = c.findViewById(R.id.legal_card);
         code.setText("12345");
         c.findViewById(R.id.tv_next).performClick();
-        assertEquals("企业信用代码格式不正确！", ShadowToast.getTextOfLatestToast());
+        assertEquals("企业信用代码格式不正确！", Until.toast("企业信用代码格式不正确！"));
         code.setText("91420100MA4K000001");
         legal.setText("张");
         c.findViewById(R.id.tv_next).performClick();
-        assertEquals("法人限制字符2~10位！", ShadowToast.getTextOfLatestToast());
+        assertEquals("法人限制字符2~10位！", Until.toast("法人限制字符2~10位！"));
         legal.setText("张三");
         card.setText("110105194912310021");
         c.findViewById(R.id.tv_next).performClick();
-        assertEquals("身份证格式不正确！", ShadowToast.getTextOfLatestToast());
+        assertEquals("身份证格式不正确！", Until.toast("身份证格式不正确！"));
         c.findViewById(R.id.img_select).performClick();
         card.setText("11010519491231002X");
         c.findViewById(R.id.tv_next).performClick();
-        assertEquals("请同意平台协议！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请同意平台协议！", Until.toast("请同意平台协议！"));
 
         ContainerActivity empty = open("null");
         empty.findViewById(R.id.tv_next).performClick();
-        assertEquals("企业地址不能为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals("企业地址不能为空！", Until.toast("企业地址不能为空！"));
     }
 }

@@ -12,6 +12,7 @@ import net.bravivan.yilive.money.SetPayPwdFragment;
 import net.bravivan.yilive.money.Wallet;
 import net.bravivan.yilive.money.entity.WalletUser;
 import net.bravivan.yilive.school.problem.ProblemColumnFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -62,11 +62,11 @@ public class BusinessHomeFragmentTest {
         Wallet.answer(server, "/user/account/isAreadySetPayPwd", "{\"isSet\":\"no\"}");
         ContainerActivity c = openWallet();
         assertNotNull(AppTest.shown(c, BusinessHomeFragment.class));
-        Wallet.sent(server, "/user/account/isAreadySetPayPwd");
-        StandInServer.Request login = server.last("/api/user/login");
+        Until.request(server, "/user/account/isAreadySetPayPwd");
+        StandInServer.Request login = Until.request(server, "/api/user/login");
         assertEquals("4", login.param("isStore"));
         assertEquals("s", login.param("sn"));
-        StandInServer.Request balance = server.last("/user/bank/search/accountbalance");
+        StandInServer.Request balance = Until.request(server, "/user/bank/search/accountbalance");
         assertEquals("PA1", balance.param("payaccount"));
         assertEquals("K1", balance.param("seckey"));
         assertEquals("JSESSIONID=w1", balance.headers.get("cookie"));
@@ -80,7 +80,7 @@ public class BusinessHomeFragmentTest {
     public void aSetPasswordLeadsToItsManagementAndHelpOpensTheWalletColumn() {
         Wallet.answer(server, "/user/account/isAreadySetPayPwd", "{\"isSet\":\"yes\"}");
         ContainerActivity c = openWallet();
-        Wallet.sent(server, "/user/account/isAreadySetPayPwd");
+        Until.request(server, "/user/account/isAreadySetPayPwd");
         c.findViewById(R.id.money_pwd).performClick();
         AppTest.next(c, PwdManageFragment.class);
 
@@ -96,7 +96,7 @@ public class BusinessHomeFragmentTest {
     public void aRefusedWalletLoginShowsItsMessage() {
         Wallet.answerRaw(server, Wallet.HOST, "/api/user/login", "fail", "账户异常", "null");
         openWallet();
-        Wallet.sent(server, "/api/user/login");
-        assertEquals("账户异常", ShadowToast.getTextOfLatestToast());
+        Until.request(server, "/api/user/login");
+        assertEquals("账户异常", Until.toast("账户异常"));
     }
 }

@@ -11,6 +11,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.share.ShareDialog;
 import net.bravivan.yilive.user.LoginFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,16 +62,16 @@ public class ProblemWebFragmentTest {
     public void anArticleShowsItsUsefulCountTogglesItAndShares() {
         AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
         ContainerActivity page = open();
-        assertEquals("21", server.last("/problem/findById").param("id"));
+        assertEquals("21", Until.request(server, "/problem/findById").param("id"));
         assertEquals("有用（3）", count(page));
 
         page.findViewById(R.id.problem_thumb_state).performClick();
         AppTest.run(400);
-        assertEquals("21", server.last("/problem/increase").param("id"));
+        assertEquals("21", Until.request(server, "/problem/increase").param("id"));
         assertEquals("有用（4）", count(page));
         page.findViewById(R.id.problem_thumb_count).performClick();
         AppTest.run(400);
-        assertEquals("21", server.last("/problem/reduce").param("id"));
+        assertEquals("21", Until.request(server, "/problem/reduce").param("id"));
         assertEquals("有用（3）", count(page));
 
         page.findViewById(R.id.problem_share_title).performClick();

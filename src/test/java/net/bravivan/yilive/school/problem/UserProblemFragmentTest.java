@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static net.bravivan.yilive.AppTest.row;
 
@@ -57,7 +58,7 @@ public class UserProblemFragmentTest {
         ContainerActivity page = open(UserProblemFragment.class.getName(), "成员专区",
                 JumpUtil.BundleBuilder.newBuilder().putInt("id", 11).getBundle());
         AppTest.run(1000);
-        assertEquals("11", server.last("/question/MainEntrance").param("id"));
+        assertEquals("11", Until.request(server, "/question/MainEntrance").param("id"));
         View root = AppTest.shown(page, UserProblemFragment.class).getView();
         TabLayout tabs = root.findViewById(R.id.problem_item_tab);
         assertEquals(2, tabs.getTabCount());
@@ -66,7 +67,7 @@ public class UserProblemFragmentTest {
         // Choosing a tab loads its categories into that tab's page.
         tabs.getTabAt(1).select();
         AppTest.run(600);
-        assertEquals("42", server.last("/question/findThreeClassify").param("id"));
+        assertNotNull(Until.request(server, "/question/findThreeClassify", "id", "42"));
         RecyclerView categories = null;
         for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f instanceof CommonProblemFragment && ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0) {
@@ -91,7 +92,7 @@ public class UserProblemFragmentTest {
         server.answer("api.app.example", "/question/findProblemByClassifyId", "[{\"id\":62,\"name\":\"忘记密码\"}]");
         ContainerActivity columnPage = Robolectric.buildActivity(ContainerActivity.class, column).setup().get();
         AppTest.run(600);
-        assertEquals("51", server.last("/question/findProblemByClassifyId").param("id"));
+        assertEquals("51", Until.request(server, "/question/findProblemByClassifyId").param("id"));
         View problem = row(AppTest.shown(columnPage, ProblemColumnFragment.class).getView().findViewById(R.id.recycler_view), 0);
         assertEquals("忘记密码", ((TextView) problem.findViewById(R.id.problem_detail_title)).getText().toString());
         problem.performClick();
@@ -107,6 +108,7 @@ public class UserProblemFragmentTest {
         // On a device the page is laid out long before any answer comes back; the stand-in answers at once, so
         // the requests are held until the page has had its first layout.
         java.util.concurrent.CountDownLatch laidOut = new java.util.concurrent.CountDownLatch(1);
+        rx.functions.Func1<rx.Scheduler, rx.Scheduler> before = rx.plugins.RxJavaHooks.getOnIOScheduler();
         rx.plugins.RxJavaHooks.setOnIOScheduler(io -> rx.schedulers.Schedulers.from(work -> new Thread(() -> {
             try {
                 laidOut.await();
@@ -122,7 +124,7 @@ public class UserProblemFragmentTest {
             laidOut.countDown();
             assertEquals("10", Until.request(server, "/question/MainEntrance").param("id"));
         } finally {
-            rx.plugins.RxJavaHooks.setOnIOScheduler(null);
+            rx.plugins.RxJavaHooks.setOnIOScheduler(before);
         }
         assertEquals("41", Until.request(server, "/question/findThreeClassify").param("id"));
         Until.until(() -> AppTest.shown(page, CommonProblemFragment.class) != null);

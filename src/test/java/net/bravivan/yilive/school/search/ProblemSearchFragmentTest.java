@@ -12,6 +12,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.school.problem.ProblemWebFragment;
 import net.bravivan.yilive.school.video.VideoPlayerFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -70,7 +70,7 @@ public class ProblemSearchFragmentTest {
         ContainerActivity page = open();
         assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/keyword/list")).count());
         search(page, "退款");
-        assertEquals("退款", server.last("/keyword/search").param("name"));
+        assertEquals("退款", Until.request(server, "/keyword/search").param("name"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.search_result_layout).getVisibility());
         View problem = row(page.findViewById(R.id.search_problems_result));
         assertEquals("如何退款", ((TextView) problem.findViewById(R.id.problem_detail_title)).getText().toString());
@@ -90,7 +90,7 @@ public class ProblemSearchFragmentTest {
         server.answer(HOST, "/keyword/search", "{\"searchVideo\":[],\"searchProblem\":[]}");
         ContainerActivity page = open();
         search(page, "");
-        assertEquals("请输入你想搜索的问题", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入你想搜索的问题", Until.toast("请输入你想搜索的问题"));
         search(page, "无此问题");
         assertEquals(View.VISIBLE, page.findViewById(R.id.search_problem_no_data).getVisibility());
     }

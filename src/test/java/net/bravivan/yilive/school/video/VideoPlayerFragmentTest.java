@@ -12,6 +12,7 @@ import net.bravivan.library.utils.JumpUtil;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.share.ShareDialog;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,19 +58,19 @@ public class VideoPlayerFragmentTest {
                 .putExtra("bundle", JumpUtil.BundleBuilder.newBuilder().putInt("videoId", 31).getBundle());
         ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         AppTest.run(800);
-        assertEquals("31", server.last("/video/findById").param("id"));
-        assertEquals("v-31", server.last("/vod/getOpenPlayInfo").param("videoId"));
+        assertEquals("31", Until.request(server, "/video/findById").param("id"));
+        assertEquals("v-31", Until.request(server, "/vod/getOpenPlayInfo").param("videoId"));
         assertEquals("开店教程", text(page, R.id.video_problem_title));
         assertEquals("9次播放", text(page, R.id.video_play_count));
         assertEquals(View.VISIBLE, page.findViewById(R.id.train_video_player).getVisibility());
 
         page.findViewById(R.id.video_thumb_state).performClick();
         AppTest.run(1000);
-        assertEquals("31", server.last("/video/addBeofuse").param("id"));
+        assertEquals("31", Until.request(server, "/video/addBeofuse").param("id"));
         assertEquals("有用（3）", text(page, R.id.video_thumb_count));
         page.findViewById(R.id.video_thumb_count).performClick();
         AppTest.run(1000);
-        assertEquals("31", server.last("/video/reduceBeofuseCount").param("id"));
+        assertEquals("31", Until.request(server, "/video/reduceBeofuseCount").param("id"));
         assertEquals("有用（2）", text(page, R.id.video_thumb_count));
 
         page.findViewById(R.id.video_share_image).performClick();

@@ -3,6 +3,7 @@ package net.bravivan.yilive.service.tts;
 import android.content.Intent;
 
 import net.bravivan.yilive.AppTest;
+import net.bravivan.yilive.Until;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class TTSServiceTest {
         receive("收款码到账通知", "到账100元");
         assertNull(ShadowToast.getTextOfLatestToast());
         receive("到账通知", "到账100元");
-        assertEquals("CONNECT_ERROR", ShadowToast.getTextOfLatestToast());
+        assertEquals("CONNECT_ERROR", Until.toast("CONNECT_ERROR"));
         service.destroy();
     }
 }

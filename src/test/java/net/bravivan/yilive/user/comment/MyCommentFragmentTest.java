@@ -19,6 +19,7 @@ import standin.StandInServer;
 
 import static net.bravivan.yilive.order.OrderMangeFragmentTest.fromMine;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class MyCommentFragmentTest {
     @Test
     public void myReviewsAreListedAndCanBeEditedOrDeleted() {
         ContainerActivity c = fromMine(server, R.id.evaluate_layout);
-        assertEquals("1", server.last("/evaluation/findMyEvaluation").param("pageNo"));
+        assertNotNull(Until.request(server, "/evaluation/findMyEvaluation", "pageNo", "1"));
         Until.until(() -> c.findViewById(R.id.comment_action) != null);
         c.findViewById(R.id.comment_action).performClick();
         AppTest.run(200);
@@ -56,7 +57,7 @@ public class MyCommentFragmentTest {
         AppTest.shown(c, MyCommentFragment.MoreActionDialog.class).getDialog().findViewById(R.id.action_delete_comment).performClick();
         AppTest.run(200);
         AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_negative_button).performClick();
-        assertEquals("4", server.last("/evaluation/delEvaluationInfoByOrderId").param("orderId"));
+        assertEquals("4", Until.request(server, "/evaluation/delEvaluationInfoByOrderId").param("orderId"));
         assertEquals("删除成功", Until.toast("删除成功"));
     }
 }

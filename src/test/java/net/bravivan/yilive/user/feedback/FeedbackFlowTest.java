@@ -77,7 +77,7 @@ public class FeedbackFlowTest {
         assertEquals("7/200", ((TextView) c.findViewById(R.id.feedback_edit_count)).getText().toString());
         c.getActionLayout().getChildAt(0).performClick();
         AppTest.run(500);
-        StandInServer.Request sent = server.last("/feedback/add");
+        StandInServer.Request sent = Until.request(server, "/feedback/add");
         assertEquals("希望加夜间模式", sent.param("content"));
         assertEquals("", sent.param("imgs"));
         assertEquals("提交成功", Until.toast("提交成功"));

@@ -14,6 +14,7 @@ import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.local.DynamicDetailFragment;
 import net.bravivan.yilive.local.MapFragment;
+import net.bravivan.yilive.Until;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,8 +58,8 @@ public class PersonalDynamicsFragmentTest {
         assertEquals("个人中心", intent.getStringExtra("title"));
         ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         AppTest.run(1000);
-        assertEquals("9", server.last("/liveBooking/indexmyself").param("userId"));
-        StandInServer.Request posts = server.last("/article/findmyarticlelist");
+        assertEquals("9", Until.request(server, "/liveBooking/indexmyself").param("userId"));
+        StandInServer.Request posts = Until.request(server, "/article/findmyarticlelist");
         assertEquals("9", posts.param("userId"));
         assertEquals("1", posts.param("pageNo"));
         assertEquals("老王", text(page.findViewById(android.R.id.content), R.id.personal_dynamics_nick));
@@ -82,6 +83,6 @@ public class PersonalDynamicsFragmentTest {
 
         post.findViewById(R.id.local_dianzan).performClick();
         AppTest.run(400);
-        assertEquals("5", server.last("/favorite/add").param("id"));
+        assertEquals("5", Until.request(server, "/favorite/add").param("id"));
     }
 }

@@ -90,7 +90,7 @@ public class BindAccountFragmentTest {
         row(c, "微信").performClick();
         dialog(c).findViewById(R.id.dialog_positive_button).performClick();
         AppTest.run(500);
-        assertNotNull(server.last("/user/account/unbindwechat"));
+        assertNotNull(Until.request(server, "/user/account/unbindwechat"));
         assertEquals("微信解除绑定成功!", Until.toast("微信解除绑定成功!"));
         assertEquals("未绑定", state(c, "微信"));
     }
@@ -123,7 +123,7 @@ public class BindAccountFragmentTest {
         ((EditText) code.findViewById(R.id.code_certify_input)).setText("ab12");
         code.findViewById(R.id.code_certify_sure).performClick();
         AppTest.run(500);
-        assertEquals("ab12", server.last("/user/sendMsgCode").param("code"));
+        assertEquals("ab12", Until.request(server, "/user/sendMsgCode").param("code"));
 
         bind.findViewById(R.id.change_phone_commit).performClick();
         assertEquals("请输入验证码", Until.toast("请输入验证码"));
@@ -131,7 +131,7 @@ public class BindAccountFragmentTest {
         ((EditText) bind.findViewById(R.id.change_phone_code)).setText("123456");
         bind.findViewById(R.id.change_phone_commit).performClick();
         AppTest.run(500);
-        StandInServer.Request sent = server.last("/user/account/bindphone");
+        StandInServer.Request sent = Until.request(server, "/user/account/bindphone");
         assertEquals("13800138000", sent.param("phone"));
         assertEquals("APP", sent.param("tokenType"));
         assertEquals("123456", sent.param("smscode"));
@@ -153,10 +153,10 @@ public class BindAccountFragmentTest {
         AppTest.run(500);
         dialog(bind).findViewById(R.id.dialog_positive_button).performClick();
         AppTest.run(500);
-        assertEquals("13800138000", server.last("/user/account/amounts").param("phone"));
+        assertEquals("13800138000", Until.request(server, "/user/account/amounts").param("phone"));
         dialog(bind).findViewById(R.id.dialog_positive_button).performClick();
         AppTest.run(500);
-        assertEquals("123456", server.last("/user/account/logoffphone").param("code"));
+        assertEquals("123456", Until.request(server, "/user/account/logoffphone").param("code"));
     }
 
     @Test
@@ -174,7 +174,7 @@ public class BindAccountFragmentTest {
         ((EditText) verify.findViewById(R.id.verify_password_input)).setText("abc12345");
         verify.findViewById(R.id.verify_password_confirm).performClick();
         AppTest.run(500);
-        StandInServer.Request check = server.last("/user/validatePhone");
+        StandInServer.Request check = Until.request(server, "/user/validatePhone");
         assertEquals("13800138000", check.param("oldPhone"));
         assertEquals(MD5.GetMD5Code("abc12345"), check.param("oldpwd"));
         Until.until(true, () -> AppTest.shown(bound, BoundPhoneFragment.VerifyPasswordDialog.class) == null);
@@ -185,11 +185,11 @@ public class BindAccountFragmentTest {
         ((EditText) change.findViewById(R.id.change_phone_input)).setText("13900139000");
         change.findViewById(R.id.change_phone_get_code).performClick();
         AppTest.run(500);
-        assertEquals("13900139000", server.last("/user/sendMsg").param("phone"));
+        assertEquals("13900139000", Until.request(server, "/user/sendMsg").param("phone"));
         ((EditText) change.findViewById(R.id.change_phone_code)).setText("654321");
         change.findViewById(R.id.change_phone_commit).performClick();
         AppTest.run(500);
-        StandInServer.Request sent = server.last("/user/changePhone");
+        StandInServer.Request sent = Until.request(server, "/user/changePhone");
         assertEquals("13900139000", sent.param("newPhone"));
         assertEquals("654321", sent.param("smscode"));
         assertEquals("手机号码修改成功", Until.toast("手机号码修改成功"));

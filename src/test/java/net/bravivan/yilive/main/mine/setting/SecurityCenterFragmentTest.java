@@ -71,7 +71,7 @@ public class SecurityCenterFragmentTest {
     @Test
     public void securityCentreShowsTheStatesAndRoutesEachRow() {
         ContainerActivity c = openSecurity("{\"id\":7,\"token\":\"t\",\"sn\":\"s\",\"certified\":true,\"existpassword\":true}");
-        assertEquals("s", server.last("/api/user/login").param("sn"));
+        assertEquals("s", Until.request(server, "/api/user/login").param("sn"));
         assertEquals("已认证", text(c, R.id.qualification_state));
         assertEquals("修改", text(c, R.id.login_pwd_state));
         assertEquals(View.VISIBLE, c.findViewById(R.id.pay_pwd_state).getVisibility());
@@ -98,7 +98,7 @@ public class SecurityCenterFragmentTest {
         ((FormEditsView) c.findViewById(R.id.change_pwd_new_confirm)).setValue("xyz12345");
         c.findViewById(R.id.change_pwd_submit).performClick();
         AppTest.run(500);
-        StandInServer.Request sent = server.last("/user/resetpwd");
+        StandInServer.Request sent = Until.request(server, "/user/resetpwd");
         assertEquals(MD5.GetMD5Code("abc12345"), sent.param("oldpwd"));
         assertEquals(MD5.GetMD5Code("xyz12345"), sent.param("newpwd"));
         assertEquals("修改密码成功", Until.toast("修改密码成功"));
@@ -124,7 +124,7 @@ public class SecurityCenterFragmentTest {
         ((EditText) c.findViewById(R.id.set_login_pwd)).setText("abc12345");
         c.findViewById(R.id.set_pwd_submit).performClick();
         AppTest.run(500);
-        assertEquals(MD5.GetMD5Code("abc12345"), server.last("/user/savepassword").param("password"));
+        assertEquals(MD5.GetMD5Code("abc12345"), Until.request(server, "/user/savepassword").param("password"));
         assertEquals("设置密码成功", Until.toast("设置密码成功"));
         assertEquals(41, shadowOf(c).getResultCode());
         shadowOf(security).receiveResult(started.intent, 41, null);

@@ -98,7 +98,7 @@ public class SettingFragmentTest {
         ContainerActivity c = openSettings();
         c.findViewById(R.id.setting_logout).performClick();
         AppTest.run(500);
-        assertNotNull(server.last("/api/auth/user/loginOut"));
+        assertNotNull(Until.request(server, "/api/auth/user/loginOut"));
         Until.until(false, AppUser::isLogin);
         assertTrue(c.isFinishing());
     }
