@@ -67,7 +67,7 @@ public class CircleInfoFragmentTest {
                         + "\"storeOnOff\":true,\"openStatistics\":true,\"joined\":false,\"phone\":\"02700001\",\"lat\":30.5,\"lng\":114.3,\"streetaddress\":\"珞喻路\"}}");
     }
 
-    /** The store page as a store tile opens it (StoreMainFragmentTest covers the tile's Intent). */
+    /** The store page as a store tile opens it (FarmHomeFragmentTest covers the tile's Intent). */
     public static ContainerActivity openStore(String circleId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
                 .putExtra("className", CircleInfoFragment.class.getName()).putExtra("title", "圈子首页");

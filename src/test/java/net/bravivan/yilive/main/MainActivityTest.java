@@ -5,7 +5,7 @@ import android.content.Intent;
 import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.main.circle.StoreMainFragment;
+import net.bravivan.yilive.main.farm.FarmHomeFragment;
 import net.bravivan.yilive.main.home.HomeLiveFragment;
 import net.bravivan.yilive.main.home.HomeSaleFragment;
 import net.bravivan.yilive.main.mine.MineNewFragment;
@@ -49,7 +49,7 @@ public class MainActivityTest {
 
         main.findViewById(R.id.main_store).performClick();
         AppTest.run(300);
-        assertNotNull(AppTest.shown(main, StoreMainFragment.class));
+        assertNotNull(AppTest.shown(main, FarmHomeFragment.class));
         assertNull(AppTest.shown(main, HomeSaleFragment.class));
 
         main.findViewById(R.id.main_live).performClick();

@@ -1,4 +1,4 @@
-package net.bravivan.yilive.main.circle;
+package net.bravivan.yilive.main.farm;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -44,6 +44,7 @@ import net.bravivan.yilive.clientele.adapter.DividerItem;
 import net.bravivan.yilive.dialog.ChooseLocationDialog;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.local.entity.Location;
+import net.bravivan.yilive.main.circle.ActionBar;
 import net.bravivan.yilive.main.circle.contentView.IndustryView;
 import net.bravivan.yilive.main.circle.contentView.ShopView;
 import net.bravivan.yilive.main.circle.entity.BestIndex;
@@ -61,7 +62,7 @@ import win.smartown.library.easyAdapter.EasyViewHolder;
  * 店铺首页
  */
 
-public class StoreMainFragment extends BaseNotifyFragment implements PageLoadView, HolderGetter<BaseActivity>, View.OnClickListener {
+public class FarmHomeFragment extends BaseNotifyFragment implements PageLoadView, HolderGetter<BaseActivity>, View.OnClickListener {
 
     //控件
     private XBanner banner;
@@ -206,7 +207,7 @@ public class StoreMainFragment extends BaseNotifyFragment implements PageLoadVie
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                StoreMainFragment.this.refresh();
+                FarmHomeFragment.this.refresh();
             }
         });
         scrollView.setOnScrollListener(new ObservableNestedScrollView.OnScrollListener() {
@@ -485,7 +486,7 @@ public class StoreMainFragment extends BaseNotifyFragment implements PageLoadVie
                 if (result.isSuccess()) {
                     BannerInfo info = result.convertDataToObject(BannerInfo.class);
                     // The banner info decides what to open, using this fragment as its context.
-                    info.onClick(StoreMainFragment.this);
+                    info.onClick(FarmHomeFragment.this);
                 }
             }
         });

@@ -1,4 +1,4 @@
-package net.bravivan.yilive.main.circle;
+package net.bravivan.yilive.main.farm;
 
 import android.Manifest;
 import android.app.Application;
@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoreMainFragmentTest {
+public class FarmHomeFragmentTest {
     private static final String INDEX = "{\"banner\":[{\"id\":\"3\",\"bannerImage\":\"b.png\"}],"
             + "\"best\":[{\"id\":\"11\",\"name\":\"好店\",\"industry\":\"农业\",\"comm\":[{\"id\":\"5\",\"price\":2.5}]}],"
             + "\"indexIndustry\":[{\"id\":\"21\",\"name\":\"水果\",\"img\":\"i.png\"}]}";
@@ -50,10 +50,10 @@ public class StoreMainFragmentTest {
         AppTest.reset();
     }
 
-    private StoreMainFragment openTab(MainActivity main) {
+    private FarmHomeFragment openTab(MainActivity main) {
         main.findViewById(R.id.main_store).performClick();
         AppTest.run(1500);
-        return AppTest.shown(main, StoreMainFragment.class);
+        return AppTest.shown(main, FarmHomeFragment.class);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class StoreMainFragmentTest {
         server.answer("api.shop-app.example", "/best/store",
                 "[{\"id\":31,\"name\":\"附近的店\",\"streetaddress\":\"珞喻路1号\",\"industryName\":\"餐饮\",\"meters\":1500}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StoreMainFragment store = openTab(main);
+        FarmHomeFragment store = openTab(main);
         assertNotNull(store);
         assertEquals("114.3", server.last("/best/store").param("lng"));
         assertEquals("1", server.last("/best/store").param("pageNo"));
@@ -95,7 +95,7 @@ public class StoreMainFragmentTest {
         server.answer("api.shop-app.example", "/best/all", INDEX);
         server.answer("api.shopcircle.example", "/best/category/store", "[{\"id\":\"41\",\"name\":\"果园\",\"comm\":[]}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StoreMainFragment store = openTab(main);
+        FarmHomeFragment store = openTab(main);
         RecyclerView page = (RecyclerView) ((android.view.ViewGroup) store.getView().findViewById(R.id.viewpager_industry)).getChildAt(0);
         page.measure(0, 0);
         page.layout(0, 0, 1080, 800);
