@@ -2,14 +2,16 @@ package net.bravivan.yilive.alipay;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Message;
 
-import java.util.HashMap;
+import com.alipay.sdk.app.PayTask;
+
 import java.util.Map;
 
 /**
- * Starts an Alipay payment for an order string signed by the server and hands the result map to
- * the caller's handler (msg.obj, read with AliPayResult). The Alipay SDK is not part of this
- * build, so no payment can be made: every call reports resultStatus 6001 (not paid, cancelled).
+ * Starts an Alipay payment for an order string signed by the server: the Alipay SDK's PayTask.payV2
+ * blocks until the payment ends, so it runs on a thread of its own, and its result map goes to the
+ * caller's handler (msg.what SDK_PAY_FLAG, msg.obj the map, read with AliPayResult).
  */
 public class ALipayUtils {
 
@@ -18,12 +20,17 @@ public class ALipayUtils {
     private ALipayUtils() {
     }
 
-    public void toALiPay(Activity activity, Handler handler, String orderInfo) {
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6001");
-        result.put("memo", "支付未完成");
-        result.put("result", "");
-        handler.obtainMessage(SDK_PAY_FLAG, result).sendToTarget();
+    public void toALiPay(final Activity activity, final Handler handler, final String orderInfo) {
+        Runnable payRunnable = new Runnable() {
+            @Override
+            public void run() {
+                PayTask alipay = new PayTask(activity);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
+                Message msg = handler.obtainMessage(SDK_PAY_FLAG, result);
+                handler.sendMessage(msg);
+            }
+        };
+        new Thread(payRunnable, "alipay").start();
     }
 
     public static class ALiPayBuilder {

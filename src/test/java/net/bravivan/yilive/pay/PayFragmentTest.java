@@ -168,7 +168,7 @@ public class PayFragmentTest {
         AppTest.run(600);
         assertEquals("11.00", server.last("/api/alipay/trade/app/pay").param("amount"));
         assertEquals("msg2", server.last("/api/jedisUtils/getPrePayResult").param("messageId"));
-        assertEquals("已取消支付!", ShadowToast.getTextOfLatestToast());
+        assertEquals("已取消支付!", net.bravivan.yilive.Until.toast("已取消支付!"));
     }
 
     @Test
