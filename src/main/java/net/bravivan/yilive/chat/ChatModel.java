@@ -10,24 +10,12 @@ public class ChatModel {
     private boolean settingMsgVibrate = true;
     private boolean settingMsgNotification = true;
 
-    public boolean isSettingMsgSound() {
-        return settingMsgSound;
-    }
-
     public void setSettingMsgSound(boolean settingMsgSound) {
         this.settingMsgSound = settingMsgSound;
     }
 
-    public boolean isSettingMsgVibrate() {
-        return settingMsgVibrate;
-    }
-
     public void setSettingMsgVibrate(boolean settingMsgVibrate) {
         this.settingMsgVibrate = settingMsgVibrate;
-    }
-
-    public boolean isSettingMsgNotification() {
-        return settingMsgNotification;
     }
 
     public void setSettingMsgNotification(boolean settingMsgNotification) {

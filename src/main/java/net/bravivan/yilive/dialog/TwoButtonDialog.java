@@ -66,6 +66,7 @@ public class TwoButtonDialog extends BaseDialogFragment implements View.OnClickL
         btnNegative.setOnClickListener(this);
     }
 
+    // Kotlin callers set the operator as a property (dialog.operator = …), which needs this getter.
     public Operator getOperator() {
         return operator;
     }

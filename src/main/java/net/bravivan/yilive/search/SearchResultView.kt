@@ -53,7 +53,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
      * before sending, so the first request sends pageNo=1.
      */
     var pageNo = 0
-    var conditions: Map<String, String>? = emptyMap()
+    var conditions: Map<String, String>? = null
     /**
      * Width of a square grid image: screen width minus 8dp, halved. For example, on a 1080px
      * screen at density 3, 8dp is 24px, so each image is (1080 - 24) / 2 = 528px.

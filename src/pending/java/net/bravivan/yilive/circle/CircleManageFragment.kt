@@ -122,7 +122,7 @@ class CircleManageFragment : BaseNotifyFragment(), View.OnClickListener {
         circleClienteleGrop.setOnClickListener(this)
         circleFansGroup.setOnClickListener(this)
         // The order entry has no property, so it is looked up here directly.
-        findViewById<View>(R.id.fragment_circle_va_order_manage).setOnClickListener(this)
+        findViewById(R.id.fragment_circle_va_order_manage).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -131,8 +131,8 @@ class CircleManageFragment : BaseNotifyFragment(), View.OnClickListener {
             R.id.fragment_circle_rel_user ->{
                 // The hosting activity is finished right after opening the editor, so going back
                 // from the editor does not return to this screen.
-                CircleCreateFragment.open(activity!!,CircleCreateFragment.CIRCLE_UPDATE,"圈子编辑")
-                activity!!.finish()
+                CircleCreateFragment.open(activity,CircleCreateFragment.CIRCLE_UPDATE,"圈子编辑")
+                activity.finish()
             }
             R.id.fragment_circle_va_clientele -> JumpUtil.jump(activity, ClienteleManageFragment::class.java.name, "微客户管理")
             R.id.fragment_circle_va_label -> JumpUtil.jump(activity, LabelListFragment::class.java.name, "标签管理")
@@ -141,9 +141,9 @@ class CircleManageFragment : BaseNotifyFragment(), View.OnClickListener {
             R.id.fragment_circle_va_fansgroup_chat -> JumpUtil.jump(activity, GroupsListFragment::class.java.name, "群聊管理")
             // circleLiveStart is bound to the unStart view and circleLiveUnStart to the endStart
             // view; the id decides which index is passed.
-            R.id.fragment_circle_va_unStart -> LiveFragment.open(activity!!, 0)
-            R.id.fragment_circle_va_endStart -> LiveFragment.open(activity!!, 1)
-            R.id.fragment_circle_va_applyStart -> LiveFragment.open(activity!!, 2)
+            R.id.fragment_circle_va_unStart -> LiveFragment.open(activity, 0)
+            R.id.fragment_circle_va_endStart -> LiveFragment.open(activity, 1)
+            R.id.fragment_circle_va_applyStart -> LiveFragment.open(activity, 2)
             R.id.fragment_circle_va_living_manage -> {
                 // Uncertified users are sent to certification and the return skips the live
                 // dialog.
@@ -162,12 +162,12 @@ class CircleManageFragment : BaseNotifyFragment(), View.OnClickListener {
             }
             R.id.fragment_va_circle_group_manage -> ChooseMemberFragment.chooseMemners(this, "", 256)
             R.id.fragment_circle_va_add_manage -> JumpUtil.jump(v.context, ClienteleAddFragment::class.java.name, "添加客户")
-            R.id.fragment_circle_va_order_manage -> OrderMangeFragment.open(activity!!, 2)
+            R.id.fragment_circle_va_order_manage -> OrderMangeFragment.open(activity, 2)
             R.id.fragment_circle_va_comment_manage -> JumpUtil.jump(activity, CommodityCommentFragment::class.java.name, "订单评价")
-            R.id.fragment_circle_va_commodify_manage -> CommodityManageFragment.open(activity!!, 0)
+            R.id.fragment_circle_va_commodify_manage -> CommodityManageFragment.open(activity, 0)
             R.id.fragment_circle_va_category_manage -> JumpUtil.jump(activity, CommodityTypeFragment::class.java.name, "商品分类")
             R.id.fragment_circle_va_recommend_manage -> JumpUtil.jump(activity, CommodityRecommendFragment::class.java.name, "推荐商品")
-            R.id.fragment_circle_va_apply_manage -> CommodityManageFragment.open(activity!!, 2)
+            R.id.fragment_circle_va_apply_manage -> CommodityManageFragment.open(activity, 2)
             else -> {
             }
         }

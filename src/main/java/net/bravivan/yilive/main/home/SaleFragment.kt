@@ -259,7 +259,7 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
                         val intent = Intent("net.bravivan.yilive.action_cart_add_cart")
                         intent.putExtra("location", location)
                         intent.putExtra("image", commodity.image)
-                        activity?.sendBroadcast(intent)
+                        activity!!.sendBroadcast(intent)
                     } else {
                         ToastUtil.show(result.message)
                     }

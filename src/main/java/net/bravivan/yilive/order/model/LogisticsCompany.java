@@ -38,6 +38,7 @@ public class LogisticsCompany extends BaseIndexPinyinBean {
         return hot;
     }
 
+    // OrderCompanyFragment marks the hot companies with order.isHot = true.
     public void setHot(boolean hot) {
         this.hot = hot;
     }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import net.bravivan.library.adapter.recycleViewCommonAdapter.base.ViewHolder;
 
 /**
- * Wraps an adapter and shows fixed header views before its items and footer views after them.
- * Each header and footer gets a view type of its own, far above the inner adapter's types.
+ * Wraps an adapter and shows fixed footer views after its items (no caller adds header views).
+ * Each footer gets a view type of its own, far above the inner adapter's types.
  */
 @SuppressWarnings("unchecked")
 public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -29,10 +29,6 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
                 notifyDataSetChanged();
             }
         });
-    }
-
-    public void addHeaderView(View view) {
-        mHeaderViews.put(mHeaderViews.size() + BASE_ITEM_TYPE_HEADER, view);
     }
 
     public void addFootView(View view) {
