@@ -9,22 +9,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
-    /** Pays for a signed order string; blocks as the SDK's call does, so it is called off the main thread. */
-    public synchronized Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+    /** Pays for a signed order string (the SDK's call blocks until the payment ends, so the app calls it off the main thread). */
+    public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "6001");
         result.put("memo", "用户中途取消");
         result.put("result", "");
         return result;
-    }
-
-    public String getVersion() {
-        return "15.0.0";
     }
 }
