@@ -4,6 +4,7 @@ package com.hyphenate.chat;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
@@ -34,10 +35,18 @@ public class EMClient {
     }
 
     /**
-     * Always succeeds: records the user, then tells the callback and the connection listeners on
-     * the main thread.
+     * Refuses an empty name or password (the SDK's codes 101 and 102); else records the user, then
+     * tells the callback and the connection listeners on the main thread.
      */
     public void login(String username, String password, EMCallBack callback) {
+        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+            runOnMain(() -> {
+                if (callback != null) {
+                    callback.onError(TextUtils.isEmpty(username) ? 101 : 102, "invalid user name or password");
+                }
+            });
+            return;
+        }
         currentUser = username;
         runOnMain(() -> {
             for (EMConnectionListener listener : connectionListeners) {

@@ -9,6 +9,7 @@ import com.hyphenate.chat.EMOptions;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 
 import net.bravivan.library.entity.AppUser;
+import net.bravivan.yilive.chat.ChatManager;
 import net.bravivan.yilive.circle.entity.CircleInfo;
 
 /**
@@ -60,6 +61,7 @@ public class BravivanApp extends DefaultApplicationLike {
         AppUser.init(getApplication());
         CircleInfo.init(getApplication());
         EMClient.getInstance().init(getApplication(), new EMOptions());
+        ChatManager.getInstance().init(getApplication());
     }
 
     /**

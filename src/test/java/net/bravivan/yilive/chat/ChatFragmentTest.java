@@ -34,6 +34,7 @@ public class ChatFragmentTest {
     @Before
     public void setUp() {
         AppTest.reset();
+        EMClient.getInstance().logout(true);
         AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
     }
 
