@@ -4,11 +4,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 
 import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.utils.LogUtil;
 import net.bravivan.yilive.chat.ChatManager;
 import net.bravivan.yilive.circle.entity.CircleInfo;
 
@@ -62,6 +65,18 @@ public class BravivanApp extends DefaultApplicationLike {
         CircleInfo.init(getApplication());
         EMClient.getInstance().init(getApplication(), new EMOptions());
         ChatManager.getInstance().init(getApplication());
+        PushServiceFactory.init(getApplication());
+        PushServiceFactory.getCloudPushService().register(getApplication(), new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+                LogUtil.logInfo("push", "register onSuccess " + response);
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                LogUtil.logInfo("push", "register onFailed " + errorCode + " " + errorMessage);
+            }
+        });
     }
 
     /**

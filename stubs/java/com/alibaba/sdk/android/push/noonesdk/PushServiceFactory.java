@@ -2,11 +2,16 @@
 // service only keeps the bound account name and answers success, with no push channel behind it.
 package com.alibaba.sdk.android.push.noonesdk;
 
+import android.content.Context;
+
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 
 public class PushServiceFactory {
     private static final LocalPushService SERVICE = new LocalPushService();
+
+    public static void init(Context context) {
+    }
 
     public static CloudPushService getCloudPushService() {
         return SERVICE;
@@ -14,6 +19,13 @@ public class PushServiceFactory {
 
     private static class LocalPushService implements CloudPushService {
         private String account;
+
+        @Override
+        public void register(Context context, CommonCallback callback) {
+            if (callback != null) {
+                callback.onSuccess("success");
+            }
+        }
 
         @Override
         public void bindAccount(String account, CommonCallback callback) {
