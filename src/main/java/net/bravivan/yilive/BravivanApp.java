@@ -9,11 +9,13 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.xdandroid.hellodaemon.DaemonEnv;
 
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.utils.LogUtil;
 import net.bravivan.yilive.chat.ChatManager;
 import net.bravivan.yilive.circle.entity.CircleInfo;
+import net.bravivan.yilive.service.tts.TTSService;
 
 /**
  * The app's real application logic. MyApplication (the Tinker entry point) creates it as its
@@ -77,6 +79,9 @@ public class BravivanApp extends DefaultApplicationLike {
                 LogUtil.logInfo("push", "register onFailed " + errorCode + " " + errorMessage);
             }
         });
+        // The spoken payment notice: TTSService speaks what PushMessageReceiver hands it.
+        DaemonEnv.initialize(getApplication(), TTSService.class, null);
+        DaemonEnv.startServiceMayBind(TTSService.class);
     }
 
     /**

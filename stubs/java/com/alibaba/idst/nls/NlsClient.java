@@ -1,10 +1,11 @@
 // Stand-in for the Aliyun NLS speech client (the speech synthesis service isn't available here):
-// every TTS request reports CONNECT_ERROR with no audio, on the main thread.
+// every TTS request is logged (tag "NLS") and reports CONNECT_ERROR with no audio, on the main thread.
 package com.alibaba.idst.nls;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.alibaba.idst.nls.internal.protocol.NlsRequest;
 
@@ -28,6 +29,7 @@ public class NlsClient {
     }
 
     public boolean PostTtsRequest(String text) {
+        Log.i("NLS", "tts request: " + text);
         if (listener != null) {
             mainHandler.post(() -> listener.onTtsResult(CONNECT_ERROR, new byte[0]));
         }

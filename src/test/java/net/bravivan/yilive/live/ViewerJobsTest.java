@@ -238,6 +238,7 @@ public class ViewerJobsTest {
         server.answer(INFO, "/meeting/info", "{\"id\":\"43\",\"userId\":\"9\",\"enable\":true,\"status\":1,\"head\":\"a.png\"}");
         // The service the room starts (Robolectric records the start; the service runs here as the system would run it).
         VideoBackgroundService service = Robolectric.buildService(VideoBackgroundService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's start started TTSService
         ActivityController<VideoActivity> room = Robolectric.buildActivity(VideoActivity.class, room("43")).setup();
         AppTest.run(1500);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -47,6 +47,7 @@ public class CommonServiceTest {
     public void anExpiredTokenSendsTheUserBackToLoginOnce() {
         AppUser.login(GsonUtil.newGson().fromJson("{\"id\":7,\"token\":\"t\",\"sn\":\"s\"}", User.class));
         server.answerRaw("api.livemall.example", "/message/countnew", 200, "{\"state\":402,\"errcode\":0,\"message\":\"token过期\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's start started TTSService
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(CommonService.class.getName(), started.getComponent().getClassName());
