@@ -4,12 +4,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.xdandroid.hellodaemon.DaemonEnv;
 
 import net.bravivan.library.entity.AppUser;
+import net.bravivan.library.utils.LogUtil;
+import net.bravivan.yilive.chat.ChatManager;
 import net.bravivan.yilive.circle.entity.CircleInfo;
+import net.bravivan.yilive.service.tts.TTSService;
 
 /**
  * The app's real application logic. MyApplication (the Tinker entry point) creates it as its
@@ -60,6 +66,22 @@ public class BravivanApp extends DefaultApplicationLike {
         AppUser.init(getApplication());
         CircleInfo.init(getApplication());
         EMClient.getInstance().init(getApplication(), new EMOptions());
+        ChatManager.getInstance().init(getApplication());
+        PushServiceFactory.init(getApplication());
+        PushServiceFactory.getCloudPushService().register(getApplication(), new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+                LogUtil.logInfo("push", "register onSuccess " + response);
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                LogUtil.logInfo("push", "register onFailed " + errorCode + " " + errorMessage);
+            }
+        });
+        // The spoken payment notice: TTSService speaks what PushMessageReceiver hands it.
+        DaemonEnv.initialize(getApplication(), TTSService.class, null);
+        DaemonEnv.startServiceMayBind(TTSService.class);
     }
 
     /**
