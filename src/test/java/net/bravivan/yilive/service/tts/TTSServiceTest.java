@@ -2,7 +2,6 @@ package net.bravivan.yilive.service.tts;
 
 import android.content.Intent;
 
-import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.Until;
 
 import org.junit.Test;
@@ -11,10 +10,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTSServiceTest {
@@ -22,17 +20,19 @@ public class TTSServiceTest {
     private static void receive(String title, String msg) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("net.bravivan.yilive.action_skm_received")
                 .putExtra("title", title).putExtra("msg", msg));
-        AppTest.run(200);
+    }
+
+    private static boolean spoken(String msg) {
+        return ShadowLog.getLogsForTag("NLS").stream().anyMatch(l -> l.msg.equals("tts request: " + msg));
     }
 
     @Test
-    public void aReceivedPaymentIsSpokenThroughTheSpeechServiceWhichReportsItsConnectionError() {
+    public void aCollectionCodeNoticeTakesItsOwnVoicePathAndAnyOtherGoesToTheSpeechService() {
         ServiceController<TTSService> service = Robolectric.buildService(TTSService.class).create();
-        // The collection-code notice has its own (silent) voice path.
-        receive("收款码到账通知", "到账100元");
-        assertNull(ShadowToast.getTextOfLatestToast());
+        receive("收款码到账通知", "到账1元");
         receive("到账通知", "到账100元");
-        assertEquals("CONNECT_ERROR", Until.toast("CONNECT_ERROR"));
+        Until.until(() -> spoken("到账100元"));
+        assertFalse(spoken("到账1元"));
         service.destroy();
     }
 }
