@@ -64,9 +64,7 @@ public class SplashActivityTest {
     public void launchAsksForTheSplashAndThemeThenCountsDownToTheHomeTab() {
         Activity splash = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         // The splash image can't be shown (the stand-in answers JSON), so the countdown starts.
-        for (int i = 0; i < 50 && timerText(splash).equals("跳过"); i++) {
-            AppTest.run(100);
-        }
+        Until.until(() -> !timerText(splash).equals("跳过"));
 
         assertTrue(Until.request(server, "/bootpage/pull") != null);
         assertTrue(Until.request(server, "/ios/phone/app/version.js") != null);

@@ -34,14 +34,6 @@ public class HomeLiveFragmentTest {
         server = StandInServer.start();
     }
 
-    /** Lets the main looper run until a request to that path has come and its answer was handled. */
-    private void await(String path) {
-        for (int i = 0; i < 50 && server.requests().stream().noneMatch(r -> r.path.equals(path)); i++) {
-            AppTest.run(200);
-        }
-        AppTest.run(600);
-    }
-
     @After
     public void tearDown() {
         server.close();
@@ -56,7 +48,8 @@ public class HomeLiveFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTest.run(300);
         main.findViewById(R.id.main_live).performClick();
-        await("/meeting/meetingList");
+        Until.request(server, "/meeting/meetingList");
+        AppTest.run(600);
         HomeLiveFragment live = AppTest.shown(main, HomeLiveFragment.class);
         // The home tab asks the same path on its own host, so the live host's request is picked out.
         assertEquals("3", server.requests().stream().filter(r -> r.host.equals(HOST) && r.path.equals("/liveBooking/indexBanner"))
@@ -83,12 +76,13 @@ public class HomeLiveFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTest.run(300);
         main.findViewById(R.id.main_live).performClick();
-        await("/meeting/meetingList");
+        Until.request(server, "/meeting/meetingList");
+        AppTest.run(600);
         RecyclerView list = AppTest.shown(main, HomeLiveFragment.class).getView().findViewById(R.id.recyclerView);
         AppTest.laidOut(list, 20000);
         list.findViewById(R.id.tv_train).performClick();
-        await("/meeting/meetingEnterList");
         assertEquals("1", Until.request(server, "/meeting/meetingEnterList").param("pageNo"));
+        AppTest.run(600);
         AppTest.laidOut(list, 20000);
         assertEquals("我进过的", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wonderful_live_desc)).getText().toString());
     }

@@ -49,14 +49,6 @@ public class HomeSaleFragmentTest {
         server = StandInServer.start();
     }
 
-    /** Lets the main looper run until a request to that path has come and its answer was handled. */
-    private void await(String path) {
-        for (int i = 0; i < 50 && server.requests().stream().noneMatch(r -> r.path.equals(path)); i++) {
-            AppTest.run(200);
-        }
-        AppTest.run(600);
-    }
-
     @After
     public void tearDown() {
         server.close();
@@ -76,7 +68,8 @@ public class HomeSaleFragmentTest {
         server.answer(HOST, "/commodity/findRecommendForYou", "{\"data\":[{\"id\":\"r1\",\"name\":\"推荐米\",\"minPrice\":2,\"payFalseCount\":12345}]}");
         server.answer(HOST, "/index/commodity/search", "[{\"id\":\"g1\",\"name\":\"苹果\",\"minprice\":9.9},{\"id\":\"g2\",\"name\":\"梨\",\"minprice\":5}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("/index/commodity/search");
+        Until.request(server, "/index/commodity/search");
+        AppTest.run(600);
         return main;
     }
 
@@ -129,8 +122,8 @@ public class HomeSaleFragmentTest {
         ViewFlipper flipper = list.findViewById(R.id.home_news_title);
         assertEquals(2, flipper.getChildCount());
         flipper.getChildAt(0).performClick();
-        await("/platNotice/detail");
         assertEquals("n1", Until.request(server, "/platNotice/detail").param("id"));
+        AppTest.run(600);
         Intent news = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewFragment.class.getName(), news.getStringExtra("className"));
         assertEquals("1.2", news.getBundleExtra("bundle").getString("browseCount"));
