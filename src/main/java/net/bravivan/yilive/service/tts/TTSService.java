@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Binder;
 import android.os.IBinder;
+import android.speech.tts.TextToSpeech;
 import android.support.annotation.Nullable;
 
 import com.alibaba.idst.nls.NlsClient;
@@ -43,10 +44,13 @@ public class TTSService extends AbsWorkService {
     private NlsClient mNlsClient;
     private NlsRequest mNlsRequest;
     private BroadcastReceiver receiver;
+    private TextToSpeech textToSpeech;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        textToSpeech = new TextToSpeech(this, status -> {
+        });
         initVoiceSdk();
         initReceiver();
 
@@ -55,6 +59,7 @@ public class TTSService extends AbsWorkService {
     @Override
     public void onDestroy() {
         audioTrack.release();
+        textToSpeech.shutdown();
         unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -184,6 +189,7 @@ public class TTSService extends AbsWorkService {
     }
 
     private synchronized void playByVoice(String msg) {
+        textToSpeech.speak(msg, TextToSpeech.QUEUE_ADD, null);
     }
 
     private void speakByAli(String msg) {
