@@ -20,21 +20,26 @@ public final class Until {
         org.junit.Assert.assertEquals(expected, actual.get());
     }
 
-    /** Runs the looper until a request to that path has come in; returns the last one. */
+    /** Runs the looper until a request to that path has come in (failing if none does); returns the last one. */
     public static standin.StandInServer.Request request(standin.StandInServer server, String path) {
         until(() -> server.requests().stream().anyMatch(r -> r.path.equals(path)));
-        return server.last(path);
+        return request(server.last(path), path);
     }
 
-    /** Runs the looper until a request to that path with that parameter value has come in, and returns it. */
+    /** Runs the looper until a request to that path with that parameter value has come in (failing if none does), and returns it. */
     public static standin.StandInServer.Request request(standin.StandInServer server, String path, String name, String value) {
         until(() -> server.requests().stream().anyMatch(r -> r.path.equals(path) && value.equals(r.param(name))));
-        return server.requests().stream().filter(r -> r.path.equals(path) && value.equals(r.param(name))).reduce((a, b) -> b).orElse(null);
+        return request(server.requests().stream().filter(r -> r.path.equals(path) && value.equals(r.param(name))).reduce((a, b) -> b).orElse(null), path);
     }
 
-    /** Runs the looper until a toast with that text was shown; returns the latest toast's text. */
+    private static standin.StandInServer.Request request(standin.StandInServer.Request found, String path) {
+        org.junit.Assert.assertNotNull("no request to " + path, found);
+        return found;
+    }
+
+    /** Runs the looper until a toast with that text was shown (failing if none is); returns the latest toast's text. */
     public static String toast(String text) {
-        until(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        until(text, org.robolectric.shadows.ShadowToast::getTextOfLatestToast);
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 }

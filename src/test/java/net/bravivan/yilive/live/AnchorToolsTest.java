@@ -30,7 +30,6 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static net.bravivan.yilive.AppTest.row;
@@ -195,7 +194,7 @@ public class AnchorToolsTest {
 
         // The room's 客户信息 tab lists a public live's customers; one is removed.
         assertEquals("35", Until.request(server, "/meeting/costumerList").param("meetingId"));
-        assertNull(Until.request(server, "/meeting/userMinList"));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/meeting/userMinList")));
         ManageCustomerFragment customers = child(activity, ManageCustomerFragment.class);
         RecyclerView list = ((RefreshableRecyclerView) customers.getView().findViewById(R.id.manage_customer_recycler_view)).getRecyclerView();
         View first = row(list, 0);

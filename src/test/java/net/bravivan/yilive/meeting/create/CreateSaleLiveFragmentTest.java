@@ -218,7 +218,7 @@ public class CreateSaleLiveFragmentTest {
         AppTest.run(100);
         commit(c);
         assertEquals("开播时间须大于10分钟", Until.toast("开播时间须大于10分钟"));
-        assertEquals(null, Until.request(server, "/meeting/appendmeeting"));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/meeting/appendmeeting")));
     }
 
     @Test
@@ -442,6 +442,6 @@ public class CreateSaleLiveFragmentTest {
         assertEquals("", text(c, R.id.meeting_goods_num));
         commit(c);
         assertEquals("请先添加商品", Until.toast("请先添加商品"));
-        assertEquals(null, Until.request(server, "/meeting/update"));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/meeting/update")));
     }
 }
