@@ -50,6 +50,8 @@ public final class StandInServer implements AutoCloseable {
                 try {
                     Socket socket = server.accept();
                     open.add(socket);
+                    // close() may have run since accept() returned: it closed the server, then the sockets in open.
+                    if (server.isClosed()) socket.close();
                     executor.execute(() -> serve(socket));
                 } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
                     return;
