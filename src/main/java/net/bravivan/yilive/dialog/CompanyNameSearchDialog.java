@@ -544,8 +544,6 @@ public class CompanyNameSearchDialog extends BaseDialogFragment implements View.
         Window window = dialog.getWindow();
         if (window != null) {
             window.setWindowAnimations(R.style.BottomWindowAnimation);
-            // The first load is started here, once the dialog window exists.
-            onViewCreated(dialog.findViewById(R.id.root_view), savedInstanceState);
         }
         return dialog;
     }

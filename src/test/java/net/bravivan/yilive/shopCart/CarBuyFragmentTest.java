@@ -174,9 +174,13 @@ public class CarBuyFragmentTest {
         c.findViewById(R.id.tv_is_company).performClick();
         AppTest.run(200);
         android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class).getDialog();
+        android.widget.ListView names = d.findViewById(R.id.name_list_view);
+        Until.until(() -> names.getChildCount() > 0);
+        // Opening the dialog loads the list once, so each name is listed once.
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/enterprise/findEnterpriseByCode")).count());
+        assertEquals(1, ((android.widget.ListView) AppTest.row(names, 0).findViewById(R.id.name_inner_view)).getAdapter().getCount());
         ((android.widget.EditText) d.findViewById(R.id.et_search)).setText("slgs");
         Until.request(server, "/enterprise/findEnterpriseByCode", "code", "slgs");
-        android.widget.ListView names = d.findViewById(R.id.name_list_view);
         Until.until(() -> names.getChildCount() > 0);
         android.widget.ListView inner = names.getChildAt(0).findViewById(R.id.name_inner_view);
         inner.performItemClick(inner.getAdapter().getView(0, null, inner), 0, 0);
