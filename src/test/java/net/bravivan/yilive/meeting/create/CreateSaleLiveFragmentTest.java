@@ -422,7 +422,10 @@ public class CreateSaleLiveFragmentTest {
         server.answerRaw(LIVE, "/meeting/appendmeeting", 200, "{\"state\":200,\"errcode\":0,\"message\":\"ok\",\"data\":\"92\"}");
         commit(c);
         assertEquals("未安装微信", Until.toast("未安装微信"));
-        assertEquals(null, started(c, VideoActivity.class));
+        // The share has stopped at the missing client; a scheduled live is not opened (read now, not waited out).
+        for (Intent i; (i = shadowOf(c).getNextStartedActivity()) != null; ) {
+            assertTrue(i.getComponent() == null || !VideoActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
     }
 
     @Test
