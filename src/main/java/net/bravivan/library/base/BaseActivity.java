@@ -139,6 +139,8 @@ public class BaseActivity extends FragmentActivity {
             if (!TextUtils.isEmpty(cookie)) {
                 SharedPreferenceUtil.saveStringContent(this, "cookies", responseData.getCookie());
             }
+        } else {
+            response.body().close();
         }
         return responseData;
     }
@@ -148,7 +150,7 @@ public class BaseActivity extends FragmentActivity {
      * on the main thread.
      */
     public void requestTimes(final List<RequestBuilder> requestBuilders, Subscriber<List<ResponseData>> subscriber) {
-        Observable.create(new Observable.OnSubscribe<List<ResponseData>>() {
+        addSubscribe(Observable.create(new Observable.OnSubscribe<List<ResponseData>>() {
             @Override
             public void call(Subscriber<? super List<ResponseData>> subscriber) {
                 subscriber.onStart();
@@ -158,12 +160,13 @@ public class BaseActivity extends FragmentActivity {
                         responseDatas.add(i, request(requestBuilders.get(i)));
                     } catch (Exception e) {
                         subscriber.onError(e);
+                        return;
                     }
                 }
                 subscriber.onNext(responseDatas);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber));
     }
 
     /**
@@ -220,8 +223,9 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(outState, outPersistentState);
         if (outState != null) {
-            outState.remove("Android:support:fragments");
+            outState.remove("android:support:fragments");
         }
     }
 
