@@ -2,6 +2,7 @@ package net.bravivan.library.request;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public class RequestUtil {
                         if(!TextUtils.isEmpty(args)){
                             args += "&";
                         }
-                        args += key + "=" + (String) params.get(key);
+                        args += key + "=" + Uri.encode((String) params.get(key));
                     }
                 }
                 // No "?" is added when there are no params.
