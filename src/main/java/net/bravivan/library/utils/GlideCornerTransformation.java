@@ -245,7 +245,7 @@ public class GlideCornerTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return getClass().getName();
+        return getClass().getName() + "(radius=" + mRadius + ", cornerType=" + mCornerType.name() + ")";
     }
 
     public enum CornerType {
