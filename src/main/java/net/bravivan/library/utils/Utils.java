@@ -292,8 +292,9 @@ public class Utils {
                     }
                 }
             } catch (Exception ignored) {
-                // fall through to the Uri's own path
+                // no file path for this Uri
             }
+            return null;
         }
         return uri.getPath();
     }
