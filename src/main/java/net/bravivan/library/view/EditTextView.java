@@ -99,7 +99,7 @@ public class EditTextView extends EditText {
 
                     @Override
                     public int getInputType() {
-                        return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                     }
                 });
                 break;
