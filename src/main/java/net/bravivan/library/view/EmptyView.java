@@ -83,7 +83,7 @@ public class EmptyView extends LinearLayout {
 
         primaryTextView = new TextView(getContext());
         primaryTextView.setGravity(Gravity.CENTER);
-        primaryTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, primaryTextSize);
+        if (primaryTextSize > 0) primaryTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, primaryTextSize);
         primaryTextView.setTextColor(primaryTextColor);
         addView(primaryTextView);
 
@@ -93,7 +93,7 @@ public class EmptyView extends LinearLayout {
         secondTextView = new TextView(getContext());
         secondTextView.setGravity(Gravity.CENTER);
         secondTextView.setLayoutParams(params);
-        secondTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondTextSize);
+        if (secondTextSize > 0) secondTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondTextSize);
         secondTextView.setTextColor(secondTextColor);
         addView(secondTextView);
 
