@@ -52,13 +52,13 @@ public class FormEditsView extends LinearLayout {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FormEditDivider);
             name = typedArray.getString(R.styleable.FormEditDivider_FormEditDivider_name);
             width = typedArray.getDimensionPixelSize(R.styleable.FormEditDivider_FormEditDivider_nameWidth, ScreenUtil.dip2px(getContext(), 0));
-            nameTextSize = typedArray.getDimensionPixelSize(R.styleable.FormEditDivider_FormEditDivider_nameTextSize, (int) ScreenUtil.px2sp(getContext(), 15));
+            nameTextSize = typedArray.getDimensionPixelSize(R.styleable.FormEditDivider_FormEditDivider_nameTextSize, ScreenUtil.dip2px(getContext(), 15));
             nameTextColor = typedArray.getColor(R.styleable.FormEditDivider_FormEditDivider_nameTextColor, Color.parseColor("#111111"));
             namePadding = typedArray.getDimensionPixelSize(R.styleable.FormEditDivider_FormEditDivider_namePadding, ScreenUtil.dip2px(getContext(), 12));
             dividerColor = typedArray.getColor(R.styleable.FormEditDivider_FormEditDivider_dividerColor, Color.parseColor("#ededed"));
             height = typedArray.getDimensionPixelSize(R.styleable.FormEditDivider_FormEditDivider_height, ScreenUtil.dip2px(getContext(), 13));
             valueHint = typedArray.getString(R.styleable.FormEditDivider_FormEditDivider_valueHint);
-            valueTextSize = typedArray.getDimensionPixelSize(R.styleable.FormEditDivider_FormEditDivider_valueTextSize, (int) ScreenUtil.px2sp(getContext(), 15));
+            valueTextSize = typedArray.getDimensionPixelSize(R.styleable.FormEditDivider_FormEditDivider_valueTextSize, ScreenUtil.dip2px(getContext(), 15));
             valueTextColor = typedArray.getColor(R.styleable.FormEditDivider_FormEditDivider_valueTextColor, Color.parseColor("#111111"));
             valueHintColor = typedArray.getColor(R.styleable.FormEditDivider_FormEditDivider_valueTextColorHint, Color.parseColor("#cccccc"));
             valuePaddingRight = typedArray.getDimensionPixelSize(R.styleable.FormEditDivider_FormEditDivider_valuePaddingRight, ScreenUtil.dip2px(getContext(), 12));
@@ -156,7 +156,7 @@ public class FormEditsView extends LinearLayout {
 
                     @Override
                     public int getInputType() {
-                        return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                     }
                 });
                 break;
@@ -208,7 +208,7 @@ public class FormEditsView extends LinearLayout {
     public void setValue(String value) {
         if (value != null) {
             valueEditText.setText(value);
-            valueEditText.setSelection(value.length());
+            valueEditText.setSelection(valueEditText.length());
         }
     }
 
