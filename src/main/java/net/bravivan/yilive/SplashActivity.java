@@ -54,6 +54,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     private int seconds = 3;
 
+    private boolean started = false;
+
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -86,12 +88,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onResume() {
-        checkConnection();
+        if (!started) {
+            checkConnection();
+        }
         super.onResume();
     }
 
     private void checkConnection() {
         if (isConnected()) {
+            started = true;
             checkGPSPermission();
             getSchemeData();
             updateTheme();
@@ -180,6 +185,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                 }
                             })
                             .preload();
+                } else {
+                    startTimer();
                 }
             }
 
