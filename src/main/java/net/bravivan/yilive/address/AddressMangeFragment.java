@@ -193,6 +193,7 @@ public class AddressMangeFragment extends BaseNotifyFragment {
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                mRefreshRlv.complete();
             }
 
             @Override
@@ -200,9 +201,13 @@ public class AddressMangeFragment extends BaseNotifyFragment {
                 hideLoading();
                 // Ends the pull-to-refresh animation started by the swipe listener.
                 mRefreshRlv.complete();
-                // The response is converted to a list without checking isSuccess first.
-                List<UserAddressModel> result = response.convertDataToList(UserAddressModel.class);
-                setAdapter(result);
+                // The response is converted to a list only when isSuccess holds.
+                if (response.isSuccess()) {
+                    List<UserAddressModel> result = response.convertDataToList(UserAddressModel.class);
+                    setAdapter(result);
+                } else {
+                    ToastUtil.show(response.getMessage());
+                }
             }
         });
 
