@@ -267,6 +267,10 @@ public class SelectAreaFragment extends BaseNotifyFragment {
                 selectedAreaHashMap.remove(areaEntryList.get(i).getValue().getClassId());
             }
         }
+        if (area.getClassId() < 5) townId = null;
+        if (area.getClassId() < 4) countyId = null;
+        if (area.getClassId() < 3) cityId = null;
+        if (area.getClassId() < 2) provinceId = null;
         selectArea(area);
     }
 
