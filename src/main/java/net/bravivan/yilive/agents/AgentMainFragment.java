@@ -264,6 +264,7 @@ public class AgentMainFragment extends BaseNotifyFragment implements View.OnClic
 
             @Override
             public void onFail(Throwable e) {
+                page--;
                 finishLoading();
             }
 
