@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -272,6 +273,7 @@ public class AgentUserInfoFragment extends BaseNotifyFragment implements View.On
                 hideLoading();
                 if (result.isSuccess()) {
                     WalletUser.setAccount(result.convert(Account.class));
+                    getFeeRatio();
                 } else {
                     ToastUtil.show(result.getMsg());
                 }
@@ -309,7 +311,7 @@ public class AgentUserInfoFragment extends BaseNotifyFragment implements View.On
                             // 8.5, shown as "8.5 折". 0.8 gives 8.0, and "#.#" drops the zero to
                             // show "8 折".
                             DecimalFormat decimalFormat = new DecimalFormat("#.#");
-                            feeValueEditText.setText(decimalFormat.format(feeRatio.number.multiply(new BigDecimal("10")).setScale(1)) + " 折");
+                            feeValueEditText.setText(decimalFormat.format(feeRatio.number.multiply(new BigDecimal("10")).setScale(1, RoundingMode.HALF_UP)) + " 折");
                         } else {
                             feeValueEditText.setText("不参与折扣");
                         }
@@ -384,7 +386,7 @@ public class AgentUserInfoFragment extends BaseNotifyFragment implements View.On
                                 // "0.85".
                                 if (config.getDiscount() != null) {
                                     DecimalFormat decimalFormat = new DecimalFormat("#.#");
-                                    feeValueEditText.setText(decimalFormat.format(config.getDiscount().multiply(new BigDecimal("10")).setScale(1)) + " 折");
+                                    feeValueEditText.setText(decimalFormat.format(config.getDiscount().multiply(new BigDecimal("10")).setScale(1, RoundingMode.HALF_UP)) + " 折");
                                     setFeeRatio(config.getDiscount() + "");
                                 }
                             }
