@@ -97,6 +97,7 @@ public class AgentPersonalResultFragment extends BaseNotifyFragment {
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                ToastUtil.show("网络请求失败，请稍后重试");
             }
 
             @Override
