@@ -112,6 +112,8 @@ public class AgentPersonalValidateFragment extends BaseNotifyFragment
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                ToastUtil.show("加载失败");
+                tvValidateAccess.setEnabled(false);
             }
 
             @Override
