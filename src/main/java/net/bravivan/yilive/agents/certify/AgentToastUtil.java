@@ -30,10 +30,11 @@ public class AgentToastUtil {
         mToast.show();
 
         // Cancel the toast after the given delay and notify the listener
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 mToast.cancel();
                 // The listener is required and always called. It runs on the Timer's own thread,
                 // not the main thread.
