@@ -62,7 +62,9 @@ public class ErrorReasonDialog extends BaseDialogFragment
                 // The dialog is dismissed before the callback runs, so it closes before the
                 // refusal request starts.
                 dismiss();
-                callback.clickSure(input);
+                if (callback != null) {
+                    callback.clickSure(input);
+                }
                 break;
         }
     }
