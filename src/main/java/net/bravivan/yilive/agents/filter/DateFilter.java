@@ -17,6 +17,8 @@ import net.bravivan.yilive.utils.ToastUtil;
 public class DateFilter extends Filter implements View.OnClickListener {
     private TextView startTimeTextView;
     private TextView endTimeTextView;
+    private String confirmedStartTime;
+    private String confirmedEndTime;
 
     public DateFilter(View parent, int filterId, int filterButtonId, Callback callBack) {
         super(parent, filterId, filterButtonId, callBack);
@@ -31,11 +33,11 @@ public class DateFilter extends Filter implements View.OnClickListener {
     @Override
     public HashMap<String, String> getConditions() {
         HashMap<String, String> map = super.getConditions();
-        // Presence is judged by the start tag alone. The values sent are the displayed date
-        // strings, not the millisecond tags.
-        if (startTimeTextView.getTag() != null) {
-            map.put("startTime", startTimeTextView.getText().toString());
-            map.put("endTime", endTimeTextView.getText().toString());
+        // Only the dates last applied by confirm are sent, as date strings, not the
+        // millisecond tags.
+        if (confirmedStartTime != null && confirmedEndTime != null) {
+            map.put("startTime", confirmedStartTime);
+            map.put("endTime", confirmedEndTime);
         }
         return map;
     }
@@ -85,6 +87,8 @@ public class DateFilter extends Filter implements View.OnClickListener {
                 return;
             }
         }
+        confirmedStartTime = startTimeTextView.getTag() != null ? startTimeTextView.getText().toString() : null;
+        confirmedEndTime = endTimeTextView.getTag() != null ? endTimeTextView.getText().toString() : null;
         apply();
     }
 
