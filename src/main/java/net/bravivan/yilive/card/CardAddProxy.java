@@ -141,8 +141,7 @@ public class CardAddProxy implements View.OnClickListener {
                     return;
                 }
 
-                // This blocks taps while a lookup is in flight. validate() does not set isLoading,
-                // so it does not block repeat activation taps.
+                // This blocks taps while a lookup or an activation is in flight.
                 if (!isLoading) {
 
                     // With a cached card, activation is sent directly. Cards with isValided must
@@ -191,8 +190,8 @@ public class CardAddProxy implements View.OnClickListener {
     }
 
     /**
-     * Set by an add-button tap without card info. Cleared only when a lookup finds a card without
-     * isValided and goes on to validate.
+     * Set by an add-button tap without card info. Cleared when the next lookup completes; only a
+     * card without isValided then goes on to validate.
      */
     private boolean isSub;
 
@@ -213,6 +212,7 @@ public class CardAddProxy implements View.OnClickListener {
             @Override
             public void onFail(Throwable e) {
                 isLoading = false;
+                isSub = false;
                 // A failed lookup disables activation until a later lookup succeeds.
                 addBtn.setEnabled(false);
                 checkLayout.setVisibility(View.GONE);
@@ -222,6 +222,8 @@ public class CardAddProxy implements View.OnClickListener {
             @Override
             public void onSuccess(Response response) {
                 isLoading = false;
+                final boolean sub = isSub;
+                isSub = false;
                 if (response.isSuccess()) {
                     cardBagInfo = response.convertDataToObject(CardShop.class);
                     if (cardBagInfo != null) {
@@ -235,7 +237,7 @@ public class CardAddProxy implements View.OnClickListener {
                                 tvGetCodeBtn.disableIn(0);
                             tvLastName.setText(cardBagInfo.getRealName());
                             tvPhoneNum.setText(RegexUtils.getFriendPhone(cardBagInfo.getPhone()));
-                        } else if (isSub) {
+                        } else if (sub) {
                             isSub = false;
                             validate();
                         }
@@ -268,6 +270,7 @@ public class CardAddProxy implements View.OnClickListener {
             builder.addParameter("code", edtVerifyCode.getText().toString().trim());
             builder.addParameter("phone", cardBagInfo.getPhone());
         }
+        isLoading = true;
         baseActivity.request(builder, new RequestListener() {
             @Override
             public void onStart() {
@@ -276,6 +279,7 @@ public class CardAddProxy implements View.OnClickListener {
 
             @Override
             public void onFail(Throwable e) {
+                isLoading = false;
                 if (listener != null)
                     listener.fail();
                 ToastUtil.show(e.getMessage());
@@ -283,6 +287,7 @@ public class CardAddProxy implements View.OnClickListener {
 
             @Override
             public void onSuccess(Response response) {
+                isLoading = false;
                 if (response.isSuccess()) {
                     // The activation response replaces the cached card, and that card is what the
                     // listener receives.
