@@ -182,11 +182,14 @@ public class CardBagMineFragment extends BaseNotifyFragment implements View.OnCl
                     String status = cardOther.getState();
                     showCardCouponData(cardOther, status, holder);
                     //item的点击事件
+                    LinearLayout itemLayout = holder.getView(R.id.ll_card_other);
                     if ("未使用".contentEquals(status)) {
-                        LinearLayout itemLayout = holder.getView(R.id.ll_card_other);
                         itemLayout.setOnClickListener(CardBagMineFragment.this);
                         itemLayout.setTag("cardCoupon");
                         itemLayout.setTag(R.id.card_coupon_index, position);
+                    } else {
+                        itemLayout.setOnClickListener(null);
+                        itemLayout.setTag(null);
                     }
                 }
             }
@@ -272,6 +275,7 @@ public class CardBagMineFragment extends BaseNotifyFragment implements View.OnCl
         LinearLayout cardFaceValue = (LinearLayout) holder.getView(R.id.card_shop_faceValue);
         //余额
         TextView cardBalance = holder.getTextView(R.id.card_shop_balance);
+        cardBalance.setTextColor(getResources().getColor(R.color.textColorPrimary));
         // Only status 3 (usable) and status 6 (used) set the background and alpha. Any other
         // status leaves them as they were.
         switch (p) {
@@ -664,6 +668,7 @@ public class CardBagMineFragment extends BaseNotifyFragment implements View.OnCl
                                 cardShopLayout.setVisibility(View.GONE);
                                 cardShopListIsNull = true;
                             } else {
+                                cardShopListIsNull = false;
                                 int totalCount = pageData.getTotalCount();
                                 // Only one page of 3 is requested, so "view all" appears only when
                                 // the server total is larger than 3. For example, a total of 7
@@ -681,11 +686,12 @@ public class CardBagMineFragment extends BaseNotifyFragment implements View.OnCl
                             // The three lists load in a fixed chain: small cards, then other
                             // cards, then coupons. Each request starts only after the previous one
                             // succeeds. The loading indicator shown in the first request is hidden
-                            // only by the coupon request or by a failure. This order also
-                            // guarantees cardShopListIsNull is set before the coupon callback
-                            // reads it.
+                            // by the coupon request, by a failure or by an unsuccessful response.
+                            // This order also guarantees cardShopListIsNull is set before the
+                            // coupon callback reads it.
                             getCardOtherListForThree();
                         } else {
+                            hideLoading();
                             ToastUtil.show(response.getMessage());
                         }
                     }
@@ -732,6 +738,7 @@ public class CardBagMineFragment extends BaseNotifyFragment implements View.OnCl
                             cardOtherAdapter.notifyDataSetChanged();
                             getCardCouponList();
                         } else {
+                            hideLoading();
                             ToastUtil.show(response.getMessage());
                         }
                     }
