@@ -42,6 +42,7 @@ public class CardOtherListFragment extends BaseNotifyFragment implements View.On
      */
     private RefreshableRecyclerView refreshableRecyclerView;
     private int pageNo = 0;
+    private int refreshCount;
     private LinearLayout cardOtherLayout;
     private List<CardOther> cardOthers;
     private EasyAdapter adapter;
@@ -212,6 +213,7 @@ public class CardOtherListFragment extends BaseNotifyFragment implements View.On
         // Starts from 0 because getNextPage() increments before requesting, so the first request
         // asks for page 1.
         pageNo = 0;
+        refreshCount++;
         cardOthers.clear();
         // Notifies right after clearing so the adapter never reports items that are no longer in
         // the list.
@@ -226,6 +228,7 @@ public class CardOtherListFragment extends BaseNotifyFragment implements View.On
         // Advanced before sending and not rolled back on failure. Load-more is disabled instead,
         // so only refresh() restarts paging.
         pageNo += 1;
+        final int requestRefreshCount = refreshCount;
         RequestBuilder get = RequestBuilder.get()
                 .url("https://api.app.example/shopIngCard/listShopIngCardOtherInfo")
                 .addParameter("pageNo", pageNo + "")
@@ -238,12 +241,18 @@ public class CardOtherListFragment extends BaseNotifyFragment implements View.On
 
             @Override
             public void onFail(Throwable e) {
+                if (requestRefreshCount != refreshCount) {
+                    return;
+                }
                 finishLoading();
                 refreshableRecyclerView.setCanLoadMore(false);
             }
 
             @Override
             public void onSuccess(Response response) {
+                if (requestRefreshCount != refreshCount) {
+                    return;
+                }
                 finishLoading();
                 if (response.isSuccess()) {
                     PageData pageData = response.convertDataToObject(PageData.class);
