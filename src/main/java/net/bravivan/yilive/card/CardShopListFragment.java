@@ -1,5 +1,6 @@
 package net.bravivan.yilive.card;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,6 +39,7 @@ import win.smartown.library.easyAdapter.EasyViewHolder;
 public class CardShopListFragment extends BaseNotifyFragment implements View.OnClickListener, PageLoadView {
 
     private int pageNo = 0;//当前查询的页数
+    private int refreshCount;
 
     private RefreshableRecyclerView refreshableRecyclerView;
     private LinearLayout cardShopLayout;
@@ -47,6 +49,8 @@ public class CardShopListFragment extends BaseNotifyFragment implements View.OnC
     private EasyAdapter adapter;
 
     private SparseArray<Bitmap> imgCache;
+
+    private ColorStateList balanceDefaultColor;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -148,6 +152,10 @@ public class CardShopListFragment extends BaseNotifyFragment implements View.OnC
         LinearLayout ivCardShopFaceValue = (LinearLayout) holder.getView(R.id.card_shop_faceValue);
         //余额
         TextView tvCardShopBalance = holder.getTextView(R.id.card_shop_balance);
+        if (balanceDefaultColor == null) {
+            balanceDefaultColor = tvCardShopBalance.getTextColors();
+        }
+        tvCardShopBalance.setTextColor(balanceDefaultColor);
 
         switch (status) {
             case 3://使用中
@@ -255,6 +263,7 @@ public class CardShopListFragment extends BaseNotifyFragment implements View.OnC
         // Sets pageNo to 0 so the next request asks for page 1. The list is cleared and the
         // adapter notified first, so old rows are not mixed with the new first page.
         pageNo = 0;
+        refreshCount++;
         cardShops.clear();
         adapter.notifyDataSetChanged();
         // Load-more is turned back on here because a failure, an error response or a short page
@@ -268,6 +277,7 @@ public class CardShopListFragment extends BaseNotifyFragment implements View.OnC
         // pageNo is not rolled back on failure. Failure turns off load-more instead, so nothing
         // more is requested until refresh.
         pageNo++;
+        final int requestRefreshCount = refreshCount;
 
         request(RequestBuilder.get().url("https://api.cardshop.example/shopIngCard/listShopIngCardInfo")
                         .addParameter("pageNo", pageNo + "")
@@ -280,12 +290,18 @@ public class CardShopListFragment extends BaseNotifyFragment implements View.OnC
 
                     @Override
                     public void onFail(Throwable e) {
+                        if (requestRefreshCount != refreshCount) {
+                            return;
+                        }
                         finishLoading();
                         refreshableRecyclerView.setCanLoadMore(false);
                     }
 
                     @Override
                     public void onSuccess(Response response) {
+                        if (requestRefreshCount != refreshCount) {
+                            return;
+                        }
                         finishLoading();
                         if (response.isSuccess()) {
 
