@@ -39,6 +39,7 @@ public class CardUsedFragment extends BaseNotifyFragment {
     private String cardId;
 
     private int pageNo;
+    private int usedCount;
     private RecyclerView recordRecView;
     private FooterAdapter mAdapter;
     private RefreshableRecyclerView refreshView;
@@ -141,6 +142,7 @@ public class CardUsedFragment extends BaseNotifyFragment {
                 .addParameter("id", cardId)
                 .addParameter("pageSize", "20")
                 .addParameter("pageNo", pageNo + "");
+        final int requestPage = pageNo;
         request(requestBuilder, new RequestListener() {
             @Override
             public void onStart() {
@@ -149,6 +151,9 @@ public class CardUsedFragment extends BaseNotifyFragment {
 
             @Override
             public void onFail(Throwable t) {
+                if (requestPage != pageNo) {
+                    return;
+                }
                 refreshView.complete();
                 mAdapter.setHaveFooter(true, recordRecView);
                 refreshView.setCanLoadMore(false);
@@ -161,6 +166,9 @@ public class CardUsedFragment extends BaseNotifyFragment {
 
             @Override
             public void onSuccess(Response response) {
+                if (requestPage != pageNo) {
+                    return;
+                }
                 refreshView.complete();
                 if (response.isSuccess()) {
                     List<CardUsed> usedRecords = response.convertDataToList(CardUsed.class);
@@ -173,7 +181,9 @@ public class CardUsedFragment extends BaseNotifyFragment {
                             resetLoading();
                         }
                         mAdapter.clear();
+                        usedCount = 0;
                     }
+                    usedCount += usedRecords.size();
                     mAdapter.setData(usedRecords);
                     // The footer is skipped when the first page is empty. Otherwise a page with
                     // fewer than 20 rows marks the end and shows the footer.
@@ -184,9 +194,9 @@ public class CardUsedFragment extends BaseNotifyFragment {
                     // Load-more stays on only while each page comes back full.
                     refreshView.setCanLoadMore(usedRecords.size() >= 20);
 
-                    // This counts only the rows in this response. For example, a second page of 5
-                    // rows shows 5.
-                    String usedInfo = "共计：" + usedRecords.size() + "条使用明细";
+                    // This counts all rows loaded so far. For example, a full first page and a
+                    // second page of 5 rows shows 25.
+                    String usedInfo = "共计：" + usedCount + "条使用明细";
                     tvUsedCount.setText(usedInfo);
                 } else {
                     if (pageNo == 1) {
