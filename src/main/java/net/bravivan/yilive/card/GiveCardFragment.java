@@ -174,6 +174,8 @@ public class GiveCardFragment extends BaseNotifyFragment implements View.OnClick
                 // the balance are always sent, and the picker derives its limit from the balance.
                 if (selectedNum > 0) {
                     bundle.putSerializable("giveSelection", giveSelection);
+                } else {
+                    bundle.remove("giveSelection");
                 }
                 bundle.putInt("selectedNum", selectedNum);
                 bundle.putDouble("cardBalance",cardShop.getBalance());
