@@ -59,9 +59,10 @@ public class ConversationFragment extends BaseNotifyFragment {
     private SwipeRefreshLayout refreshLayout;
     private boolean isRefreshing = false;
     /**
-     * Index of the last long-pressed row, read later by deleteConversation.
+     * Index of the last long-pressed row.
      */
     public int positions = 0;
+    private EMConversation conversationToDelete;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -107,6 +108,7 @@ public class ConversationFragment extends BaseNotifyFragment {
                 // Remembered so deleteConversation, run later from the dialog, knows which row to
                 // remove.
                 positions = position;
+                conversationToDelete = conversationBeans.get(position).getConversation();
                 TwoButtonDialog confirmDialog = TwoButtonDialog.newInstance("删除该聊天", "取消", "确定");
                 confirmDialog.setOperator(new TwoButtonDialog.Operator() {
                                               @Override
@@ -205,7 +207,6 @@ public class ConversationFragment extends BaseNotifyFragment {
             conversationBeans.clear();
             adapter.notifyDataSetChanged();
             loadConversationList();
-            finishLoading();
         }
     }
 
@@ -230,16 +231,14 @@ public class ConversationFragment extends BaseNotifyFragment {
         // A missing or empty conversation map shows the empty-state text instead of a list.
         if (ems != null && ems.size() > 0) {
             List<Map.Entry<String, EMConversation>> list = new ArrayList<>(ems.entrySet());
-            // Newest last message first; a pair where either side has no message compares equal.
+            // Newest last message first; a conversation with no message sorts as the oldest.
             Collections.sort(list, new Comparator<Map.Entry<String, EMConversation>>() {
                 @Override
                 public int compare(Map.Entry<String, EMConversation> con1, Map.Entry<String, EMConversation> con2) {
-                    if (con1.getValue().getLastMessage() != null && con2.getValue().getLastMessage() != null) {
-
-                        //按照最后一条消息的时间排序
-                        return con1.getValue().getLastMessage().getMsgTime() > con2.getValue().getLastMessage().getMsgTime() ? -1 : 1;
-                    }
-                    return 0;
+                    long t1 = con1.getValue().getLastMessage() != null ? con1.getValue().getLastMessage().getMsgTime() : Long.MIN_VALUE;
+                    long t2 = con2.getValue().getLastMessage() != null ? con2.getValue().getLastMessage().getMsgTime() : Long.MIN_VALUE;
+                    //按照最后一条消息的时间排序
+                    return t1 > t2 ? -1 : (t1 < t2 ? 1 : 0);
                 }
             });
             List<EMConversation> conversationList = new ArrayList<>();
@@ -252,6 +251,7 @@ public class ConversationFragment extends BaseNotifyFragment {
             }
         } else {
             loadingEmpty("暂时没有新消息");
+            finishLoading();
         }
     }
 
@@ -292,11 +292,16 @@ public class ConversationFragment extends BaseNotifyFragment {
                     String s = responses.get(i).getContent();
                     JsonParser parser = new JsonParser();
                     // Each response body must be a JSON object with a "state" field, otherwise
-                    // parsing here throws.
-                    JsonObject jsonObject = parser.parse(s).getAsJsonObject();
+                    // that response is skipped.
+                    JsonObject jsonObject;
+                    try {
+                        jsonObject = parser.parse(s).getAsJsonObject();
+                    } catch (RuntimeException e) {
+                        continue;
+                    }
                     // Responses whose state is not "200" are dropped, so that conversation is
                     // absent from the list.
-                    if (jsonObject.get("state").getAsString().equals("200")) {
+                    if (jsonObject.has("state") && jsonObject.get("state").getAsString().equals("200")) {
                         ConversationBean conversationBean = new ConversationBean();
                         if (conversationList.get(i).getType() == EMConversation.EMConversationType.GroupChat) {
                             conversationBean.setInfoBean(GsonUtil.newGson().fromJson(jsonObject.getAsJsonObject("data"), GroupInfoBean.class));
@@ -336,8 +341,8 @@ public class ConversationFragment extends BaseNotifyFragment {
     private void deleteConversation() {
         // true also removes the conversation's stored messages, not only its list entry.
         boolean deleteMessage = true;
-        // positions comes from the last long-press on the list.
-        EMConversation tobeDeleteCons = conversationBeans.get(positions).getConversation();
+        // The conversation was taken at the last long-press on the list.
+        EMConversation tobeDeleteCons = conversationToDelete;
         if (tobeDeleteCons == null) {
             return;
         }
