@@ -456,9 +456,8 @@ public class ChooseMemberFragment extends BaseNotifyFragment implements View.OnC
     private void filterData(String keyword) {
         List<ChatMemberBean> filterDateList = new ArrayList<>();
         if (TextUtils.isEmpty(keyword)) {
-            // An empty keyword shows the full saved list; fans then refers to the same list object
-            // as saveData.
-            filterDateList = saveData;
+            // An empty keyword shows the full saved list; fans then holds a copy of saveData.
+            filterDateList.addAll(saveData);
         } else {
             filterDateList.clear();
             for (ChatMemberBean bean : saveData) {
@@ -480,6 +479,7 @@ public class ChooseMemberFragment extends BaseNotifyFragment implements View.OnC
             adapter.notifyDataSetChanged();
         } else {
             searchBlank.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
             // The typed text is HTML-escaped before being placed in markup, so it shows literally.
             searchResult.setText(Html.fromHtml("未查找到\"<font color = \"#ff7200\">" + TextUtils.htmlEncode(searchBar.getText().toString()) + "</font>\"相关结果"));
         }
