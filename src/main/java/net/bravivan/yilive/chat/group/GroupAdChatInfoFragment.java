@@ -192,6 +192,7 @@ public class GroupAdChatInfoFragment extends BaseNotifyFragment implements View.
 
     @Override
     public void onClick(View v) {
+        if (infoBean == null) return;
         switch (v.getId()) {
             case R.id.fragment_group_lin_clear:
                 clearGroupHistory();//清除聊天记录
@@ -248,10 +249,10 @@ public class GroupAdChatInfoFragment extends BaseNotifyFragment implements View.
     }
 
     public void clearGroupHistory() {
-        // The conversation is looked up as a ChatRoom by the group id. If none exists nothing is
+        // The conversation is looked up as a GroupChat by the group id. If none exists nothing is
         // cleared, but the success toast still shows.
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(
-                infoBean.getGroupid(), EMConversation.EMConversationType.ChatRoom);
+                infoBean.getGroupid(), EMConversation.EMConversationType.GroupChat);
         if (conversation != null) {
             conversation.clearAllMessages();
         }
