@@ -91,7 +91,7 @@ class GroupChatDetailFragment : BaseNotifyFragment(), View.OnClickListener {
         when (v!!.id) {
             // The call starts only once CALL_PHONE is granted; a denial does nothing.
             R.id.fragment_iv_circle_phone -> RxPermissions(activity!!).request(Manifest.permission.CALL_PHONE).subscribe {
-                if (it) {
+                if (it && user?.phone != null) {
                     val intent = Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:${user?.phone}"))
                     startActivity(intent)
@@ -158,8 +158,9 @@ class GroupChatDetailFragment : BaseNotifyFragment(), View.OnClickListener {
      * succeeded first.
      */
     fun addReport() {
+        val reportUser = user ?: return
         request(RequestBuilder.post().url("https://api.app.example/user/addreportuser")
-                .addParameter("userId", user!!.id.toString())
+                .addParameter("userId", reportUser.id.toString())
                 .addParameter("reportType", "0"), object : RequestListener() {
             override fun onStart() {
                 showLoading()
