@@ -147,9 +147,9 @@ public class GroupCreateFragment extends BaseNotifyFragment implements View.OnCl
             ToastUtil.show("请填写群名称");
             return;
         }
-        // The name must be 2 to 10 characters inclusive, counted on the text as typed. The request
+        // The name must be 2 to 10 characters inclusive, counted on the trimmed text. The request
         // sends the trimmed text.
-        if (etGroupName.getText().toString().length() < 2 || etGroupName.getText().toString().length() > 10) {
+        if (etGroupName.getText().toString().trim().length() < 2 || etGroupName.getText().toString().trim().length() > 10) {
             ToastUtil.show("填写群名称(2~10个字)");
             return;
         }
