@@ -209,6 +209,9 @@ public class GroupUserChatInfoFragment extends BaseNotifyFragment implements Vie
     public void onClick(View v) {
         // Each branch below reads infoBean, which is set only after a successful findGroupById
         // response.
+        if (infoBean == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.fragment_group_lin_clear:
                 clearGroupHistory();
@@ -216,7 +219,7 @@ public class GroupUserChatInfoFragment extends BaseNotifyFragment implements Vie
             case R.id.fragment_group_lin_nick:
                 // The 21 passed here matches the case in onActivityResult that sends the group
                 // nickname.
-                EditUserInfoFragment.edit(this, "群昵称", "完成", "群昵称", infoBean.getGroupAdvert(), 21);
+                EditUserInfoFragment.edit(this, "群昵称", "完成", "群昵称", infoBean.getGroupUserName(), 21);
                 break;
             case R.id.fragment_group_tv_del:
                 deleteNotice();
@@ -284,10 +287,10 @@ public class GroupUserChatInfoFragment extends BaseNotifyFragment implements Vie
 
 
     public void clearGroupHistory() {
-        // The conversation is looked up as a ChatRoom. If there is none locally, nothing is
+        // The conversation is looked up as a GroupChat. If there is none locally, nothing is
         // cleared, but the success toast is still shown.
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(infoBean.getGroupid(),
-                EMConversation.EMConversationType.ChatRoom);
+                EMConversation.EMConversationType.GroupChat);
         if (conversation != null) {
             conversation.clearAllMessages();
 
@@ -323,6 +326,8 @@ public class GroupUserChatInfoFragment extends BaseNotifyFragment implements Vie
 
                 if (response.isSuccess()) {
                     infoBean = response.convertDataToObject(GroupInfoBean.class);
+                    beans.clear();
+                    adapter.notifyDataSetChanged();
                     // A null or empty member list leaves beans empty, but updateViews still runs
                     // so the header fields are filled.
                     if (infoBean.getGroupUser() != null) {
