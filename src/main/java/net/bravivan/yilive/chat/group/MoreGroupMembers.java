@@ -109,14 +109,15 @@ public class MoreGroupMembers extends BaseNotifyFragment {
             public void showDetail(int pos) {
                 // The member at position 0 is always opened with type 2. Other positions use the
                 // type passed in the arguments.
+                int groupType = type;
                 if (pos == 0) {
-                    type = 2;
+                    groupType = 2;
                 }
 
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", beans.get(pos).getUserId());
                 bundle.putString("groupId", groupId);
-                bundle.putInt("EXTRA_GROUP_TYPE", type);
+                bundle.putInt("EXTRA_GROUP_TYPE", groupType);
                 JumpUtil.jump(getContext(), GroupChatDetailFragment.class.getName(), "个人资料", bundle);
             }
         };
@@ -212,6 +213,7 @@ public class MoreGroupMembers extends BaseNotifyFragment {
                     beans.clear();
                     beans.addAll(response.convertDataToList(GroupBean.class));
                     // Copies into saveData, so later filtering never changes the master list.
+                    saveData.clear();
                     saveData.addAll(beans);
                     adapter.notifyDataSetChanged();
                 }
@@ -248,6 +250,7 @@ public class MoreGroupMembers extends BaseNotifyFragment {
             adapter.notifyDataSetChanged();
         } else {
             searchBlank.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
             // The typed text is HTML-escaped before it goes into the markup, so characters like <
             // show as text.
             searchResult.setText(Html.fromHtml("未查找到\"<font color = \"" + "#ff7200" + "\">" + TextUtils.htmlEncode(searchBar.getText().toString()) + "</font>" + "\"相关结果"));
