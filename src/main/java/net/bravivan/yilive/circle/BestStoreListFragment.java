@@ -83,6 +83,7 @@ public class BestStoreListFragment extends BaseNotifyFragment {
                         if (store.getComm().size() < 4) {
                             size = store.getComm().size();
                         }
+                        layout.removeAllViews();
                         for (int i = 0; i < size; i++) {
                             layout.addView(createCommodity(store.getComm().get(i)));
                         }
