@@ -138,11 +138,14 @@ class CircleAlreadyAddFragment : BaseCircleFragment(), PageLoadView {
                             // The server message is shown and paging stops until refresh turns
                             // load-more back on.
                             ToastUtil.show(result.message)
+                            finishLoading()
                             recyclerView.setCanLoadMore(false)
                         }
                     }
 
                     override fun onFail(e: Throwable) {
+                        finishLoading()
+                        pageNo--
                     }
                 })
     }
