@@ -441,10 +441,12 @@ public class CircleCreateNewFragment extends BaseNotifyFragment implements View.
     }
 
     /**
-     * This needs circle loaded by getData; if it is still null, circle.getId() throws
-     * NullPointerException.
+     * This needs circle loaded by getData; if it is still null, nothing is sent.
      */
     private void update() {
+        if (circle == null) {
+            return;
+        }
         request(RequestBuilder.post()
                         .url("https://api.shopapp.example/circle/savenew")
                         .addParameter("id", circle.getId() + "")
@@ -487,6 +489,9 @@ public class CircleCreateNewFragment extends BaseNotifyFragment implements View.
      * Mode 2 sends both enterpriseEnterInfoId and the existing store id.
      */
     private void updateNew() {
+        if (circle == null) {
+            return;
+        }
         request(RequestBuilder.post()
                         .url("https://api.shopapp.example/circle/updateStore")
                         .addParameter("enterpriseEnterInfoId",enterpriseEnterInfoId+"")
@@ -496,7 +501,7 @@ public class CircleCreateNewFragment extends BaseNotifyFragment implements View.
                         .addParameter("name", circleTitleEdit.getText().toString())
                         .addParameter("phone", phone)
                         .addParameter("description", circleDescEdit.getText().toString())
-                        .addParameter("businessCategory", businessCategory)
+                        .addParameter("businessCategory", selectedIds)
                         .addParameter("areaId", id)
                         .addParameter("streetaddress", circleDetailEdit.getText().toString())
                 ,
