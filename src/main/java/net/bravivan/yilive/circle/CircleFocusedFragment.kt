@@ -146,12 +146,16 @@ class CircleFocusedFragment : BaseCircleFragment(), PageLoadView {
                         } else {
                             // The server message is shown and paging stops until refresh turns
                             // load-more back on.
+                            finishLoading()
                             ToastUtil.show(result.message)
                             recyclerView.setCanLoadMore(false)
                         }
                     }
 
                     override fun onFail(e: Throwable) {
+                        finishLoading()
+                        pageNo--
+                        ToastUtil.show(e.message ?: "")
                     }
                 })
     }
