@@ -65,7 +65,7 @@ class CircleInfoDetailFragment : BaseNotifyFragment(), View.OnClickListener {
         if (arguments != null) {
             // The id is read under the key "id"; without arguments circleId keeps its empty
             // default.
-            circleId = arguments!!.getString("id")
+            circleId = arguments!!.getString("id") ?: ""
         }
     }
 
@@ -143,6 +143,7 @@ class CircleInfoDetailFragment : BaseNotifyFragment(), View.OnClickListener {
                 circlePhone.text = phones!![0]
             } else {
                 circlePhone.visibility = View.GONE
+                circlePhoneCall.visibility = View.GONE
             }
             if (phones!!.size > 1 && !TextUtils.isEmpty(phones!![1])) {
                 circleMobile.text = phones!![1]
