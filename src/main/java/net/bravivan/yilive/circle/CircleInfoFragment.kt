@@ -237,6 +237,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
             override fun onSuccess(result: Response) {
                 hideLoading()
                 if (result.isSuccess) {
+                    content.clear()
                     val entity = result.convertDataToObject(CircleEntity::class.java) as CircleEntity
                     circle = entity.circlueUserResult
                     // When storeOnOff is false, only the NoCircle row is added and the header
@@ -263,6 +264,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
                         if (resultList.isNotEmpty() ) {
                             content.add(CommodityHeader())
                         }
+                        goodsStartPosition = content.size
                         content.addAll(resultList)
                         adapter.notifyDataSetChanged()
                         // The follow state is taken from the server before the follow button is
@@ -272,11 +274,13 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
                         // meetings.
                         if (entity.commodityInfo.isEmpty() && entity.meetingInfo.isEmpty()) {
                             lock = true
+                            unlockAppBarOpen()
                         }
                     } else {
                         getContainerActivity().showNavigationBar()
                         getContainerActivity().navigationBarTitle.text = "店铺主页"
                         content.add(NoCircle())
+                        adapter.notifyDataSetChanged()
                     }
 
                 } else {
@@ -380,7 +384,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
             }
             R.id.fragment_va_circle_help -> {
                 // The current time in the query makes each open request a distinct URL.
-                WebViewFragment.openUrl(activity, "帮扶数据", String.format("http://m.shopcircle.example/component/produceShop/circle_data.html?_%s&id=%s&name=%s&comeFrom=android", System.currentTimeMillis(), circleId, circle!!.name), false)
+                WebViewFragment.openUrl(activity, "帮扶数据", String.format("http://m.shopcircle.example/component/produceShop/circle_data.html?_%s&id=%s&name=%s&comeFrom=android", System.currentTimeMillis(), circleId, Uri.encode(circle!!.name)), false)
 
             }
             R.id.circle_address_layout -> {
@@ -528,7 +532,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
             }
 
             override fun onFail(e: Throwable) {
-
+                ToastUtil.show(e.message)
             }
 
             override fun onSuccess(result: Response) {
@@ -588,6 +592,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
 
                     override fun onFail(e: Throwable?) {
                         finishLoading()
+                        hideLoading()
                         recycler.setCanLoadMore(false)
                     }
 
@@ -624,6 +629,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
                                 recycler.setCanLoadMore(false)
                             }
                         } else {
+                            hideLoading()
                             recycler.setCanLoadMore(false)
                         }
                     }
@@ -1041,6 +1047,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
                         if (result.isSuccess) {
                             payWXH5(id, name, phone, money, result.data.asString)
                         } else {
+                            hideLoading()
                             ToastUtil.show(result.message)
                         }
                     }
