@@ -182,9 +182,15 @@ public class CircleNewManageFragment extends BaseNotifyFragment implements View.
                 activity.finish();
                 break;
             case R.id.fragment_circle_rel_user:                         //店铺主页
+                if (circle == null) {
+                    break;
+                }
                 JumpUtil.jump(activity, CircleInfoFragment.class.getName(), circle.getName());
                 break;
             case R.id.fragment_circle_va_living_manage:                 //直播管理
+                if (circle == null) {
+                    break;
+                }
                 if (circle.isAuthLive()) {
                     CreateSaleLiveFragment.create(activity);
                 } else {
@@ -221,6 +227,9 @@ public class CircleNewManageFragment extends BaseNotifyFragment implements View.
                 JumpUtil.jump(activity, CommodityFreightFragment.class.getName(), "运费模板", bundle);
                 break;
             case R.id.fragment_circle_va_endStart:                      //直播
+                if (circle == null) {
+                    break;
+                }
                 if (circle.isAuthLive()) {
                     LiveFragment.Companion.open(activity);
                 } else {
