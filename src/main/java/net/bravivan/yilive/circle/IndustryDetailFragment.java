@@ -263,6 +263,10 @@ public class IndustryDetailFragment extends BaseNotifyFragment implements PageLo
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                recyclerView.getSwipeRefreshLayout().setRefreshing(false);
+                if (storeList.isEmpty()) {
+                    noDataView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -274,8 +278,8 @@ public class IndustryDetailFragment extends BaseNotifyFragment implements PageLo
                     recyclerView.getSwipeRefreshLayout().setRefreshing(false);
                     recyclerView.setCanLoadMore(false);
                     adapter.notifyDataSetChanged();
-                    // Only an empty list after a successful response shows the no-data view; a
-                    // failed request leaves it hidden.
+                    // An empty list after a successful response shows the no-data view; a failed
+                    // request with an empty list shows it too.
                     if (storeList.isEmpty()) {
                         noDataView.setVisibility(View.VISIBLE);
                     }
@@ -426,6 +430,7 @@ public class IndustryDetailFragment extends BaseNotifyFragment implements PageLo
 
         private void setProvince(ModelArea province) {
             defaultProvince = province;
+            cityText.setText("所有城市");
             // Choosing the "all provinces" entry (id -1) needs no request; the city list falls
             // back to just "all cities".
             if (province.getId() != -1) {
@@ -525,7 +530,7 @@ public class IndustryDetailFragment extends BaseNotifyFragment implements PageLo
         }
 
         private void getCity() {
-            citys.clear();
+            resetCity();
             request(RequestBuilder.post().url("https://api.shopcircle.example/area/getarea")
                     .addParameter("onid", "" + defaultProvince.getId()), new RequestListener() {
                 @Override
@@ -545,6 +550,7 @@ public class IndustryDetailFragment extends BaseNotifyFragment implements PageLo
                         // The "all cities" entry is put back at index 0 ahead of the returned
                         // cities, and the choice resets to it, since the old city belonged to
                         // another province.
+                        citys.clear();
                         citys.add(0, new ModelArea(0, "所有城市", -1));
                         citys.addAll(result.convertDataToList(ModelArea.class));
                         defaultCity = citys.get(0);
@@ -586,10 +592,12 @@ public class IndustryDetailFragment extends BaseNotifyFragment implements PageLo
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.search_result_filter_reset:
-                    // Needs provinces to be non-empty: index 0 is the "all provinces" entry added
-                    // by getProvince().
-                    defaultProvince = provinces.get(0);
-                    provinceAdapter.notifyDataSetChanged();
+                    // Index 0 is the "all provinces" entry added by getProvince(); before that
+                    // succeeds there is no province to select.
+                    if (!provinces.isEmpty()) {
+                        defaultProvince = provinces.get(0);
+                        provinceAdapter.notifyDataSetChanged();
+                    }
                     resetCity();
                     provinceText.setText("所有省份");
                     cityText.setText("所有城市");
@@ -597,7 +605,7 @@ public class IndustryDetailFragment extends BaseNotifyFragment implements PageLo
                 case R.id.search_result_filter_complete:
                     // Sends city id then province id as strings; until complete is pressed, picks
                     // in the panel do not touch the list.
-                    callBack.onCityFilterd(defaultCity.getId() + "", defaultProvince.getId() + "");
+                    callBack.onCityFilterd(defaultCity.getId() + "", defaultProvince == null ? "-1" : defaultProvince.getId() + "");
                     break;
             }
         }
