@@ -13,6 +13,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.request.RequestListener;
@@ -129,8 +130,8 @@ public class NearbyCircleFragment extends BaseCircleFragment implements PageLoad
             public void onReceive(AMapLocation amapLocation) {
                 if (amapLocation != null) {
                     // Example: longitude 113.2644 becomes "113.264400".
-                    lng = String.format("%.6f", amapLocation.getLongitude());
-                    lat = String.format("%.6f", amapLocation.getLatitude());
+                    lng = String.format(Locale.US, "%.6f", amapLocation.getLongitude());
+                    lat = String.format(Locale.US, "%.6f", amapLocation.getLatitude());
                     refresh();
                 } else {
                     isRefreshing = false;
@@ -174,8 +175,8 @@ public class NearbyCircleFragment extends BaseCircleFragment implements PageLoad
 
     @Override
     public void getNextPage() {
-        // Incremented before the request and not rolled back on failure, so the next load asks for
-        // the following page.
+        // Incremented before the request and rolled back on failure, so the next load asks for
+        // the same page again.
         mPageNo++;
         try {
             RequestBuilder builder = RequestBuilder.get().url("https://api.circle-app.example/circle/surround")
@@ -191,6 +192,7 @@ public class NearbyCircleFragment extends BaseCircleFragment implements PageLoad
 
                 @Override
                 public void onFail(Throwable error) {
+                    mPageNo--;
                     finishLoading();
                 }
 
@@ -207,6 +209,8 @@ public class NearbyCircleFragment extends BaseCircleFragment implements PageLoad
                         if (list.size() < 20) {
                             mRecyclerView.setCanLoadMore(false);
                         }
+                    } else {
+                        mPageNo--;
                     }
                 }
             });
