@@ -75,6 +75,12 @@ public class SubmitSuccessFragment extends BaseNotifyFragment implements View.On
         registerViews();
     }
 
+    @Override
+    public void onDestroy() {
+        wxHandler.removeCallbacks(wxRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Both amounts stay 0 without a user or circle info, which hides both rows and makes the total
      * 0.
@@ -217,6 +223,7 @@ public class SubmitSuccessFragment extends BaseNotifyFragment implements View.On
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                wxPay.setEnabled(true);
                 ToastUtil.show("付款失败");
             }
 
@@ -302,12 +309,18 @@ public class SubmitSuccessFragment extends BaseNotifyFragment implements View.On
 
                 @Override
                 public void onFail(Throwable e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ToastUtil.show(e.getMessage());
                     wxHandler.postDelayed(wxRunnable, 2000);
                 }
 
                 @Override
                 public void onSuccess(Response response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccess()) {
                         try {
                             JSONObject dataBody = new JSONObject(response.getDatabody().toString());
