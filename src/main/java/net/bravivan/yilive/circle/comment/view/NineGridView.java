@@ -66,7 +66,7 @@ public class NineGridView extends ViewGroup {
             childAt.setImageUrl(urls.get(i));
             int[] location = findPosition(i);
             int childl = (preWidth + gap) * location[1];
-            int childt = location[0] * preWidth;
+            int childt = (preWidth + gap) * location[0];
             int childr = childl + preWidth;
             int childb = childt + preWidth;
             childAt.layout(childl, childt, childr, childb);
