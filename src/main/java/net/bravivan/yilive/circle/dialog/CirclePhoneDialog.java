@@ -133,7 +133,7 @@ public class CirclePhoneDialog extends BaseDialogFragment implements View.OnClic
                 } else if (type == PHONE_CALL) {
                     // The share link carries the current time and the stored circle id, which is
                     // -1 when no circle is saved.
-                    String sms = AppUser.getUser().getRealName()+ "分享了示例商城\n"+CircleInfo.getCircle().getName()+",示例商城特色商品，物美价廉，更有直播购物体验!"
+                    String sms = AppUser.getUser().getRealName()+ "分享了示例商城\n"+(CircleInfo.getCircle() == null ? "" : CircleInfo.getCircle().getName())+",示例商城特色商品，物美价廉，更有直播购物体验!"
                             + String.format("http://m.shop.example/circleShare.html?timeStamp=%s&type=3&circleId=%s", DateUtils.getTimeMills(), CircleInfo.getCircleId());
                     SmsUtils.sendSms(getActivity(), phone, sms);
                 }
