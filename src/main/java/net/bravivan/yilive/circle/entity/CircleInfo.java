@@ -54,6 +54,7 @@ public class CircleInfo {
     }
 
     public static void clear() {
+        circle = null;
         SharedPreferenceUtil.removeContent(context, "circleInfo");
     }
 }
