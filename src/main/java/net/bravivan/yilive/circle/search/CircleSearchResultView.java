@@ -207,6 +207,7 @@ public class CircleSearchResultView implements PageLoadView {
             @Override
             public void onFail(Throwable e) {
                 finishLoading();
+                pageNo--;
             }
 
             @Override
