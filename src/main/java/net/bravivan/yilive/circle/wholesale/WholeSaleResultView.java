@@ -222,6 +222,7 @@ public class WholeSaleResultView implements PageLoadView {
                     @Override
                     public void onFail(Throwable e) {
                         finishLoading();
+                        pageNo--;
                     }
 
                     @Override
