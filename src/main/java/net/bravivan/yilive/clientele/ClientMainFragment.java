@@ -123,9 +123,9 @@ public class ClientMainFragment extends BaseNotifyFragment implements View.OnCli
                 holder.getTextView(R.id.tv_user_item_name).setText(customer.getNickName());
                 holder.getTextView(R.id.tv_user_item_phone).setText(customer.getCustomerPhone());
                 if (customer.isActivate())
-                    holder.getImageView(R.id.iv_client_label).setImageResource(R.mipmap.icon_unregister);
-                else
                     holder.getImageView(R.id.iv_client_label).setImageResource(R.mipmap.icon_register);
+                else
+                    holder.getImageView(R.id.iv_client_label).setImageResource(R.mipmap.icon_unregister);
                 ImageLoadUtils.loadImage(getContext(), customer.getHead(), holder.getImageView(R.id.iv_user_item_icon));
                 // One listener (the fragment) serves every row, so the row index is stored as the
                 // tag and read back in onClick.
@@ -208,9 +208,10 @@ public class ClientMainFragment extends BaseNotifyFragment implements View.OnCli
 
     @Override
     public void getNextPage() {
-        // The page number advances before the request and is not rolled back on failure, so the
-        // next load-more asks for the page after it.
+        // The page number advances before the request and is rolled back if the request fails,
+        // so the next load-more asks for the same page again.
         page++;
+        final int requestedPage = page;
         RequestBuilder builder = RequestBuilder.post().url("https://api.shop.example/miniCustomer/findMiniUserByUser").addParameter("pageNo", page + "").addParameter("pageSize", "20");
         if (filterConditions != null && !filterConditions.isEmpty()) {
             // Each filter entry is sent unchanged as a request parameter.
@@ -230,6 +231,7 @@ public class ClientMainFragment extends BaseNotifyFragment implements View.OnCli
 
             @Override
             public void onFail(Throwable e) {
+                if (page == requestedPage) page--;
                 finishLoading();
             }
 
