@@ -154,12 +154,13 @@ class ClienteleAddFragment : BaseNotifyFragment() {
 
             override fun onFail(e: Throwable) {
                 hideLoading()
+                ToastUtil.show("保存失败")
             }
 
             override fun onSuccess(result: Response) {
                 hideLoading()
                 // A request that reaches the server but is rejected shows the server's message.
-                // Transport failures in onFail only hide the loading indicator.
+                // Transport failures in onFail hide the loading indicator and show a short notice.
                 if (result.isSuccess) {
                     val customer = result.convertDataToObject(ClienteleCustomer::class.java)
                     var customers = ArrayList<ClienteleCustomer>()
@@ -230,6 +231,8 @@ class ClienteleAddFragment : BaseNotifyFragment() {
 
                                 override fun onError(e: Throwable) {
                                     hideLoading()
+                                    ImageLoadUtils.loadCircleImage(activity, avoPath, headImage)
+                                    ToastUtil.show("头像上传失败")
                                 }
 
                                 override fun onNext(response: UploadImageUtil.Response) {
