@@ -169,11 +169,11 @@ public class ClienteleDetailFragment extends BaseNotifyFragment {
                     type = CREATE_TYPE;
                     updateView(mCustomer);
                     labels = mCustomer.getMiniLabels();
-                    // Labels are drawn only when at least one comes back. With none, the flow
-                    // layout keeps whatever adapter it had.
-                    if (labels != null && labels.size() > 0) {
-                        initialAdapter();
+                    // Labels are redrawn on every load. With none, the flow layout is cleared.
+                    if (labels == null) {
+                        labels = new ArrayList<>();
                     }
+                    initialAdapter();
                 }
             }
         });
@@ -190,7 +190,7 @@ public class ClienteleDetailFragment extends BaseNotifyFragment {
         else
             findView(R.id.lin_detail_time).setVisibility(View.GONE);
         mCustomerAdd.setText(DateUtils.date2String(customer.getAddTime(), "yyyy-MM-dd"));
-        mCustomerActive.setImageResource(customer.isActivate() ? R.mipmap.icon_unregister : R.mipmap.icon_register);
+        mCustomerActive.setImageResource(customer.isActivate() ? R.mipmap.icon_register : R.mipmap.icon_unregister);
         mCustomerBir.setText(customer.getBirthday());
         mCustomerSex.setText(customer.getSex());
         mCustomerEmail.setText(customer.getEmail());
