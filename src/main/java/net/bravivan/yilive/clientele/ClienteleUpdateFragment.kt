@@ -274,7 +274,7 @@ class ClienteleUpdateFragment : BaseNotifyFragment() {
         phoneEdit.isEnabled = false
         // Seeds the avatar with the stored head so a save without a new image resends the current
         // one.
-        avotarPath = customer.head!!
+        avotarPath = customer.head ?: ""
         ImageLoadUtils.loadCircleImage(activity, customer.head, headImage)
         proEdit.setText(customer.fullAddress)
         emailEdit.setText(customer.email)
@@ -341,6 +341,8 @@ class ClienteleUpdateFragment : BaseNotifyFragment() {
 
                                         override fun onError(e: Throwable) {
                                             hideLoading()
+                                            ImageLoadUtils.loadCircleImage(activity, avotarPath, headImage)
+                                            ToastUtil.show("头像上传失败")
                                         }
 
                                         override fun onNext(rsp: UploadImageUtil.Response) {
