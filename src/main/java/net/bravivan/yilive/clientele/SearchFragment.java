@@ -137,6 +137,7 @@ public class SearchFragment extends BaseNotifyFragment implements PageLoadView,S
             @Override
             public void onFail(Throwable e) {
                 finishLoading();
+                ToastUtil.show("删除失败");
             }
 
             @Override
