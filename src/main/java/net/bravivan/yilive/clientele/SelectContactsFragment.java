@@ -166,7 +166,7 @@ public class SelectContactsFragment extends BaseNotifyFragment implements View.O
         // already added, the 7th new tick makes 3 + 7 == 10, so checkedAll runs with isSelect now
         // true.
         if ((selectNum + checkedIds.size()) == mDatas.size()) {
-            isSelect = !isSelect;
+            isSelect = true;
             checkedAll();
         }
     }
@@ -180,21 +180,26 @@ public class SelectContactsFragment extends BaseNotifyFragment implements View.O
     }
 
     private void checkedAll() {
-        // Cleared first so that deselect-all leaves nothing and select-all adds no duplicates.
-        checkedIds.clear();
+        // Visible rows are unticked first so that deselect-all leaves none of them and select-all
+        // adds no duplicates.
+        for (ClienteleCustomer customer : mDatas) {
+            checkedIds.remove(customer.getCustomerPhone());
+        }
         if (isSelect) {
             ivSelect.setImageResource(R.mipmap.choice_pre);
             // This covers only the rows in mDatas, which is the filtered list while a search is
-            // active. Already-added phones are put in too.
+            // active. Already-added phones are left out.
             for (ClienteleCustomer customer : mDatas) {
-                checkedIds.add(customer.getCustomerPhone());
+                if (!isSelected(customer.getCustomerPhone())) {
+                    checkedIds.add(customer.getCustomerPhone());
+                }
             }
             // count leaves already-added phones out. Example: 10 rows with selectNum 3 give a
             // count of 7.
-            count = mDatas.size() - selectNum;
+            count = checkedIds.size();
         } else {
             ivSelect.setImageResource(R.mipmap.choice_nor);
-            count = 0;
+            count = checkedIds.size();
         }
         adapter.notifyDataSetChanged();
         showConfirmBtn();
@@ -293,11 +298,11 @@ public class SelectContactsFragment extends BaseNotifyFragment implements View.O
 
     private void addClientele() {
         ArrayList<ClienteleCustomer> list = new ArrayList<>();
-        // Only rows in the current, possibly filtered, list are submitted. Ticked phones hidden by
-        // the search are left out.
-        for (int i = 0; i < mDatas.size(); i++) {
-            if (checkedIds.contains(mDatas.get(i).getCustomerPhone())) {
-                list.add(mDatas.get(i));
+        // Rows from the full list are submitted, so ticked phones hidden by the search are
+        // included.
+        for (int i = 0; i < saveData.size(); i++) {
+            if (checkedIds.contains(saveData.get(i).getCustomerPhone())) {
+                list.add(saveData.get(i));
             }
         }
         createClienteles(list);
@@ -413,5 +418,8 @@ public class SelectContactsFragment extends BaseNotifyFragment implements View.O
         }
         mDatas = filterDateList;
         adapter.notifyDataSetChanged();
+        mIndexBar.setmSourceDatas(mDatas)
+                .invalidate();
+        mDecoration.setmDatas(mDatas);
     }
 }
