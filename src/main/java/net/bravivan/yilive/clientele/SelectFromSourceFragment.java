@@ -112,8 +112,10 @@ public class SelectFromSourceFragment extends BaseNotifyFragment implements  Sea
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so each return replaces the rows with a fresh response.
-        initDatas();
+        // Loads only while no customers are held, so returning keeps the rows and their checks.
+        if (saveData.isEmpty()) {
+            initDatas();
+        }
     }
 
     private void initDatas() {
@@ -179,10 +181,10 @@ public class SelectFromSourceFragment extends BaseNotifyFragment implements  Sea
             @Override
             public void onClick(View v) {
                 ArrayList<ClienteleCustomer> list = new ArrayList<>();
-                // Only checked rows in the current, possibly filtered, list are returned.
-                for (int i = 0; i < mDatas.size(); i++) {
-                    if (mDatas.get(i).isChecked()) {
-                        list.add(mDatas.get(i));
+                // Checked rows of the full list are returned, also those hidden by the search.
+                for (int i = 0; i < saveData.size(); i++) {
+                    if (saveData.get(i).isChecked()) {
+                        list.add(saveData.get(i));
                     }
                 }
                 // If nothing is checked, the screen stays open with a prompt. Otherwise the
@@ -225,6 +227,9 @@ public class SelectFromSourceFragment extends BaseNotifyFragment implements  Sea
         }
         mDatas = filterDateList;
         mAdapter.notifyDataSetChanged();
+        mIndexBar.setmSourceDatas(mDatas)
+                .invalidate();
+        mDecoration.setmDatas(mDatas);
     }
 
 }
