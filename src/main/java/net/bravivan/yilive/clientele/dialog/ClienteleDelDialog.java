@@ -76,10 +76,14 @@ public class ClienteleDelDialog extends BaseDialogFragment implements View.OnCli
         // callback has run.
         switch (v.getId()) {
             case R.id.left:
-                callback.clickLeft();
+                if (callback != null) {
+                    callback.clickLeft();
+                }
                 break;
             case R.id.right:
-                callback.clickRight();
+                if (callback != null) {
+                    callback.clickRight();
+                }
                 break;
         }
         dismiss();
