@@ -18,6 +18,8 @@ public class DateFilter extends net.bravivan.yilive.agents.filter.Filter impleme
 
     private TextView startTimeTextView, endTimeTextView;
 
+    private String confirmedBeginTime, confirmedEndTime;
+
     public DateFilter(View mainView, int filterId, int filterButtonId, Callback callBack) {
         super(mainView, filterId, filterButtonId, callBack);
         startTimeTextView = (TextView) mainView.findViewById(R.id.filter_date_start);
@@ -34,11 +36,11 @@ public class DateFilter extends net.bravivan.yilive.agents.filter.Filter impleme
     @Override
     public HashMap<String, String> getConditions() {
         HashMap<String, String> conditions = super.getConditions();
-        // Keys are added only when a start date is tagged; the values sent are the displayed text,
-        // not the timestamps.
-        if (startTimeTextView.getTag() != null) {
-            conditions.put("beginTime", startTimeTextView.getText().toString());
-            conditions.put("endTime", endTimeTextView.getText().toString());
+        // Keys are added only when a confirmed start date exists; the values sent are the displayed
+        // text as confirmed, not the timestamps.
+        if (confirmedBeginTime != null) {
+            conditions.put("beginTime", confirmedBeginTime);
+            conditions.put("endTime", confirmedEndTime);
         }
         return conditions;
     }
@@ -104,6 +106,8 @@ public class DateFilter extends net.bravivan.yilive.agents.filter.Filter impleme
     private void apply() {
         // Hide first, then tell the controller the panel closed, then trigger the re-query.
         hide();
+        confirmedBeginTime = startTimeTextView.getTag() != null ? startTimeTextView.getText().toString() : null;
+        confirmedEndTime = endTimeTextView.getText().toString();
         callBack.onHideFilter(filterView.getId());
         callBack.onChangeConditions();
     }
