@@ -176,6 +176,7 @@ public class LabelCreateFragment extends BaseNotifyFragment implements TextWatch
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                ToastUtil.show("添加失败");
             }
         });
     }
