@@ -207,8 +207,8 @@ public class LabelSelectFragment extends BaseNotifyFragment implements PageLoadV
 
     @Override
     public void startLoading() {
-        // Only hides the swipe spinner; the loading indicator itself is hidden in finishLoading().
-        recyclerView.getSwipeRefreshLayout().setRefreshing(false);
+        // Shows the swipe spinner; finishLoading() ends it.
+        recyclerView.getSwipeRefreshLayout().setRefreshing(true);
     }
 
     @Override
@@ -220,7 +220,9 @@ public class LabelSelectFragment extends BaseNotifyFragment implements PageLoadV
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes on every resume, which resets ticks to the passed-in labels.
-        refresh();
+        // Refreshes on resume only while no labels are shown, so ticks made by the user are kept.
+        if (labels.isEmpty()) {
+            refresh();
+        }
     }
 }
