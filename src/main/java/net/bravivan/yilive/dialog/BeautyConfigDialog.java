@@ -238,10 +238,10 @@ public class BeautyConfigDialog extends BaseDialogFragment implements View.OnCli
         mSkin.setText(getString(R.string._40));
         beautyConfig.setSkin(40);
 
-        mAlivcLivePusher.setBeautySlimFace(40);
+        mAlivcLivePusher.setBeautyRuddy(40);
         mRuddyBar.setProgress(40);
-        mSlimFace.setText(getString(R.string._40));
-        beautyConfig.setSlimFace(40);
+        mRuddy.setText(getString(R.string._40));
+        beautyConfig.setRuddy(40);
 
         mAlivcLivePusher.setBeautySlimFace(40);
         mSlimFaceBar.setProgress(40);
