@@ -63,6 +63,9 @@ public class BottomButtonGroupDialog extends BaseDialogFragment implements View.
     @Override
     protected void registerViews() {
         super.registerViews();
+        if (botItems == null) {
+            botItems = new BotItem[0];
+        }
         for (BotItem item : botItems) {
             final TextView button = new TextView(mContext);
             LinearLayout.LayoutParams layoutParams =
