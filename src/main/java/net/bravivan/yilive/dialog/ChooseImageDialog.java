@@ -170,7 +170,9 @@ public class ChooseImageDialog extends BaseDialogFragment implements View.OnClic
      * fragment's onActivityResult under requestCode; returns that file.
      */
     static File takePhoto(Fragment fragment, int requestCode) {
-        File dir = new File(fragment.getActivity().getCacheDir(), "camera");
+        File dir = new File(Build.VERSION.SDK_INT >= 24
+                ? fragment.getActivity().getCacheDir()
+                : fragment.getActivity().getExternalCacheDir(), "camera");
         if (!dir.exists()) {
             dir.mkdirs();
         }
