@@ -136,7 +136,7 @@ public class CompanyInfoDialog extends BaseDialogFragment implements View.OnClic
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         // Index 2 is the right-hand drawable (left, top, right, bottom).
                         Drawable right = compNameInput.getCompoundDrawables()[2];
-                        if (right != null && motionEvent.getRawX() >= (compNameInput.getRight() - right.getBounds().width())) {
+                        if (right != null && motionEvent.getX() >= (compNameInput.getWidth() - right.getBounds().width())) {
 
                             // Tapping the icon swaps to the other icon, shows the temporary name
                             // and drops this touch listener. After that, taps go to onClick, which
