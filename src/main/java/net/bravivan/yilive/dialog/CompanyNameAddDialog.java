@@ -208,7 +208,7 @@ public class CompanyNameAddDialog extends BaseDialogFragment implements View.OnC
 
             @Override
             public void onFail(Throwable e) {
-
+                ToastUtil.show("网络异常，请稍后重试");
             }
         });
     }
@@ -237,6 +237,11 @@ public class CompanyNameAddDialog extends BaseDialogFragment implements View.OnC
 
             @Override
             public void onFail(Throwable e) {
+                ToastUtil.show("网络异常，请稍后重试");
+                if (type == 0) {
+                    // The company was already added, so hand the updated info to the listener.
+                    saveAddInfo();
+                }
             }
         });
     }
