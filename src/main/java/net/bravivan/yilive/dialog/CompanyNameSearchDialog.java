@@ -84,6 +84,7 @@ public class CompanyNameSearchDialog extends BaseDialogFragment implements View.
     private CompanyInfo companyInfo;
     private CompanyName selectCompany;
     private String selectIndex = "", searchText = "";
+    private int searchSeq;
     // 1是采购商会
     private int type;
 
@@ -143,6 +144,8 @@ public class CompanyNameSearchDialog extends BaseDialogFragment implements View.
         // 采购商会
         if (companyInfo != null && companyInfo.isCompany() && 1 == type)
             selectCompany.setId(companyInfo.getBuyCommerceId());
+        if (TextUtils.isEmpty(selectCompany.getId()))
+            selectCompany = null;
 
         findViews();
     }
@@ -303,6 +306,9 @@ public class CompanyNameSearchDialog extends BaseDialogFragment implements View.
         nameHashMap.clear();
         tvSelectedIndex.setText("");
         selectView = null;
+        if (compositeSubscription != null)
+            compositeSubscription.clear();
+        final int seq = ++searchSeq;
         ((BaseActivity) getActivity()).request(
                 RequestBuilder.post()
                         .url("https://api.shop.example/enterprise/findEnterpriseByCode")
@@ -315,14 +321,22 @@ public class CompanyNameSearchDialog extends BaseDialogFragment implements View.
 
                     @Override
                     public void onSuccess(Response response) {
+                        if (seq != searchSeq)
+                            return;
                         if (response.isSuccess()) {
                             addSubscribe(response);
+                        } else {
+                            hideLoading();
+                            ToastUtil.show("加载失败，请稍后再试！");
                         }
                     }
 
                     @Override
                     public void onFail(Throwable e) {
-
+                        if (seq != searchSeq)
+                            return;
+                        hideLoading();
+                        ToastUtil.show("加载失败，请稍后再试！");
                     }
                 }
         );
@@ -350,12 +364,16 @@ public class CompanyNameSearchDialog extends BaseDialogFragment implements View.
                     public void onSuccess(Response response) {
                         if (response.isSuccess()) {
                             addSubscribe(response);
+                        } else {
+                            hideLoading();
+                            ToastUtil.show("加载失败，请稍后再试！");
                         }
                     }
 
                     @Override
                     public void onFail(Throwable e) {
-
+                        hideLoading();
+                        ToastUtil.show("加载失败，请稍后再试！");
                     }
                 }
         );
@@ -407,7 +425,7 @@ public class CompanyNameSearchDialog extends BaseDialogFragment implements View.
     }
 
     /**
-     * Conversion runs on the io thread and results are delivered on the main thread. onNext
+     * Conversion runs on the main thread and results are delivered on the main thread. onNext
      * refreshes the adapters, then onCompleted hides the loader.
      */
     private Subscription getCompanyName(final List<CompanyName> companyNames, Subscriber<List<CompanyName>> subscriber) {
@@ -424,7 +442,7 @@ public class CompanyNameSearchDialog extends BaseDialogFragment implements View.
             }
         });
         return companyNameObservable
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -432,7 +450,7 @@ public class CompanyNameSearchDialog extends BaseDialogFragment implements View.
     /**
      * Groups the names by index letter, keeping the order in which letters first appear in the
      * server list. Example with simple codes "xy", "ab", "xz": indexList becomes [X, A], X holds
-     * two names and A holds one. Runs on the io thread, and the caller guarantees the list is not
+     * two names and A holds one. Runs on the main thread, and the caller guarantees the list is not
      * empty.
      */
     private List<CompanyName> convertCompanyName(List<CompanyName> companyNames) {
