@@ -27,8 +27,8 @@ import net.bravivan.yilive.utils.ToastUtil;
 public class HelpInfoDialog extends BaseDialogFragment{
 
     /**
-     * Set through the setter, not the arguments bundle. It must be non-null by onCreate, or the
-     * switch in initViews throws NullPointerException.
+     * Set through the setter, not the arguments bundle, and kept in the saved instance state. It
+     * must be non-null by onCreate, or the switch in initViews throws NullPointerException.
      */
     private Type typeEnum;
     private LinearLayout listLayout;
@@ -51,8 +51,17 @@ public class HelpInfoDialog extends BaseDialogFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (typeEnum == null && savedInstanceState != null) {
+            typeEnum = (Type) savedInstanceState.getSerializable("type");
+        }
         setContentView(R.layout.dialog_help_info);
         initViews();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("type", typeEnum);
     }
 
     @Override
