@@ -184,6 +184,7 @@ public class InvoiceInfoDialog extends BaseDialogFragment implements View.OnClic
 					invoiceHeadPerson.setVisibility(View.VISIBLE);
 				} else {
 					invoiceHeadPerson.setVisibility(View.GONE);
+					invoiceHeadRg.check(R.id.invoice_head_company);
 				}
 				break;
 			case R.id.invoice_head_rg://企业发票抬头
