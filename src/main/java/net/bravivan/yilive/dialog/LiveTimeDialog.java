@@ -30,6 +30,7 @@ public class LiveTimeDialog extends BaseDialogFragment implements View.OnClickLi
 
     private Operator operator;
     private long start;
+    private long end;
     private NumberPicker dayPicker;
     private NumberPicker hourPicker;
     private NumberPicker minutePicker;
@@ -53,7 +54,7 @@ public class LiveTimeDialog extends BaseDialogFragment implements View.OnClickLi
         if (start < 0) {
             start = System.currentTimeMillis();
         }
-        long end = Math.max(start, DateUtils.string2Millis(bundle.getString("endTime"), PATTERN));
+        end = Math.max(start, DateUtils.string2Millis(bundle.getString("endTime"), PATTERN));
 
         // One entry per calendar day from the first to the last day.
         Calendar day = startOfDay(start);
@@ -150,6 +151,10 @@ public class LiveTimeDialog extends BaseDialogFragment implements View.OnClickLi
                 time.set(Calendar.MINUTE, minutePicker.getValue());
                 if (time.getTimeInMillis() < start - 60 * 1000L) {
                     ToastUtil.show("开播时间不能早于当前时间");
+                    return;
+                }
+                if (time.getTimeInMillis() > end) {
+                    ToastUtil.show("开播时间不能晚于截止时间");
                     return;
                 }
                 if (operator != null) {
