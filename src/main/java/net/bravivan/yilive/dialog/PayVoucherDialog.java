@@ -99,6 +99,12 @@ public class PayVoucherDialog extends BaseDialogFragment implements View.OnClick
                 final CardShop bean = cardBags.get(position);
                 String moneyString = Utils.getMoneyString(bean.getBalance());
                 ImageView bgImg = (ImageView) holder.getView(R.id.card_bag_bg);
+                bgImg.setImageBitmap(null);
+                holder.getTextView(R.id.tv_card_start).setText("");
+                holder.getTextView(R.id.tv_card_end).setText("");
+                holder.getTextView(R.id.tv_use_area).setText("");
+                holder.getImageView(R.id.img_tag).setImageDrawable(null);
+                holder.itemView.setOnClickListener(null);
                 //状态为3且余额大于0才可选择
                 if (bean.getStatus() == 3) {
                     if (bean.getBalance() > 0) {
