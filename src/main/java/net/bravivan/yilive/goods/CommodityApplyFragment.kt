@@ -63,6 +63,7 @@ class CommodityApplyFragment() : BaseLazyFragment(), PageLoadView {
     }
 
     private fun exitsApplyDialog(position: Int) {
+        val commodity = data[position]
         val dialog = TwoButtonDialog.newInstance("确定取消申请推荐吗?", "取消", "确定")
         dialog.setOperator(object : TwoButtonDialog.Operator {
             override fun clickPositiveButton() {
@@ -70,7 +71,8 @@ class CommodityApplyFragment() : BaseLazyFragment(), PageLoadView {
 
             // The negative button is the one that sends the cancel request.
             override fun clickNegativeButton() {
-                exitsApply(position)
+                val current = data.indexOfFirst { it.id == commodity.id }
+                if (current >= 0) exitsApply(current)
             }
         })
 
@@ -78,9 +80,10 @@ class CommodityApplyFragment() : BaseLazyFragment(), PageLoadView {
     }
 
     private fun exitsApply(position: Int) {
+        val commodity = data.get(position)
 
         request(RequestBuilder.get().url("https://api.mall.example/commodity/checkCommodityApplyPublicNo")
-                .addParameter("commodityId", data.get(position).id)
+                .addParameter("commodityId", commodity.id)
                 , object : RequestListener() {
             override fun onStart() {
                 showLoading()
@@ -91,7 +94,7 @@ class CommodityApplyFragment() : BaseLazyFragment(), PageLoadView {
                 if (result.isSuccess) {
                     // The item is dropped locally for an immediate update, then refresh() reloads
                     // from page 1 to match the server.
-                    data.removeAt(position).also {
+                    data.remove(commodity).also {
                         adapter.notifyDataSetChanged()
                         ToastUtil.show("提交取消推荐成功")
                         refresh()
@@ -102,7 +105,8 @@ class CommodityApplyFragment() : BaseLazyFragment(), PageLoadView {
             }
 
             override fun onFail(e: Throwable) {
-
+                hideLoading()
+                ToastUtil.show("网络异常，请稍后重试")
             }
         })
     }
@@ -220,6 +224,8 @@ class CommodityApplyFragment() : BaseLazyFragment(), PageLoadView {
             }
 
             override fun onFail(e: Throwable) {
+                finishLoading()
+                ToastUtil.show("网络异常，请稍后重试")
             }
         })
 
