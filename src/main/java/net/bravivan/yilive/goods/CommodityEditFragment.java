@@ -392,7 +392,7 @@ public class CommodityEditFragment extends BaseNotifyFragment implements View.On
                 String title = "添加商品";
                 if (mCommodityDetail != null) {
                     title = "修改商品";
-                    bundleData.putString("description", mCommodityDetail.getDescription());
+                    bundleData.putString("description", htmlContent);
                 }
                 JumpUtil.jumpForResult(this, ProductDescFragment.class.getName(), title, bundleData, 18);
                 break;
@@ -485,7 +485,7 @@ public class CommodityEditFragment extends BaseNotifyFragment implements View.On
                 }
                 MultiImageSelector.create()
                         .orign(orignS)
-                        .count(5)
+                        .count(5 - (imgList.size() - orignS.size()))
                         .typeRelease(1)
                         .imageSelect()
                         .start(CommodityEditFragment.this, 256);
@@ -998,8 +998,15 @@ public class CommodityEditFragment extends BaseNotifyFragment implements View.On
         // 60,999 ms clip counts as 60 and passes, while 61,000 ms is rejected. 60 is the same
         // limit given to the recorder and the selector.
         int videoLength = Integer.valueOf(retr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        try {
+            retr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (videoLength > 60) {
             ToastUtil.show("视频最长60秒，请重新选择");
+            mVideoPath = "";
+            mVideoCover = "";
             return;
         }
         if (!mVideoPath.contains("http://")) {
@@ -1023,7 +1030,8 @@ public class CommodityEditFragment extends BaseNotifyFragment implements View.On
 
             @Override
             public void onUploadFailed(UploadFileInfo info, String code, String message) {
-
+                hideLoading();
+                ToastUtil.show("上传视频失败");
             }
 
             @Override
@@ -1046,6 +1054,8 @@ public class CommodityEditFragment extends BaseNotifyFragment implements View.On
 
             @Override
             public void onError(Throwable e) {
+                hideLoading();
+                ToastUtil.show("上传视频封面失败");
             }
 
             @Override
