@@ -82,6 +82,7 @@ public class CommodityFreightFragment extends BaseNotifyFragment implements Page
                 holder.getTextView(R.id.freight_name).setText(name);
                 TextView freightTvType = holder.getTextView(R.id.freight_type);
                 // Mode 3 hides the type label. Other modes set its text.
+                freightTvType.setVisibility(View.VISIBLE);
                 switch (freight.getTransportMode()) {
                     case 1:
                         freightTvType.setText("快递");
