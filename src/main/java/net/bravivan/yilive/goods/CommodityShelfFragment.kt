@@ -138,7 +138,8 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
                 .addParameter("commodityId", data[position].id),
                 object : RequestListener() {
                     override fun onFail(e: Throwable) {
-
+                        hideLoading()
+                        ToastUtil.show("提交首页推荐失败")
                     }
 
                     override fun onStart() {
@@ -245,6 +246,7 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
      * sets it to 1 and getNextPage() advances it.
      */
     fun getData() {
+        val requestPage = pageNo
         request(RequestBuilder.get().url("https://api.live-mall.example/commodity/listCircleCommodityInfo")
                 .addParameter("pageNo", pageNo.toString()).addParameter("pageSize", 20.toString())
                 .addParameter("circleId", CircleInfo.getCircleId().toString()).addParameter("isShelf", "true").addParameter("commodityName", ""),
@@ -261,6 +263,8 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
                     }
 
                     override fun onSuccess(result: Response) {
+                        // An answer for a page other than the current one belongs to an earlier load.
+                        if (requestPage != pageNo) return
                         finishLoading()
                         if (result.isSuccess) {
                             val pageData = result.convertDataToObject(PageData::class.java)
@@ -278,7 +282,7 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
                                 recyclerView.setCanLoadMore(false)
                             }
 
-                            if (list.isEmpty()) {
+                            if (data.isEmpty()) {
                                 loadingEmpty("您还没有发布过商品", "点击右上角发布您的商品吧~")
                             }
                         } else {
@@ -300,6 +304,7 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
                     override fun onSuccess(result: Response) {
                         if (result.isSuccess) {
                             data.removeAt(position)
+                            adapter.notifyDataSetChanged()
                             ToastUtil.show("下架成功")
                             // Tells receivers of "good_manage_unshel" that an item left the shelf.
                             activity!!.sendBroadcast(Intent("good_manage_unshel"))
@@ -324,6 +329,7 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
                 .addParameter("id", data[updateposition].id).addParameter("priceJson", price),
                 object : RequestListener() {
             override fun onFail(e: Throwable) {
+                ToastUtil.show("修改失败")
             }
 
             override fun onStart() {
@@ -367,16 +373,18 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
         request(RequestBuilder.get().url("https://api.live-mall.example/commodity/deleteCommodityById")
                 .addParameter("id", data[position].id), object : RequestListener() {
             override fun onFail(e: Throwable) {
+                ToastUtil.show("删除失败")
             }
 
             override fun onSuccess(result: Response) {
                 if (result.isSuccess) {
                     ToastUtil.show("删除成功")
-                    // Notifies receivers of "good_manage_verify". Unlike taking an item off the
-                    // shelf, deletion updates the list locally without reloading.
+                    // Notifies receivers of "good_manage_verify". As when taking an item off the
+                    // shelf, the row is removed locally and then the list reloads from page 1.
                     activity!!.sendBroadcast(Intent("good_manage_verify"))
                     data.removeAt(position)
                     adapter.notifyDataSetChanged()
+                    refresh()
                 } else {
                     val msg = result.message
                     ToastUtil.show(msg)
