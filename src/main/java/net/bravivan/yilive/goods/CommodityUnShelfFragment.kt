@@ -186,6 +186,7 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
      * 请求圈子下未上架的商品
      */
     fun getData() {
+        val requestPage = pageNo
         val builder = RequestBuilder.get()
         request(builder.url("https://api.shop-live.example/commodity/listCircleCommodityInfo")
                 .addParameter("pageNo", pageNo.toString())
@@ -204,6 +205,8 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
             }
 
             override fun onSuccess(result: Response) {
+                // An answer for a page other than the current one belongs to an earlier load.
+                if (requestPage != pageNo) return
                 // This runs before the result check, so the loading state ends on both success and
                 // error responses.
                 finishLoading()
@@ -254,6 +257,7 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
                     // The row is dropped at once and then the list reloads from page 1. The
                     // "good_manage_shel" broadcast lets receivers of that action reload too.
                     data.removeAt(position)
+                    adapter.notifyDataSetChanged()
                     ToastUtil.show("上架成功")
                     activity!!.sendBroadcast(Intent("good_manage_shel"))
                     refresh()
@@ -278,6 +282,7 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
             }
 
             override fun onFail(e: Throwable) {
+                ToastUtil.show("价格修改失败")
             }
 
             override fun onSuccess(result: Response) {
@@ -333,15 +338,17 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
             }
 
             override fun onFail(e: Throwable) {
+                ToastUtil.show("删除失败")
             }
 
             override fun onSuccess(result: Response) {
                 if (result.isSuccess) {
                     ToastUtil.show("删除成功")
                     activity!!.sendBroadcast(Intent("good_manage_verify"))
-                    // The row is only removed locally with no reload, so pageNo keeps its value.
+                    // The row is removed locally and then the list reloads from page 1.
                     data.removeAt(position)
                     adapter.notifyDataSetChanged()
+                    refresh()
                 } else {
                     ToastUtil.show(result.message)
                 }
