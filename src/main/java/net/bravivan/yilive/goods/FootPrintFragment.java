@@ -104,7 +104,10 @@ public class FootPrintFragment extends BaseNotifyFragment implements View.OnClic
                 holder.getTextView(R.id.foot_time).setText(footPrint.getTime());
                 List<ItemFootPrint> itemFootPrintList = footPrint.getData();
                 // A group with null or empty data shows only its date label.
-                if (itemFootPrintList == null || itemFootPrintList.isEmpty()) return;
+                if (itemFootPrintList == null || itemFootPrintList.isEmpty()) {
+                    ((RecyclerView) holder.getView(R.id.recycler_view)).setAdapter(null);
+                    return;
+                }
                 RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
                 recyclerView.setTag(position);
                 // Each bind builds a fresh nested adapter over the group's items, so edit-mode
@@ -369,6 +372,8 @@ public class FootPrintFragment extends BaseNotifyFragment implements View.OnClic
                 holder.itemView.setTag(R.id.foot_print_commodity, itemFootPrint.getCommodityId());
             } else {
                 checkBox.setVisibility(View.VISIBLE);
+                int selectedId = goodIdArrayList.get(footPrintMap.get(itemFootPrint.getTime())).get(position);
+                checkBox.setImageResource(selectedId > 0 ? R.mipmap.geren_shangpleimu_xuanzhong_30 : R.mipmap.geren_shangpleimu_weixuanzhong_30);
                 holder.itemView.setTag("select");
                 holder.itemView.setTag(R.id.foot_print_check, checkBox);
                 holder.itemView.setTag(R.id.foot_print_item, itemFootPrint);
