@@ -129,9 +129,9 @@ public class GoodsCommentFragment extends BaseNotifyFragment {
                 FixedGridRecyclerView imagesView = (FixedGridRecyclerView) viewHolder.getView(R.id.comment_images);
                 imagesView.setItemHeight(imageSize);
                 final ImageArrayList imageArrayList = comment.getImageArrayList();
-                // A comment with no ImageArrayList stops binding here and leaves the image grid as
-                // it was.
+                // A comment with no ImageArrayList hides the image grid and stops binding here.
                 if(imageArrayList==null){
+                    imagesView.setVisibility(View.GONE);
                     return;
                 }
                 final ArrayList<String> imageList = imageArrayList.getImageList();
@@ -148,6 +148,7 @@ public class GoodsCommentFragment extends BaseNotifyFragment {
 
     void refresh() {
         pageNo = 1;
+        refreshableRecyclerView.setCanLoadMore(true);
         getCommentListData();
     }
 
@@ -198,6 +199,9 @@ public class GoodsCommentFragment extends BaseNotifyFragment {
                 // complete() ends the refresh or load-more indicator on failure as well as on
                 // success.
                 refreshableRecyclerView.complete();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 ToastUtil.show(e.getMessage());
             }
         });
