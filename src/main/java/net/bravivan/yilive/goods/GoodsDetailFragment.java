@@ -563,16 +563,16 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                 playVideo();
                 break;
             case R.id.goods_detail_attr_layout://选择属性
-                showSpecificationDialog(1);
+                if (null != commodity) showSpecificationDialog(1);
                 break;
             case R.id.goods_detail_parm_layout://点击参数展示
-                ParmDialog.newInstance(commodity.getParameters()).show(getFragmentManager(), null);
+                if (null != commodity) ParmDialog.newInstance(commodity.getParameters()).show(getFragmentManager(), null);
                 break;
             case R.id.goods_detail_comment_all://点击查看全部评价
                 GoodsCommentFragment.openView(mContext, commodity);
                 break;
             case R.id.goods_detail_call://点击咨询
-                Circle circle = commodity.getCircle();
+                Circle circle = null == commodity ? null : commodity.getCircle();
                 if (circle == null) return;
                 String phone = circle.getPhone();
                 if (!TextUtils.isEmpty(phone)) {
@@ -634,9 +634,9 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
                     return;
                 }
                 if (commodity.getEnable() && commodity.isShelf()) {
-                    // Flash-sale items skip the SKU dialog and buy at once, so selectedSku must
-                    // already be set; showDetail sets it only when the goods have exactly one SKU.
-                    if (commodity.getSeckill()) {
+                    // Flash-sale items with a selected SKU skip the SKU dialog and buy at once;
+                    // showDetail sets it only when the goods have exactly one SKU.
+                    if (commodity.getSeckill() && null != selectedSku) {
                         Circle circle = commodity.getCircle();
                         // Without the shop info loaded by getCircleInfo, nothing happens on this
                         // path.
