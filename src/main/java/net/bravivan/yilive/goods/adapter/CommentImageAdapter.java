@@ -22,7 +22,7 @@ import win.smartown.library.easyAdapter.EasyViewHolder;
 public class CommentImageAdapter extends EasyAdapter {
 
     /**
-     * One LayoutParams instance is shared by every image view this adapter creates.
+     * Template LayoutParams; each image view this adapter creates gets its own copy.
      */
     private RecyclerView.LayoutParams imageLayoutParams;
     private ArrayList<String> imageList;
@@ -41,7 +41,7 @@ public class CommentImageAdapter extends EasyAdapter {
     public View getItemView(ViewGroup parent, int viewType) {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setLayoutParams(imageLayoutParams);
+        imageView.setLayoutParams(new RecyclerView.LayoutParams(imageLayoutParams));
         return imageView;
     }
 
