@@ -147,9 +147,11 @@ public class CommodityLabelEditFragment extends BaseNotifyFragment implements Te
 
                 @Override
                 public void onFail(Throwable throwable) {
-                    // A network failure only hides the loading indicator; the page stays open with
-                    // no message.
+                    // A network failure hides the loading indicator, says so and closes the page,
+                    // so the classification is never saved without its loaded goods.
                     hideLoading();
+                    ToastUtil.show("加载失败，请稍后再试！");
+                    getActivity().finish();
                 }
 
                 @Override
