@@ -40,8 +40,8 @@ class CommodityTypeFragment : BaseNotifyFragment(), PageLoadView {
     private fun init() {
         // An argument "circleId" picks another circle. Without it, the current circle is used,
         // which also enables the create button in onViewCreated.
-        circleId = if (arguments != null) arguments!!.getString("circleId")
-        else CircleInfo.getCircleId().toString()
+        circleId = arguments?.getString("circleId")
+                ?: CircleInfo.getCircleId().toString()
         labels = ArrayList()
         adapter = object : LabelAdapter(activity!!) {
             override fun getLabel(position: Int): CommodityType {
@@ -157,8 +157,8 @@ class CommodityTypeFragment : BaseNotifyFragment(), PageLoadView {
     }
 
     override fun startLoading() {
-        // The swipe indicator is cleared as soon as a request starts.
-        recyclerView!!.swipeRefreshLayout.isRefreshing = false
+        // The swipe indicator shows as soon as a request starts.
+        recyclerView!!.swipeRefreshLayout.isRefreshing = true
     }
 
     override fun finishLoading() {
