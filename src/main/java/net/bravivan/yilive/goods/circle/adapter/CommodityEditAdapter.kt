@@ -33,6 +33,8 @@ abstract class CommodityEditAdapter(context: Context) : BaseAdapter<CommodityEdi
         if (!TextUtils.isEmpty(commodity.images)) {
             ImageLoadUtils.loadImage(context,
                     commodity.images.split(",")[0], item.commodityIcon)
+        } else {
+            item.commodityIcon.setImageDrawable(null)
         }
         item.commodityTitle.text = commodity.name
         // Shows a price range, e.g. minPrice 10 and maxPrice 25 give "10-25".
