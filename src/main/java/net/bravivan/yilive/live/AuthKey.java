@@ -118,7 +118,7 @@ public class AuthKey implements Serializable {
         return videoUrl;
     }
 
-    public static class Video {
+    public static class Video implements Serializable {
 
         private String duration;
         private String height;
