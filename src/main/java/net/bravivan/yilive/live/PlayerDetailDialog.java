@@ -230,7 +230,9 @@ public class PlayerDetailDialog extends BaseDialogFragment implements View.OnCli
         // dialog open so their labels can update.
         switch (view.getId()) {
             case R.id.live_action_report:
-                operator.report(personal.getUserId());
+                if (operator != null) {
+                    operator.report(personal.getUserId());
+                }
                 dismiss();
                 break;
 
@@ -239,7 +241,9 @@ public class PlayerDetailDialog extends BaseDialogFragment implements View.OnCli
                 break;
 
             case R.id.live_audience_img:
-                operator.detail(personal.getUserId());
+                if (operator != null) {
+                    operator.detail(personal.getUserId());
+                }
                 dismiss();
                 break;
 
@@ -306,10 +310,14 @@ public class PlayerDetailDialog extends BaseDialogFragment implements View.OnCli
                     // Only the button shown for the current role is relabelled.
                     if (recorder) {
                         liveStar.setText("已关注");
+                        liveStar.setOnClickListener(null);
                     } else {
                         livePersonStar.setText("已关注");
+                        livePersonStar.setOnClickListener(null);
                     }
-                    getActivity().sendBroadcast(new Intent("mine_add_follow"));
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(new Intent("mine_add_follow"));
+                    }
                 }
             }
 
