@@ -128,13 +128,11 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // Only show the floating window when overlay drawing is allowed
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Settings.canDrawOverlays(this)) {
-                Intent intent = new Intent(VideoBackgroundService.action_video_background);
-                intent.putExtra("head", mHeadImage);
-                intent.putExtra("isRecord", isRecord);
-                sendBroadcast(intent);
-            }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            Intent intent = new Intent(VideoBackgroundService.action_video_background);
+            intent.putExtra("head", mHeadImage);
+            intent.putExtra("isRecord", isRecord);
+            sendBroadcast(intent);
         }
         super.onPause();
     }
