@@ -983,6 +983,8 @@ public class VideoFragment extends BaseNotifyFragment
             case 1:
                 if (recorderFragment != null)
                     recorderFragment.setMemberCount(count);
+                else if (recorderPlayFragment != null)
+                    recorderPlayFragment.setMemberCount(count);
                 break;
             case 2:
             case 3:
@@ -1259,7 +1261,7 @@ public class VideoFragment extends BaseNotifyFragment
 
             @Override
             public void onFail(Throwable e) {
-
+                ToastUtil.show("发生未知错误，请重试！");
             }
         });
     }
