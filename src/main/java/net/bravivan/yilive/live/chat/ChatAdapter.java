@@ -84,7 +84,7 @@ public abstract class ChatAdapter extends EasyAdapter implements View.OnClickLis
         } else if (diff < 60 * 60 * 1000) {
             return (diff / (60 * 1000)) + "分钟前";
         }
-        return "1小时前";
+        return (diff / (60 * 60 * 1000)) + "小时前";
     }
 
     public abstract EMMessage getMessage(int position);
