@@ -13,6 +13,7 @@ import com.hyphenate.chat.EMMessage;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.bravivan.library.entity.AppUser;
@@ -71,8 +72,8 @@ public abstract class ChatClient implements EMConnectionListener, EMMessageListe
 
     public ChatClient(String roomId) {
         this.roomId = roomId;
-        messages = new ArrayList<>();
-        zbMessages = new ArrayList<>();
+        messages = Collections.synchronizedList(new ArrayList<EMMessage>());
+        zbMessages = Collections.synchronizedList(new ArrayList<EMMessage>());
     }
 
     /**
@@ -101,6 +102,7 @@ public abstract class ChatClient implements EMConnectionListener, EMMessageListe
         ChatManager.getInstance().getModel().setSettingMsgSound(true);
         ChatManager.getInstance().getModel().setSettingMsgVibrate(true);
         ChatManager.getInstance().getModel().setSettingMsgNotification(true);
+        handler.removeCallbacksAndMessages(null);
         // These lists are static, so clearing empties them for every holder of getMessages or
         // getZbMessages.
         messages.clear();
@@ -365,9 +367,11 @@ public abstract class ChatClient implements EMConnectionListener, EMMessageListe
         // Null is reported as already present, so the caller skips it.
         if (newMessage == null)
             return true;
-        for (EMMessage message : messages) {
-            if (message.getMsgId().equals(newMessage.getMsgId())) {
-                return true;
+        synchronized (messages) {
+            for (EMMessage message : messages) {
+                if (message.getMsgId().equals(newMessage.getMsgId())) {
+                    return true;
+                }
             }
         }
         return false;
