@@ -65,7 +65,7 @@ public abstract class FullChatAdapter extends EasyAdapter {
                 holder.getTextView(R.id.chat_order).setVisibility(View.GONE);
             }
             final String userId = mqttMessage.getUserId();
-            // Rows without a userId get no click listener set here.
+            // Rows without a userId have their click listener cleared here.
             if (!TextUtils.isEmpty(userId)) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -73,6 +73,8 @@ public abstract class FullChatAdapter extends EasyAdapter {
                         onClickListener(index, userId);
                     }
                 });
+            } else {
+                holder.itemView.setOnClickListener(null);
             }
         } else if ("txt".equals(type)) {
             // Name and message are HTML-escaped, so user text such as "<b>" is shown literally
@@ -81,6 +83,7 @@ public abstract class FullChatAdapter extends EasyAdapter {
             holder.getTextView(R.id.chat_message).setText(Html.fromHtml(msg));
             holder.getTextView(R.id.chat_message).setVisibility(View.VISIBLE);
             holder.getView(R.id.chat_content).setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
