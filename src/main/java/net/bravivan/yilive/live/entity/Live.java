@@ -392,7 +392,7 @@ public class Live implements Serializable {
             String[] files = file.split(",");
             for (String f : files) {
                 LiveEntity liveEntity = new LiveEntity();
-                liveEntity.setTitle(file.substring(file.lastIndexOf("/") + 1));
+                liveEntity.setTitle(f.substring(f.lastIndexOf("/") + 1));
                 liveEntity.setUrl(f);
                 fileList.add(liveEntity);
             }
@@ -403,7 +403,7 @@ public class Live implements Serializable {
     /**
      * Goods shown in the live room. The seckill fields describe a timed discount sale.
      */
-    public static class Commodity {
+    public static class Commodity implements Serializable {
 
         private String id;
 
