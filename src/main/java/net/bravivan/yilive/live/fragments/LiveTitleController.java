@@ -103,7 +103,7 @@ public class LiveTitleController implements StarCallback, View.OnClickListener {
 
             @Override
             public void onSuccess(Response response) {
-                starButton.setVisibility(View.GONE);
+                starButton.setEnabled(true);
                 if (response.isSuccess()) {
                     // Tells the callback and this bar, then broadcasts the mine_add_follow action.
                     callback.onStarStateChanged(true);
