@@ -386,7 +386,7 @@ public class PlayerFragment extends BaseNotifyFragment implements View.OnClickLi
 
             @Override
             public void onFail(Throwable e) {
-
+                ToastUtil.show("发生未知错误，请重试！");
             }
         });
     }
@@ -652,6 +652,7 @@ public class PlayerFragment extends BaseNotifyFragment implements View.OnClickLi
                     JumpUtil.jump(getContext(), PlayerFinishFragment.class.getName(), "直播已结束", bundle);
                     finish();
                 } else {
+                    hideLoading();
                     ToastUtil.show(response.getMessage());
                 }
             }
@@ -703,7 +704,7 @@ public class PlayerFragment extends BaseNotifyFragment implements View.OnClickLi
 
             @Override
             public void onFail(Throwable e) {
-
+                ToastUtil.show("发生未知错误，请重试！");
             }
         });
     }
