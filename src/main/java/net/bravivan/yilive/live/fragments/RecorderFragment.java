@@ -598,10 +598,10 @@ public class RecorderFragment extends BaseNotifyFragment implements RecorderTime
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        // Every click runs on the single executor thread, one at a time and in click order. Only
+        // Every click runs on the main thread, one at a time and in click order. Only
         // IllegalArgumentException and IllegalStateException are swallowed; any other exception
         // ends that task.
-        mExecutorService.execute(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -694,8 +694,8 @@ public class RecorderFragment extends BaseNotifyFragment implements RecorderTime
         // 5 seconds networkType is reset to 0 and the text is cleared, so the notice shows once
         // per connect.
         if (TextUtils.isEmpty(info) && networkType == 2) {
-            // new Handler() uses the looper of the calling thread.
-            new Handler().postDelayed(new Runnable() {
+            // The reset is posted to the main looper, whichever thread calls this.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     networkType = 0;
@@ -1181,6 +1181,7 @@ public class RecorderFragment extends BaseNotifyFragment implements RecorderTime
                         }
                     }
                     if (acType == 0) {
+                        checkNetwork();
                         return;
                     }
                     if (acType == -1) {
@@ -1660,6 +1661,7 @@ public class RecorderFragment extends BaseNotifyFragment implements RecorderTime
             try {
                 // The pusher resumes only if onPause has run before.
                 if (isPaused) {
+                    isPaused = false;
                     recorder.resume();
                     holderGetter.getHolder().onLiveResume();
                 }
@@ -1698,7 +1700,7 @@ public class RecorderFragment extends BaseNotifyFragment implements RecorderTime
         surfaceView = null;
         recorder = null;
         super.onDestroy();
-        // The click executor is shut down last; clicks already queued still run.
+        // The executor is shut down last; tasks already queued still run.
         if (mExecutorService != null && !mExecutorService.isShutdown()) {
             mExecutorService.shutdown();
         }
@@ -1816,8 +1818,14 @@ public class RecorderFragment extends BaseNotifyFragment implements RecorderTime
         @Override
         public void onNetworkRecovery(AlivcLivePusher alivcLivePusher) {
             setInfo("");
-            // After recovery, the push starts again with the current authKey.
-            startPush();
+            // After recovery, the push starts again with the current authKey unless it is already
+            // running.
+            if (authKey == null) return;
+            try {
+                startPush();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
