@@ -215,6 +215,7 @@ public class RecorderPlayFragment extends BaseNotifyFragment implements View.OnC
 
             @Override
             public void onFail(Throwable throwable) {
+                ToastUtil.show("加入直播间失败");
             }
 
             @Override
@@ -442,7 +443,7 @@ public class RecorderPlayFragment extends BaseNotifyFragment implements View.OnC
             }
             switch (event) {
                 case TXLiveConstants.PLAY_ERR_NET_DISCONNECT:
-                    setInfo("直播网络已经断开，点击重试");
+                    setInfo("直播网络已经断开，点击重试", true);
                     break;
                 case TXLiveConstants.PLAY_EVT_PLAY_BEGIN:
                     setInfo("");
