@@ -160,6 +160,7 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
                     }
                     holder.getView(R.id.goods_disabled).setVisibility(View.GONE);
                     if (anchors) {
+                        holder.getTextView(R.id.goods_seckill_switch).setVisibility(View.VISIBLE);
                         if (commodity.isIsseckill()) {
                             if (commodity.getSeckill() == 1) {
                                 // The leading "*" is a placeholder character. Span 0..1 replaces
