@@ -14,7 +14,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.request.RequestBuilder;
@@ -122,6 +124,7 @@ public class AnchorGoodsListFragment extends BaseNotifyFragment implements Swipe
                 } else {
                     holder.getView(R.id.goods_actions).setVisibility(View.VISIBLE);
                     holder.getView(R.id.goods_disabled).setVisibility(View.GONE);
+                    holder.getTextView(R.id.goods_seckill_switch).setVisibility(View.VISIBLE);
 
                     if (commodity.isIsseckill()) {
                         if (commodity.getSeckill() == 1) {
@@ -163,6 +166,7 @@ public class AnchorGoodsListFragment extends BaseNotifyFragment implements Swipe
                         // 90000 gives a 90-second countdown. A value under 1000 gives 0 seconds,
                         // and the end listener fires during this bind. Entries are keyed by
                         // adapter position.
+                        stopTimers(position, holder.getView(R.id.timer));
                         timerControllerMap.put(position, TimerController.startTimer(holder.getView(R.id.timer), commodity.getSeckillminute() / 1000, new OnTimerEndListener() {
                             @Override
                             public void onTimerEnd() {
@@ -266,6 +270,22 @@ public class AnchorGoodsListFragment extends BaseNotifyFragment implements Swipe
             }
         }
         timerControllerMap.clear();
+    }
+
+    private void stopTimers(int position, View timerView) {
+        View minuteView = timerView.findViewById(R.id.timer_minute);
+        Iterator<Map.Entry<Integer, TimerController>> iterator = timerControllerMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Integer, TimerController> entry = iterator.next();
+            TimerController controller = entry.getValue();
+            if (entry.getKey() == position || controller.minuteTextView == minuteView) {
+                controller.stop();
+                if (entry.getKey() < commodities.size()) {
+                    commodities.get(entry.getKey()).setSeckillminute(controller.seconds * 1000);
+                }
+                iterator.remove();
+            }
+        }
     }
 
     @Override
