@@ -151,6 +151,14 @@ public class AudienceGoodsListFragment extends BaseNotifyFragment implements Swi
                         // seckillminute is divided by 1000 before the timer gets it, e.g. 90000
                         // becomes 90. When the timer ends, seckillminute is set to 0 so the rebind
                         // selects the in-progress layout.
+                        AnchorGoodsListFragment.TimerController oldController = timerControllerMap.remove(position);
+                        if (oldController != null) {
+                            try {
+                                oldController.stop();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                         timerControllerMap.put(position, AnchorGoodsListFragment.TimerController.startTimer(holder.getView(R.id.timer), commodity.getSeckillminute() / 1000, new AnchorGoodsListFragment.OnTimerEndListener() {
                             @Override
                             public void onTimerEnd() {
