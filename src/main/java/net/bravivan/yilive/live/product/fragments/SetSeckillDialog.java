@@ -166,7 +166,13 @@ public class SetSeckillDialog extends BaseDialogFragment implements View.OnClick
             ToastUtil.show("请输入0~" + Utils.getMoneyString(commodity.getMinPrice()) + "的秒杀价格！");
             return;
         }
-        BigDecimal price = new BigDecimal(priceEditText.getText().toString());
+        BigDecimal price;
+        try {
+            price = new BigDecimal(priceEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtil.show("请输入0~" + Utils.getMoneyString(commodity.getMinPrice()) + "的秒杀价格！");
+            return;
+        }
         // The price must be above 0 and strictly below the commodity's min price, e.g. with a min
         // of 10.00, 9.99 passes and 10 fails.
         if (price.doubleValue() <= 0 || price.doubleValue() - commodity.getMinPrice() >= 0) {
