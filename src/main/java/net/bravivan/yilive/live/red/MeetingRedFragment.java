@@ -265,6 +265,9 @@ public class MeetingRedFragment extends BaseNotifyFragment implements PageLoadVi
                     @Override
                     public void onFail(Throwable error) {
                         finishLoading();
+                        if (way == 1) {
+                            meetingRedPageNo--;
+                        }
                     }
 
                     @Override
@@ -319,7 +322,9 @@ public class MeetingRedFragment extends BaseNotifyFragment implements PageLoadVi
                 // Every tap, whether it expands or collapses, drops old details and restarts at
                 // page 1.
                 meetingReds.clear();
+                meetingRedListAdapter.notifyDataSetChanged();
                 meetingRedPageNo = 1;
+                int previous = currentItem;
                 easyViewHolder.itemView.setTag(position);
                 int temp = (int) easyViewHolder.itemView.getTag();
                 // Tapping the expanded row collapses it; tapping another row moves the expansion.
@@ -328,6 +333,9 @@ public class MeetingRedFragment extends BaseNotifyFragment implements PageLoadVi
                     currentItem = -1;
                 } else {
                     currentItem = temp;
+                }
+                if (previous != -1 && previous != currentItem) {
+                    adapter.notifyItemChanged(previous);
                 }
                 if (currentItem == position) {
                     Long meetId = meeting.getMeetId();
@@ -365,6 +373,7 @@ public class MeetingRedFragment extends BaseNotifyFragment implements PageLoadVi
             return;
         }
         if (meetingRedData.isHasNextPage()) {
+            removeLoadMoreFooterView(meetingRedList);
             View footerView = LayoutInflater.from(getContext()).inflate(R.layout.load_more_footer, null);
             meetingRedList.addFooterView(footerView);
             meetingRedList.setTag(footerView);
@@ -511,6 +520,7 @@ public class MeetingRedFragment extends BaseNotifyFragment implements PageLoadVi
         meetingRedPageNo = 1;
         meetings.clear();
         meetingReds.clear();
+        adapter.notifyDataSetChanged();
         // Re-enabled here because a failure or the last page disables it.
         recyclerView.setCanLoadMore(true);
         resetLoading();
