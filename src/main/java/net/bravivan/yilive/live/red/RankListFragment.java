@@ -45,7 +45,7 @@ public class RankListFragment extends BaseNotifyFragment {
         TabLayout tabLayout = ((TabLayout) findView(R.id.tab));
         ViewPager pager = (ViewPager) findView(R.id.pager);
         tabLayout.setupWithViewPager(pager);
-        pager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return contents[position];
