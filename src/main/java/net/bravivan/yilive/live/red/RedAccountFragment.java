@@ -86,6 +86,7 @@ public class RedAccountFragment extends BaseNotifyFragment implements View.OnCli
             @Override
             public void onFail(Throwable error) {
                 hideLoading();
+                ToastUtil.show("网络异常，请稍后重试");
             }
 
             @Override
