@@ -51,14 +51,16 @@ public class RedChargeFragment extends BaseNotifyFragment {
             return;
         }
         String amount = editText.getText().toString();
-        // Text that is not a number is caught and only logged. No payment starts and the user sees
-        // no message.
+        // Text that is not a number is caught and the user is prompted. No payment starts.
         try {
             final double money = Double.parseDouble(amount);
             // Both daifu entries get the same formatted amount with the "元" suffix.
             PayFragment.pay(this, PayInfo.newPayInfo(22).setAmount(money)
                             .setDaifuInfo(new String[]{Utils.getMoneyString(money) + "元", Utils.getMoneyString(money) + "元"}),
                     "");
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            ToastUtil.show("请输入正确的充值金额");
         } catch (Exception e) {
             e.printStackTrace();
         }
