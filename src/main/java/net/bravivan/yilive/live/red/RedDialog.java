@@ -96,9 +96,9 @@ public class RedDialog extends BaseDialogFragment implements View.OnClickListene
 
             @Override
             public void onBindViewHolder(EasyViewHolder holder, int position) {
-                // All items share this one LayoutParams instance, so every cell has the same
-                // square size.
-                holder.itemView.setLayoutParams(itemParams);
+                // Each item gets its own copy of this one LayoutParams instance, so every cell has
+                // the same square size.
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(itemParams));
                 holder.getImageView(R.id.red_image).setImageResource(reds[position].getImage());
                 holder.getImageView(R.id.red_image).setTag(position);
                 holder.getImageView(R.id.red_image).setOnClickListener(RedDialog.this);
@@ -154,8 +154,10 @@ public class RedDialog extends BaseDialogFragment implements View.OnClickListene
                     hasNoEnoughMoney();
                 } else {
                     // The callback gets the amount as a formatted string, not a double. This
-                    // dialog closes only after posting.
-                    callback.postRed(Utils.getMoneyString(amount));
+                    // dialog closes after posting, or without posting when no callback is set.
+                    if (callback != null) {
+                        callback.postRed(Utils.getMoneyString(amount));
+                    }
                     dismiss();
                 }
                 break;
