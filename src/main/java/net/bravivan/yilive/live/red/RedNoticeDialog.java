@@ -72,14 +72,14 @@ public class RedNoticeDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // A non-null callback is needed for the left and right buttons. The close button matches
+        // The left and right buttons run the callback when one is set. The close button matches
         // neither case, so it only dismisses and no callback runs.
         switch (v.getId()) {
             case R.id.left:
-                callback.clickLeft();
+                if (callback != null) callback.clickLeft();
                 break;
             case R.id.right:
-                callback.clickRight();
+                if (callback != null) callback.clickRight();
                 break;
         }
         // Every click ends here, so callbacks never need to dismiss this dialog themselves.
