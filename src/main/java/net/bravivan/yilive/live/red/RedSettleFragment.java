@@ -124,8 +124,11 @@ public class RedSettleFragment extends BaseNotifyFragment {
                     settle(password);
                 }
             });
+        } catch (NumberFormatException e) {
+            // Text that does not parse is logged and a message is shown. No request is sent.
+            e.printStackTrace();
+            ToastUtil.show("请输入正确的结算金额");
         } catch (Exception e) {
-            // Text that does not parse is only logged. No message is shown and no request is sent.
             e.printStackTrace();
         }
     }
