@@ -33,6 +33,7 @@ public class ComingReceiveController {
     private Animator translationXAnimator, alphaAnimator;
     private SoundPool soundPool;
     private int soundId = 0;
+    private int streamId = 0;
 
     public ComingReceiveController(View view) {
         this.view = view;
@@ -58,7 +59,7 @@ public class ComingReceiveController {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 soundId = sampleId;
-                soundPool.play(sampleId, 1, 1, 1, 0, 1);
+                streamId = soundPool.play(sampleId, 1, 1, 1, 0, 1);
             }
         });
 
@@ -131,12 +132,13 @@ public class ComingReceiveController {
      */
     private void playSound(String soundName) {
         try {
-            if (soundId != 0) {
-                soundPool.stop(soundId);
+            if (streamId != 0) {
+                soundPool.stop(streamId);
             }
             // playback starts in the load-complete listener
             AssetFileDescriptor fileDescriptor = view.getContext().getAssets().openFd("red/" + soundName + ".mp3");
             soundPool.load(fileDescriptor, 1);
+            fileDescriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
