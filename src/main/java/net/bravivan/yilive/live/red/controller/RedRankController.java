@@ -134,8 +134,13 @@ public class RedRankController implements GuanzongRedOperator , View.OnClickList
                             // total of 0 hides it.
                             view.setVisibility(rankResult.getTotal().amount > 0 ? View.VISIBLE : View.GONE);
                             ArrayList<RankResult.Rank> list = rankResult.getRewardRanking();
-                            // Slots are only ever made visible here. Avatar URLs go through
-                            // getSmallImageUrl.
+                            // All slots are hidden first, then those with an entry are shown again.
+                            // Avatar URLs go through getSmallImageUrl.
+                            view.findViewById(R.id.live_red_rank_back_1).setVisibility(View.GONE);
+                            view.findViewById(R.id.live_red_rank_back_2).setVisibility(View.GONE);
+                            view.findViewById(R.id.live_red_rank_back_3).setVisibility(View.GONE);
+                            view.findViewById(R.id.live_red_rank_back_4).setVisibility(View.GONE);
+                            view.findViewById(R.id.live_red_rank_back_5).setVisibility(View.GONE);
                             if (list != null) {
                                 if (list.size() > 0) {
                                     view.findViewById(R.id.live_red_rank_back_1).setVisibility(View.VISIBLE);
