@@ -34,6 +34,7 @@ public class ZhuboReceiveRedController implements SVGAParser.ParseCompletion {
 
     private SoundPool soundPool;
     private int soundId=0;
+    private int streamId=0;
     private SVGAParser parser;
     private View view;
     private SVGAImageView mSVGImageView;
@@ -95,7 +96,7 @@ public class ZhuboReceiveRedController implements SVGAParser.ParseCompletion {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 soundId=sampleId;
-                soundPool.play(sampleId,1,1,1,0,1);
+                streamId=soundPool.play(sampleId,1,1,1,0,1);
             }
         });
     }
@@ -128,6 +129,12 @@ public class ZhuboReceiveRedController implements SVGAParser.ParseCompletion {
         redRainContainer.start(red);
 
         view.clearAnimation();
+        if (translationXAnimator != null) {
+            translationXAnimator.end();
+        }
+        if (alphaAnimator != null) {
+            alphaAnimator.end();
+        }
         view.setAlpha(1);
         view.setVisibility(View.VISIBLE);
 
@@ -186,13 +193,14 @@ public class ZhuboReceiveRedController implements SVGAParser.ParseCompletion {
     private void playSound(String name) {
         try {
 
-            if (soundId != 0){
-                soundPool.stop(soundId);
+            if (streamId != 0){
+                soundPool.stop(streamId);
             }
 
             // soundId is updated once loading completes
             AssetFileDescriptor assetFileDescriptor=view.getContext().getAssets().openFd("red/"+name+".mp3");
             soundPool.load(assetFileDescriptor, 1);
+            assetFileDescriptor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
