@@ -79,7 +79,7 @@ public class ChargeRedDialog extends BaseDialogFragment implements View.OnClickL
 
     /**
      * Empty input only shows a toast. Whitespace-only or non-numeric text passes the length check,
-     * fails to parse and is swallowed by the catch, so the dialog stays open.
+     * fails to parse and shows the same toast, so the dialog stays open.
      */
     private void checkInput() {
         try {
@@ -91,6 +91,8 @@ public class ChargeRedDialog extends BaseDialogFragment implements View.OnClickL
             PayFragment.pay(this, PayInfo.newPayInfo(22).setAmount(amount).setDaifuInfo(new String[]{Utils.getMoneyString(amount) + "元", Utils.getMoneyString(amount) + "元"}), "");
             // Reached only when pay() returns without throwing.
             dismiss();
+        } catch (NumberFormatException e) {
+            ToastUtil.show("请输入充值金额");
         } catch (Exception e) {
             e.printStackTrace();
         }
