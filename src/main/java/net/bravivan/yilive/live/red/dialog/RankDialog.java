@@ -64,11 +64,15 @@ public class RankDialog extends BaseDialogFragment {
                 if (position > 2) {
                     int padding = ScreenUtil.dip2px(getContext(), 5);
                     holder.getImageView(R.id.rank_sort).setPadding(padding, padding, padding, padding);
+                } else {
+                    holder.getImageView(R.id.rank_sort).setPadding(0, 0, 0, 0);
                 }
                 // Only the first ten positions get a numbered image, looked up by name as
                 // red_rank_1 to red_rank_10 in mipmap.
                 if (position < 10) {
                     holder.getImageView(R.id.rank_sort).setImageResource(Utils.getResId(getContext(), "red_rank_" + (position + 1), "mipmap"));
+                } else {
+                    holder.getImageView(R.id.rank_sort).setImageDrawable(null);
                 }
                 ImageLoadUtils.loadCircleImage(getContext(), Utils.getSmallImageUrl(data.getHeadImg()), holder.getImageView(R.id.rank_head));
                 holder.getTextView(R.id.rank_name).setText(data.getOrgName());
