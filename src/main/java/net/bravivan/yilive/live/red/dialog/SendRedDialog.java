@@ -148,6 +148,10 @@ public class SendRedDialog extends BaseDialogFragment implements
                 ToastUtil.show("单个红包金额不可低于0.01元");
                 return;
             }
+            if (callback == null) {
+                dismiss();
+                return;
+            }
             // Empty words fall back to the default greeting.
             callback.send(amount, count, wordsEditText.length() > 0 ? wordsEditText.getText().toString() : "恭喜发财，大吉大利！");
             dismiss();
