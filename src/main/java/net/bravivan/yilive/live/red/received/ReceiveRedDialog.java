@@ -118,7 +118,7 @@ public class ReceiveRedDialog extends BaseDialogFragment implements View.OnClick
 
     /**
      * Claims the packet for this live room with orgId taken from the logged-in AppUser. Every
-     * outcome calls callback, so it must be set by now.
+     * outcome calls callback when one is set; a recreated dialog has none and only dismisses.
      */
     private void getRed() {
         ((BaseActivity) getActivity()).request(RequestBuilder.post().url("https://pay.redpacket.example/service/live/addUserGetRedPacket")
@@ -132,7 +132,9 @@ public class ReceiveRedDialog extends BaseDialogFragment implements View.OnClick
             @Override
             public void onFail(Throwable throwable) {
                 // A network failure passes an empty message.
-                callback.onError("");
+                if (callback != null) {
+                    callback.onError("");
+                }
                 dismiss();
             }
 
@@ -142,10 +144,14 @@ public class ReceiveRedDialog extends BaseDialogFragment implements View.OnClick
                     // convert fills amount from the data body, and the outer class can read the
                     // private field because the class is nested.
                     ReceiveResult result = response.convert(ReceiveResult.class);
-                    callback.onGetRed(result.amount);
+                    if (callback != null) {
+                        callback.onGetRed(result.amount);
+                    }
                     dismiss();
                 } else {
-                    callback.onError(response.getMsg());
+                    if (callback != null) {
+                        callback.onError(response.getMsg());
+                    }
                     dismiss();
                 }
             }
