@@ -104,7 +104,9 @@ public class ScanReceiveRedDialog extends BaseDialogFragment implements View.OnC
             @Override
             public void onFail(Throwable throwable) {
                 // A network failure passes an empty message.
-                callback.onError("");
+                if (callback != null) {
+                    callback.onError("");
+                }
                 dismiss();
             }
 
@@ -115,9 +117,13 @@ public class ScanReceiveRedDialog extends BaseDialogFragment implements View.OnC
                     // not dismiss, so with open disabled the dialog stays until close is tapped or
                     // the callback's owner closes it.
                     String amount = response.getDatabody().getAsString();
-                    callback.onGetRed(amount);
+                    if (callback != null) {
+                        callback.onGetRed(amount);
+                    }
                 } else {
-                    callback.onError(response.getMsg());
+                    if (callback != null) {
+                        callback.onError(response.getMsg());
+                    }
                     dismiss();
                 }
             }
