@@ -104,6 +104,10 @@ class CircleFocusFragment : BaseCircleFragment(), PageLoadView {
                     // When logged out, the star always shows as unstarred, whatever isfocus holds.
                     if (!AppUser.isLogin()) {
                         holder.getImageView(R.id.item_iv_star)?.setImageResource(R.mipmap.live_preview_star)
+                    } else if (data.isfocus) {
+                        holder.getImageView(R.id.item_iv_star)?.setImageResource(R.mipmap.live_preview_stared)
+                    } else {
+                        holder.getImageView(R.id.item_iv_star)?.setImageResource(R.mipmap.live_preview_star)
                     }
                 }
 
@@ -215,13 +219,14 @@ class CircleFocusFragment : BaseCircleFragment(), PageLoadView {
                             }
                         } else {
                             // A server-side error stops further paging until the next refresh().
+                            finishLoading()
                             ToastUtil.show(result.message)
                             recyclerView.setCanLoadMore(false)
                         }
                     }
 
                     override fun onFail(e: Throwable?) {
-
+                        finishLoading()
                     }
 
                     override fun onStart() {
@@ -254,13 +259,14 @@ class CircleFocusFragment : BaseCircleFragment(), PageLoadView {
                                 loadingEmpty("")
                             }
                         } else {
+                            finishLoading()
                             ToastUtil.show(result.message)
                             recyclerView.setCanLoadMore(false)
                         }
                     }
 
                     override fun onFail(e: Throwable?) {
-
+                        finishLoading()
                     }
 
                     override fun onStart() {
