@@ -39,6 +39,8 @@ public class CommonPlayerFragment extends BaseFragment {
 
     private TXLivePlayer player;
 
+    private boolean stoppedOnPause;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,9 +78,19 @@ public class CommonPlayerFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Playback is stopped on every pause. It is started only in onViewCreated, so nothing in
-        // this class restarts it on resume.
+        // Playback is stopped on every pause and started again in onResume.
         player.stopPlay(true);
+        stoppedOnPause = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (stoppedOnPause) {
+            stoppedOnPause = false;
+            if (remote) player.startPlay(video, 4);
+            else player.startPlay(video, 6);
+        }
     }
 
     private void startPreview() {
