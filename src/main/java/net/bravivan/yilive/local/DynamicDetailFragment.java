@@ -122,6 +122,9 @@ public class DynamicDetailFragment extends BaseNotifyFragment implements PageLoa
         getContainerActivity().addImageButton(R.mipmap.local_action, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (event == null) {
+                    return;
+                }
                 LocalOptionDialog.newInstance(event.isIsmyself() ? "删除" : "举报", new LocalOptionDialog.OnOperateListener() {
                     @Override
                     public void onOperate(String operation) {
@@ -291,9 +294,10 @@ public class DynamicDetailFragment extends BaseNotifyFragment implements PageLoa
                             @Override
                             public void clickNegativeButton() {
                                 deleteComment(comments.get(position).getId());
-                                // The comment leaves the list at once. The adapter is only
-                                // notified when the delete request reports success.
+                                // The comment leaves the list at once, and the adapter is
+                                // notified right away.
                                 comments.remove(position);
+                                adapter.notifyDataSetChanged();
                             }
                         });
                         dialog.show(getFragmentManager(), null);
@@ -803,6 +807,7 @@ public class DynamicDetailFragment extends BaseNotifyFragment implements PageLoa
                     if (event.isUserdeleted() || event.isAdmindeleted()) {
                         ToastUtil.show("页面不见了~");
                         getActivity().finish();
+                        return;
                     }
 
                     containerView.setVisibility(View.VISIBLE);
