@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.util.Patterns;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 /**
@@ -21,7 +22,11 @@ public class UrlUtils {
         Matcher matcher = Patterns.WEB_URL.matcher(builder);
         while (matcher.find()) {
             String url = matcher.group();
-            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            String lower = url.toLowerCase(Locale.ROOT);
+            if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("rtsp://") || lower.startsWith("ftp://")) {
+                int sep = url.indexOf("://");
+                url = lower.substring(0, sep) + url.substring(sep);
+            } else {
                 url = "http://" + url;
             }
             builder.setSpan(new URLSpan(url), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
