@@ -134,6 +134,7 @@ public class ReleaseCommodityFragment extends ReleaseFragment {
             return;
         }
 
+        adapter.checkFocusState();
         if (!hasDesc()) {
             ToastUtil.show("还是写一些内容吧~");
             return;
@@ -509,15 +510,16 @@ public class ReleaseCommodityFragment extends ReleaseFragment {
                 String str = holder.getEditText(R.id.item_release_title).getText().toString();
                 if (TextUtils.isEmpty(str))
                     return;
-                // Only indices 1 through size-1 are written; row 0 and empty text are skipped.
-                if (mCurrentPosition > 0 && mCurrentPosition < datas.size()) {
-                    Object obj = datas.get(mCurrentPosition);
+                // The row the focused holder shows now; update and goodsUpdate move mCurrentPosition.
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION && position < datas.size()) {
+                    Object obj = datas.get(position);
                     if (obj instanceof Articles) {
                         ((Articles) obj).setText(str);
-                        datas.set(mCurrentPosition, obj);
+                        datas.set(position, obj);
                     } else if (obj instanceof MeetGoodsBase) {
                         ((MeetGoodsBase) obj).setDescribe(str);
-                        datas.set(mCurrentPosition, obj);
+                        datas.set(position, obj);
                     }
                 }
             }
