@@ -50,8 +50,8 @@ public class ReleaseImageFragment extends ReleaseFragment {
     private HashMap<String, String> filePaths = new HashMap<>();
 
     /**
-     * This is shared by two things: the item whose caption was last focused, read by
-     * checkFocusState, and the insert point for new images in update.
+     * This is shared by two things: the item whose caption was last focused, and the insert
+     * point for new images in update.
      */
     private int mCurrentPosition = 0;
 
@@ -157,8 +157,12 @@ public class ReleaseImageFragment extends ReleaseFragment {
                 if (TextUtils.isEmpty(desc)) {
                     return;
                 }
-                Articles article = new Articles(datas.get(mCurrentPosition).getImage(), desc);
-                datas.set(mCurrentPosition, article);
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION || position >= datas.size()) {
+                    return;
+                }
+                Articles article = new Articles(datas.get(position).getImage(), desc);
+                datas.set(position, article);
             }
         }
     }
