@@ -51,6 +51,7 @@ public class ReleaseTextFragment extends ReleaseFragment {
             ToastUtil.show("还是写一些内容吧~");
             return;
         }
+        contents.clear();
         contents.add(new Articles("", editDesc.getText().toString().trim()));
         releaseToNet();
     }
