@@ -87,7 +87,8 @@ public class ReleaseVideoFragment extends ReleaseFragment {
 
             @Override
             public void onUploadFailed(UploadFileInfo uploadFileInfo, String code, String message) {
-
+                hideLoading();
+                ToastUtil.show("上传失败");
             }
 
             @Override
