@@ -253,6 +253,7 @@ public class CommoditySelectorFragment extends BaseNotifyFragment implements Pag
             @Override
             public void onFail(Throwable e) {
                 finishLoading();
+                pageNo--;
             }
 
             @Override
@@ -273,6 +274,8 @@ public class CommoditySelectorFragment extends BaseNotifyFragment implements Pag
                             mRecyclerView.setCanLoadMore(false);
                         }
                     }
+                } else {
+                    pageNo--;
                 }
             }
         });
