@@ -242,7 +242,9 @@ public class LocationSelectorFragment extends BaseNotifyFragment implements Page
 
     @Override
     public void refresh() {
-
+        pageNo = -1;
+        data.clear();
+        adapter.notifyDataSetChanged();
         getNextPage();
     }
 
@@ -283,6 +285,9 @@ public class LocationSelectorFragment extends BaseNotifyFragment implements Page
     public void onPoiSearched(PoiResult poiResult, int i) {
         // Done first so that the loading flags reset even when the page is empty.
         finishLoading();
+        if (poiResult == null || !query.equals(poiResult.getQuery())) {
+            return;
+        }
         ArrayList<PoiItem> list = new ArrayList<>();
         list.addAll(poiResult.getPois());
         data.addAll(list);
