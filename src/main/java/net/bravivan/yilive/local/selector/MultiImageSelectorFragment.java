@@ -206,6 +206,11 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
                 // Duration metadata is in milliseconds; dividing by 1000 gives seconds to compare
                 // with maxDuraion.
                 int duration = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (duration > maxDuraion) {
                     // maxDuraion is in seconds, so 300 shows as 5 minutes. Integer division rounds
                     // down, so 90 shows as 1.
@@ -409,7 +414,7 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
                 return new CursorLoader(getActivity(),
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         IMAGE_PROJECTION,
-                        IMAGE_PROJECTION[4]+">0 AND " + IMAGE_PROJECTION[3] + "=? OR " + IMAGE_PROJECTION[3] + "=? ",
+                        IMAGE_PROJECTION[4]+">0 AND (" + IMAGE_PROJECTION[3] + "=? OR " + IMAGE_PROJECTION[3] + "=?) ",
                         new String[]{"image/jpeg", "image/png"},
                         IMAGE_PROJECTION[2] + " DESC");
             } else if (id == LOADER_IMAGE_CATEGORY){
@@ -465,7 +470,7 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
                         long dateTime = data.getLong(data.getColumnIndexOrThrow(IMAGE_PROJECTION[2]));
                         long duration = 0;
                         if (mMode == 1) {
-                            duration = data.getLong(data.getColumnIndexOrThrow(IMAGE_PROJECTION[5])) / 1000;
+                            duration = data.getLong(data.getColumnIndexOrThrow(VIDEO_PROJECTION[5])) / 1000;
                         }
                         if (fileExist(path)) {
                             Image image = null;
@@ -474,7 +479,7 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
                                 image = new Image(path, name, dateTime, duration);
                                 list.add(image);
                             }
-                            if (!hasFolderGened) {
+                            if (!hasFolderGened && image != null) {
                                 // 获取文件夹名称
                                 File folderFile = new File(path).getParentFile();
                                 if (folderFile != null && folderFile.exists()) {
@@ -500,6 +505,7 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
                     // Only the full-library modes show loaded rows. Category modes keep the list
                     // they were given.
                     if (defaultLoader == LOADER_IMAGE || defaultLoader == LOADER_VIDEO) {
+                        mImages.clear();
                         mImages.addAll(list);
                     }
                     imageAdapter.notifyDataSetChanged();
