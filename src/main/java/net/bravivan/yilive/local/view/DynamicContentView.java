@@ -142,6 +142,7 @@ public abstract class DynamicContentView {
         public void setVideoSize(VodInfo vodInfo) {
             LinearLayout.LayoutParams params;
             try {
+                if (vodInfo.getWidth() == 0) throw new ArithmeticException("video width is zero");
                 params = new LinearLayout.LayoutParams(videoWidth, (int) ((float) videoWidth * vodInfo.getHeight() / vodInfo.getWidth()));
                 videoContainer.setLayoutParams(params);
             } catch (Exception e) {
