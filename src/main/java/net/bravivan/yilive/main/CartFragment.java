@@ -317,10 +317,16 @@ public class CartFragment extends BaseNotifyFragment implements PageLoadView, Vi
     }
 
     private void selectAll() {
-        // Index 0 of calculateTotal's result is the all-selected flag. An item that is not
-        // available can never be selected, so a cart holding one never reads as all selected. Each
-        // press then selects everything again instead of clearing it.
-        boolean allSelected = (boolean) calculateTotal()[0];
+        // An item that is not available can never be selected, so it is skipped when deciding
+        // whether everything is already selected.
+        boolean allSelected = true;
+        for (Cart cart : carts) {
+            for (Cart.Commodity commodity : cart.getItems()) {
+                if (commodity.getAvailable() && !isCommoditySelected(commodity)) {
+                    allSelected = false;
+                }
+            }
+        }
         selectAll(!allSelected);
     }
 
@@ -648,6 +654,7 @@ public class CartFragment extends BaseNotifyFragment implements PageLoadView, Vi
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                ToastUtil.show("网络错误，修改未保存");
             }
 
             @Override
@@ -796,6 +803,8 @@ public class CartFragment extends BaseNotifyFragment implements PageLoadView, Vi
                 // The notice text only appears in edit mode, where countNoticeTextView is visible.
                 if (commodity.getNumber() < commodity.getStepPrice().getMinBuyCount()) {
                     countNoticeTextView.setText("不满足起订数量");
+                } else {
+                    countNoticeTextView.setText("");
                 }
             }
         }
