@@ -470,10 +470,18 @@ public class CartNewFragment extends BaseNotifyFragment implements PageLoadView,
     }
 
     private void selectAll() {
-        // Element 0 of calculateTotal() is the "all selected" flag, so this toggles: everything
-        // selected means clear all, otherwise select all. With no goods the flag is false, so this
-        // selects nothing and changes nothing.
-        selectAll(!(boolean) (calculateTotal()[0]));
+        // Toggles: everything selected means clear all, otherwise select all. Unavailable goods
+        // cannot be selected outside manage mode, so they are skipped when deciding.
+        boolean allSelected = true;
+        for (Cart cart : carts) {
+            for (Cart.Commodity commodity : cart.getItems()) {
+                if ((commodity.getAvailable() || !"管理".equals(editButton.getText()))
+                        && !isCommoditySelected(commodity)) {
+                    allSelected = false;
+                }
+            }
+        }
+        selectAll(!allSelected);
     }
 
     private void refreshSelection() {
@@ -684,6 +692,7 @@ public class CartNewFragment extends BaseNotifyFragment implements PageLoadView,
         // pageNo is reset to 0 because getNextPage increments before requesting, so a refresh
         // always asks for page 1.
         pageNo = 0;
+        refreshableRecyclerView.setCanLoadMore(true);
         carts.clear();
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.GONE);
@@ -879,6 +888,7 @@ public class CartNewFragment extends BaseNotifyFragment implements PageLoadView,
             @Override
             public void onFail(Throwable throwable) {
                 hideLoading();
+                ToastUtil.show("网络错误，修改未保存");
             }
         });
     }
