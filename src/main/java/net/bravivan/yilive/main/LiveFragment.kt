@@ -106,6 +106,8 @@ class LiveFragment : BaseNotifyFragment(), View.OnClickListener {
                         holder.getTextView(R.id.meeting_goods).visibility = View.GONE
                     }
                 }
+                holder.getTextView(R.id.meeting_name).text = meet.name
+                holder.getView(R.id.meeting_del).visibility = View.VISIBLE
                 when {
                     // Expired is checked before disabled, so an expired and disabled live shows
                     // "视频已过期".
@@ -125,6 +127,8 @@ class LiveFragment : BaseNotifyFragment(), View.OnClickListener {
                     }
 
                     else -> {
+                        holder.getTextView(R.id.meeting_overdue).visibility = View.GONE
+                        holder.getImageView(R.id.meeting_share_third).visibility = View.VISIBLE
                         // The two leading placeholder characters are overlaid by spans below:
                         // index 0 becomes the status icon and index 1 becomes a shrunk,
                         // transparent gap before the name.
