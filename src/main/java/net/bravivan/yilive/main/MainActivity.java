@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements HolderGetter<BaseActiv
             public void onSuccess(Response response) {
                 // Only a successful response with a non-null object is used. A null or empty
                 // toAppType ends handling without navigating.
-                if (response.isSuccess()&&(!response.getData().getAsJsonObject().isJsonNull())) {
+                if (response.isSuccess()&&response.getData().isJsonObject()) {
                     JsonObject jsonObject = response.getData().getAsJsonObject();
                     JsonElement toAppTypeNull=jsonObject.get("toAppType");
                     if(toAppTypeNull.isJsonNull()){
