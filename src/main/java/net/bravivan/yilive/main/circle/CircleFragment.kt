@@ -68,7 +68,7 @@ class CircleFragment : BaseNotifyFragment() {
     val coordinatorLayout : CoordinatorLayout by lazy { findView(R.id.coordinator_layout) as CoordinatorLayout }
 
     val adapter: CirclePagerAdapter by lazy {
-        object : CirclePagerAdapter(fragmentManager) {
+        object : CirclePagerAdapter(childFragmentManager) {
 
             override fun getItem(position: Int): Fragment {
                 return fragments[position]
@@ -162,8 +162,13 @@ class CircleFragment : BaseNotifyFragment() {
                     coordinatorLayout.visibility = View.VISIBLE
                     val gson: Gson = GsonUtil.newGson()
                     // Reads only the "myring" object of the response data; a missing key or a
-                    // non-object value throws here.
-                    val myring: Circle = gson.fromJson(result.getData().asJsonObject.get("myring").asJsonObject, Circle::class.java)
+                    // non-object value shows the empty state.
+                    val myringJson = result.getData().asJsonObject.get("myring")
+                    if (myringJson == null || !myringJson.isJsonObject) {
+                        circleAdd(false)
+                        return
+                    }
+                    val myring: Circle = gson.fromJson(myringJson.asJsonObject, Circle::class.java)
                     CircleInfo.setCircleInfo(myring)
                     update(myring)
                     circleAdd(true)
