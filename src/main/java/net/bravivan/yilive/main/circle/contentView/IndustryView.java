@@ -99,10 +99,10 @@ public class IndustryView extends LinearLayout {
                 viewList.add(recyclerView);
             }
             mIndicator.setIndicatorCount(pageCount);
-            // Syncs the indicator with the page the pager is currently on.
-            mIndicator.setCurrentIndicator(mViewPager.getCurrentItem());
             CategoryViewPagerAdapter adapter = new CategoryViewPagerAdapter(viewList);
             mViewPager.setAdapter(adapter);
+            // Syncs the indicator with the page the pager is currently on.
+            mIndicator.setCurrentIndicator(mViewPager.getCurrentItem());
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -140,7 +140,7 @@ public class IndustryView extends LinearLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
+
             // Views are built once in setDatas and only detached here, so a page brought back
             // re-attaches the same view.
             container.removeView(mList.get(position));
@@ -189,7 +189,7 @@ public class IndustryView extends LinearLayout {
             // Pages before the last hold a full 8 items; the last holds the remainder. With 19
             // items, page 2 shows 19 - 16 = 3.
             return industries.size() > (this.mPageIndex + 1) * this.mPageSize ? this.mPageSize :
-                    mDatas.size() - this.mPageIndex * this.mPageSize;
+                    industries.size() - this.mPageIndex * this.mPageSize;
         }
 
         @Override
