@@ -166,6 +166,9 @@ public class FarmAreaStoreDetailFragment extends BaseNotifyFragment implements P
 
             @Override
             public void onFail(Throwable e) {
+                if (loadingTab != tab) {
+                    return;
+                }
                 finishLoading();
                 recyclerView.setCanLoadMore(false);
             }
