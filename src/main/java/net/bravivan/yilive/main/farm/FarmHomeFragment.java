@@ -287,6 +287,9 @@ public class FarmHomeFragment extends BaseNotifyFragment implements PageLoadView
                     // back for paging. A successful fix does not update the label here;
                     // getNextPage sets it to the district.
                     SharedPreferenceUtil.saveStringContent(getContext(), "location", GsonUtil.newGson().toJson(new net.bravivan.yilive.local.entity.Location(aMapLocation.getLongitude(), aMapLocation.getLatitude(), aMapLocation.getCity(), aMapLocation.getDistrict(), aMapLocation.getStreet())));
+                    if (index != null && mPageNo == 0) {
+                        getNextPage();
+                    }
                 } else {
                     actionBar.setLocate("定位失败");
                     ToastUtil.show("定位失败，可能是未授予APP定位权限，或者手机没有开启定位服务，请检查相关设置", Toast.LENGTH_LONG);
@@ -302,6 +305,7 @@ public class FarmHomeFragment extends BaseNotifyFragment implements PageLoadView
         getData();
         mPageNo = 0;
         mNearbyCircles.clear();
+        adapter.notifyDataSetChanged();
         // Load-more stays off until a page comes back with a full 20 items.
         scrollView.setCanLoadMore(false);
     }
@@ -313,7 +317,7 @@ public class FarmHomeFragment extends BaseNotifyFragment implements PageLoadView
         if (location != null) {
             actionBar.setLocate(location.getDistrict());
             // Incremented before the request, so the first page requested is 1. A failed request
-            // does not roll this back.
+            // rolls this back.
             mPageNo++;
             try {
                 // Each result page is capped at pageSize 20, and the search range is passed as
@@ -332,6 +336,7 @@ public class FarmHomeFragment extends BaseNotifyFragment implements PageLoadView
                     @Override
                     public void onFail(Throwable e) {
                         finishLoading();
+                        mPageNo--;
                     }
 
                     @Override
