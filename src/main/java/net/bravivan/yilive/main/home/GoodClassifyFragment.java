@@ -61,6 +61,7 @@ public class GoodClassifyFragment extends BaseNotifyFragment implements View.OnC
     private ContainerActivity activity;
     public boolean haveFooter;
     private int pageNo = 0;
+    private int requestGeneration = 0;
     /**
      * Index to scroll the category strip to on the first resume. It is set to -1 once used.
      */
@@ -377,6 +378,8 @@ public class GoodClassifyFragment extends BaseNotifyFragment implements View.OnC
         // Set to 0 because getNextPage increments before requesting, so the first request uses
         // pageNo 1.
         pageNo = 0;
+        requestGeneration++;
+        haveFooter = false;
         classifyGoods.clear();
         bottomAdapter.notifyDataSetChanged();
         // Load-more is re-enabled here after an earlier short page or failure turned it off.
@@ -388,6 +391,7 @@ public class GoodClassifyFragment extends BaseNotifyFragment implements View.OnC
     public void getNextPage() {
         // Incremented before the request, so pageNo is the page being fetched.
         pageNo++;
+        final int generation = requestGeneration;
         RequestBuilder request = RequestBuilder.get()
                 .url("https://api.shop.example/classify/findCommodityByClassify")
                 .addParameter("pageNo", pageNo + "")
@@ -410,6 +414,9 @@ public class GoodClassifyFragment extends BaseNotifyFragment implements View.OnC
 
             @Override
             public void onSuccess(Response response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 finishLoading();
                 if (response.isSuccess()) {
                     PageData pageData = response.convertDataToObject(PageData.class);
