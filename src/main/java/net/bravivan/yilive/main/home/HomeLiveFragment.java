@@ -103,6 +103,7 @@ public class HomeLiveFragment extends BaseNotifyFragment implements PageLoadView
     private int liveMode; // 0一起播放列表，1已入场直播列表
     private LivePwdDialog dialog;
     private String liveId = "";
+    private int loadGeneration;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -189,10 +190,11 @@ public class HomeLiveFragment extends BaseNotifyFragment implements PageLoadView
                     // Replaced only on success; on failure the previous banner list stays.
                     bannerLiveList = response.convertDataToList(BannerLive.class);
                     // The next request starts only from here or onFail. A non-success response
-                    // shows a toast and ends the chain, so no list page is loaded.
+                    // shows a toast and the chain still goes on to the trailer request.
                     getTrailerLiveData();
                 } else {
                     ToastUtil.show(response.getMessage());
+                    getTrailerLiveData();
                 }
             }
 
@@ -250,6 +252,7 @@ public class HomeLiveFragment extends BaseNotifyFragment implements PageLoadView
                     HomeLiveFragment.this.getNextPage();
                 } else {
                     ToastUtil.show(response.getMessage());
+                    HomeLiveFragment.this.getNextPage();
                 }
             }
 
@@ -448,11 +451,11 @@ public class HomeLiveFragment extends BaseNotifyFragment implements PageLoadView
                     LoginFragment.loginVisitor(getActivity());
                     return;
                 }
-                String voteUrl = "http://m.livehub.example/component/anchorVote/anchorInfo.html?id=" + resourceUrl.getActivityId() + "?comeFrom=android";
+                String voteUrl = "http://m.livehub.example/component/anchorVote/anchorInfo.html?id=" + resourceUrl.getActivityId() + "&comeFrom=android";
                 WebViewFragment.openUrl(getContext(), bannerName, voteUrl, false);
                 break;
             case 6:
-                String yearGoodUrl = "http://m.livehub.example/newYearGood/templateH5.html?id=" + id + "?comeFrom=android";
+                String yearGoodUrl = "http://m.livehub.example/newYearGood/templateH5.html?id=" + id + "&comeFrom=android";
                 WebViewFragment.openUrl(getContext(), bannerName, yearGoodUrl, false);
                 break;
             case 7:
@@ -606,7 +609,9 @@ public class HomeLiveFragment extends BaseNotifyFragment implements PageLoadView
         // pageNo goes back to 0 so the increment in getNextPage asks for page 1. The requests then
         // run in a chain: banner, then trailer, then the first list page.
         pageNo = 0;
+        loadGeneration++;
         meetingLiveList.clear();
+        dataAdapter.notifyDataSetChanged();
         getBannerLiveData();
     }
 
@@ -649,6 +654,7 @@ public class HomeLiveFragment extends BaseNotifyFragment implements PageLoadView
     public void getNextPage() {
         // Incremented before the request, e.g. after refresh 0 becomes 1 and page 1 is fetched.
         pageNo++;
+        final int generation = loadGeneration;
         RequestBuilder builder = RequestBuilder
                 .get()
                 .url(liveMode == 0 ? "https://api.livehub.example/meeting/meetingList" : "https://api.livehub.example/meeting/meetingEnterList")
@@ -663,6 +669,9 @@ public class HomeLiveFragment extends BaseNotifyFragment implements PageLoadView
 
             @Override
             public void onSuccess(Response response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 finishLoading();
                 if (response.isSuccess()) {
                     List<MeetingLive> list = response.convertDataToList(MeetingLive.class);
@@ -681,7 +690,11 @@ public class HomeLiveFragment extends BaseNotifyFragment implements PageLoadView
 
             @Override
             public void onFail(Throwable error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 finishLoading();
+                pageNo--;
             }
         });
     }
