@@ -340,12 +340,12 @@ public class HomeSaleFragment extends BaseNotifyFragment implements PageLoadView
                     LoginFragment.loginVisitor(getActivity());
                     return;
                 }
-                String uid = "http://m.shop.example/component/anchorVote/anchorInfo.html?id=" + resourceUrl.getActivityId() + url_params;
+                String uid = "http://m.shop.example/component/anchorVote/anchorInfo.html?id=" + resourceUrl.getActivityId() + "&comeFrom=android";
                 WebViewFragment.openUrl(getContext(), bannerName, uid, false);
                 break;
             // The template page is keyed by the banner's own id, not by a field from resourceUrl.
             case 6: //自定义模板
-                String uid2 = "http://m.shop.example/newYearGood/templateH5.html?id=" + bannerId + url_params;
+                String uid2 = "http://m.shop.example/newYearGood/templateH5.html?id=" + bannerId + "&comeFrom=android";
                 WebViewFragment.openUrl(getContext(), bannerName, uid2, false);
                 break;
             case 7:
@@ -497,9 +497,8 @@ public class HomeSaleFragment extends BaseNotifyFragment implements PageLoadView
         if (!isRefreshNews) return;
         LinearLayout newsLayout = (LinearLayout) holder.getView(R.id.home_news_layout);
         if (homeNewsList != null && !homeNewsList.isEmpty()) {
-            // Entries are built only while the news layout is hidden. A later bind with the layout
-            // already visible keeps the existing entries.
-            if (newsLayout.getVisibility() == View.GONE) {
+            // Entries are rebuilt once per refresh, replacing any entries already shown.
+            if (isRefreshNews) {
                 homeNewsTitle = (ViewFlipper) holder.getView(R.id.home_news_title);
                 ImageView newsMore = holder.getImageView(R.id.home_news_more);
                 newsMore.setOnClickListener(this);
@@ -691,7 +690,10 @@ public class HomeSaleFragment extends BaseNotifyFragment implements PageLoadView
             // is turned off and the outer list does the scrolling.
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.addItemDecoration(new CustomDecoration().setColor(ContextCompat.getColor(getContext(), R.color.common_background)).setMargin(getContext().getResources().getDimensionPixelSize(R.dimen.x12)).setDividerHeight(getContext().getResources().getDimensionPixelSize(R.dimen.x1)));
+            if (recyclerView.getTag(R.id.recycler_view) == null) {
+                recyclerView.addItemDecoration(new CustomDecoration().setColor(ContextCompat.getColor(getContext(), R.color.common_background)).setMargin(getContext().getResources().getDimensionPixelSize(R.dimen.x12)).setDividerHeight(getContext().getResources().getDimensionPixelSize(R.dimen.x1)));
+                recyclerView.setTag(R.id.recycler_view, Boolean.TRUE);
+            }
             // Shares the outer list's view pool.
             recyclerView.setRecycledViewPool(viewPool);
             recyclerView.setAdapter(new EasyAdapter(getContext()) {
@@ -867,9 +869,8 @@ public class HomeSaleFragment extends BaseNotifyFragment implements PageLoadView
         // This section is shown only with exactly six items, because each of the six fixed image
         // slots reads its own index. Any other count hides the layout.
         if (goodRecommendList != null && goodRecommendList.size() == 6) {
-            // Slots are filled only while the layout is hidden. Once it is visible, later binds
-            // leave the images as they are.
-            if (goodRecommendLayout.getVisibility() == View.GONE) {
+            // Slots are filled once per refresh, so the images match the current list.
+            if (isRefreshRecommendSingle) {
                 imgSingleOne = (ImageView) goodRecommendLayout.findViewById(R.id.img_single_1);
                 imgSingleTwo = (ImageView) goodRecommendLayout.findViewById(R.id.img_single_2);
                 imgSingleThree = (ImageView) goodRecommendLayout.findViewById(R.id.img_single_3);
@@ -974,7 +975,9 @@ public class HomeSaleFragment extends BaseNotifyFragment implements PageLoadView
         isRefreshNews = true;
         isRefreshClass = true;
         pageNo = 0;
+        int removed = searchResults.size();
         searchResults.clear();
+        dataAdapter.notifyItemRangeRemoved(1, removed);
         // The home requests run strictly in sequence. The order is rank state, banner, news,
         // classification, middle ad, list recommend, single recommend, then the first goods page.
         // Each step starts the next one from both onSuccess and onFail, so a failing section never
@@ -1147,6 +1150,7 @@ public class HomeSaleFragment extends BaseNotifyFragment implements PageLoadView
             @Override
             public void onFail(Throwable e) {
                 finishLoading();
+                pageNo--;
             }
         });
     }
