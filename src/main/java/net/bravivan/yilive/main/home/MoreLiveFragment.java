@@ -41,6 +41,7 @@ public class MoreLiveFragment extends BaseNotifyFragment implements PageLoadView
     private GoodsVisibleController goodsVisibleController;
     private String circleId;
     private int pageNo = 0;
+    private int loadGeneration = 0;
 
     /**
      * An empty or null circleId makes the page load the general list.
@@ -165,6 +166,7 @@ public class MoreLiveFragment extends BaseNotifyFragment implements PageLoadView
     @Override
     public void refresh() {
         goodsVisibleController.clear();
+        loadGeneration++;
         pageNo = 0;
         lives.clear();
         recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
@@ -177,6 +179,7 @@ public class MoreLiveFragment extends BaseNotifyFragment implements PageLoadView
     public void getNextPage() {
         // pageNo is 0 after refresh, so the first request uses page 1.
         pageNo++;
+        final int generation = loadGeneration;
         RequestBuilder request = RequestBuilder.get();
         // With no circleId the general list is requested, otherwise the circle's list with
         // circleId as the circle parameter.
@@ -196,11 +199,18 @@ public class MoreLiveFragment extends BaseNotifyFragment implements PageLoadView
 
             @Override
             public void onFail(Throwable t) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 finishLoading();
+                pageNo--;
             }
 
             @Override
             public void onSuccess(Response response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 finishLoading();
                 if (response.isSuccess()) {
                     List<Live> list = response.convertDataToList(Live.class);
@@ -210,6 +220,8 @@ public class MoreLiveFragment extends BaseNotifyFragment implements PageLoadView
                     }
                     lives.addAll(list);
                     recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
+                } else {
+                    pageNo--;
                 }
             }
         });
