@@ -224,6 +224,7 @@ public class NewsFragment extends BaseNotifyFragment implements View.OnClickList
         // before the new page arrives.
         pageNo = 0;
         homeNews.clear();
+        adapter.notifyDataSetChanged();
         getNextPage();
     }
 
@@ -256,6 +257,7 @@ public class NewsFragment extends BaseNotifyFragment implements View.OnClickList
             @Override
             public void onFail(Throwable error) {
                 finishLoading();
+                --pageNo;
             }
 
             @Override
