@@ -138,6 +138,7 @@ class RecommendPreviewFragment : BaseNotifyFragment(), PageLoadView {
             }
 
             override fun onFail(e: Throwable) {
+                pageNo--
                 finishLoading()
             }
 
