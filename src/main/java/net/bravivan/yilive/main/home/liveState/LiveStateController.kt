@@ -87,8 +87,8 @@ class LiveStateController {
                 view.findViewById<RelativeLayout>(R.id.live_over).visibility = View.GONE
             }
             1 -> {
-                view.findViewById<RelativeLayout>(R.id.live_idel).visibility = View.VISIBLE
-                view.findViewById<RelativeLayout>(R.id.live_ing).visibility = View.GONE
+                view.findViewById<RelativeLayout>(R.id.live_idel).visibility = View.GONE
+                view.findViewById<RelativeLayout>(R.id.live_ing).visibility = View.VISIBLE
                 view.findViewById<RelativeLayout>(R.id.live_over).visibility = View.GONE
                 view.findViewById<TextView>(R.id.live_ing_watch_count).text = "${live.usercount}人观看"
                 view.findViewById<FrameAnimationImageView>(R.id.live_ing_anim).start()
@@ -176,7 +176,7 @@ class LiveStateController {
                             }
 
                             override fun onFail(e: Throwable) {
-
+                                ToastUtil.show(e.message ?: "请求失败")
                             }
 
                             override fun onSuccess(result: Response) {
@@ -187,7 +187,13 @@ class LiveStateController {
                                         ToastUtil.show("密码错误")
                                     }else{
                                         dialog.dismiss()
-                                        VideoFragment.play(view!!.context, "", live!!.id)
+                                        if (live!!.status == 0) {
+                                            PreviewFragment.open(view!!.context, live!!.id)
+                                        } else if (live!!.status == 1) {
+                                            VideoFragment.play(view!!.context, "", live!!.id)
+                                        } else {
+                                            VideoFragment.replay(view!!.context, "", live!!.id)
+                                        }
                                     }
                                 } else {
                                     ToastUtil.show(result.message)
