@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -145,11 +146,14 @@ public class CompanyRankFragment extends BaseCircleFragment{
             int rankNumber = position + 1;
             switch (rankNumber) {
                 case 1:
-                    // Ranks 1 and 2 only change the background. Their rank text is not set.
+                    // Ranks 1 and 2 change the background and keep the layout's own margins.
+                    // Their rank text is not set.
+                    restoreRootParams(holder);
                     holder.getView(R.id.order_root_view)
                             .setBackgroundResource(R.drawable.dongtai_paiming_1_30);
                     break;
                 case 2:
+                    restoreRootParams(holder);
                     holder.getView(R.id.order_root_view)
                             .setBackgroundResource(R.drawable.dongtai_paiming_2_30);
                     break;
@@ -161,6 +165,9 @@ public class CompanyRankFragment extends BaseCircleFragment{
                     // and y10 at the bottom.
                     LinearLayout root3View =
                             (LinearLayout) holder.getView(R.id.order_root_view);
+                    if (root3View.getTag(R.id.order_root_view) == null) {
+                        root3View.setTag(R.id.order_root_view, root3View.getLayoutParams());
+                    }
                     LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(root3View.getLayoutParams());
                     layoutParams.setMargins
@@ -184,6 +191,14 @@ public class CompanyRankFragment extends BaseCircleFragment{
             String totalAmountStr = "¥" + tmpInfo.getTotalAmount();
             holder.getTextView(R.id.tv_order_amount).setText(totalAmountStr);
            }
+
+        private void restoreRootParams(EasyViewHolder holder) {
+            View root = holder.getView(R.id.order_root_view);
+            Object saved = root.getTag(R.id.order_root_view);
+            if (saved instanceof ViewGroup.LayoutParams) {
+                root.setLayoutParams((ViewGroup.LayoutParams) saved);
+            }
+        }
 
         @Override
         public int getItemViewType(int position) {
