@@ -19,6 +19,7 @@ import com.tencent.rtmp.TXLivePlayer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.entity.AppUser;
@@ -145,8 +146,8 @@ public class LocalAllFragment extends BaseCircleFragment implements PageLoadView
             public void onReceive(AMapLocation location) {
                 if (location != null) {
                     // Six decimal places, for example 113.264385.
-                    lng = String.format("%.6f", location.getLongitude());
-                    lat = String.format("%.6f", location.getLatitude());
+                    lng = String.format(Locale.US, "%.6f", location.getLongitude());
+                    lat = String.format(Locale.US, "%.6f", location.getLatitude());
                     refresh();
                 } else {
                     // A failed location still loads the list, just without coordinates.
@@ -524,15 +525,15 @@ public class LocalAllFragment extends BaseCircleFragment implements PageLoadView
     private void findVideoInSight() {
         try {
             if (NetworkUtils.getNetworkType(getActivity()) == NetworkUtils.NetworkType.NETWORK_WIFI) {
-                // The event index is taken as one less than the adapter position. Indexes outside
-                // events are skipped below.
+                // The event index is taken as the adapter position. Indexes outside events are
+                // skipped below.
                 int firstVisiblePosition = recyclerView.getRecyclerView().getChildAdapterPosition(recyclerView.getRecyclerView().getChildAt(0));
                 final int visibleCount = recyclerView.getRecyclerView().getLayoutManager().getChildCount();
                 for (int i = 0; i < visibleCount; i++) {
                     View view = recyclerView.getRecyclerView().getChildAt(i);
                     View videoView = view.findViewById(R.id.video_player);
                     if (videoView != null) {
-                        int position = firstVisiblePosition + i - 1;
+                        int position = firstVisiblePosition + i;
                         if (position >= 0 && position < events.size()) {
                             Pair<Integer, String> videoTypeAndId = null;
                             Event event = events.get(position);
