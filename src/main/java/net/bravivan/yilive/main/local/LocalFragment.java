@@ -114,7 +114,7 @@ public class LocalFragment extends BaseNotifyFragment implements HolderGetter<Ba
         LocalAllFragment allFragment = new LocalAllFragment();
         fragments.add(allFragment);
         // The adapter reads the fragments list directly, so it holds a single page titled "动态".
-        pagerAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
