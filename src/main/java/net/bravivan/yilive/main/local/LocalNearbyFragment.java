@@ -19,6 +19,7 @@ import com.tencent.rtmp.TXLivePlayer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.entity.AppUser;
@@ -155,8 +156,8 @@ public class LocalNearbyFragment extends BaseCircleFragment implements PageLoadV
             @Override
             public void onReceive(AMapLocation location) {
                 if (location != null) {
-                    lng = String.format("%.6f", location.getLongitude());
-                    lat = String.format("%.6f", location.getLatitude());
+                    lng = String.format(Locale.US, "%.6f", location.getLongitude());
+                    lat = String.format(Locale.US, "%.6f", location.getLatitude());
                     refresh();
                 } else {
                     recyclerView.complete();
@@ -565,9 +566,9 @@ public class LocalNearbyFragment extends BaseCircleFragment implements PageLoadV
                 View view = recyclerView.getRecyclerView().getChildAt(i);
                 View videoView = view.findViewById(R.id.video_player);
                 if (videoView == null) continue;
-                // The events index is the child's adapter position minus one; results outside the
+                // The events index is the child's adapter position; results outside the
                 // list are skipped.
-                int position = firstVisiblePosition + i - 1;
+                int position = firstVisiblePosition + i;
                 if (position < 0 || position >= events.size()) continue;
                 Pair<Integer, String> videoTypeAndId = null;
                 Event event = events.get(position);
