@@ -72,7 +72,9 @@ public class LocalOptionDialog extends BaseDialogFragment implements View.OnClic
             case R.id.local_action:
                 // Passes back the text shown on the row, which is the option given to newInstance.
                 // The listener is called before the dialog closes.
-                onOperateListener.onOperate(((TextView)v).getText().toString());
+                if (onOperateListener != null) {
+                    onOperateListener.onOperate(((TextView)v).getText().toString());
+                }
                 dismiss();
                 break;
             case R.id.local_action_cancel:
