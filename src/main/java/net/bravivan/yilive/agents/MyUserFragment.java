@@ -179,8 +179,8 @@ public class MyUserFragment extends BaseNotifyFragment implements PageLoadView, 
 
     @Override
     public void getNextPage() {
-        // Incremented before the request is sent, so a failed page is not retried; the next
-        // load-more asks for the following page.
+        // Incremented before the request is sent; a failed request steps it back, so the next
+        // load-more asks for the same page again.
         page++;
         RequestBuilder requestBuilder = RequestBuilder.get()
                 .url("https://api.livehub.example/agent/users")
@@ -204,6 +204,7 @@ public class MyUserFragment extends BaseNotifyFragment implements PageLoadView, 
             @Override
             public void onFail(Throwable e) {
                 finishLoading();
+                page--;
             }
 
             @Override

@@ -225,6 +225,7 @@ class CommodityApplyFragment() : BaseLazyFragment(), PageLoadView {
 
             override fun onFail(e: Throwable) {
                 finishLoading()
+                pageNo--
                 ToastUtil.show("网络异常，请稍后重试")
             }
         })

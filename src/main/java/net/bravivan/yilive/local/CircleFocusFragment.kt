@@ -227,6 +227,7 @@ class CircleFocusFragment : BaseCircleFragment(), PageLoadView {
 
                     override fun onFail(e: Throwable?) {
                         finishLoading()
+                        pageNo--
                     }
 
                     override fun onStart() {
@@ -267,6 +268,7 @@ class CircleFocusFragment : BaseCircleFragment(), PageLoadView {
 
                     override fun onFail(e: Throwable?) {
                         finishLoading()
+                        pageNo--
                     }
 
                     override fun onStart() {

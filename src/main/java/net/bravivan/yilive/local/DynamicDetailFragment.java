@@ -504,8 +504,8 @@ public class DynamicDetailFragment extends BaseNotifyFragment implements PageLoa
 
     @Override
     public void getNextPage() {
-        // Each call advances pageNo before sending, so a failed request still uses up that page
-        // number.
+        // Each call advances pageNo before sending; a failed request steps it back, so the next
+        // scroll asks for the same page again.
         request(RequestBuilder.post().url("https://api.livehost.example/comment/list")
                 .addParameter("pageNo", (++pageNo) + "").addParameter("pageSize", "20").addParameter("id", articleId), new RequestListener() {
             @Override
@@ -516,6 +516,7 @@ public class DynamicDetailFragment extends BaseNotifyFragment implements PageLoa
             @Override
             public void onFail(Throwable throwable) {
                 hideLoading();
+                pageNo--;
             }
 
             @Override

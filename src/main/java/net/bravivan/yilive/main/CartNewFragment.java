@@ -753,6 +753,7 @@ public class CartNewFragment extends BaseNotifyFragment implements PageLoadView,
             @Override
             public void onFail(Throwable throwable) {
                 finishLoading();
+                pageNo--;
             }
         });
     }

@@ -286,8 +286,8 @@ public class PayAssistantFragment extends BaseNotifyFragment implements PageLoad
 
     @Override
     public void getNextPage() {
-        // Incremented before the request, so a failed request still moves on to the next page
-        // number.
+        // Incremented before the request; a failed request steps it back, so the same page is
+        // asked for again.
         pageNo++;
         RequestBuilder builder = RequestBuilder.post()
                 .url("https://pay.wallet.example/service/systemMessage/findSystemMessageByPage")
@@ -325,6 +325,7 @@ public class PayAssistantFragment extends BaseNotifyFragment implements PageLoad
             @Override
             public void onFail(Throwable e) {
                 finishLoading();
+                pageNo--;
             }
         });
     }

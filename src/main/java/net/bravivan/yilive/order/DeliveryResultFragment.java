@@ -86,8 +86,8 @@ public class DeliveryResultFragment extends BaseNotifyFragment implements View.O
         refreshView.setOnLoadMoreListener(new RefreshableRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Advances to the next page before requesting. The page number is not changed back
-                // if the request fails.
+                // Advances to the next page before requesting. The page number is changed back if
+                // the request fails.
                 pageNo++;
                 getRecordGoods();
             }
@@ -226,10 +226,11 @@ public class DeliveryResultFragment extends BaseNotifyFragment implements View.O
 
                     @Override
                     public void onFail(Throwable error) {
-                        // A failure only ends the refresh state. The list and page number are left
-                        // as they are.
+                        // A failure ends the refresh state and steps the page number back. The list
+                        // is left as it is.
                         refreshView.complete();
                         refreshView.setEnabled();
+                        pageNo--;
                     }
                 });
     }

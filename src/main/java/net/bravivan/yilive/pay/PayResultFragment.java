@@ -249,6 +249,7 @@ public class PayResultFragment extends BaseNotifyFragment implements View.OnClic
                     public void onFail(Throwable error) {
                         refreshView.complete();
                         refreshView.setEnabled();
+                        pageNo--;
                     }
                 });
     }

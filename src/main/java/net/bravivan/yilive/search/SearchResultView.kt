@@ -175,9 +175,10 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
 
             override fun onFail(e: Throwable?) {
                 finishLoading()
+                pageNo--
             }
 
-            // pageNo is not reset on failure, so the next load-more asks for the following page.
+            // pageNo is stepped back on failure, so the next load-more asks for the same page again.
             override fun onSuccess(result: Response?) {
                 finishLoading()
                 if (result!!.isSuccess) {
@@ -227,6 +228,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
 
             override fun onFail(e: Throwable?) {
                 finishLoading()
+                pageNo--
             }
 
             override fun onSuccess(result: Response?) {

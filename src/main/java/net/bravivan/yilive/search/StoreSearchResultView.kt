@@ -151,6 +151,7 @@ class StoreSearchResultView(val view: View, val holderGetter: HolderGetter<Searc
 
                     override fun onFail(e: Throwable?) {
                         finishLoading()
+                        pageNo--
 
                     }
 
@@ -195,6 +196,7 @@ class StoreSearchResultView(val view: View, val holderGetter: HolderGetter<Searc
 
                     override fun onFail(e: Throwable?) {
                         finishLoading()
+                        pageNo--
                     }
 
                     override fun onSuccess(result: Response?) {

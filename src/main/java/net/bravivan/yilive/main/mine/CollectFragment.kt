@@ -192,6 +192,7 @@ class CollectFragment : BaseNotifyFragment(), PageLoadView {
 
             override fun onFail(e: Throwable) {
                 finishLoading()
+                pageNo--
             }
 
             override fun onSuccess(result: Response) {

@@ -206,6 +206,7 @@ public class MySubscribeFragment extends BaseNotifyFragment implements PageLoadV
             @Override
             public void onFail(Throwable e) {
                 finishLoading();
+                pageNo--;
             }
 
             @Override

@@ -203,6 +203,7 @@ public class SubscribeFragment extends BaseNotifyFragment implements PageLoadVie
             @Override
             public void onFail(Throwable e) {
                 finishLoading();
+                pageNo--;
             }
 
             @Override

@@ -125,6 +125,7 @@ class MyCommentFragment : BaseNotifyFragment(), PageLoadView {
 
                     override fun onFail(e: Throwable?) {
                         finishLoading()
+                        pageNo--
                     }
 
                     override fun onSuccess(result: Response?) {

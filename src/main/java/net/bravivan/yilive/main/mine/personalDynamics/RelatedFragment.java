@@ -203,6 +203,7 @@ public class RelatedFragment extends BasePageLoadFragment implements PageLoadVie
                     @Override
                     public void onFail(Throwable throwable) {
                         finishLoading();
+                        pageNo--;
                     }
 
                     @Override

@@ -203,6 +203,7 @@ public class CompanySupportPoorOpenResultFragment extends BaseNotifyFragment imp
             public void onFail(Throwable t) {
                 refreshView.complete();
                 refreshView.setEnabled();
+                pageNo--;
             }
 
             @Override
