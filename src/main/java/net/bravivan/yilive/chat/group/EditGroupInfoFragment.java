@@ -75,7 +75,7 @@ public class EditGroupInfoFragment extends BaseNotifyFragment {
                     }
                     // The name must be 2 to 10 characters. The notice only has to be non-empty,
                     // and any other field is not checked.
-                    if(etInputDesc.getText().toString().length()<2||etInputDesc.getText().toString().length()>10){
+                    if(etInputDesc.getText().toString().trim().length()<2||etInputDesc.getText().toString().trim().length()>10){
                         ToastUtil.show("填写群名称(2~10个字)");
                         return;
                     }
