@@ -161,7 +161,7 @@ public class CommodityScreenFragment extends BaseNotifyFragment implements PageL
 
     @Override
     public void startLoading() {
-        mRecycler.getSwipeRefreshLayout().setRefreshing(false);
+        mRecycler.getSwipeRefreshLayout().setRefreshing(true);
     }
 
     @Override

@@ -177,8 +177,8 @@ public class LabelListFragment extends BaseNotifyFragment implements PageLoadVie
 
     @Override
     public void startLoading() {
-        // Only hides the swipe spinner; the loading indicator itself is hidden in finishLoading().
-        recyclerView.getSwipeRefreshLayout().setRefreshing(false);
+        // Shows the swipe spinner; finishLoading() ends it.
+        recyclerView.getSwipeRefreshLayout().setRefreshing(true);
     }
 
     @Override

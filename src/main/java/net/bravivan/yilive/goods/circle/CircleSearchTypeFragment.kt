@@ -169,7 +169,7 @@ class CircleSearchTypeFragment : BaseNotifyFragment(), PageLoadView {
     }
 
     override fun startLoading() {
-        recyclerView!!.swipeRefreshLayout.isRefreshing = false
+        recyclerView!!.swipeRefreshLayout.isRefreshing = true
     }
 
     override fun finishLoading() {
