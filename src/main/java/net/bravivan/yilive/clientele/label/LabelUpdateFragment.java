@@ -211,6 +211,7 @@ public class LabelUpdateFragment extends BaseNotifyFragment implements TextWatch
                     @Override
                     public void onFail(Throwable e) {
                         hideLoading();
+                        ToastUtil.show("修改失败");
                     }
 
                     @Override
