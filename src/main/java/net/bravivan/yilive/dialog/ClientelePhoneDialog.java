@@ -138,7 +138,9 @@ public class ClientelePhoneDialog extends BaseDialogFragment implements View.OnC
             case R.id.remove_clientele_id: // 移除Key客户
                 // position is the index given to newInstance, handed back unchanged so the caller
                 // knows which entry to remove.
-                operator.onRemove(position);
+                if (operator != null) {
+                    operator.onRemove(position);
+                }
                 dismiss();
                 break;
             case R.id.choose_wechat_take: // 微信
