@@ -138,6 +138,7 @@ class CommodityVerifyFragment : BaseNotifyFragment(), PageLoadView {
     }
 
     fun getData() {
+        val requestPage = pageNo
         request(RequestBuilder.get().url("https://api.shop.example/commodity/listCircleCommodityInfo")
                 .addParameter("pageNo", pageNo.toString())
                 .addParameter("pageSize", 20.toString())
@@ -157,6 +158,8 @@ class CommodityVerifyFragment : BaseNotifyFragment(), PageLoadView {
                     }
 
                     override fun onSuccess(result: Response) {
+                        // An answer for a page other than the current one belongs to an earlier load.
+                        if (requestPage != pageNo) return
                         finishLoading()
                         if (result.isSuccess) {
                             val list = result.convertDataToObject(PageData::class.java).convertData(Commodity::class.java)
