@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -417,10 +418,9 @@ public class ShoukuanmaAccountFragment extends BaseNotifyFragment implements Pag
                                     DecimalFormat df = new DecimalFormat("#.#");
                                     // The ratio is scaled by ten and shown with at most one
                                     // decimal: 0.85 gives 8.5 and "8.5折", 0.9 gives 9.0 and "9折".
-                                    // setScale(1) has no rounding mode, so a product with more
-                                    // than one decimal place, such as 0.855 giving 8.55, throws
-                                    // ArithmeticException.
-                                    sqmNoticeTextView.setText(String.format("当前折扣值：%s折！", df.format(ratio.getNumber().multiply(new BigDecimal(10)).setScale(1))));
+                                    // A product with more than one decimal place, such as 0.855
+                                    // giving 8.55, is rounded half up to 8.6.
+                                    sqmNoticeTextView.setText(String.format("当前折扣值：%s折！", df.format(ratio.getNumber().multiply(new BigDecimal(10)).setScale(1, RoundingMode.HALF_UP))));
                                 } else {
                                     sqmNoticeTextView.setText("您尚未参与收款码折扣，请联系上级运营商或平台设置");
                                 }
