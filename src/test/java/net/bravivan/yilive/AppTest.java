@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +118,12 @@ public final class AppTest {
 
     /** The fragment of that class that is added and not hidden, or null. */
     public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        return shown(activity.getSupportFragmentManager(), type);
+    }
+
+    /** The same, among the fragments of one manager, such as a screen's own pager pages. */
+    public static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isHidden()) {
                 return type.cast(fragment);
             }

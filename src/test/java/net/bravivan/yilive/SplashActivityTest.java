@@ -84,6 +84,19 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aSplashAnswerWithAnErrorStateStillCountsDownToTheHomeTab() {
+        server.answerRaw("api.live.example", "/bootpage/pull", 200,
+                "{\"state\":500,\"errcode\":1,\"message\":\"暂无启动页\"}", "Content-Type", "application/json");
+
+        Activity splash = launch(new Intent(Intent.ACTION_MAIN));
+        Until.until(() -> !timerText(splash).equals("跳过"));
+        assertEquals("跳过 3", timerText(splash));
+        AppTest.run(5000);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void skipOpensTheHomeTabAtOnce() {
         Activity splash = launch(new Intent(Intent.ACTION_MAIN));
         Until.until(() -> !timerText(splash).equals("跳过"));

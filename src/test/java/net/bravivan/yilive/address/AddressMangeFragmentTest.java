@@ -146,4 +146,14 @@ public class AddressMangeFragmentTest {
         assertEquals("王五", r.param("userName"));
         assertEquals("110101", r.param("areaId"));
     }
+
+    @Test
+    public void anAddressWithALandlinePhoneOpensForEditing() {
+        server.answer(SHOP, "/userAddress/getall", LIST.replace("13800000000", "01088886666"));
+        ContainerActivity c = list();
+        c.findViewById(R.id.tv_adress_edit).performClick();
+        ContainerActivity e = open(shadowOf(c).getNextStartedActivity());
+        assertEquals("张三", ((FormEditsView) e.findViewById(R.id.ed_adress_person_name)).getValue());
+        assertEquals("1号", ((FormEditsView) e.findViewById(R.id.ed_adress_details)).getValue());
+    }
 }

@@ -76,6 +76,25 @@ public class CardAddFragmentTest {
     }
 
     @Test
+    public void aQuickSecondTapOnAddSendsTheActivationOnlyOnce() {
+        server.answer("api.cardmall.example", "/shopIngCard/getShopIngCard",
+                "{\"id\":5,\"valided\":true,\"realName\":\"张\",\"phone\":\"13812345678\"}");
+        server.answer("api.cardmall.example", "/shopIngCard/validShopIngCard", "{\"id\":5}");
+        ContainerActivity c = AppTest.open(CardAddFragment.class, "激活新卡", null);
+        ((EditText) c.findViewById(R.id.edt_card_code)).setText("12345678901234");
+        ((EditText) c.findViewById(R.id.edt_card_psw)).setText("5678");
+        Until.until(View.VISIBLE, () -> c.findViewById(R.id.check_layout).getVisibility());
+        ((EditText) c.findViewById(R.id.edt_name)).setText("三");
+        ((EditText) c.findViewById(R.id.edt_verify_code)).setText("246810");
+
+        c.findViewById(R.id.add_btn).performClick();
+        c.findViewById(R.id.add_btn).performClick();
+
+        assertEquals("购物卡激活成功", Until.toast("购物卡激活成功"));
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/shopIngCard/validShopIngCard")).count());
+    }
+
+    @Test
     public void aRefusedCardNumberShowsTheServersReason() {
         server.answerRaw("api.cardmall.example", "/shopIngCard/getShopIngCard", 200,
                 "{\"state\":500,\"errcode\":1,\"message\":\"卡号不存在\"}", "Content-Type", "application/json");

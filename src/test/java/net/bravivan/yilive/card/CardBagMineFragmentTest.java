@@ -92,6 +92,15 @@ public class CardBagMineFragmentTest {
     }
 
     @Test
+    public void anOtherCardsErrorEndsTheLoading() {
+        server.answerRaw("api.service.example", "/shopIngCard/listShopIngCardOtherInfo", 200,
+                "{\"state\":500,\"errcode\":1,\"message\":\"卡券服务繁忙\",\"data\":null}");
+        ContainerActivity c = AppTest.open(CardBagMineFragment.class, "", null);
+        assertEquals("卡券服务繁忙", Until.toast("卡券服务繁忙"));
+        assertEquals(View.GONE, c.findViewById(R.id.base_notify_loading).getVisibility());
+    }
+
+    @Test
     public void viewAllListsEveryShopCardAndEveryOtherCard() {
         server.answer("api.cardshop.example", "/shopIngCard/listShopIngCardInfo", "{\"totalCount\":1,\"data\":" + SHOP + "}");
         server.answer("api.app.example", "/shopIngCard/listShopIngCardOtherInfo", "{\"totalCount\":1,\"data\":" + OTHER + "}");

@@ -114,4 +114,21 @@ public class CircleCreateNewFragmentTest {
         assertEquals("修改成功", Until.toast("修改成功"));
         assertTrue(c.isFinishing());
     }
+
+    @Test
+    public void aResubmittedStoreSendsTheNewlyPickedCategory() {
+        server.answer("api.shopapp.example", "/circle/get", "{\"id\":9,\"name\":\"旧店名\",\"phone\":\"02700001\",\"province\":\"湖北省\","
+                + "\"city\":\"武汉市\",\"county\":\"洪山区\",\"town\":\"\",\"countyId\":\"420111\",\"businessCategoryName\":\"水果\",\"businessCategory\":\"1\"}");
+        ContainerActivity c = open(2);
+        Until.request(server, "/circle/get");
+        Until.until("提交审核", () -> ((TextView) c.findViewById(R.id.fragment_circle_tv_create)).getText().toString());
+        c.findViewById(R.id.fragment_circle_lin_industry).performClick();
+        Intent pick = shadowOf(c).getNextStartedActivity();
+        assertEquals(SelectCategoryFragment.class.getName(), pick.getStringExtra("className"));
+        shadowOf(c).receiveResult(pick, 20, new Intent().putExtra("selectedNameStr", "蔬菜").putExtra("selectedIds", "2"));
+        c.findViewById(R.id.fragment_circle_tv_create).performClick();
+        StandInServer.Request sent = Until.request(server, "/circle/updateStore");
+        assertEquals("9", sent.param("id"));
+        assertEquals("2", sent.param("businessCategory"));
+    }
 }

@@ -103,6 +103,15 @@ public class CircleInfoFragmentTest {
     }
 
     @Test
+    public void aGoodsListErrorEndsTheLoading() {
+        server.answerRaw("api.shopcircle.example", "/commodity/findCommoditySearchInfo", 200,
+                "{\"state\":500,\"errcode\":1,\"message\":\"店铺已关闭\",\"data\":null}");
+        ContainerActivity c = openStore("19");
+        Until.request(server, "/commodity/findCommoditySearchInfo");
+        Until.until(View.GONE, () -> c.findViewById(R.id.base_notify_loading).getVisibility());
+    }
+
+    @Test
     public void followThenUnfollowAfterConfirming() {
         ContainerActivity c = openStore("19");
         TextView follow = c.findViewById(R.id.fragment_circle_gz_sub);

@@ -34,6 +34,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,18 @@ public class CircleNewManageFragmentTest {
         }
         c.findViewById(R.id.fragment_circle_va_living_manage).performClick();
         assertEquals("直播功能暂不开放，详情咨询平台。", Until.toast("直播功能暂不开放，详情咨询平台。"));
+    }
+
+    @Test
+    public void theStoreHomeAndLiveEntriesWaitForTheStoreToLoad() {
+        server.answerRaw("api.circle-app.example", "/circle/index", 500, "");
+        ContainerActivity c = AppTest.open(CircleNewManageFragment.class, "卖家中心", null);
+        Until.request(server, "/circle/index");
+        AppTest.run(300);
+        shadowOf(c).clearNextStartedActivities();
+        c.findViewById(R.id.fragment_circle_rel_user).performClick();
+        c.findViewById(R.id.fragment_circle_va_endStart).performClick();
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 
     @Test
@@ -159,5 +172,22 @@ public class CircleNewManageFragmentTest {
         AppTest.run(1000);
         assertEquals(CircleNewManageFragment.class.getName(), shadowOf(c).getNextStartedActivity().getStringExtra("className"));
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void aFailedWeChatOrderLeavesThePayButtonUsable() {
+        String pay = "pay.example";
+        server.answerRaw(pay, "/api/user/login", 200, "{\"state\":\"success\",\"databody\":{}}");
+        server.answerRaw(pay, "/api/H5/unifiedOrder", 500, "");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+
+        MainActivity main = tapSellerEnter("{\"isPersonage\":false,\"isValidStore\":false,\"checkStatus\":1}");
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        c.findViewById(R.id.wx_pay).performClick();
+        assertEquals("circleOpenStore", Until.request(server, "/api/H5/unifiedOrder").param("business"));
+        assertEquals("付款失败", Until.toast("付款失败"));
+        assertTrue(c.findViewById(R.id.wx_pay).isEnabled());
     }
 }

@@ -57,7 +57,11 @@ public class GoodsDetailFragmentTest {
     }
 
     private GoodsDetailFragment open() {
-        server.answer(HOST, "/commodity/findCommodityInfoForUserById", GOODS)
+        return open(GOODS);
+    }
+
+    private GoodsDetailFragment open(String goods) {
+        server.answer(HOST, "/commodity/findCommodityInfoForUserById", goods)
                 .answer(HOST, "/evaluation/findByCommodityIdAsFirst", "[{\"content\":\"好吃\",\"userName\":\"李\"}]")
                 .answer(HOST, "/circle/get", "{\"id\":9,\"name\":\"果园\",\"phone\":\"\"}");
         GoodsDetailFragment.showGoodsDetail(host, "", "55");
@@ -150,6 +154,16 @@ public class GoodsDetailFragmentTest {
         String sonOrder = i.getBundleExtra("bundle").getString("sonOrder");
         assertTrue(sonOrder, sonOrder.contains("301"));
         assertEquals("1", i.getBundleExtra("bundle").getString("mode"));
+    }
+
+    @Test
+    public void buyingAFlashSaleGoodWithSeveralSkusAsksForTheSkuFirst() {
+        login();
+        GoodsDetailFragment f = open(GOODS.replace("\"skus\":[", "\"seckill\":true,\"seckillmoney\":2,\"seckillcount\":3,"
+                + "\"skus\":[{\"id\":302,\"spuId\":55,\"specification\":\"小果\",\"stock\":5,\"price\":2},"));
+        f.getView().findViewById(R.id.goods_detail_buy).performClick();
+        AppTest.run(300);
+        assertNotNull(AppTest.shown(f.getActivity(), SpecificationDialog.class));
     }
 
     @Test

@@ -81,4 +81,23 @@ public class AnchorRoomTest {
         assertEquals("80人", ((TextView) settlement.getView().findViewById(R.id.fee_member)).getText().toString());
         assertEquals("30分钟", ((TextView) settlement.getView().findViewById(R.id.fee_time)).getText().toString());
     }
+
+    @Test
+    public void aPhoneListedWithAcType0StillGoesOnToTheNetworkCheckAndBegins() {
+        VideoActivityTest.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        server.answer("api.streamshop.example", "/meeting/info", "{\"id\":\"35\",\"userId\":\"7\",\"name\":\"开播\",\"enable\":true,\"status\":0}");
+        server.answerRaw("up.liveapp.example", "/phoneModel.json", 200,
+                "[{\"phoneModel\":\"" + android.os.Build.MODEL + "\",\"acType\":0}]");
+        server.answer("api.streamshop.example", "/meeting/begin", "{\"pushUrl\":\"rtmp://push.example/35\"}");
+        VideoActivity activity = VideoActivityTest.open("35", 1);
+        assertNotNull(AppTest.shown(activity, RecorderFragment.class));
+
+        activity.findViewById(R.id.recorder_begin).performClick();
+        AppTest.run(1000);
+        assertNotNull(Until.request(server, "/phoneModel.json"));
+        AppTest.answer(activity, "继续开播", R.id.dialog_positive_button);
+        AppTest.run(12000);
+        assertEquals("35", Until.request(server, "/meeting/begin").param("id"));
+    }
 }

@@ -171,6 +171,27 @@ public class AnchorToolsTest {
     }
 
     @Test
+    public void aSeckillPriceOfOnlyADecimalPointIsRefusedWithTheRangeMessage() {
+        server.answer(SHOP, "/meeting/commodityList", "{\"all\":["
+                + "{\"id\":\"g1\",\"name\":\"绿茶\",\"minPrice\":10,\"stock\":5,\"isShelf\":true,\"enable\":true,\"groom\":0}]}");
+        VideoActivity activity = anchorRoom("35", 0);
+        activity.findViewById(R.id.recorder_action_goods).performClick();
+        AppTest.run(500);
+        AnchorPortGoodsLayout goods = activity.findViewById(R.id.anchors_prot_layout);
+        RecyclerView list = ((RefreshableRecyclerView) goods.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
+        Until.until(() -> row(list, 0) != null);
+        row(list, 0).findViewById(R.id.goods_seckill_switch).performClick();
+        AppTest.run(300);
+        View d = AppTest.shown(activity, SetSeckillDialog.class).getDialog().getWindow().getDecorView();
+        ((EditText) d.findViewById(R.id.seckill_price_edit)).setText(".");
+        ((EditText) d.findViewById(R.id.seckill_count_edit)).setText("3");
+        d.findViewById(R.id.seckill_set).performClick();
+        assertEquals("请输入0~10.00的秒杀价格！", Until.toast("请输入0~10.00的秒杀价格！"));
+        assertNotNull(AppTest.shown(activity, SetSeckillDialog.class));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/commodityseckill/addseckill")));
+    }
+
+    @Test
     public void theAnchorMutesAndUnmutesAViewerFromTheChatAndSeesTheCustomers() {
         server.answer("api.livesite.example", "/meeting/findbyroomdetails", "{\"userId\":\"8\",\"userName\":\"老李\",\"gag\":false}");
         server.answer("api.live-service.example", "/meeting/costumerList", "{\"data\":[{\"id\":\"c1\",\"realName\":\"王五\",\"status\":1,\"phone\":\"139\"}]}");

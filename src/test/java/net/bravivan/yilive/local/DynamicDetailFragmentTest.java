@@ -31,6 +31,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static net.bravivan.yilive.AppTest.text;
@@ -134,6 +135,17 @@ public class DynamicDetailFragmentTest {
         AppTest.run(400);
         assertEquals("5", Until.request(server, "/article/deletearticle").param("articleId"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theMenuDoesNothingWhenThePostFailedToLoad() {
+        server.answerRaw(HOST, "/article/findarticle", 500, "");
+        ContainerActivity page = open(false);
+        Until.request(server, "/article/findarticle");
+        AppTest.run(200);
+        page.getActionLayout().getChildAt(0).performClick();
+        AppTest.run(200);
+        assertNull(AppTest.shown(page, LocalOptionDialog.class));
     }
 
     @Test

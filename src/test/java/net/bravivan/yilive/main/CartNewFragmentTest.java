@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -95,6 +96,19 @@ public class CartNewFragmentTest {
         AppTest.run(500);
         assertEquals("c1,c2", Until.request(server, "/collection/deleteShopCart").param("ids"));
         assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.cart_empty).getVisibility());
+    }
+
+    @Test
+    public void selectAllClearsAgainWhenTheCartHoldsAnUnavailableItem() {
+        server.answer(HOST, "/collection/findShopCart", CART.replace("\"available\":true,\"id\":\"c2\"", "\"available\":false,\"id\":\"c2\""));
+        long loads = server.requests().stream().filter(r -> r.path.equals("/collection/findShopCart")).count();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("net.bravivan.yilive.action_pay_success"));
+        Until.until(() -> server.requests().stream().filter(r -> r.path.equals("/collection/findShopCart")).count() > loads);
+        AppTest.run(500);
+        cart.getView().findViewById(R.id.cart_all).performClick();
+        cart.getView().findViewById(R.id.cart_all).performClick();
+        cart.getView().findViewById(R.id.cart_buy).performClick();
+        assertEquals("您还没有选中商品哦", Until.toast("您还没有选中商品哦"));
     }
 
     @Test

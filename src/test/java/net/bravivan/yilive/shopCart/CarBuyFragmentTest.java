@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,25 @@ public class CarBuyFragmentTest {
         server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m4\"");
         c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
         assertEquals("示例公司", Until.request(server, "/directOrder/addDirectOrderRedis").param("enterpriseName"));
+    }
+
+    @Test
+    public void confirmingTheCompanyListWithoutAPickAttachesNoCompany() {
+        ContainerActivity c = open(ADDRESS);
+        server.answer(HOST, "/enterprise/findEnterpriseByCode", "[{\"id\":\"e1\",\"showName\":\"示例公司\",\"simpleCode\":\"slgs\"}]")
+                .answer(HOST, "/commerce/findCommerceByEnterprise", "[]");
+        c.findViewById(R.id.tv_is_company).performClick();
+        AppTest.run(200);
+        android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class).getDialog();
+        android.widget.ListView names = d.findViewById(R.id.name_list_view);
+        Until.until(() -> names.getChildCount() > 0);
+        d.findViewById(R.id.comp_sub_btn).performClick();
+        AppTest.run(300);
+
+        server.answer(HOST, "/directOrder/addDirectOrderRedis", "\"m5\"");
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        assertNull(Until.request(server, "/directOrder/addDirectOrderRedis").param("enterpriseName"));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/commerce/findCommerceByEnterprise")));
     }
 
     @Test

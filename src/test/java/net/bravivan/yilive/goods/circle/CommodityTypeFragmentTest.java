@@ -1,6 +1,7 @@
 package net.bravivan.yilive.goods.circle;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -85,6 +86,18 @@ public class CommodityTypeFragmentTest {
         assertEquals("9", sent.param("circleId"));
         assertEquals("干果", sent.param("name"));
         AppTest.run(1000);
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void aCategoryWhoseGoodsCannotBeLoadedClosesInsteadOfBeingSavedEmpty() {
+        server.answerRaw("api.live.example", "/commodity/findCaseClsssOfCommodity", 500, "");
+        Bundle b = new Bundle();
+        b.putString("id", "3");
+        b.putString("name", "水果");
+        ContainerActivity edit = AppTest.open(CommodityLabelEditFragment.class, "编辑分类", b);
+        assertEquals("3", Until.request(server, "/commodity/findCaseClsssOfCommodity").param("classId"));
+        assertEquals("加载失败，请稍后再试！", Until.toast("加载失败，请稍后再试！"));
         assertTrue(edit.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -277,11 +278,12 @@ public class RedPacketTest {
         assertEquals(RankListFragment.class.getName(), next.getStringExtra("className"));
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
         AppTest.run(1000);
-        RewardsFragment rewards = AppTest.shown(c, RewardsFragment.class);
+        FragmentManager pages = AppTest.shown(c, RankListFragment.class).getChildFragmentManager();
+        RewardsFragment rewards = AppTest.shown(pages, RewardsFragment.class);
         Until.until("打赏总额:13.14元", () -> text(rewards.getView(), R.id.rank_total));
         assertEquals("老李", text(row(rewards.getView().findViewById(R.id.reward_list), 0), R.id.rank_name));
         assertEquals("U9", Until.request(server, "/api/user/findContributionRanking").param("meetUserNumber"));
-        ContributeFragment contributions = AppTest.shown(c, ContributeFragment.class);
+        ContributeFragment contributions = AppTest.shown(pages, ContributeFragment.class);
         assertEquals("累积打赏13.14元", text(row(contributions.getView().findViewById(R.id.control_list), 0), R.id.rank_amount));
 
         // 账目 in the red dialog opens the red-packet accounts.
@@ -324,5 +326,29 @@ public class RedPacketTest {
         View detail = AppTest.shown(d, TradeDetailFragment.class).getView();
         assertEquals("O1", text(detail, R.id.trade_order));
         assertEquals("10.00", text(detail, R.id.trade_amount));
+    }
+
+    @Test
+    public void tappingAnotherLiveInTheAccountsFoldsTheOpenOne() {
+        String pay = "pay.company.example";
+        wallet(pay, "/service/user/findInAndOutAmount", "{\"countIn\":2,\"countOut\":1,\"totalInAmount\":3.5,\"totalOutAmount\":10}");
+        wallet(pay, "/service/user/findRedPackageRecord", "{\"hasNextPage\":false,\"totalCount\":2,\"data\":["
+                + "{\"meetId\":35,\"meetName\":\"茶会\",\"totalInAmount\":3.5,\"totalOutAmount\":10},"
+                + "{\"meetId\":36,\"meetName\":\"花会\",\"totalInAmount\":0,\"totalOutAmount\":0}]}");
+        wallet(pay, "/service/user/findRedPackageRecordByMeetId", "{\"hasNextPage\":false,\"totalCount\":1,\"data\":[{\"orderNumber\":\"O1\","
+                + "\"tranType\":\"发红包\",\"amount\":10,\"amountFlow\":false,\"addTime\":\"2026-12-01 10:00\",\"description\":\"直播红包\"}]}");
+        ContainerActivity c = AppTest.open(MeetingRedFragment.class, "红包账目", null);
+        View root = AppTest.shown(c, MeetingRedFragment.class).getView();
+        RecyclerView lives = ((RefreshableRecyclerView) root.findViewById(R.id.meeting_list)).getRecyclerView();
+        Until.until(() -> row(lives, 1) != null);
+        row(lives, 0).performClick();
+        assertEquals("35", Until.request(server, "/service/user/findRedPackageRecordByMeetId").param("meetId"));
+        Until.until(View.VISIBLE, () -> row(lives, 0).findViewById(R.id.meeting_red_list).getVisibility());
+
+        // The second live has no trades yet; the first one's list folds all the same.
+        wallet(pay, "/service/user/findRedPackageRecordByMeetId", "{\"hasNextPage\":false,\"totalCount\":0,\"data\":[]}");
+        row(lives, 1).performClick();
+        assertEquals("36", Until.request(server, "/service/user/findRedPackageRecordByMeetId", "meetId", "36").param("meetId"));
+        Until.until(View.GONE, () -> row(lives, 0).findViewById(R.id.meeting_red_list).getVisibility());
     }
 }

@@ -74,4 +74,21 @@ public class ReleaseCommodityFragmentTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("local", main.getStringExtra("tab"));
     }
+
+    @Test
+    public void theCommodityTextTypedLastIsSentWhileItsFieldStillHasFocus() {
+        Bundle bundle = new Bundle();
+        bundle.putString(ReleaseSelector.EXTRA_COMMODITY, "{\"id\":\"c1\",\"name\":\"脐橙\",\"images\":\"a.jpg,b.jpg\",\"minPrice\":39.9}");
+        Intent intent = new Intent().setClassName("net.bravivan.yilive", ContainerActivity.class.getName())
+                .putExtra("className", ReleaseCommodityFragment.class.getName()).putExtra("title", "发布周边事").putExtra("bundle", bundle);
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.fragment_local_title)).setText("赣南脐橙上市");
+
+        EditText describe = AppTest.row(page.findViewById(R.id.fragment_ry_release), 0).findViewById(R.id.item_release_title);
+        assertTrue(describe.requestFocus());
+        describe.setText("果园直发");
+        page.getActionLayout().getChildAt(0).performClick();
+        AppTest.run(1000);
+        assertTrue(Until.request(server, "/article/addarticle").param("meetingGoodBase").contains("果园直发"));
+    }
 }

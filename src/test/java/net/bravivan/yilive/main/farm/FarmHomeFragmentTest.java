@@ -3,6 +3,8 @@ package net.bravivan.yilive.main.farm;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -112,5 +114,47 @@ public class FarmHomeFragmentTest {
         detail.getView().findViewById(R.id.search_result_condition_sale).performClick();
         AppTest.run(500);
         assertNotNull(Until.request(server, "/best/category/store", "sort", "2"));
+    }
+
+    @Test
+    public void anIndustryAreaFilterCompletedBeforeProvincesLoadAsksForAllAreas() {
+        server.answerRaw("api.shopcircle.example", "/area/getarea", 500, "");
+        server.answer("api.shopcircle.example", "/best/category/store", "[]");
+        Bundle args = new Bundle();
+        args.putString("industryId", "21");
+        args.putString("industryName", "水果");
+        ContainerActivity c = AppTest.open(IndustryDetailFragment.class, "水果", args);
+        Until.request(server, "/area/getarea");
+        Until.request(server, "/best/category/store");
+        AppTest.run(300);
+        final long before = server.requests().stream().filter(r -> r.path.equals("/best/category/store")).count();
+        c.findViewById(R.id.search_result_condition_filter).performClick();
+        c.findViewById(R.id.search_result_filter_complete).performClick();
+        Until.until(() -> server.requests().stream().filter(r -> r.path.equals("/best/category/store")).count() > before);
+        StandInServer.Request store = server.last("/best/category/store");
+        assertEquals("", store.param("provinceId"));
+        assertEquals("", store.param("cityId"));
+        assertEquals("21", store.param("industry"));
+    }
+
+    @Test
+    public void theIndustryPagesCanBeSwipedToTheThirdAndBack() {
+        StringBuilder industries = new StringBuilder();
+        for (int i = 0; i < 17; i++) {
+            industries.append(i == 0 ? "" : ",").append("{\"id\":\"").append(30 + i).append("\",\"name\":\"行业").append(i).append("\",\"img\":\"i.png\"}");
+        }
+        server.answer("api.shop-app.example", "/best/all", "{\"banner\":[],\"best\":[],\"indexIndustry\":[" + industries + "]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FarmHomeFragment store = openTab(main);
+        ViewPager pager = store.getView().findViewById(R.id.viewpager_industry);
+        Until.until(3, () -> pager.getAdapter() == null ? 0 : pager.getAdapter().getCount());
+        AppTest.laidOut(pager, 800);
+        // Two pages on, the first page leaves the pager.
+        pager.setCurrentItem(2, false);
+        AppTest.laidOut(pager, 800);
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(0, false);
+        AppTest.laidOut(pager, 800);
+        assertEquals(0, pager.getCurrentItem());
     }
 }

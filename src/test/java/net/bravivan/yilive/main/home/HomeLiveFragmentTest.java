@@ -71,6 +71,18 @@ public class HomeLiveFragmentTest {
     }
 
     @Test
+    public void aRefusedBannerAnswerStillLoadsTheLiveList() {
+        server.answerRaw(HOST, "/liveBooking/indexBanner", 200, "{\"state\":500,\"errcode\":1,\"message\":\"轮播图维护中\",\"data\":null}");
+        server.answer(HOST, "/meeting/meetingList", "[{\"id\":\"m7\",\"name\":\"果园直播\",\"status\":1,\"usercount\":12}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTest.run(300);
+        main.findViewById(R.id.main_live).performClick();
+        assertEquals("1", Until.request(server, "/meeting/meetingList").param("pageNo"));
+        RecyclerView list = AppTest.shown(main, HomeLiveFragment.class).getView().findViewById(R.id.recyclerView);
+        Until.until(2, () -> list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theEnteredSwitchListsTheLivesIEntered() {
         server.answer(HOST, "/meeting/meetingEnterList", "[{\"id\":\"m8\",\"name\":\"我进过的\",\"status\":2}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

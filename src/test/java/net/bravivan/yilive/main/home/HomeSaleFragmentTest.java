@@ -106,6 +106,20 @@ public class HomeSaleFragmentTest {
     }
 
     @Test
+    public void aRefreshShowsTheNewHeadlines() {
+        MainActivity main = home();
+        HomeSaleFragment home = AppTest.shown(main, HomeSaleFragment.class);
+        assertEquals(2, ((ViewFlipper) laidOut(home).findViewById(R.id.home_news_title)).getChildCount());
+
+        server.answer(HOST, "/platNotice/simpleList", "[{\"id\":\"n3\",\"headline\":\"头条三\"}]");
+        // What a pull on the list does: its refresh listener calls refresh().
+        home.refresh();
+        laidOut(home);
+        Until.until("头条三", () -> ((TextView) ((ViewFlipper) laidOut(home).findViewById(R.id.home_news_title)).getChildAt(0)).getText().toString());
+        assertEquals(1, ((ViewFlipper) laidOut(home).findViewById(R.id.home_news_title)).getChildCount());
+    }
+
+    @Test
     public void bannerNewsCategoriesAndRankOpenTheirPages() {
         server.answer(HOST, "/platNotice/detail", "{\"id\":\"n1\",\"headline\":\"头条一\",\"content\":\"<p>正文</p>\",\"hits\":12345}");
         MainActivity main = home();
