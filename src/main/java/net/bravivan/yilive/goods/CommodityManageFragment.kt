@@ -60,7 +60,7 @@ class CommodityManageFragment() : BaseNotifyFragment() {
 
     override fun initViews() {
         super.initViews()
-        adapters = object : CirclePagerAdapter(fragmentManager) {
+        adapters = object : CirclePagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 return fragments!![position]
             }

@@ -64,7 +64,7 @@ public class MessageFragment extends BaseFragment implements HolderGetter<Messag
     fragments = new Fragment[]{conversationFragment, new MessageTypeListFragment()};
     titles = new String[]{"聊天", "系统消息"};
     tabLayout.setupWithViewPager(viewPager);
-    viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+    viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
       @Override
       public Fragment getItem(int position) {
         return fragments[position];

@@ -282,7 +282,7 @@ public class OrderMangeFragment extends BaseNotifyFragment implements HolderGett
             mFragmentList.add(CommonOrderFragment.newInstance(7, mOrderType, intent));
             title.add("待评价");
         }
-        mViewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragmentList.get(position);

@@ -87,14 +87,14 @@ public class CommodityManageFragmentTest {
 
     private static void confirm(ContainerActivity c) {
         AppTest.run(100);
-        AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_positive_button).performClick();
+        AppTest.shown(AppTest.shown(c, CommodityManageFragment.class).getChildFragmentManager(), TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_positive_button).performClick();
     }
 
     @Test
     public void theOnShelfListIsShownAndAGoodIsTakenOffTheShelfOrEdited() {
         ContainerActivity c = open(0);
         assertTrue(listed("isShelf", "true"));
-        CommodityShelfFragment shelf = AppTest.shown(c, CommodityShelfFragment.class);
+        CommodityShelfFragment shelf = AppTest.shown(AppTest.shown(c, CommodityManageFragment.class).getChildFragmentManager(), CommodityShelfFragment.class);
         View row = firstRow(shelf);
         assertEquals("苹果", ((TextView) row.findViewById(R.id.item_commodity_shelf_tv_name)).getText().toString());
         row.findViewById(R.id.item_commodity_shelf_tv_shelf).performClick();
@@ -112,7 +112,7 @@ public class CommodityManageFragmentTest {
     @Test
     public void aGoodIsDeletedAfterConfirming() {
         ContainerActivity c = open(0);
-        CommodityShelfFragment shelf = AppTest.shown(c, CommodityShelfFragment.class);
+        CommodityShelfFragment shelf = AppTest.shown(AppTest.shown(c, CommodityManageFragment.class).getChildFragmentManager(), CommodityShelfFragment.class);
         firstRow(shelf).findViewById(R.id.item_commodity_shelf_tv_goods_del).performClick();
         confirm(c);
         assertEquals("55", Until.request(server, "/commodity/deleteCommodityById").param("id"));
@@ -124,7 +124,7 @@ public class CommodityManageFragmentTest {
     public void changingPricesLoadsTheSkusAndSendsTheEditedOnes() {
         server.answer("api.live-mall.example", "/commodity/findCommodityPriceById", "[{\"id\":\"1\",\"specification\":\"大果\",\"price\":5,\"stock\":8}]");
         ContainerActivity c = open(0);
-        CommodityShelfFragment shelf = AppTest.shown(c, CommodityShelfFragment.class);
+        CommodityShelfFragment shelf = AppTest.shown(AppTest.shown(c, CommodityManageFragment.class).getChildFragmentManager(), CommodityShelfFragment.class);
         firstRow(shelf).findViewById(R.id.item_commodity_shelf_tv_goods_change_stock).performClick();
         AppTest.run(400);
         assertEquals("55", Until.request(server, "/commodity/findCommodityPriceById").param("commodityId"));
@@ -147,7 +147,7 @@ public class CommodityManageFragmentTest {
     public void anOffShelfGoodIsPutOnTheShelf() {
         ContainerActivity c = open(1);
         assertTrue(listed("isShelf", "false"));
-        CommodityUnShelfFragment unShelf = AppTest.shown(c, CommodityUnShelfFragment.class);
+        CommodityUnShelfFragment unShelf = AppTest.shown(AppTest.shown(c, CommodityManageFragment.class).getChildFragmentManager(), CommodityUnShelfFragment.class);
         firstRow(unShelf).findViewById(R.id.item_commodity_shelf_tv_shelf).performClick();
         confirm(c);
         assertEquals("55", Until.request(server, "/commodity/putawayCommodityById").param("id"));
@@ -159,7 +159,7 @@ public class CommodityManageFragmentTest {
     public void aGoodInReviewIsWithdrawn() {
         ContainerActivity c = open(2);
         assertTrue(listed("isCheck", "true"));
-        CommodityVerifyFragment verify = AppTest.shown(c, CommodityVerifyFragment.class);
+        CommodityVerifyFragment verify = AppTest.shown(AppTest.shown(c, CommodityManageFragment.class).getChildFragmentManager(), CommodityVerifyFragment.class);
         View row = firstRow(verify);
         assertEquals("取消申请", ((TextView) row.findViewById(R.id.item_commodity_verify_tv_change)).getText().toString());
         row.findViewById(R.id.item_commodity_verify_tv_change).performClick();

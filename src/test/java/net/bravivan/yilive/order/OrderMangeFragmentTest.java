@@ -95,7 +95,7 @@ public class OrderMangeFragmentTest {
 
     static void negative(ContainerActivity c) {
         AppTest.run(200);
-        AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_negative_button).performClick();
+        AppTest.shown(AppTest.shown(c, OrderMangeFragment.class).getChildFragmentManager(), TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_negative_button).performClick();
         AppTest.run(300);
     }
 

@@ -56,7 +56,7 @@ public class PreviewAndLiveFragment extends BaseFragment {
         TabLayout tabLayout = (TabLayout) findView(R.id.tab);
         ViewPager viewPager = (ViewPager) findView(R.id.pager);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return content[position];

@@ -111,7 +111,7 @@ public class UserProblemFragment extends BaseNotifyFragment {
                     for (int i = 0; i < problemTabList.size(); i++) {
                         mFragmentList.add(CommonProblemFragment.newInstance());
                     }
-                    mViewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+                    mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
                         @Override
                         public Fragment getItem(int position) {
                             return mFragmentList.get(position);

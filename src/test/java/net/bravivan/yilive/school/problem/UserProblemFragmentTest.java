@@ -69,7 +69,7 @@ public class UserProblemFragmentTest {
         AppTest.run(600);
         assertNotNull(Until.request(server, "/question/findThreeClassify", "id", "42"));
         RecyclerView categories = null;
-        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment f : AppTest.shown(page, UserProblemFragment.class).getChildFragmentManager().getFragments()) {
             if (f instanceof CommonProblemFragment && ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0) {
                 categories = f.getView().findViewById(R.id.recycler_view);
             }
@@ -127,8 +127,8 @@ public class UserProblemFragmentTest {
             rx.plugins.RxJavaHooks.setOnIOScheduler(before);
         }
         assertEquals("41", Until.request(server, "/question/findThreeClassify").param("id"));
-        Until.until(() -> AppTest.shown(page, CommonProblemFragment.class) != null);
-        RecyclerView first = AppTest.shown(page, CommonProblemFragment.class).getView().findViewById(R.id.recycler_view);
+        Until.until(() -> AppTest.shown(AppTest.shown(page, UserProblemFragment.class).getChildFragmentManager(), CommonProblemFragment.class) != null);
+        RecyclerView first = AppTest.shown(AppTest.shown(page, UserProblemFragment.class).getChildFragmentManager(), CommonProblemFragment.class).getView().findViewById(R.id.recycler_view);
         Until.until(1, () -> first.getAdapter().getItemCount());
         assertEquals("账户", ((TextView) row(first, 0).findViewById(R.id.problem_item_title)).getText().toString());
     }

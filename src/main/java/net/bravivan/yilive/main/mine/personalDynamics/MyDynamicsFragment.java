@@ -65,7 +65,7 @@ public class MyDynamicsFragment extends BaseRefreshableFragment implements Holde
                 relatedFragment
         };
         titles = new String[]{"发布", "与我相关"};
-        adapter = new FragmentPagerAdapter(getFragmentManager()) {
+        adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
