@@ -60,12 +60,7 @@ public class AnchorRoomTest {
         assertEquals("客户信息", tabs.getTabAt(1).getText().toString());
         assertNotNull(broker.heard("\"type\":\"join\""));
 
-        activity.findViewById(R.id.recorder_begin).performClick();
-        AppTest.run(1000);
-        assertNotNull(Until.request(server, "/phoneModel.json"));
-        AppTest.answer(activity, "继续开播", R.id.dialog_positive_button);
-        AppTest.run(12000);
-        assertEquals("35", Until.request(server, "/meeting/begin").param("id"));
+        begin(activity);
 
         // Ending it asks first, then shows the settlement.
         server.answer("api.streamshop.example", "/meeting/end", "{\"upperLimit\":80,\"minutes\":\"30\",\"thumUp\":5}");
@@ -93,6 +88,11 @@ public class AnchorRoomTest {
         VideoActivity activity = VideoActivityTest.open("35", 1);
         assertNotNull(AppTest.shown(activity, RecorderFragment.class));
 
+        begin(activity);
+    }
+
+    /** Taps 开始直播, goes on at the network check and waits out the countdown to /meeting/begin. */
+    private void begin(VideoActivity activity) {
         activity.findViewById(R.id.recorder_begin).performClick();
         AppTest.run(1000);
         assertNotNull(Until.request(server, "/phoneModel.json"));

@@ -46,11 +46,7 @@ public class ReleaseCommodityFragmentTest {
     @Test
     public void aShelfCommodityIsSharedWithATitleAndText() {
         // The shelf list's 分享 button starts ReleaseSelector in commodity mode, which opens this page with the commodity as JSON.
-        Bundle bundle = new Bundle();
-        bundle.putString(ReleaseSelector.EXTRA_COMMODITY, "{\"id\":\"c1\",\"name\":\"脐橙\",\"images\":\"a.jpg,b.jpg\",\"minPrice\":39.9}");
-        Intent intent = new Intent().setClassName("net.bravivan.yilive", ContainerActivity.class.getName())
-                .putExtra("className", ReleaseCommodityFragment.class.getName()).putExtra("title", "发布周边事").putExtra("bundle", bundle);
-        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        ContainerActivity page = open();
         EditText title = page.findViewById(R.id.fragment_local_title);
 
         title.setText("脐橙");
@@ -77,11 +73,7 @@ public class ReleaseCommodityFragmentTest {
 
     @Test
     public void theCommodityTextTypedLastIsSentWhileItsFieldStillHasFocus() {
-        Bundle bundle = new Bundle();
-        bundle.putString(ReleaseSelector.EXTRA_COMMODITY, "{\"id\":\"c1\",\"name\":\"脐橙\",\"images\":\"a.jpg,b.jpg\",\"minPrice\":39.9}");
-        Intent intent = new Intent().setClassName("net.bravivan.yilive", ContainerActivity.class.getName())
-                .putExtra("className", ReleaseCommodityFragment.class.getName()).putExtra("title", "发布周边事").putExtra("bundle", bundle);
-        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        ContainerActivity page = open();
         ((EditText) page.findViewById(R.id.fragment_local_title)).setText("赣南脐橙上市");
 
         EditText describe = AppTest.row(page.findViewById(R.id.fragment_ry_release), 0).findViewById(R.id.item_release_title);
@@ -90,5 +82,14 @@ public class ReleaseCommodityFragmentTest {
         page.getActionLayout().getChildAt(0).performClick();
         AppTest.run(1000);
         assertTrue(Until.request(server, "/article/addarticle").param("meetingGoodBase").contains("果园直发"));
+    }
+
+    /** Opens this page the way ReleaseSelector does in commodity mode, with the commodity as JSON. */
+    private static ContainerActivity open() {
+        Bundle bundle = new Bundle();
+        bundle.putString(ReleaseSelector.EXTRA_COMMODITY, "{\"id\":\"c1\",\"name\":\"脐橙\",\"images\":\"a.jpg,b.jpg\",\"minPrice\":39.9}");
+        Intent intent = new Intent().setClassName("net.bravivan.yilive", ContainerActivity.class.getName())
+                .putExtra("className", ReleaseCommodityFragment.class.getName()).putExtra("title", "发布周边事").putExtra("bundle", bundle);
+        return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
     }
 }
