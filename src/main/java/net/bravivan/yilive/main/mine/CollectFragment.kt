@@ -154,7 +154,7 @@ class CollectFragment : BaseNotifyFragment(), PageLoadView {
         // and not just the key.
         goodsSelection[collection.spuId] = !isSelected(collection)
         adapter.notifyDataSetChanged()
-        selectDelNum = goodsSelection.size
+        selectDelNum = goodsSelection.count { it.value }
     }
 
     /**
@@ -217,6 +217,7 @@ class CollectFragment : BaseNotifyFragment(), PageLoadView {
                     }
                 } else {
                     ToastUtil.show(result.message)
+                    pageNo--
                 }
             }
         })
@@ -299,6 +300,7 @@ class CollectFragment : BaseNotifyFragment(), PageLoadView {
             }
 
             override fun onSuccess(result: Response?) {
+                hideLoading()
                 if (result!!.isSuccess) {
                     // tell listeners how many collections were removed
                     val intent = Intent("mine_select_collection")
@@ -308,6 +310,8 @@ class CollectFragment : BaseNotifyFragment(), PageLoadView {
                         selectDelNum = collections.size
                     intent.putExtra("selectDelNum", selectDelNum)
                     context!!.sendBroadcast(intent)
+                    selectDelNum = 0
+                    goodsSelection.clear()
                     // Reloading from page 1 drops the removed items from the list.
                     refresh()
                 } else {
