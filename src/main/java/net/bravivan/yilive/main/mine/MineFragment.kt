@@ -225,10 +225,12 @@ class MineFragment : BaseNotifyFragment(), View.OnClickListener {
              */
             override fun onScroll(distance: Int) {
                 // The alpha only changes while the scroll distance is below the header height.
-                // Past that point it keeps the last value it was given. With a 148dp header of
+                // Past that point it is set to full. With a 148dp header of
                 // 296px, a distance of 148px gives an alpha of 0.5.
                 if (distance < headerHeight) {
                     titleBarBackground.alpha = distance / headerHeight
+                } else {
+                    titleBarBackground.alpha = 1f
                 }
             }
         })
