@@ -427,11 +427,12 @@ public class MineNewFragment extends BaseNotifyFragment implements View.OnClickL
             public void onSuccess(Response response) {
                 if (response.isSuccess()) {
                     List<Circle> tempList = response.convertDataToList(Circle.class);
-                    // An empty or null list sets the text to "0" but leaves followNum as it was.
+                    // An empty or null list sets followNum to 0 and the text to "0".
                     if (null != tempList && !tempList.isEmpty()) {//数量大于0
                         followNum = tempList.size();
                         followText.setText(followNum + "");
                     } else {
+                        followNum = 0;
                         followText.setText("0");
                     }
                 }
@@ -458,12 +459,12 @@ public class MineNewFragment extends BaseNotifyFragment implements View.OnClickL
             public void onSuccess(Response response) {
                 if (response.isSuccess()) {
                     List<Collection> tempList = response.convertDataToList(Collection.class);
-                    // An empty or null list sets the text to "0" but leaves collectionNum as it
-                    // was.
+                    // An empty or null list sets collectionNum to 0 and the text to "0".
                     if (null != tempList && !tempList.isEmpty()) {//数量大于0
                         collectionNum = tempList.size();
                         collectionText.setText(collectionNum + "");
                     } else {
+                        collectionNum = 0;
                         collectionText.setText("0");
                     }
                 }
@@ -492,11 +493,12 @@ public class MineNewFragment extends BaseNotifyFragment implements View.OnClickL
                     PageData pageData = response.convertDataToObject(PageData.class);
                     List<MyComment> tempList = pageData.convertData(MyComment.class);
                     // The count is the size of the list in the one page returned. An empty or null
-                    // list sets the text to "0" and leaves evaluationNum as it was.
+                    // list sets evaluationNum to 0 and the text to "0".
                     if (null != tempList && !tempList.isEmpty()) {//数字大于0
                         evaluationNum = tempList.size();
                         evaluateText.setText(evaluationNum + "");
                     } else {//数字等于0
+                        evaluationNum = 0;
                         evaluateText.setText("0");
                     }
                 }
@@ -570,21 +572,21 @@ public class MineNewFragment extends BaseNotifyFragment implements View.OnClickL
             public void onSuccess(Response response) {
                 if (response.isSuccess()) {
                     JsonObject data = response.getData().getAsJsonObject();
-                    // Each of the three flags changes only when its element is not JSON null.
+                    // Each of the three flags changes only when its element is present and not JSON null.
                     // Otherwise the previous value, or the field default, stays.
                     if (!data.isJsonNull()) {
                         JsonElement isPersonagesTag = data.get("isPersonage");//true是个人，false是店铺
-                        if (!isPersonagesTag.isJsonNull()) {
+                        if (null != isPersonagesTag && !isPersonagesTag.isJsonNull()) {
                             isPersonage = isPersonagesTag.getAsBoolean();
                         }
 
                         JsonElement isValidStoreTag = data.get("isValidStore");
-                        if (!isValidStoreTag.isJsonNull()) {
+                        if (null != isValidStoreTag && !isValidStoreTag.isJsonNull()) {
                             isValidStore = isValidStoreTag.getAsBoolean();
                         }
 
                         JsonElement checkStatusTag = data.get("checkStatus");
-                        if (!checkStatusTag.isJsonNull()) {
+                        if (null != checkStatusTag && !checkStatusTag.isJsonNull()) {
                             checkStatus = checkStatusTag.getAsInt();
                         }
                     }
