@@ -179,8 +179,7 @@ public class QualificationValidateFragment extends BaseNotifyFragment implements
                 RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(mSize, mSize);
                 params.setMargins(dip, dip, dip, dip);
                 holder.itemView.setLayoutParams(params);
-                // The position is stored on the view so onClickFileListener can look up the cell
-                // type on tap.
+                // The bind position is stored on the view.
                 holder.itemView.setTag(position);
                 holder.itemView.setOnClickListener(onClickFileListener);
                 if (getItemViewType(position) == 3) {
@@ -585,6 +584,7 @@ public class QualificationValidateFragment extends BaseNotifyFragment implements
 
         qualificationUrl = info.getQualification();
         List<String> imgs = info.getQualificationImageList();
+        imgList.clear();
         imgList.addAll(imgs);
         imageAdapter.notifyDataSetChanged();
 
@@ -624,6 +624,7 @@ public class QualificationValidateFragment extends BaseNotifyFragment implements
                     if (response.isSuccess()) {
                         imageUrls.put(tag, response.getSaveurl());
                     } else {
+                        hideLoading();
                         ToastUtil.show(tag + " 上传失败，请重试！");
                         return;
                     }
@@ -639,6 +640,7 @@ public class QualificationValidateFragment extends BaseNotifyFragment implements
             return;
         }
         final StringBuilder urls = new StringBuilder();
+        filePaths.clear();
 
         if (!imgList.isEmpty()) {
             for (int i = 0; i < imgList.size(); i++) {
@@ -670,6 +672,12 @@ public class QualificationValidateFragment extends BaseNotifyFragment implements
                 for (String tag : stringResponseHashMap.keySet()) {
                     // Keys are read back as indexes, and an index at or past the current size is
                     // skipped.
+                    UploadImageUtil.Response response = stringResponseHashMap.get(tag);
+                    if (!response.isSuccess()) {
+                        hideLoading();
+                        ToastUtil.show("上传资质证明图片失败");
+                        return;
+                    }
                     int sn = Integer.valueOf(tag);
                     if (sn < imgList.size()) {
                         imgList.set(Integer.valueOf(tag), stringResponseHashMap.get(tag).getSaveurl());
@@ -745,7 +753,7 @@ public class QualificationValidateFragment extends BaseNotifyFragment implements
                 }
                 MultiImageSelector.create()
                         .orign(list)
-                        .count(5)
+                        .count(5 - (imgList.size() - list.size()))
                         .typeRelease(1)
                         .imageSelect()
                         .start(QualificationValidateFragment.this, 256);
@@ -761,7 +769,10 @@ public class QualificationValidateFragment extends BaseNotifyFragment implements
     private View.OnClickListener onClickFileListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int position = (int) v.getTag();
+            int position = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (imageAdapter.getItemViewType(position)) {
                 case 1:    //添加
                     chooseImage();
