@@ -358,12 +358,13 @@ public class ReleasedFragment extends BasePageLoadFragment implements VideoInfoG
                             findVideoInSight();
                         }
                     }, 100);
-                }
+                } else
+                    findVideoInSight();
             }
 
             @Override
             public void onFail(Throwable e) {
-
+                findVideoInSight();
             }
         });
     }
@@ -485,6 +486,8 @@ public class ReleasedFragment extends BasePageLoadFragment implements VideoInfoG
                         // the screen bottom. With the list starting at 200 and ending at 2000, a
                         // player at top 1500 and height 553 is skipped because 2053 passes 2000.
                         if (top > recyclerViewTopInScreen && top + videoViewHeight < recyclerViewBottomInScreen) {
+                            if (!typeAndId.equals(videoTypeAndId))
+                                stopPlay();
                             videoTypeAndId = typeAndId;
                             currentVideoItemHolder = new VideoItemHolder(itemContainer);
                             startPlay();
