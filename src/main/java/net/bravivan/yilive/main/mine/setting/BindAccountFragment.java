@@ -285,12 +285,14 @@ public class BindAccountFragment extends BaseNotifyFragment implements View.OnCl
                         } else {
                             // Only state 500 is split by errcode: 5003 opens the bindRegister
                             // dialog and 5002 opens bindOther. Any other errcode under state 500
-                            // shows nothing.
+                            // shows the message.
                             if (response.getState() == 500) {
                                 if (response.getErrcode() == 5003) {
                                     bindRegister(mModelWeChat);
                                 } else if (response.getErrcode() == 5002) {
                                     bindOther(mModelWeChat);
+                                } else {
+                                    ToastUtil.show(response.getMessage());
                                 }
                             } else {
                                 ToastUtil.show(response.getMessage());
@@ -390,7 +392,7 @@ public class BindAccountFragment extends BaseNotifyFragment implements View.OnCl
                     @Override
                     public void onSuccess(Response response) {
                         hideLoading();
-                        // An unsuccessful response hides the loading view and shows no dialog.
+                        // An unsuccessful response hides the loading view and shows its message.
                         if (response.isSuccess()) {
                             BindEntity bindEntity = response.convertDataToObject(BindEntity.class);
 //                            判断账号数据是否为全为空
@@ -406,6 +408,8 @@ public class BindAccountFragment extends BaseNotifyFragment implements View.OnCl
                             } else {
                                 bindEmptyOff(modelWeiChat);
                             }
+                        } else {
+                            ToastUtil.show(response.getMessage());
                         }
                     }
                 });
@@ -438,7 +442,7 @@ public class BindAccountFragment extends BaseNotifyFragment implements View.OnCl
                             bindWeChat(mModelWeChat);
 
                         } else {
-                            response.getMessage();
+                            ToastUtil.show(response.getMessage());
                         }
                     }
 
@@ -494,7 +498,7 @@ public class BindAccountFragment extends BaseNotifyFragment implements View.OnCl
                             loginSuccess(response);
                             ToastUtil.show("微信登录成功");
                         } else {
-                            response.getMessage();
+                            ToastUtil.show(response.getMessage());
                         }
                     }
 
