@@ -248,6 +248,7 @@ public class BindPhoneFragment extends BaseNotifyFragment implements View.OnClic
                     @Override
                     public void onFail(Throwable e) {
                         hideLoading();
+                        ToastUtil.show("手机号码修改失败");
                     }
 
                     @Override
@@ -264,6 +265,8 @@ public class BindPhoneFragment extends BaseNotifyFragment implements View.OnClic
                             }else{
                                 bindEmptyOff(phone,code);
                             }
+                        } else {
+                            ToastUtil.show(response.getMessage());
                         }
                     }
                 });
