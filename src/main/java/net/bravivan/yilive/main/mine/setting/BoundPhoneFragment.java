@@ -24,9 +24,24 @@ import net.bravivan.yilive.utils.ToastUtil;
 
 public class BoundPhoneFragment extends BaseNotifyFragment implements View.OnClickListener {
 
+    private static final String VERIFY_DIALOG_TAG = "verify_password_dialog";
+
+    private final VerifyPasswordDialog.Callback verifiedCallback = new VerifyPasswordDialog.Callback() {
+        @Override
+        public void onVerified() {
+            JumpUtil.jumpForResult(BoundPhoneFragment.this, ChangeBindPhoneFragment.class.getName(), "验证手机号码", 18);
+        }
+    };
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            Object dialog = getFragmentManager().findFragmentByTag(VERIFY_DIALOG_TAG);
+            if (dialog instanceof VerifyPasswordDialog) {
+                ((VerifyPasswordDialog) dialog).setCallback(verifiedCallback);
+            }
+        }
         setContentView(R.layout.fragment_account_bind_phone);
         ((TextView)findView(R.id.change_phone_current)).setText(AppUser.getUser().getPhone());
         findView(R.id.change_phone_commit).setOnClickListener(this);
@@ -37,12 +52,7 @@ public class BoundPhoneFragment extends BaseNotifyFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.change_phone_commit:
                 if (AppUser.getUser().isExistpassword()) {
-                    VerifyPasswordDialog.newInstance(new VerifyPasswordDialog.Callback() {
-                        @Override
-                        public void onVerified() {
-                            JumpUtil.jumpForResult(BoundPhoneFragment.this, ChangeBindPhoneFragment.class.getName(), "验证手机号码", 18);
-                        }
-                    }).show(getFragmentManager(), null);
+                    VerifyPasswordDialog.newInstance(verifiedCallback).show(getFragmentManager(), VERIFY_DIALOG_TAG);
                 } else {
                     ToastUtil.show("需要验证登录密码，你暂未设置");
                 }
