@@ -98,6 +98,9 @@ public class ChangeBindPhoneFragment extends BaseNotifyFragment implements View.
                                     case 5000://需要解绑
                                         unBindPhone(phone);
                                         break;
+                                    default:
+                                        ToastUtil.show(response.getMessage());
+                                        break;
                                 }
                             }else{
                                 ToastUtil.show(response.getMessage());
