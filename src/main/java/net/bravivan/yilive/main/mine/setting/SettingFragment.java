@@ -72,9 +72,13 @@ public class SettingFragment extends BaseNotifyFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        // The switch below still runs after this call, whatever the login state.
+        // Without a session the login flow starts, and only cache, version and about still run.
         if (!AppUser.isLogin()) {
             LoginFragment.loginVisitor(getActivity());
+            if (view.getId() != R.id.setting_clear_cache && view.getId() != R.id.setting_current_version
+                    && view.getId() != R.id.setting_about) {
+                return;
+            }
         }
         switch (view.getId()) {
             case R.id.setting_user_info:
