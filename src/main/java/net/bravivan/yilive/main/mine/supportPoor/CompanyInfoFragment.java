@@ -144,13 +144,14 @@ public class CompanyInfoFragment extends BaseNotifyFragment implements View.OnCl
             ToastUtil.show("联系人不能为空！");
             return;
         }
-        // The 2–8 length rule applies only when the name contains emoji; any other non-empty name
-        // passes.
+        // Names containing emoji are rejected, and every name must be 2–8 characters long.
         if (Utils.containsEmoji(name)) {
-            if (name.length() < 2 || name.length() > 8) {
-                ToastUtil.show("联系人为2~8位字符！");
-                return;
-            }
+            ToastUtil.show("联系人不能包含表情！");
+            return;
+        }
+        if (name.length() < 2 || name.length() > 8) {
+            ToastUtil.show("联系人为2~8位字符！");
+            return;
         }
 
         String servicePhone = ViewUtil.getTrimText(edtServicePhone);
@@ -165,8 +166,8 @@ public class CompanyInfoFragment extends BaseNotifyFragment implements View.OnCl
             ToastUtil.show("收票电话不能为空！");
             return;
         }
-        // Only the length is checked here, so a 7-character value passes.
-        if (phone.length() > 11) {
+        // The value must be exactly 11 digits.
+        if (phone.length() != 11 || !TextUtils.isDigitsOnly(phone)) {
             ToastUtil.show("收票电话为11位手机号码！");
             return;
         }
