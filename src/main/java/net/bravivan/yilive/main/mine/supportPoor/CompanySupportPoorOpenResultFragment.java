@@ -210,7 +210,8 @@ public class CompanySupportPoorOpenResultFragment extends BaseNotifyFragment imp
             public void onSuccess(Response response) {
                 refreshView.complete();
                 refreshView.setEnabled();
-                // A non-success response only stops the refresh indicator and shows no message.
+                // A non-success response stops the refresh indicator and steps the page back, with
+                // no message.
                 if (response.isSuccess()) {
                     List<HotGoods> list = response.convertDataToList(HotGoods.class);
                     mAdapter.setData(list);
@@ -225,6 +226,8 @@ public class CompanySupportPoorOpenResultFragment extends BaseNotifyFragment imp
                     refreshView.setCanLoadMore(x);
 
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    pageNo--;
                 }
             }
 
