@@ -120,10 +120,10 @@ public class GoodsManageFragment extends BaseNotifyFragment implements View.OnCl
                 holder.getTextView(R.id.goods_attr).setText("库存" + commodity.getStock());
                 holder.getTextView(R.id.goods_whosale).setText(commodity.isWholesale() ? "批发" : "零售");
                 holder.getTextView(R.id.goods_price).setText(Utils.getRMBMoneyString(commodity.getMinPrice()));
-                // The tag carries the bound position so onClick knows which row was tapped.
-                holder.getView(R.id.goods_remove).setTag(position);
+                // The tag carries the holder so onClick can read the row's current position.
+                holder.getView(R.id.goods_remove).setTag(holder);
                 holder.getView(R.id.goods_remove).setOnClickListener(GoodsManageFragment.this);
-                holder.getView(R.id.goods_refresh).setTag(position);
+                holder.getView(R.id.goods_refresh).setTag(holder);
                 holder.getView(R.id.goods_refresh).setOnClickListener(GoodsManageFragment.this);
             }
 
@@ -180,15 +180,15 @@ public class GoodsManageFragment extends BaseNotifyFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.goods_refresh:
                 // Kept so the price result (request 18) can be written back to the same row.
-                currentPosition = (int) v.getTag();
+                currentPosition = ((RecyclerView.ViewHolder) v.getTag()).getLayoutPosition();
                 Bundle bundle = new Bundle();
                 bundle.putString("prices", GsonUtil.newGson().toJson(goods.get(currentPosition).getSkus()));
                 bundle.putBoolean("modifyLiveGood", true);
                 setResult(bundle);
                 break;
             case R.id.goods_remove:
-                // The int cast selects List.remove(int index) rather than remove(Object).
-                goods.remove((int) v.getTag());
+                // The int position selects List.remove(int index) rather than remove(Object).
+                goods.remove(((RecyclerView.ViewHolder) v.getTag()).getLayoutPosition());
                 goodsAdapter.notifyDataSetChanged();
                 updateViews();
                 break;
