@@ -116,8 +116,8 @@ public class LiveChooseDialog extends BasePopupWindow implements View.OnClickLis
                 mLayoutScan.setVisibility(View.VISIBLE);
                 mLayoutShare.setVisibility(View.VISIBLE);
             } else {
-                mLayoutScan.setVisibility(View.VISIBLE);
-                mLayoutShare.setVisibility(View.VISIBLE);
+                mLayoutScan.setVisibility(View.GONE);
+                mLayoutShare.setVisibility(View.GONE);
             }
         }
         showAsDropDown(anchor, xOffset, yOffset);
@@ -180,12 +180,12 @@ public class LiveChooseDialog extends BasePopupWindow implements View.OnClickLis
         }
         //隐藏分享
         if (meeting.isPrivate()) {
-            mLayoutShare.setVisibility(View.GONE);
             // Only a popup lifted above the anchor is lowered, by one 40dp row. For example,
             // -200dp + 40dp gives -160dp.
-            if (lastY < 0) {
+            if (lastY < 0 && mLayoutShare.getVisibility() == View.VISIBLE) {
                 lastY = lastY + ScreenUtil.dip2px(mContext, 40);
             }
+            mLayoutShare.setVisibility(View.GONE);
         }
         showAsDropDown(anchor, 0, lastY);
     }
