@@ -232,9 +232,12 @@ public class ChooseGoodsFragment extends BaseNotifyFragment implements View.OnCl
             }
         }
         dataSource = filterList;
-        // The list is redrawn only when at least one item matches.
+        // The list is always redrawn. isSelect is cleared and the button rebuilt only when at
+        // least one item matches.
         if (dataSource.size() > 0) {
             selectSearch();
+            adapter.notifyDataSetChanged();
+        } else {
             adapter.notifyDataSetChanged();
         }
     }
@@ -426,12 +429,18 @@ public class ChooseGoodsFragment extends BaseNotifyFragment implements View.OnCl
                 if (response.isSuccess()) {
                     List<Commodity> list = response.convertDataToObject(PageData.class).convertData(Commodity.class);
                     goods.addAll(list);
-                    dataSource.addAll(list);
+                    String filterStr = searchBar.getText().toString();
+                    if (TextUtils.isEmpty(filterStr)) {
+                        dataSource.addAll(list);
+                    }
                     if (goods.size() > 0) {
                         // Runs over all of goods after each page, so items from every page loaded
                         // so far get their index data for filtering.
                         mDataHelper.convert(goods);
                         mDataHelper.fillInexTag(goods);
+                    }
+                    if (!TextUtils.isEmpty(filterStr)) {
+                        filterData(filterStr);
                     }
                     // A page shorter than 20 items is taken as the last one. A full page of
                     // exactly 20 allows one more request, which may come back empty.
@@ -445,9 +454,9 @@ public class ChooseGoodsFragment extends BaseNotifyFragment implements View.OnCl
                     if (!TextUtils.isEmpty(words)) {
                         selectSearch();
                     }
-                    // The empty layout with goods_add shows only when no loaded item is left to
-                    // display.
-                    if (dataSource.isEmpty()) {
+                    // The empty layout with goods_add shows only when no item is loaded at all; a
+                    // search text that matches nothing just leaves the list empty.
+                    if (goods.isEmpty()) {
                         loadingEmpty();
                         recyclerView.setVisibility(View.GONE);
                     }
