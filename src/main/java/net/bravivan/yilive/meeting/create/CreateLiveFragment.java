@@ -843,7 +843,10 @@ public class CreateLiveFragment extends BaseNotifyFragment implements View.OnCli
 
     private String liveId;
 
+    private Response mCreatedResponse;
+
     private void checkHasNotFinishedLive(final Response sucResult) {
+        mCreatedResponse = sucResult;
         request(RequestBuilder.post().url("https://api.streaming.example/live/check"), new RequestListener() {
             @Override
             public void onStart() {
@@ -852,10 +855,10 @@ public class CreateLiveFragment extends BaseNotifyFragment implements View.OnCli
 
             @Override
             public void onFail(Throwable e) {
-                // On failure, the whole banner upload and create sequence is run again.
+                // On failure, the flow goes on with the newly created live.
                 hideLoading();
-                uploadBanner();
                 ToastUtil.show("发生未知错误，请重试！");
+                resultControl(sucResult);
             }
 
             @Override
@@ -865,7 +868,7 @@ public class CreateLiveFragment extends BaseNotifyFragment implements View.OnCli
                     // Only a JSON object that has "meetingId" and a false "ispc" triggers the
                     // resume/end dialog. Any other successful reply goes on with the newly created
                     // live.
-                    if (result.getData().isJsonObject() && result.getData().getAsJsonObject().has("meetingId") && !result.getData().getAsJsonObject().get("ispc").getAsBoolean()) {
+                    if (result.getData().isJsonObject() && result.getData().getAsJsonObject().has("meetingId") && result.getData().getAsJsonObject().has("ispc") && !result.getData().getAsJsonObject().get("ispc").getAsBoolean()) {
                         // This local liveId shadows the field and refers to the earlier,
                         // unfinished live.
                         final String liveId = result.getData().getAsJsonObject().get("meetingId").getAsString();
@@ -901,18 +904,17 @@ public class CreateLiveFragment extends BaseNotifyFragment implements View.OnCli
 
             @Override
             public void onFail(Throwable e) {
-
+                ToastUtil.show("发生未知错误，请重试！");
             }
 
             @Override
             public void onSuccess(Response result) {
                 if (result.isSuccess()) {
                     ToastUtil.show("直播已成功结束！");
-                    // After ending the earlier live, the banner upload and create sequence is
-                    // restarted. The ended live is then saved with save=true. A failed end request
-                    // shows nothing.
-                    uploadBanner();
+                    // After ending the earlier live, it is saved with save=true and the flow goes
+                    // on with the newly created live. A failed end request shows nothing.
                     saveRecord(liveId, true);
+                    resultControl(mCreatedResponse);
                 }
             }
         });
