@@ -247,6 +247,7 @@ public class MyLiveApplyFragment extends BaseLazyFragment implements PageLoadVie
         // Advanced before the request; a failed page is not retried by scrolling, because
         // load-more is then disabled until refresh().
         pageNo++;
+        final int requestedPage = pageNo;
         MeetingUtil.getMyApplyMeeting(this, pageNo, new RequestListener() {
             @Override
             public void onStart() {
@@ -254,17 +255,25 @@ public class MyLiveApplyFragment extends BaseLazyFragment implements PageLoadVie
 
             @Override
             public void onFail(Throwable e) {
+                if (requestedPage > pageNo) {
+                    return;
+                }
                 recyclerView.setCanLoadMore(false);
             }
 
             @Override
             public void onSuccess(Response result) {
+                // A response for a page past the counter was asked for before a refresh reset it,
+                // so it is out of date.
+                if (requestedPage > pageNo) {
+                    return;
+                }
                 recyclerView.complete();
                 if (result.isSuccess()) {
                     PageData data = result.convertDataToObject(PageData.class);
                     List<Meeting> meetingList = data.convertData(Meeting.class);
                     // Page 1 replaces the list; later pages append to it.
-                    if (pageNo == 1) {
+                    if (requestedPage == 1) {
                         meetings.clear();
                         recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
                     }
