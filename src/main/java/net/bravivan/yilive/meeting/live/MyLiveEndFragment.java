@@ -109,13 +109,17 @@ public class MyLiveEndFragment extends BaseLazyFragment implements PageLoadView 
         // Incremented before the request, so a failed page stays skipped until refresh() resets
         // the counter.
         pageNo++;
-        MeetingUtil.getMyEndMeeting(this, pageNo, new RequestListener() {
+        final int requestPage = pageNo;
+        MeetingUtil.getMyEndMeeting(this, requestPage, new RequestListener() {
             @Override
             public void onStart() {
             }
 
             @Override
             public void onFail(Throwable e) {
+                if (requestPage > pageNo) {
+                    return;
+                }
                 // Load-more stays off after a failure until refresh() re-enables it.
                 recyclerView.setCanLoadMore(false);
             }
@@ -123,12 +127,16 @@ public class MyLiveEndFragment extends BaseLazyFragment implements PageLoadView 
             @Override
             public void onSuccess(Response result) {
                 recyclerView.complete();
+                // A page past the counter was asked for before a refresh reset it.
+                if (requestPage > pageNo) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     PageData data = result.convertDataToObject(PageData.class);
                     List<Meeting> meetingList = data.convertData(Meeting.class);
                     // The first page replaces any rows from an earlier load; later pages are
                     // appended.
-                    if (pageNo == 1) {
+                    if (requestPage == 1) {
                         meetings.clear();
                         recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
                     }
