@@ -162,6 +162,7 @@ public class MyLiveNotStartFragment extends BaseLazyFragment implements PageLoad
         // 1. startLoading and finishLoading depend on this to show the full-screen loader only for
         // the first page.
         pageNo++;
+        final int requestedPage = pageNo;
         MeetingUtil.getMyNotStartMeeting(this, pageNo, new RequestListener() {
             @Override
             public void onStart() {
@@ -182,7 +183,7 @@ public class MyLiveNotStartFragment extends BaseLazyFragment implements PageLoad
                     List<Meeting> meetingList = data.convertData(Meeting.class);
                     // Old rows stay on screen until page 1 actually arrives; only then is the list
                     // replaced.
-                    if (pageNo == 1) {
+                    if (requestedPage == 1) {
                         meetings.clear();
                         recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
                     }
@@ -246,6 +247,7 @@ public class MyLiveNotStartFragment extends BaseLazyFragment implements PageLoad
                     // ispc is false. Any other shape goes straight to the start-time check.
                     if (!result.getData().isJsonObject() || !result.getData()
                             .getAsJsonObject().has("meetingId") ||
+                            !result.getData().getAsJsonObject().has("ispc") ||
                             result.getData().getAsJsonObject().get("ispc").getAsBoolean()) {
                         checkStartTime(meeting);
                     } else {
@@ -318,7 +320,7 @@ public class MyLiveNotStartFragment extends BaseLazyFragment implements PageLoad
 
             @Override
             public void onFail(Throwable e) {
-
+                ToastUtil.show("发生未知错误，请重试！");
             }
 
             @Override
