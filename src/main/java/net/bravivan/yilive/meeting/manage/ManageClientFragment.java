@@ -147,10 +147,11 @@ public class ManageClientFragment extends BaseNotifyFragment implements PageLoad
             public void onClick(View v) {
                 // Unlike the IME action, the text is not trimmed here, so a keyword of only spaces
                 // passes the empty check.
-                keyword = searchEditText.getText().toString();
-                if (TextUtils.isEmpty(keyword)) {
+                String text = searchEditText.getText().toString();
+                if (TextUtils.isEmpty(text)) {
                     ToastUtil.show("请输入客户的姓名或手机号");
                 } else {
+                    keyword = text;
                     Utils.closeInputMethod(getActivity(), searchEditText);
                     refresh();
                 }
