@@ -31,6 +31,8 @@ public class MessageListFragment extends BaseNotifyFragment implements PageLoadV
    * pageNo 1.
    */
   private int pageNo = 0;
+  /** Advanced on every refresh so that responses to older list requests are ignored. */
+  private int generation = 0;
   private List<Message> messages;
   private int type = 0;
 
@@ -108,9 +110,10 @@ public class MessageListFragment extends BaseNotifyFragment implements PageLoadV
     if (messages == null || messages.isEmpty()) {
       return;
     }
-    // position must still be a valid index. The same index is removed only after the server
+    // position must still be a valid index. The same message is removed only after the server
     // confirms the delete.
-    String id = messages.get(position).getId();
+    final Message message = messages.get(position);
+    String id = message.getId();
     RequestBuilder requestBuilder = RequestBuilder.get().url("https://api.app-service.example/message/deleteMessage").addParameter("id", id);
     request(requestBuilder, new RequestListener() {
       @Override
@@ -125,10 +128,14 @@ public class MessageListFragment extends BaseNotifyFragment implements PageLoadV
       @Override
       public void onSuccess(Response response) {
         if (response.isSuccess()) {
-          messages.remove(position);
-          adapter.notifyItemRemoved(position);
+          int index = messages.indexOf(message);
+          if (index < 0) {
+            return;
+          }
+          messages.remove(index);
+          adapter.notifyItemRemoved(index);
           // Rows after the removed one are rebound so they pick up their shifted positions.
-          adapter.notifyItemRangeChanged(position, messages.size());
+          adapter.notifyItemRangeChanged(index, messages.size());
           if (messages.isEmpty()) {
             loadingEmpty("暂无系统消息");
           }
@@ -172,6 +179,7 @@ public class MessageListFragment extends BaseNotifyFragment implements PageLoadV
     // Old rows are cleared and load-more is re-enabled before page 1 is requested. This keeps
     // stale rows from mixing with fresh ones.
     pageNo = 0;
+    generation++;
     messages.clear();
     adapter.notifyDataSetChanged();
     recyclerView.setCanLoadMore(true);
@@ -183,6 +191,7 @@ public class MessageListFragment extends BaseNotifyFragment implements PageLoadV
     // The counter advances before the request. A failed page is not retried, because failure turns
     // load-more off.
     pageNo++;
+    final int requestGeneration = generation;
     request(RequestBuilder.get()
         .url("https://api.app-service.example/message/list")
         .addParameter("pageNo", pageNo + "")
@@ -197,12 +206,18 @@ public class MessageListFragment extends BaseNotifyFragment implements PageLoadV
 
       @Override
       public void onFail(Throwable error) {
+        if (requestGeneration != generation) {
+          return;
+        }
         finishLoading();
         recyclerView.setCanLoadMore(false);
       }
 
       @Override
       public void onSuccess(Response response) {
+        if (requestGeneration != generation) {
+          return;
+        }
         finishLoading();
         if (response.isSuccess()) {
           List<Message> list = response.convertDataToList(Message.class);
