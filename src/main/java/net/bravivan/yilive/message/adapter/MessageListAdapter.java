@@ -57,6 +57,7 @@ public abstract class MessageListAdapter extends BaseAdapter<MessageListAdapter.
         item.mMessageTitle.setText(message.getTitle());
         if (message.isRead()) {
             item.mMessageNews.setVisibility(View.GONE);
+            item.msgRead.setOnClickListener(null);
             item.msgRead.setText("已读");
             item.msgRead.setCompoundDrawablesWithIntrinsicBounds(null, readDrawable, null, null);
         } else {
@@ -146,6 +147,7 @@ public abstract class MessageListAdapter extends BaseAdapter<MessageListAdapter.
             item.msgRead.setCompoundDrawablesWithIntrinsicBounds(null, readDrawable, null, null);
             item.mMessageNews.setVisibility(View.GONE);
             item.msgSwipeLayout.quickClose();
+            item.msgRead.setOnClickListener(null);
         }
     }
 
