@@ -49,14 +49,17 @@ public class AccountChargeFragment extends BaseNotifyFragment {
             return;
         }
         String text = editText.getText().toString();
-        // Non-numeric text makes parseDouble throw. The catch only logs it, so no payment starts
-        // and no message is shown.
+        // Non-numeric text makes parseDouble throw. No payment starts and the user is asked for
+        // the amount again.
         try {
             double amount = Double.parseDouble(text);
             // The same formatted amount with "元" fills both entries of the daifu array.
             PayFragment.pay(this, PayInfo.newPayInfo(22)
                     .setAmount(amount)
                     .setDaifuInfo(new String[]{Utils.getMoneyString(amount) + "元", Utils.getMoneyString(amount) + "元"}), "");
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            ToastUtil.show("请输入充值金额");
         } catch (Exception e) {
             e.printStackTrace();
         }
