@@ -481,6 +481,7 @@ public class AccountFragment extends BaseNotifyFragment implements View.OnClickL
         // the cached balance with no network call.
         if (WalletUser.getAccount() != null) {
             showCashBalance(WalletUser.getBalance());
+            checkPwdState();
         } else {
             loginZFSys();
         }
@@ -500,10 +501,12 @@ public class AccountFragment extends BaseNotifyFragment implements View.OnClickL
     // 分页加载
 
     private int pageNo = 0;
+    private int loadGeneration = 0;
 
     @Override
     public void refresh() {
         pageNo = 0;
+        loadGeneration++;
         // The list is cleared and load more is re-enabled before page 1 is requested, so a failure
         // that disabled paging earlier is undone.
         trades.clear();
@@ -521,6 +524,7 @@ public class AccountFragment extends BaseNotifyFragment implements View.OnClickL
         }
         final String userAccount = account.getPayaccount();
         pageNo++;
+        final int generation = loadGeneration;
         RequestBuilder builder = RequestBuilder.post()
                 .url("https://pay.wallet.example/user/bank/search/subaccountlist")
                 .useCookie("https://pay.wallet.example")
@@ -540,6 +544,9 @@ public class AccountFragment extends BaseNotifyFragment implements View.OnClickL
 
             @Override
             public void onFail(Throwable error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 finishLoading();
                 // After a failure pageNo stays advanced. Only refresh resets it and allows loading
                 // again.
@@ -548,6 +555,9 @@ public class AccountFragment extends BaseNotifyFragment implements View.OnClickL
 
             @Override
             public void onSuccess(Response response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 finishLoading();
                 if (response.isSuccess()) {
                     PageData data = response.convert(PageData.class);
