@@ -93,7 +93,7 @@ public class CardAreaFragment extends BaseNotifyFragment implements View.OnClick
 
     private void getCity(String proId) {
         // The province list is emptied at once so it cannot be tapped again while cities load. If
-        // the city request fails, the list stays empty and the province stays chosen.
+        // the city request fails, the chosen province is cleared and the province list reloads.
         areas.clear();
         adapter.notifyDataSetChanged();
         RequestBuilder builder = RequestBuilder.post()
@@ -109,6 +109,8 @@ public class CardAreaFragment extends BaseNotifyFragment implements View.OnClick
             @Override
             public void onFail(Throwable error) {
                 hideLoading();
+                province = null;
+                getProvince();
             }
 
             @Override
@@ -119,6 +121,8 @@ public class CardAreaFragment extends BaseNotifyFragment implements View.OnClick
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.show(response.getMsg());
+                    province = null;
+                    getProvince();
                 }
             }
         });
