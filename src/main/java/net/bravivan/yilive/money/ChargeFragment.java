@@ -108,7 +108,7 @@ public class ChargeFragment extends BaseNotifyFragment implements View.OnClickLi
             }
 
             private String getDiscount(double discount) {
-                if (chargeInfo.getState().equals("ing")) {
+                if ("ing".equals(chargeInfo.getState())) {
                     return "送" + Utils.getMoneyString(discount) + "元";
                 } else {
                     return "";
@@ -133,7 +133,7 @@ public class ChargeFragment extends BaseNotifyFragment implements View.OnClickLi
                             .setAmount(selection.getRechargeAmount())
                             .setDaifuInfo(new String[]{
                                     Utils.getMoneyString(selection.getRechargeAmount()) + "元",
-                                    Utils.getMoneyString(chargeInfo.getState().equals("ing") ? selection.getDiscountAmount() : 0.0) + "元",
+                                    Utils.getMoneyString("ing".equals(chargeInfo.getState()) ? selection.getDiscountAmount() : 0.0) + "元",
                                     Utils.getMoneyString(selection.getRechargeAmount()) + "元"}), "");
                 }
                 break;
@@ -162,6 +162,7 @@ public class ChargeFragment extends BaseNotifyFragment implements View.OnClickLi
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                ToastUtil.show("网络异常，请稍后重试");
             }
 
             @Override
