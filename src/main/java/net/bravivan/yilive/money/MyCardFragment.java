@@ -95,6 +95,7 @@ public class MyCardFragment extends BaseNotifyFragment implements View.OnClickLi
 
     private void getMyCards() {
         cards.clear();
+        adapter.notifyDataSetChanged();
         request(RequestBuilder.post().url("https://pay.wallet.example/user/bank/listbindbankcard")
                 .useCookie("https://pay.wallet.example").addParameter("v", "3.0.01"), new QDZRequestListener() {
 
