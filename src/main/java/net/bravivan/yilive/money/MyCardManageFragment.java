@@ -74,6 +74,7 @@ public class MyCardManageFragment extends BaseNotifyFragment implements View.OnC
             @Override
             public void onFail(Throwable throwable) {
                 hideLoading();
+                ToastUtil.show("解绑失败");
             }
 
             @Override
