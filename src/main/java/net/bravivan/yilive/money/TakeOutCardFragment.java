@@ -210,6 +210,7 @@ public class TakeOutCardFragment extends BaseNotifyFragment implements View.OnCl
                 hideLoading();
                 if (data.isSuccess()) {
                     switch (accountType) {
+                        case "收款码账户":
                         case "现金账户":
                             getActivity().setResult(21);
                             getActivity().finish();
