@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -96,6 +97,14 @@ public class TakeOutFragment extends BaseNotifyFragment implements View.OnClickL
         });
         takeOutDay1 = (RadioButton) findView(R.id.take_out_day_1);
         takeOutDay2 = (RadioButton) findView(R.id.take_out_day_2);
+        CompoundButton.OnCheckedChangeListener dayListener = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checkInput();
+            }
+        };
+        takeOutDay1.setOnCheckedChangeListener(dayListener);
+        takeOutDay2.setOnCheckedChangeListener(dayListener);
         submitBtn = (TextView) findView(R.id.take_out_commit);
         submitBtn.setOnClickListener(this);
     }
@@ -112,7 +121,7 @@ public class TakeOutFragment extends BaseNotifyFragment implements View.OnClickL
                 canTakeOut = false;
             } else {
                 double rate = takeOutDay2.isChecked() ? 0 : takeOutDayProperty.number / 100.0;
-                if (amount * (1 + rate) > WalletUser.getBalance().getAmount()) {
+                if (amount * (1 + rate) > WalletUser.getBalance().getAmount() - WalletUser.getBalance().getSubAmount()) {
                     canTakeOut = false;
                 }
             }
