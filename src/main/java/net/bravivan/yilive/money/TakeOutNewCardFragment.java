@@ -70,7 +70,7 @@ public class TakeOutNewCardFragment extends BaseNotifyFragment implements View.O
                 case 20:
                     areaSelectView.setValue(data.getStringExtra("area"));
                     break;
-                default:
+                case 21:
                     getActivity().setResult(21);
                     getActivity().finish();
                     break;
@@ -217,6 +217,7 @@ public class TakeOutNewCardFragment extends BaseNotifyFragment implements View.O
                 hideLoading();
                 if (response.isSuccess()) {
                     switch (accountType) {
+                        case "收款码账户":
                         case "现金账户":
                             getActivity().setResult(21);
                             getActivity().finish();
