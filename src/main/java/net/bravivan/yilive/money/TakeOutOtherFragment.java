@@ -231,10 +231,11 @@ public class TakeOutOtherFragment extends BaseNotifyFragment implements View.OnC
             checkTakeOut();
         } else { // 单击收款账户
             int position = (int) v.getTag();
-            String nickName = userInfoList.get(position).getName();
-            toOrgId = userInfoList.get(position).getOrgId();
-            isValidation = userInfoList.get(position).isValidation();
+            TakeOutUserInfo userInfo = userInfoList.get(position);
+            String nickName = userInfo.getName();
             accountEditText.setText(nickName);
+            toOrgId = userInfo.getOrgId();
+            isValidation = userInfo.isValidation();
             accountEditText.setSelection(accountEditText.getText().length());
             checkClickTakeOutUser();
         }
@@ -310,14 +311,15 @@ public class TakeOutOtherFragment extends BaseNotifyFragment implements View.OnC
 
     private void checkAccountTakeOutInput() {
         String account = accountEditText.getText().toString();
+        toOrgId = null;
+        confirmBtn.setEnabled(false);
         if (RegexUtils.isMobileSimple(account)) {
             getTakeOutUserInfo(account);
         } else {
             if (userInfoList.size() > 0) {
                 userInfoList.clear();
-                nickNameRecyclerView.removeAllViews();
+                nickNameAdapter.notifyDataSetChanged();
             }
-            confirmBtn.setEnabled(false);
         }
     }
 
