@@ -321,7 +321,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
                 // i-th loaded order, so this relies on the stored numbers following the list
                 // order. A matching order still in state 1 is shown as state 0. The first matching
                 // order in any other state fires the listener and ends the scan.
-                for (int i = 0, len = orderNumbers.length; i < len; i++) {
+                for (int i = 0, len = Math.min(orderNumbers.length, orderList.size()); i < len; i++) {
                     order = orderList.get(i);
                     if (orderNumbers[i].equals(order.getOrderNumber())) {
                         if (1 == orderList.get(i).getOrderState()) {
@@ -374,7 +374,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
         // Returned states are paired with loaded orders by index. The i-th entry updates only the
         // i-th order, and only when both order numbers agree. An order is shown as state 2 when
         // the server reports "success" for it.
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < size && i < orderList.size(); i++) {
             order = orderList.get(i);
             orderState = list.get(i);
             if (order.getOrderNumber().equals(orderState.getNumber()) && "success".equals(orderState.getState())) {
