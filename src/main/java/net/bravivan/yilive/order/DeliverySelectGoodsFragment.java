@@ -105,6 +105,7 @@ public class DeliverySelectGoodsFragment extends BaseNotifyFragment implements V
                 holder.getTextView(R.id.tv_price).setText(Utils.getRMBMoneyString(tmpInfo.getAmount()));
 
                 final CheckBox tmpCheckBox = holder.getView(R.id.check_box);
+                tmpCheckBox.setChecked(selectedGoodsMap.containsKey(tmpInfo.getId()));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
