@@ -176,6 +176,7 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
         // fetch from onResume, so without clearing, the buttons would pile up.
         actionLayout.removeAllViews();
         orderGroupLayout.removeAllViews();
+        stateNotice.setText("");
         tv_real_title.setText("实付款");
         tv_goods_total.setText(Utils.getRMBMoneyString(order.getTotalAmount()));
         tv_total_freight.setText(Utils.getRMBMoneyString(order.getFreight()));
