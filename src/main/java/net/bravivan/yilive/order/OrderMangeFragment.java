@@ -93,6 +93,7 @@ public class OrderMangeFragment extends BaseNotifyFragment implements HolderGett
             activity.unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
+        timer.cancel();
         super.onDestroy();
     }
 
