@@ -119,6 +119,7 @@ public class SaleServiceDetailFragment extends BaseNotifyFragment implements Vie
                 OneButtonDialog.newInstance(saleServiceInfo.getRefundAddressee() + "   " + saleServiceInfo.getAddresseePhone() + "\n" + saleServiceInfo.getReceivingAddress(), "确定").show(getFragmentManager(), null);
                 break;
             case R.id.store_phone_call:
+                if (saleServiceInfo == null) break;
                 CirclePhoneDialog.newInstance(256, saleServiceInfo.getStoreCustomerService()).show(getFragmentManager(), null);
                 break;
             case R.id.yt_phone_call:
@@ -126,6 +127,7 @@ public class SaleServiceDetailFragment extends BaseNotifyFragment implements Vie
                 Utils.call(mContext, getResources().getString(R.string.service_phone));
                 break;
             case R.id.note_layout:
+                if (saleServiceInfo == null) break;
                 SaleServiceNoteFragment.openView(mContext, saleServiceInfo);
                 break;
         }
