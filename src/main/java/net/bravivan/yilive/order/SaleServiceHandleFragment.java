@@ -492,6 +492,7 @@ public class SaleServiceHandleFragment extends BaseNotifyFragment implements Vie
             @Override
             public void onFail(Throwable throwable) {
                 hideLoading();
+                ToastUtil.show(throwable.getMessage());
             }
         });
     }
@@ -624,12 +625,15 @@ public class SaleServiceHandleFragment extends BaseNotifyFragment implements Vie
                 // The vibrator service may be missing, so the buzz is skipped then.
                 if (vibrator != null)
                     vibrator.vibrate(70);
+            } else if (actionState == 0) {
+                imageAdapter.notifyDataSetChanged();
             }
         }
     };
 
     private void uploadImage() {
         final StringBuilder urlSB = new StringBuilder();
+        filePaths.clear();
         if (!imgList.isEmpty()) {
             // Only local paths are uploaded. Each is keyed by its index in imgList so the returned
             // URL goes back into the same slot and the order is kept.
@@ -708,7 +712,7 @@ public class SaleServiceHandleFragment extends BaseNotifyFragment implements Vie
                 }
                 MultiImageSelector.create()
                         .orign(temp)
-                        .count(5)
+                        .count(5 - (imgList.size() - temp.size()))
                         .typeRelease(1)
                         .imageSelect()
                         .start(SaleServiceHandleFragment.this, 256);
