@@ -137,7 +137,9 @@ public class SaleServiceListFragment extends BaseNotifyFragment {
                     ((TextView) view.findViewById(R.id.service_goods_price)).setText(Utils.getRMBMoneyString(tmpInfo.getCommodity().get(0).getCommodityPrice()));
                     ((TextView) view.findViewById(R.id.service_goods_count)).setText("x" + tmpInfo.getCommodity().get(0).getCommodityNum());
                 }
-                contentLayout.addView(view);
+                if (view != null) {
+                    contentLayout.addView(view);
+                }
                 holder.getView(R.id.store_layout).setOnClickListener(new NoDoubleClickListener() {
                     @Override
                     public void onNoDoubleClick(View v) {
@@ -211,6 +213,7 @@ public class SaleServiceListFragment extends BaseNotifyFragment {
     }
 
     private void getServiceData(){
+        final int page = pageNo;
         // Page size 20 must stay equal to the threshold in setCanLoadMore below; change both
         // together.
         request(RequestBuilder.get().url("https://api.shop.example/aftersale/aftersalelist")
@@ -224,6 +227,9 @@ public class SaleServiceListFragment extends BaseNotifyFragment {
 
             @Override
             public void onFail(Throwable e) {
+                if (page != pageNo) {
+                    return;
+                }
                 refreshableRecyclerView.complete();
                 mAdapter.setHaveFooter(true,recyclerView);
                 refreshableRecyclerView.setCanLoadMore(false);
@@ -235,6 +241,9 @@ public class SaleServiceListFragment extends BaseNotifyFragment {
 
             @Override
             public void onSuccess(Response response) {
+                if (page != pageNo) {
+                    return;
+                }
                 refreshableRecyclerView.complete();
                 if (response.isSuccess()) {
                     SaleServiceListData data = response.convertDataToObject(SaleServiceListData.class);
