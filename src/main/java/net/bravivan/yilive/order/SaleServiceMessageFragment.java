@@ -141,8 +141,8 @@ public class SaleServiceMessageFragment extends BaseNotifyFragment implements Vi
             public void onBindViewHolder(EasyViewHolder holder, int position) {
                 RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(getResources().getDimensionPixelSize(R.dimen.x60), getResources().getDimensionPixelSize(R.dimen.x60));
                 holder.itemView.setLayoutParams(layoutParams);
-                // The position is stored as a tag and read at click time. Every list change calls
-                // notifyDataSetChanged, which rebinds and keeps the tag current.
+                // The position is stored as a tag and read at click time. Every list change, and the
+                // end of a drag, calls notifyDataSetChanged, which rebinds and keeps the tag current.
                 holder.itemView.setTag(position);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -195,6 +195,7 @@ public class SaleServiceMessageFragment extends BaseNotifyFragment implements Vi
                 // Text only: post directly. Otherwise subMessage runs from the upload callback
                 // once URLs are known.
                 if (imgList.isEmpty()){
+                    bannerUrl = null;
                     subMessage();
                     return;
                 }
@@ -229,8 +230,8 @@ public class SaleServiceMessageFragment extends BaseNotifyFragment implements Vi
     }
 
     /**
-     * image carries bannerUrl, which only uploadImage sets. The text-only path sends whatever it
-     * currently holds.
+     * image carries bannerUrl, which only uploadImage sets. The text-only path clears it before
+     * sending.
      */
     private void subMessage(){
         request(RequestBuilder.post().url("https://api.shop.example/aftersale/addAfterSaleMessage")
@@ -267,6 +268,7 @@ public class SaleServiceMessageFragment extends BaseNotifyFragment implements Vi
 
     private void uploadImage() {
         final StringBuilder urlSB = new StringBuilder();
+        filePaths.clear();
         if (!imgList.isEmpty()) {
             for (int i = 0; i < imgList.size(); i++) {
                 String path = imgList.get(i);
@@ -340,7 +342,7 @@ public class SaleServiceMessageFragment extends BaseNotifyFragment implements Vi
                 }
                 MultiImageSelector.create()
                         .orign(images)
-                        .count(5)
+                        .count(5 - (imgList.size() - images.size()))
                         .typeRelease(1)
                         .imageSelect()
                         .start(SaleServiceMessageFragment.this, 256);
@@ -415,6 +417,8 @@ public class SaleServiceMessageFragment extends BaseNotifyFragment implements Vi
                 // 震动70毫秒。
                 if (vibrator != null)
                     vibrator.vibrate(70);
+            } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+                imageAdapter.notifyDataSetChanged();
             }
         }
     };
