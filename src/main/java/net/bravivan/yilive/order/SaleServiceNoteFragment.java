@@ -58,6 +58,7 @@ public class SaleServiceNoteFragment extends BaseNotifyFragment implements View.
     private List<SaleServiceNote> noteList;
 
     private int pageNo;
+    private int loadGeneration;
     private SaleService saleServiceInfo;
 
     @Override
@@ -191,6 +192,7 @@ public class SaleServiceNoteFragment extends BaseNotifyFragment implements View.
     private void refresh() {
         // Page 1 also tells the success handler to replace the list instead of appending to it.
         pageNo = 1;
+        loadGeneration++;
         getNoteData();
     }
 
@@ -207,12 +209,17 @@ public class SaleServiceNoteFragment extends BaseNotifyFragment implements View.
     }
 
     private void getNoteData() {
+        final int requestPage = pageNo;
+        final int generation = loadGeneration;
         request(RequestBuilder.get().url("https://api.shop.example/aftersale/findAfterSaleMessage")
                 .addParameter("afterSaleId", saleServiceInfo.getId())
-                .addParameter("pageNo", "" + pageNo)
+                .addParameter("pageNo", "" + requestPage)
                 .addParameter("pageSize", "20"), new RequestListener() {
             @Override
             public void onFail(Throwable e) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // Stops the refresh and load-more indicators on both paths, and turns off further
                 // paging after an error.
                 noteRefreshableView.complete();
@@ -222,12 +229,15 @@ public class SaleServiceNoteFragment extends BaseNotifyFragment implements View.
 
             @Override
             public void onSuccess(Response response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 noteRefreshableView.complete();
                 if (response.isSuccess()) {
                     List<SaleServiceNote> dataList = response.convertDataToObject(NoteListData.class).getData();
                     // Only the first page clears the list. Later pages are appended after the
                     // notes already shown.
-                    if (pageNo == 1) {
+                    if (requestPage == 1) {
                         noteList.clear();
                     }
                     noteList.addAll(dataList);
