@@ -51,6 +51,7 @@ public abstract class OrderDetailGoodsAdapter extends BaseAdapter {
             holder.tv_logistics_update_btn.setVisibility(View.GONE);
             holder.tv_logistics_btn.setVisibility(View.GONE);
             holder.tv_service_btn.setVisibility(View.GONE);
+            holder.tv_service_btn.setOnClickListener(null);
         }
 
         //展示物流信息
