@@ -147,6 +147,8 @@ public class PasswordDialog extends BaseDialogFragment implements PasswordView.O
             @Override
             public void onFail(Throwable error) {
                 loadingView.setVisibility(View.GONE);
+                ToastUtil.show("网络异常，请稍后重试");
+                dismiss();
             }
 
             @Override
@@ -192,6 +194,8 @@ public class PasswordDialog extends BaseDialogFragment implements PasswordView.O
             @Override
             public void onFail(Throwable error) {
                 loadingView.setVisibility(View.GONE);
+                ToastUtil.show("网络异常，请重新输入");
+                passwordView.clear();
             }
 
             @Override

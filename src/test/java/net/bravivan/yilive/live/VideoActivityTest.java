@@ -187,6 +187,7 @@ public class VideoActivityTest {
         String wallet = "pay.wallet-platform.example";
         server.answerRaw(wallet, "/api/user/login", 200, "{\"state\":\"success\",\"databody\":{\"payaccount\":\"p7\",\"seckey\":\"k7\"}}");
         server.answerRaw(wallet, "/user/bank/search/accountbalance", 200, "{\"state\":\"success\",\"databody\":{\"amount\":5}}");
+        net.bravivan.yilive.money.Wallet.acceptPassword(server);
         VideoActivity activity = open("34", 2);
         answer(activity, "当前未连接wifi", R.id.dialog_positive_button);
         activity.findViewById(R.id.player_action_red).performClick();
