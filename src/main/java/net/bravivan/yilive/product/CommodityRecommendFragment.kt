@@ -172,11 +172,14 @@ class CommodityRecommendFragment : BaseNotifyFragment() , PageLoadView, OnKeyDow
                         finishLoading();
                         if (result.isSuccess()) {
                             val datas = result.convertDataToList(RecomendCommodity::class.java)
+                            val unedited = oldGoodsIds.equals(goodsIds)
                             swithData(datas)
                             // Takes the snapshot after the loaded rows are added, so plain paging
                             // never counts as an unsaved edit. Only delete, top or chooser changes
-                            // make goodsIds differ from it.
-                            oldGoodsIds = goodsIds
+                            // make goodsIds differ from it, and later pages keep that difference.
+                            if (pageNo == 1 || unedited) {
+                                oldGoodsIds = goodsIds
+                            }
                             // A page shorter than the requested pageSize of 20 is taken as the
                             // last one. The two numbers must stay equal.
                             if (datas.size < 20) {
@@ -239,7 +242,7 @@ class CommodityRecommendFragment : BaseNotifyFragment() , PageLoadView, OnKeyDow
 
                     override fun onFail(e: Throwable) {
                         finishLoading();
-                        recyclerView.setCanLoadMore(false);
+                        ToastUtil.show("保存失败");
                     }
 
                     override fun onSuccess(result: Response) {
