@@ -118,6 +118,7 @@ public class SetPriceFragment extends BaseNotifyFragment {
     }
 
     private void saveAllPrices() {
+        isSave = true;
         // Runs first so that a filled but un-added footer row is appended before the empty-list
         // check. That lets a single typed row still save.
         adapter.checkLastState();
@@ -132,7 +133,7 @@ public class SetPriceFragment extends BaseNotifyFragment {
         }
 
         // isSave keeps the outcome of the last check that saw non-empty input. If both checks find
-        // all-empty rows, the earlier value stands.
+        // all-empty rows, it stays true.
         if (!isSave) {
             mCurrentPosition = 0;
             return;
@@ -236,7 +237,7 @@ public class SetPriceFragment extends BaseNotifyFragment {
                     final EditText edStock = holder.getEditText(R.id.ed_stock);
                     edStock.setText(stock);
                     // On focus gain this row becomes mCurrentPosition. On focus loss with all
-                    // three fields filled, the SKU is replaced but keeps its id, spuId and
+                    // three fields filled and parseable, the SKU is replaced but keeps its id, spuId and
                     // meetingId. The bounds check covers rows removed since binding.
                     edSpec.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -247,7 +248,7 @@ public class SetPriceFragment extends BaseNotifyFragment {
                                 String price = edPrice.getText().toString();
                                 String originPrice = edStock.getText().toString();
                                 if (!TextUtils.isEmpty(spec) && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(originPrice)) {
-                                    if (position >= 0 && position < mSetPriceModels.size()) {
+                                    if (position >= 0 && position < mSetPriceModels.size() && canParse(price, originPrice)) {
                                         Sku sku = new Sku(mPrice.getId(), mPrice.getSpuId(), holder.getEditText(R.id.ed_spec).getText().toString(), Integer.valueOf(originPrice), mPrice.getMeetingId(),
                                                 Double.valueOf(price), "");
                                         mSetPriceModels.set(position, sku);
@@ -267,7 +268,7 @@ public class SetPriceFragment extends BaseNotifyFragment {
                                 String price = edPrice.getText().toString();
                                 String originPrice = edStock.getText().toString();
                                 if (!TextUtils.isEmpty(spec) && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(originPrice)) {
-                                    if (position >= 0 && position < mSetPriceModels.size()) {
+                                    if (position >= 0 && position < mSetPriceModels.size() && canParse(price, originPrice)) {
                                         Sku sku = new Sku(mPrice.getId(), mPrice.getSpuId(), holder.getEditText(R.id.ed_spec).getText().toString(), Integer.valueOf(originPrice), mPrice.getMeetingId(),
                                                 Double.valueOf(price), "");
                                         mSetPriceModels.set(position, sku);
@@ -287,7 +288,7 @@ public class SetPriceFragment extends BaseNotifyFragment {
                                 String price = edPrice.getText().toString();
                                 String originPrice = edStock.getText().toString();
                                 if (!TextUtils.isEmpty(spec) && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(originPrice)) {
-                                    if (position >= 0 && position < mSetPriceModels.size()) {
+                                    if (position >= 0 && position < mSetPriceModels.size() && canParse(price, originPrice)) {
                                         Sku sku = new Sku(mPrice.getId(), mPrice.getSpuId(), holder.getEditText(R.id.ed_spec).getText().toString(), Integer.valueOf(originPrice), mPrice.getMeetingId(),
                                                 Double.valueOf(price), "");
                                         mSetPriceModels.set(position, sku);
@@ -403,6 +404,10 @@ public class SetPriceFragment extends BaseNotifyFragment {
                 }
                 Sku sku = new Sku(0, 0, spec, Integer.valueOf(origin_price), 0, Double.valueOf(price), "");
                 mSetPriceModels.add(sku);
+                holder.getEditText(R.id.ed_spec).setText("");
+                holder.getEditText(R.id.ed_price).setText("");
+                holder.getEditText(R.id.ed_stock).setText("");
+                notifyDataSetChanged();
             }
         }
 
@@ -428,6 +433,16 @@ public class SetPriceFragment extends BaseNotifyFragment {
                 return false;
             }
             return true;
+        }
+
+        private boolean canParse(String price, String stock) {
+            try {
+                Double.valueOf(price);
+                Integer.valueOf(stock);
+                return true;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
         @Override
