@@ -31,8 +31,8 @@ public abstract class ProductImageAddAdapter extends RecyclerView.Adapter<Produc
     private final int ADD_PICTURE = 1;
     private final int PICTURE = 2;
     /**
-     * Cached list size that marks where the add cell sits. It must be refreshed whenever the list
-     * length changes, or getItemViewType places the add cell wrong.
+     * Cached list size, refreshed after deletes. getItemViewType reads the live list length to
+     * place the add cell.
      */
     private int size = -1;
     private onChangeImaegListener mChangeImaegListener;
@@ -136,7 +136,7 @@ public abstract class ProductImageAddAdapter extends RecyclerView.Adapter<Produc
     public int getItemViewType(int position) {
         // This matches only while the list holds fewer than IMAGE_COUNT images, because position
         // is always below getItemCount.
-        if (position == size){
+        if (position == mStringList.size()){
             return ADD_PICTURE;
         }
         return PICTURE;
