@@ -269,6 +269,8 @@ public class YiSchoolFragment extends BaseNotifyFragment implements View.OnClick
         // succeeds and the show methods reassign the fields.
         hotProblemItemList.clear();
         trainVideoList.clear();
+        hotProblemAdapter.notifyDataSetChanged();
+        trainVideoAdapter.notifyDataSetChanged();
         getSchoolData();
     }
 
@@ -297,8 +299,8 @@ public class YiSchoolFragment extends BaseNotifyFragment implements View.OnClick
                     showHotProblemData(false);
                     showTrainVideoData();
                 } else {
-                    // A non-success response keeps whatever is already on screen and only shows
-                    // the server message.
+                    // A non-success response keeps the banner and answer sections already on screen
+                    // and only shows the server message.
                     ToastUtil.show(response.getMessage());
                 }
             }
@@ -374,6 +376,7 @@ public class YiSchoolFragment extends BaseNotifyFragment implements View.OnClick
                 break;
             case 3:
                 data.putInt("videoId", bannerId);
+                data.remove("videoImage");
                 JumpUtil.jump(getContext(), VideoPlayerFragment.class.getName(), "视频详情", data);
                 break;
         }
