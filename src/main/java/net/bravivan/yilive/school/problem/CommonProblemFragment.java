@@ -177,6 +177,7 @@ public class CommonProblemFragment extends BaseNotifyFragment {
     public void getUserProblemList(int id) {
         if (threeClassifyList != null && !threeClassifyList.isEmpty()) {
             threeClassifyList.clear();
+            adapter.notifyDataSetChanged();
         }
 
         request(RequestBuilder.get().url("https://api.app.example/question/findThreeClassify")
