@@ -154,8 +154,8 @@ public class ProblemWebFragment extends BaseNotifyFragment implements View.OnCli
                     }
                     // The "&" joins onto an existing query, so the url is expected to already
                     // carry one.
-                    url = url + "&timeStamp=" + DateUtils.getTimeMills();
-                    ShareDialog.share(getFragmentManager(), url, searchProblem.getName(), searchProblem.getSketch(),
+                    String shareUrl = url + "&timeStamp=" + DateUtils.getTimeMills();
+                    ShareDialog.share(getFragmentManager(), shareUrl, searchProblem.getName(), searchProblem.getSketch(),
                             "", 108);
                 break;
             case R.id.problem_thumb_count:
