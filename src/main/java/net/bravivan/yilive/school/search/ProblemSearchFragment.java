@@ -179,7 +179,7 @@ public class ProblemSearchFragment extends BaseNotifyFragment implements View.On
                 if (!TextUtils.isEmpty(expandState)) {
                     switch (expandState) {
                         case "展开":
-                            return 2;
+                            return Math.min(2, searchVideoList.size());
                         case "收起":
                             return searchVideoList.size();
                     }
@@ -396,8 +396,10 @@ public class ProblemSearchFragment extends BaseNotifyFragment implements View.On
                     int problemCount = searchProblemList.size();
 
                     if (videoCount == 0 && problemCount == 0) {
+                        searchResultLayout.setVisibility(View.GONE);
                         searchNoDataLayout.setVisibility(View.VISIBLE);
                     } else {
+                        searchNoDataLayout.setVisibility(View.GONE);
                         searchResultLayout.setVisibility(View.VISIBLE);
                         if (videoCount > 0) {
                             searchVideosLayout.setVisibility(View.VISIBLE);
@@ -518,20 +520,19 @@ public class ProblemSearchFragment extends BaseNotifyFragment implements View.On
 
     private void addHistoryData(String text) {
         String historyText = SharedPreferenceUtil.getStringContent(getContext(), "keyOfHistory", "");
-        // The check runs against the stored string, not the list. A key already found there is not
+        // The check runs against the list of entries. A key already found there is not
         // added again.
-        if (historyText.contains(text)) {
+        if (historyDataList.contains(text)) {
             return;
         }
         // From ten entries on, one entry is removed before the new one is inserted, so the list
         // stops growing. The stored string is rewritten with the same number of entries.
         if (historyDataList.size() > 9) {
-            historyDataList.remove(0);
+            historyDataList.remove(historyDataList.size() - 1);
             String[] historyArray = historyText.split(",");
-            historyArray[0] = text;
-            StringBuilder sb = new StringBuilder();
-            for (String item : historyArray) {
-                sb.append(item + ",");
+            StringBuilder sb = new StringBuilder(text + ",");
+            for (int i = 0; i < historyArray.length - 1; i++) {
+                sb.append(historyArray[i] + ",");
             }
             historyText = sb.toString();
             SharedPreferenceUtil.saveStringContent(getContext(), "keyOfHistory", historyText);
