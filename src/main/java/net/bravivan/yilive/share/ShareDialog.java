@@ -3,6 +3,7 @@ package net.bravivan.yilive.share;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
@@ -160,8 +161,9 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
                                           String curStarAvatar, String companyId, String sign) {
         String urlFormale = "http://m.shop.example/scanCodePayMoney/envelope.html?timeStamp=%s&shareParam=%s&key=%s&userName=%s&userImage=%s";
         // The five %s slots are filled in order: time in millis, sign, companyId, user name,
-        // avatar. String.format inserts them as given, without URL encoding.
-        String url = String.format(urlFormale, DateUtils.getTimeMills(), sign, companyId, curUserName, curStarAvatar);
+        // avatar. The user name and avatar are URL encoded before they are inserted.
+        String url = String.format(urlFormale, DateUtils.getTimeMills(), sign, companyId,
+                Uri.encode(curUserName), Uri.encode(curStarAvatar));
         return share(fragmentManager, url, "快来分享我的推荐红包吧！", "会员"
                 + curUserName + "邀请您分享他的推荐红包！仅此一份，赶快去抢吧！", "", SHARE_TYPE_RED);
     }
@@ -510,6 +512,7 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
 
                                         @Override
                                         public void onError(Throwable e) {
+                                            hideLoading();
                                             ToastUtil.show("下载失败，请稍后再试！");
                                         }
 
@@ -529,6 +532,7 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
     private void notifyRxJava(Bitmap bitmap) {
         // A null bitmap counts as a failed download, and the dialog stays open.
         if (bitmap == null) {
+            hideLoading();
             ToastUtil.show("下载失败，请稍后再试！");
         } else {
             compositeSubscription.add(DownloadFileUtil.saveImage(getContext(), bitmap, areaStoreName,
