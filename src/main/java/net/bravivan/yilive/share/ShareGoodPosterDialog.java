@@ -106,6 +106,8 @@ public class ShareGoodPosterDialog extends BaseDialogFragment implements View.On
 
     private boolean isStartSaveAllPic;
 
+    private boolean isCapturePending;
+
     private ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
     /**
@@ -268,19 +270,22 @@ public class ShareGoodPosterDialog extends BaseDialogFragment implements View.On
         banner.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (isStartSaveAllPic) {
+                if (isStartSaveAllPic && !isCapturePending) {
+                    isCapturePending = true;
                     posterView.invalidate();
                     banner.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Bitmaps are appended in capture order. saveALLPicInBackground later
                             // reads them by index 0..imageUrlCount-1.
+                            isCapturePending = false;
                             Bitmap bitmap = SaveImageUtil.getBitmapByView(posterView);
                             bitmaps.add(bitmap);
                             count++;
                             // With 3 images, captures happen at pages 1, 2 and 3. count then
                             // becomes 4 > 3, so the batch is written out.
                             if (count > imageUrlCount) {
+                                isStartSaveAllPic = false;
                                 subscription = observable.subscribe(new Subscriber<String>() {
                                     @Override
                                     public void onCompleted() {
@@ -348,7 +353,7 @@ public class ShareGoodPosterDialog extends BaseDialogFragment implements View.On
 
     @Override
     public ViewGroup.LayoutParams getLayoutParams() {
-        return new ViewGroup.LayoutParams(ScreenUtil.getScreenWidth(BravivanApp.getInstance()), ViewGroup.LayoutParams.WRAP_CONTENT - navigationBarHeightPx);
+        return new ViewGroup.LayoutParams(ScreenUtil.getScreenWidth(BravivanApp.getInstance()), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
