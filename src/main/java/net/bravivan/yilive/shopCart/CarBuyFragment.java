@@ -261,7 +261,8 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
 
     /**
      * A non-empty BravivanApp.companyNameEX overrides the saved company name and forces company mode.
-     * The saved name is kept in tmpBuyCompName. invoiceInfo must already be set when this runs.
+     * The saved name is kept in tmpBuyCompName. When invoiceInfo is unset, the locally saved
+     * invoice settings are used.
      */
     private void initInfo() {
         companyInfo = CompanyInfoDialog.getCompanyInfo(getContext());
@@ -272,6 +273,9 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
             companyInfo.setBuyCompName(BravivanApp.companyNameEX);
         }
         tvIsCompany.setText(companyInfo.isCompany() ? companyInfo.getBuyCompName() : "");
+        if (invoiceInfo == null) {
+            invoiceInfo = InvoiceInfoDialog.getInvoiceInfo(getContext());
+        }
         tvHaveInvoice.setText(invoiceInfo.isHaveInvoice() ? "开具发票" : "不开发票");
     }
 
@@ -437,8 +441,8 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
                         showGoodsView();
                     } else {
                         // Stops at the first default address. When none is default, the empty
-                        // prompt shows but mAddressModel still holds the last entry, and
-                        // getFreight uses its areaId.
+                        // prompt shows, no address is set, and goods are shown without a
+                        // freight request.
                         for (int i = 0, length = list.size(); i < length; i++) {
                             mAddressModel = list.get(i);//获取地址列表条目
                             if (mAddressModel.isIsDefault()) {
@@ -448,9 +452,13 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
                             }
                         }
                         if (!ok) {
+                            mAddressModel = null;
+                            mLlAddressConsumer.setVisibility(View.GONE);
                             mLlAddressEmpty.setVisibility(View.VISIBLE);
+                            showGoodsView();
+                        } else {
+                            getFreight();
                         }
-                        getFreight();
                     }
                 } else {
                     ToastUtil.show(response.getMessage());
@@ -832,7 +840,7 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
                                 BravivanApp.orderSubmitChangeCart = true;
                                 // Mode "3" goes to the success page with the whole response
                                 // serialized. All other modes go straight to payment.
-                                if (mode.equals("3")) {
+                                if ("3".equals(mode)) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("mode", mode);
                                     bundle.putString("order", GsonUtil.newGson().toJson(response));
@@ -941,6 +949,7 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
      */
     private String getSonOrder() {
         List<SonOrder> list = new ArrayList<>();
+        isAddCoupon = false;
         for (Cart cart : carts) {
             List<SonOrder.Item> items = new ArrayList<>();
             for (Cart.Commodity commodity : cart.getItems()) {
@@ -950,8 +959,8 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
                     SonOrder.Item item = new SonOrder.Item(Utils.getMoneyString(stepPrice.getStepPrice(commodity.getSkuId())),
                             commodity.getNumber() + "", images.getImage(0), commodity.getSpid(), commodity.getSkuId(), commodity.getMeetingId(), commodity.getWholesale());
                     // The first coupon is attached to the first item whose spid equals the
-                    // coupon's spuId. isAddCoupon ensures it is added at most once for this
-                    // fragment.
+                    // coupon's spuId. isAddCoupon ensures it is added at most once for each
+                    // order.
                     if (tempList != null && !tempList.isEmpty()) {
                         if (commodity.getSpid().contentEquals(tempList.get(0).getSpuId()) && !isAddCoupon) {
                             // 添加优惠劵参数
