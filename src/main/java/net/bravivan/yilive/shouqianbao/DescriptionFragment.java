@@ -141,7 +141,7 @@ public class DescriptionFragment extends BaseNotifyFragment implements View.OnCl
                 // Only a logged-in user reaches the show check. Otherwise the negative callback of
                 // the prompt opens login and tags it with FROM_TAG.
                 if (AppUser.isLogin()) {
-                    checkShowShouqianma();
+                    getUserInfo();
                 } else {
                     TwoButtonDialog dialog = TwoButtonDialog.newInstance("请先登录", "取消", "确定");
                     dialog.setOperator(new TwoButtonDialog.Operator() {
