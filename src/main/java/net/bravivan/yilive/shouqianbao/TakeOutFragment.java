@@ -195,8 +195,8 @@ public class TakeOutFragment extends BaseNotifyFragment implements View.OnClickL
 
                         @Override
                         public void clickNegativeButton() {
-                            commit(inputAmount);
-                            amountEditView.setText(Utils.getMoneyString(maxAmount));
+                            commit(maxAmount - inputFreeAmount);
+                            amountEditView.setText(Utils.getMoneyString(maxAmount - inputFreeAmount));
                             amountEditView.setSelection(amountEditView.length());
                         }
                     });
