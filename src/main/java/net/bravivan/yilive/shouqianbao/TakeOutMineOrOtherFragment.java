@@ -25,7 +25,7 @@ public class TakeOutMineOrOtherFragment extends BaseNotifyFragment implements Ta
     protected void findViews() {
         takeOutTab = (TabView) findViewById(R.id.take_out_tab);
         // The tab pages are placed into take_out_fragment using this fragment's manager.
-        takeOutTab.setFragmentManager(getFragmentManager(), R.id.take_out_fragment);
+        takeOutTab.setFragmentManager(getChildFragmentManager(), R.id.take_out_fragment);
         registerViews();
     }
 
