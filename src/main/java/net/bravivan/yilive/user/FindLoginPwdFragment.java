@@ -147,6 +147,7 @@ public class FindLoginPwdFragment extends BaseNotifyFragment implements View.OnC
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                ToastUtil.show("获取验证码失败");
             }
 
             @Override
@@ -214,6 +215,7 @@ public class FindLoginPwdFragment extends BaseNotifyFragment implements View.OnC
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                ToastUtil.show("登录失败");
             }
 
             @Override
@@ -236,7 +238,11 @@ public class FindLoginPwdFragment extends BaseNotifyFragment implements View.OnC
                 ToastUtil.show(response.getMessage());
             } else if (errCode == 5001) {
                 notRegisterTip();
+            } else {
+                ToastUtil.show(response.getMessage());
             }
+        } else {
+            ToastUtil.show(response.getMessage());
         }
     }
 
