@@ -409,9 +409,6 @@ public class LoginFragment extends BaseNotifyFragment implements View.OnClickLis
                 //从详情页进入时，登录成功后回到首页
                 if (!TextUtils.isEmpty(from) && "DescriptionFragment".equals(from)) {
                     MainActivity.goMain(containerActivity, "mine");
-                    // This early return skips registerHx, setResult and finish, so the login
-                    // screen stays in the stack.
-                    return;
                 }
             }
             registerHx();
@@ -458,7 +455,7 @@ public class LoginFragment extends BaseNotifyFragment implements View.OnClickLis
 
     /**
      * Downloads the WeChat avatar so it can be uploaded before the login request. If the download
-     * errors or yields a null bitmap, nothing further runs.
+     * yields a null bitmap, nothing further runs.
      */
     private void getCaptcha(final ModelWeiChat modelWeiChat) {
         String headImageUrl = modelWeiChat.getHeadimgurl();
@@ -470,7 +467,8 @@ public class LoginFragment extends BaseNotifyFragment implements View.OnClickLis
 
             @Override
             public void onError(Throwable e) {
-
+                hideLoading();
+                ToastUtil.show("微信登录失败");
             }
 
             @Override
@@ -494,6 +492,8 @@ public class LoginFragment extends BaseNotifyFragment implements View.OnClickLis
 
             @Override
             public void onError(Throwable e) {
+                hideLoading();
+                ToastUtil.show("微信登录失败");
             }
 
             @Override
