@@ -142,6 +142,7 @@ public class PersonalValidateFragment extends BaseNotifyFragment implements View
                 return;
             }
             getActivity().finish();
+            return;
         }
         switch (v.getId()) {
             case R.id.certification_area://收货区域
@@ -170,9 +171,9 @@ public class PersonalValidateFragment extends BaseNotifyFragment implements View
         if (!InputCheckUtil.isIdCard(idCard, "")) {
             return;
         }
-        // Photos are mandatory only when there is no server record. With a record, the URLs saved
-        // by setDefaultInfo stand in for any photo not retaken.
-        if (info == null) {
+        // Photos are mandatory unless setDefaultInfo seeded URLs from a server record. Those URLs
+        // then stand in for any photo not retaken.
+        if (info == null || imageUrls == null) {
             if (!images.containsKey("身份证正面")) {
                 ToastUtil.show("请选择身份证正面图片");
                 return;
