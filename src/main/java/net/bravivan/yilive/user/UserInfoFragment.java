@@ -73,7 +73,7 @@ public class UserInfoFragment extends BaseNotifyFragment implements View.OnClick
             case Crop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     // The cropped image URI is turned into a file path, which is the file that
-                    // gets uploaded.
+                    // gets compressed.
                     final String path = Utils.uriToFile(getActivity(), Crop.getOutput(data));
                     File compressFile = new File(path);
                     Luban.with(getActivity())
@@ -87,7 +87,7 @@ public class UserInfoFragment extends BaseNotifyFragment implements View.OnClick
                                 @Override
                                 public void onSuccess(File file) {
                                     hideLoading();
-                                    String filePath = path;
+                                    String filePath = file.getAbsolutePath();
                                     UploadImageUtil.uploadImage(filePath, new Subscriber<UploadImageUtil.Response>() {
                                         @Override
                                         public void onStart() {
