@@ -127,6 +127,7 @@ class CommitCommentFragment : BaseNotifyFragment() {
 
             override fun onFail(e: Throwable) {
                 hideLoading()
+                ToastUtil.show("发生未知错误，请重试！")
             }
 
             override fun onSuccess(result: Response) {
@@ -350,6 +351,7 @@ class CommitCommentFragment : BaseNotifyFragment() {
 
                     override fun onFail(e: Throwable?) {
                         hideLoading()
+                        ToastUtil.show("发生未知错误，请重试！")
                     }
 
                     override fun onSuccess(result: Response?) {
