@@ -108,7 +108,9 @@ public class InviteCodeEditDialog extends BaseDialogFragment implements View.OnC
                     InviteCodeInfoDialog dialog = InviteCodeInfoDialog.newInstance(code, response.getMessage(), new InviteCodeInfoDialog.Callback() {
                         @Override
                         public void onSuccess(String code) {
-                            callback.onSuccess(code);
+                            if (callback != null) {
+                                callback.onSuccess(code);
+                            }
                             dismiss();
                         }
                     });
