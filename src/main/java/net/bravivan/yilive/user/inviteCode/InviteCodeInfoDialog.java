@@ -93,10 +93,12 @@ public class InviteCodeInfoDialog extends BaseDialogFragment implements View.OnC
             @Override
             public void onSuccess(Response response) {
                 loadingView.setVisibility(View.GONE);
-                // The callback runs before dismiss, and only when the server reports success.
+                // The callback, when set, runs before dismiss, and only when the server reports success.
                 // Otherwise the dialog stays open and shows the message.
                 if (response.isSuccess()) {
-                    callback.onSuccess(code);
+                    if (callback != null) {
+                        callback.onSuccess(code);
+                    }
                     dismiss();
                 } else {
                     ToastUtil.show(response.getMessage());
