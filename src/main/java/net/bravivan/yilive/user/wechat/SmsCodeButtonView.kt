@@ -44,8 +44,8 @@ class SmsCodeButtonView(val smsButton: GetSMSCodeButton,
     }
 
     private fun getSmsCode(imageCode: String) {
-        // Disabled before sending so repeated taps cannot fire more requests. In this class only
-        // getCodeFailed enables it again.
+        // Disabled before sending so repeated taps cannot fire more requests. In this class
+        // getCodeFailed and onFail enable it again.
         disableCodeButton()
         fragment.request(RequestBuilder.post()
                 .url(apiUrl)
@@ -59,6 +59,7 @@ class SmsCodeButtonView(val smsButton: GetSMSCodeButton,
                     }
 
                     override fun onFail(e: Throwable) {
+                        enableCodeButton()
                         mCallBack?.hideDialog() ?: throw NullPointerException()
                     }
 
