@@ -47,6 +47,7 @@ public class ContactsUtil {
         ContentResolver cr = context.getContentResolver();
         //取得通讯录中所有联系人的光标
         Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null,null,null,null);
+        try {
         while(cursor.moveToNext()){
             //取得联系人ID
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
@@ -57,6 +58,7 @@ public class ContactsUtil {
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " +contactId,
                     null, null);
+            try {
             while(phones.moveToNext()){
                 ClienteleCustomer contact = new ClienteleCustomer();
 
@@ -73,13 +75,17 @@ public class ContactsUtil {
                     contacts.add(contact);
                 }
             }
+            } finally {
             phones.close();
+            }
         }
+        } finally {
         cursor.close();
+        }
         ArrayList<ClienteleCustomer> resultList = new ArrayList<>();
         if (!TextUtils.isEmpty(keyWord)){
             for(ClienteleCustomer clienteleCustomer : contacts){
-                if (clienteleCustomer.getNickName().contains(keyWord) ||
+                if ((clienteleCustomer.getNickName() != null && clienteleCustomer.getNickName().contains(keyWord)) ||
                         clienteleCustomer.getCustomerPhone().contains(keyWord)){
                     resultList.add(clienteleCustomer);
                 }
