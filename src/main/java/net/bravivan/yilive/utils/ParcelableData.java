@@ -16,7 +16,7 @@ public class ParcelableData {
     public static <T> T convert(String json, Class<T> dataClass) {
         JsonParser jsonParser = new JsonParser();
         JsonElement element = jsonParser.parse(json);
-        JsonObject root = element.getAsJsonObject();
+        JsonObject root = element.isJsonObject() ? element.getAsJsonObject() : null;
         if (root == null || !root.isJsonObject()) {
             return null;
         }
@@ -26,7 +26,7 @@ public class ParcelableData {
     public static <T> List<T> convertList(String responseJson, Class<T> dataClass) {
         JsonParser jsonParser = new JsonParser();
         JsonElement element = jsonParser.parse(responseJson);
-        JsonArray root = element.getAsJsonArray();
+        JsonArray root = element.isJsonArray() ? element.getAsJsonArray() : null;
         Gson gson = GsonUtil.newGson();
         List<T> data = new ArrayList<>();
         if (root == null || !root.isJsonArray()) {
