@@ -47,7 +47,7 @@ public class SaveImageUtil {
                             // laid out on screen.
                             Bitmap bitmap = getBitmapByView(activity, v, true);
                             String path = savePhotoToSDCard(activity, bitmap, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), "YTPoster_" + System.currentTimeMillis());
-                            if (path != null) {
+                            if (path != null && path.length() > 0) {
                                 ToastUtil.show("已保存到相册");
                             } else {
                                 ToastUtil.show("保存失败");
@@ -115,12 +115,14 @@ public class SaveImageUtil {
             }
             File photoFile = new File(path, photoName + ".png");
             FileOutputStream fileOutputStream = null;
+            boolean saved = false;
             try {
                 fileOutputStream = new FileOutputStream(photoFile);
                 if (photoBitmap != null) {
                     // PNG is lossless, so the quality value 80 has no effect.
                     if (photoBitmap.compress(Bitmap.CompressFormat.PNG, 80, fileOutputStream)) {
                         fileOutputStream.flush();
+                        saved = true;
                     }
                 }
             } catch (IOException e) {
@@ -132,10 +134,12 @@ public class SaveImageUtil {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
-                        // The path is recorded and the gallery scan sent only after close
-                        // succeeds.
-                        localPath = photoFile.getPath();
-                        updateAlbum(context, photoFile.getPath());
+                        // The path is recorded and the gallery scan sent only after the bitmap
+                        // was written and close succeeds.
+                        if (saved) {
+                            localPath = photoFile.getPath();
+                            updateAlbum(context, photoFile.getPath());
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
