@@ -93,7 +93,7 @@ public class UploadFileUtil {
                     try {
                         resultMap.put(key, upload(okHttpClient, filePaths.get(key)));
                     } catch (Exception e) {
-                        subscriber.onError(e);
+                        e.printStackTrace();
                     }
                 }
                 subscriber.onNext(resultMap);
