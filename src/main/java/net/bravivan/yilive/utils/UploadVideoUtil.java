@@ -12,6 +12,9 @@ import net.bravivan.library.request.RequestListener;
 import net.bravivan.library.request.Response;
 import net.bravivan.library.utils.LogUtil;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * 上传视频
  *
@@ -24,6 +27,7 @@ public class UploadVideoUtil {
     private String uploadAuth = "";
     private String uploadAddress = "";
     private String videoId = "";
+    private final Map<String, String[]> fileAuth = new ConcurrentHashMap<>();
 
     /**
      * The client is initialised once here with a single callback. Success, failure and progress
@@ -41,9 +45,9 @@ public class UploadVideoUtil {
                 LogUtil.logError("uploadVideo", "onsucceed ------------------" + info.getBucket() + "............." + info.getEndpoint() +
                         "............" + info.getObject() + "........" + info.getVodInfo().getUserData() + "...." + info.getVodInfo().getCoverUrl() + "........" +
                         info.getVodInfo().getTitle() + "........" + info.getVodInfo().getCoverUrl() + ".........." + info.getVodInfo().getDesc());
-                // Reports the videoId from the latest server response, not anything read from
-                // info.
-                videoInterface.onUploadSucceed(videoId);
+                // Reports the videoId the server issued for this file's path.
+                String[] auth = fileAuth.remove(info.getFilePath());
+                videoInterface.onUploadSucceed(auth[2]);
             }
 
             @Override
@@ -85,12 +89,15 @@ public class UploadVideoUtil {
             public void onUploadStarted(UploadFileInfo uploadFileInfo) {
                 LogUtil.logError("uploadVideo", "onUploadStarted ------------- ");
                 // Credentials are handed to the client per file as it starts, using the values
-                // stored from uploadVideo's response.
-                uploadClient.setUploadAuthAndAddress(uploadFileInfo, uploadAuth, uploadAddress);
+                // stored for that file from uploadVideo's response.
+                String[] auth = fileAuth.get(uploadFileInfo.getFilePath());
+                uploadClient.setUploadAuthAndAddress(uploadFileInfo, auth[0], auth[1]);
                 LogUtil.logError("uploadVideo", "file path:" + uploadFileInfo.getFilePath() + ", endpoint: " + uploadFileInfo.getEndpoint() + ", bucket:" + uploadFileInfo.getBucket() + ", object:" + uploadFileInfo.getObject() + ", status:" + uploadFileInfo.getStatus());
             }
         };
-        uploadClient.init(callback);
+        if (uploadClient != null) {
+            uploadClient.init(callback);
+        }
     }
 
 
@@ -101,7 +108,7 @@ public class UploadVideoUtil {
         if(fragment!=null) {
             // Two steps: the server first issues uploadAuth, uploadAddress and videoId for this
             // file name, and only then is the file queued and uploaded. A failed request or a
-            // non-success response ends here with no callback.
+            // non-success response is reported through onUploadFailed with no file info.
             fragment.request(RequestBuilder.post().url("https://api.video-host.example/vod/uploadvideo").addParameter("filename", filePath), new RequestListener() {
                 @Override
                 public void onSuccess(Response response) {
@@ -111,7 +118,10 @@ public class UploadVideoUtil {
                         uploadAuth = response.getData().getAsJsonObject().get("uploadAuth").getAsString();
                         uploadAddress = response.getData().getAsJsonObject().get("uploadAddress").getAsString();
                         videoId = response.getData().getAsJsonObject().get("videoId").getAsString();
+                        fileAuth.put(filePath, new String[]{uploadAuth, uploadAddress, videoId});
                         upload(filePath);
+                    } else {
+                        videoInterface.onUploadFailed(null, "", "");
                     }
                 }
 
@@ -122,7 +132,7 @@ public class UploadVideoUtil {
 
                 @Override
                 public void onFail(Throwable e) {
-
+                    videoInterface.onUploadFailed(null, "", e.getMessage());
                 }
             });
         }
