@@ -41,6 +41,7 @@ public class AutoScrollView extends ListView {
 
     private List<String> texts;
     private OnClickListener onClickListener;
+    private boolean scrolling;
 
     public AutoScrollView(Context context) {
         super(context);
@@ -68,6 +69,7 @@ public class AutoScrollView extends ListView {
         // Drops every pending tick. Call this before start() again, or two scroll loops run at
         // once.
         handler.removeCallbacksAndMessages(null);
+        scrolling = false;
         return this;
     }
 
@@ -90,7 +92,22 @@ public class AutoScrollView extends ListView {
             setAdapter(adapter);
             // The first scroll comes after 4 s. Later ones come every 8 s.
             handler.sendEmptyMessageDelayed(12, 4000);
+            scrolling = true;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrolling && !handler.hasMessages(12)) {
+            handler.sendEmptyMessageDelayed(12, 8000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(12);
+        super.onDetachedFromWindow();
     }
 
     /**
