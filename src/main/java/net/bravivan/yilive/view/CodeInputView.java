@@ -112,16 +112,16 @@ public class CodeInputView extends View {
                     ScreenUtil.dip2px(getContext(), DEFAULT_PADDING));
             typedArray.recycle();
         } else {
-            mStrokeWidth = ScreenUtil.px2dip(getContext(), DEFAULT_STROKE_WIDTH);
+            mStrokeWidth = ScreenUtil.dip2px(getContext(), DEFAULT_STROKE_WIDTH);
             mStrokeNormalColor = DEFAULT_NORMAL_COLOR;
             mStrokeSelectColor = DEFAULT_SELECT_COLOR;
             mStrokeSolidColor = DEFAULT_SOLID_COLOR;
-            mStrokeRadius = ScreenUtil.px2dip(getContext(), DEFAULT_RADIUS_WIDTH);
+            mStrokeRadius = ScreenUtil.dip2px(getContext(), DEFAULT_RADIUS_WIDTH);
 
-            mTextSize = (int) ScreenUtil.px2sp(getContext(), DEFAULT_TEXT_SIZE);
+            mTextSize = (int) ScreenUtil.sp2px(getContext(), DEFAULT_TEXT_SIZE);
             mTextColor = DEFAULT_TEXT_COLOR;
             mNum = DEFAULT_INPUT_NUM;
-            mPadding = ScreenUtil.px2dip(getContext(), DEFAULT_PADDING);
+            mPadding = ScreenUtil.dip2px(getContext(), DEFAULT_PADDING);
         }
 
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -182,7 +182,7 @@ public class CodeInputView extends View {
         if (gainFocus) {
             input.showSoftInput(this, InputMethodManager.SHOW_FORCED);
         } else {
-            input.hideSoftInputFromInputMethod(getWindowToken(), 0);
+            input.hideSoftInputFromWindow(getWindowToken(), 0);
         }
     }
 
@@ -301,7 +301,7 @@ public class CodeInputView extends View {
                 for (int i = 0; i < result.size(); i++) {
                     sb.append(result.get(i));
                 }
-                input.hideSoftInputFromInputMethod(getWindowToken(), 0); //隐藏软键盘
+                input.hideSoftInputFromWindow(getWindowToken(), 0); //隐藏软键盘
                 inputCallBack.onInputFinish(sb.toString());
             }
         }
