@@ -58,10 +58,11 @@ public class FixedGridRecyclerView extends RecyclerView {
         }else {
             // Width 360, margin 5, 3 columns: (360-30)/3 = 110.
             float itemWidth = (w - itemMargin * 2 * columnCount) / columnCount;
-            // The derived value is stored, so later measures keep the first width-based height
-            // unless setItemHeight(0) is called.
-            if (itemHeight == 0) {
-                itemHeight = itemWidth;
+            // The derived value is not stored, so each measure uses the current width
+            // unless an item height is set.
+            float rowHeight = itemHeight;
+            if (rowHeight == 0) {
+                rowHeight = itemWidth;
             }
             int count = 0;
             if (getAdapter() != null) {
@@ -73,7 +74,7 @@ public class FixedGridRecyclerView extends RecyclerView {
                 }
             }
             // 3 rows * (110 + 2*5) = 360.
-            h = (int) (count * (itemHeight + 2 * itemMargin));
+            h = (int) (count * (rowHeight + 2 * itemMargin));
         }
         setMeasuredDimension(w, h);
     }
