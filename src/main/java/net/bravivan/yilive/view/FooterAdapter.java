@@ -97,9 +97,9 @@ public abstract class FooterAdapter<T> extends EasyAdapter {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // The last position spans the full row, so the footer takes the whole width.
+                    // With a footer, the last position spans the full row, so the footer takes the whole width.
                     // getItemCount() is read on each call, so the lookup follows data changes.
-                    return position == getItemCount() - 1 ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
+                    return haveFooter && position == getItemCount() - 1 ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
                 }
             });
         }
