@@ -76,7 +76,7 @@ public class GoodClassificationView extends LinearLayout {
 
     /**
      * Only stores the lists and does not refresh the grid; callers notify through
-     * getClassificationAdapter(). Must run before the adapter is first asked for its count, since
+     * getClassificationAdapter(). Until it runs, the adapter reports no items, since
      * subList is read there.
      */
     public void setData(List<ClassificationGood> dataList, List<ClassificationGood> subList) {
@@ -141,7 +141,7 @@ public class GoodClassificationView extends LinearLayout {
 
         @Override
         public int getItemCount() {
-            return subList.size();
+            return subList == null ? 0 : subList.size();
         }
 
         @Override
