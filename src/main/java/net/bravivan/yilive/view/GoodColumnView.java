@@ -118,7 +118,7 @@ public class GoodColumnView extends LinearLayout {
 
         @Override
         public int getItemCount() {
-            return goodsList.size();
+            return goodsList == null ? 0 : goodsList.size();
         }
 
         @Override
