@@ -31,7 +31,7 @@ public class IndicatorView extends View {
     private int currentIndicator;
 
     public IndicatorView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IndicatorView(Context context, AttributeSet attrs) {
