@@ -64,7 +64,7 @@ public class SearchEditView extends EditText {
             public void afterTextChanged(Editable s) {
                 // Any text change, including the clear from onTouchEvent, re-evaluates the clear
                 // icon and then notifies the callback.
-                updateState(getLength(), true);
+                updateState(getLength(), hasFocus());
                 if (mCallback != null) {
                     mCallback.handleMoreChanged();
                 }
@@ -103,8 +103,7 @@ public class SearchEditView extends EditText {
         // clearing is possible only while the icon shows.
         Drawable rightDrawable = getCompoundDrawables()[2];
         if (rightDrawable != null && event.getAction() == MotionEvent.ACTION_UP) {
-            int dx = getRight() - getPaddingRight() - rightDrawable.getBounds().width() -
-                    getPaddingLeft();
+            int dx = getWidth() - getPaddingRight() - rightDrawable.getBounds().width();
             float x = event.getX();
             if (x >= dx) {
                 // Emptying the text fires afterTextChanged, which hides the icon. The event still
