@@ -24,7 +24,7 @@ class VerticalArrangeView : LinearLayout {
         var imgSrcId = R.drawable.shape_rec_f2f2f2_corner
         var imgWidth = ScreenUtil.dip2px(context, 24f)
         var text = ""
-        var textSizeInSP = ScreenUtil.dip2px(context, 12f)
+        var textSizeInSP = 12
         // The constructors accept a null context, but a null context throws here.
         var textColor = context!!.resources.getColor(R.color.black)
         var textMarginTop = ScreenUtil.dip2px(context, 4f)
@@ -36,7 +36,7 @@ class VerticalArrangeView : LinearLayout {
             text = typedArray.getString(1) ?: text
             // The attribute is read as a pixel dimension and turned back into sp, because
             // setTextSize(float) treats its argument as sp.
-            textSizeInSP = ScreenUtil.px2sp(context, typedArray.getDimension(5, textSizeInSP.toFloat())).toInt()
+            textSizeInSP = ScreenUtil.px2sp(context, typedArray.getDimension(5, ScreenUtil.dip2px(context, textSizeInSP.toFloat()).toFloat())).toInt()
             textColor = typedArray.getColor(4, textColor)
             textMarginTop = typedArray.getDimension(2, textMarginTop.toFloat()).toInt()
             // Recycled only after every attribute has been read; the array must not be used after
