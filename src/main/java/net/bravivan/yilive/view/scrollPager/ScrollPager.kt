@@ -107,7 +107,7 @@ class ScrollPager : LinearLayout, OnPagerScrollListener {
                             if (scrollY % height < distance) scrollToChildAt(scrollY / height)
                             else scrollToChildAt(scrollY / height + 1)
                         } else {
-                            if (scrollY % height < distance) scrollToChildAt(scrollY / height + 1)
+                            if (scrollY % height > height - distance) scrollToChildAt(scrollY / height + 1)
                             else scrollToChildAt(scrollY / height)
                         }
                     }
