@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 public abstract class MQTTBroadcastReceiver extends BroadcastReceiver {
 
@@ -22,7 +23,11 @@ public abstract class MQTTBroadcastReceiver extends BroadcastReceiver {
         filter.addAction(ACTION_DELIVERY);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(ACTION_LIVE_RECOMMEND);
-        activity.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(this, filter);
+        }
     }
 
     @Override
