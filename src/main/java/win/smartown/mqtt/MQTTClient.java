@@ -66,7 +66,7 @@ public class MQTTClient {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                if (client != null && !client.isConnected()) {
+                if (client != null && !client.isConnected() && !mOptions.isAutomaticReconnect()) {
                     try {
                         client.connect(mOptions);
                     } catch (MqttException e) {
@@ -112,9 +112,16 @@ public class MQTTClient {
     }
 
     public void disConnect() {
-        if (client != null && client.isConnected()) {
+        handler.removeMessages(1);
+        if (client != null) {
             try {
-                client.disconnect();
+                if (client.isConnected()) {
+                    client.disconnect();
+                }
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+            try {
                 client.close();
             } catch (MqttException e) {
                 e.printStackTrace();
