@@ -71,9 +71,13 @@ public class SetRemarksFragment extends BaseNotifyFragment {
                                 ToastUtil.show("备注姓名不能为空！");
                                 return;
                             }
-                            // The 2–8 length limit applies only when the text contains emoji.
-                            // Plain text of any non-empty length passes.
-                            if (Utils.containsEmoji(remark) && (remark.length() < 2 || remark.length() > 8)) {
+                            // Text containing emoji is rejected, and every text must be 2–8
+                            // characters long.
+                            if (Utils.containsEmoji(remark)) {
+                                ToastUtil.show("备注姓名不能包含表情！");
+                                return;
+                            }
+                            if (remark.length() < 2 || remark.length() > 8) {
                                 ToastUtil.show("备注姓名为2~8位字符！");
                                 return;
                             }
