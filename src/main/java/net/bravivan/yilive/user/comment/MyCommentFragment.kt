@@ -147,6 +147,8 @@ class MyCommentFragment : BaseNotifyFragment(), PageLoadView {
                             if (commentList.isEmpty()) {
                                 loadingEmpty("您还没有评价过商品")
                             }
+                        } else {
+                            pageNo--
                         }
                     }
                 })

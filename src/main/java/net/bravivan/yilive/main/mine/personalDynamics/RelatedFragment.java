@@ -225,6 +225,8 @@ public class RelatedFragment extends BasePageLoadFragment implements PageLoadVie
                             if (newDatas.size() < 20) {
                                 recyclerView.setCanLoadMore(false);
                             }
+                        } else {
+                            pageNo--;
                         }
                     }
                 });
