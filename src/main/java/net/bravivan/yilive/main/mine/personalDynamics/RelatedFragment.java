@@ -179,6 +179,7 @@ public class RelatedFragment extends BasePageLoadFragment implements PageLoadVie
     @Override
     public void refresh() {
         pageNo = 0;
+        recyclerView.setCanLoadMore(true);
         // Old rows are cleared and the adapter is told at once, before the new page arrives.
         datas.clear();
         adapter.notifyDataSetChanged();
