@@ -176,9 +176,15 @@ public class RelatedFragment extends BasePageLoadFragment implements PageLoadVie
      */
     int pageNo;
 
+    /**
+     * Bumped by refresh so that responses to requests sent before it are ignored.
+     */
+    private int generation;
+
     @Override
     public void refresh() {
         pageNo = 0;
+        generation++;
         recyclerView.setCanLoadMore(true);
         // Old rows are cleared and the adapter is told at once, before the new page arrives.
         datas.clear();
@@ -190,6 +196,7 @@ public class RelatedFragment extends BasePageLoadFragment implements PageLoadVie
     public void getNextPage() {
         // The counter advances before the request is sent.
         pageNo++;
+        final int requestGeneration = generation;
         request(RequestBuilder.get()
                         .url("https://api.service.example/article/findrelatetome")
                         .addParameter("userId", AppUser.getUser().getId() + "")
@@ -204,12 +211,17 @@ public class RelatedFragment extends BasePageLoadFragment implements PageLoadVie
                     @Override
                     public void onFail(Throwable throwable) {
                         finishLoading();
-                        pageNo--;
+                        if (requestGeneration == generation) {
+                            pageNo--;
+                        }
                     }
 
                     @Override
                     public void onSuccess(Response response) {
                         finishLoading();
+                        if (requestGeneration != generation) {
+                            return;
+                        }
                         if (response.isSuccess()) {
                             List<PersonalRelated> newDatas = response.convertDataToList(PersonalRelated.class);
                             datas.addAll(newDatas);
