@@ -112,6 +112,7 @@ public class PayAssistantFragment extends BaseNotifyFragment implements PageLoad
                     holder.getTextView(R.id.item_pay_msg_content).setText(content);
                     if (payAssistantMessage.isReadMessage()) {
                         mTipsNews.setVisibility(View.GONE);
+                        mMsgRead.setOnClickListener(null);
                         mMsgRead.setText("已读");
                         mMsgRead.setCompoundDrawablesWithIntrinsicBounds(null, readDrawable, null, null);
                     } else {
