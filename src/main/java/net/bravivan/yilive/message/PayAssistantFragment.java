@@ -408,6 +408,10 @@ public class PayAssistantFragment extends BaseNotifyFragment implements PageLoad
             public void onSuccess(Response response) {
                 if (response.isSuccess()) {
                     payMsg = response.convert(PayAssistantMessage.class);
+                    int index = indexOfId(payMsg.getId());
+                    if (index >= 0) {
+                        messages.set(index, payMsg);
+                    }
                     adapter.notifyItemChanged(position, "标记已读");
                 } else {
                     ToastUtil.show("消息标记已读失败！");
@@ -438,6 +442,10 @@ public class PayAssistantFragment extends BaseNotifyFragment implements PageLoad
             public void onSuccess(Response response) {
                 if (response.isSuccess()) {
                     payMsg = response.convert(PayAssistantMessage.class);
+                    int index = indexOfId(payMsg.getId());
+                    if (index >= 0) {
+                        messages.set(index, payMsg);
+                    }
                     adapter.notifyItemChanged(position, "标记已读");
                     PayAssistantDetailFragment.showDetail(getContext(), payMsg);
                 } else {
@@ -446,6 +454,15 @@ public class PayAssistantFragment extends BaseNotifyFragment implements PageLoad
                 }
             }
         });
+    }
+
+    private int indexOfId(String id) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getId().equals(id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
