@@ -436,6 +436,7 @@ public class PayAssistantFragment extends BaseNotifyFragment implements PageLoad
 
             @Override
             public void onFail(Throwable e) {
+                ToastUtil.show("消息详情获取失败！");
             }
 
             @Override
