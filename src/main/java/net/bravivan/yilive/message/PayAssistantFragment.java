@@ -473,7 +473,7 @@ public class PayAssistantFragment extends BaseNotifyFragment implements PageLoad
         if (messages == null || messages.isEmpty()) {
             return;
         }
-        String id = messages.get(position).getId();
+        final String id = messages.get(position).getId();
         RequestBuilder builder = RequestBuilder.post()
                 .url("https://pay.wallet.example/service/systemMessage/deleteMessage")
                 .useCookie("https://pay.wallet.example")
@@ -493,13 +493,16 @@ public class PayAssistantFragment extends BaseNotifyFragment implements PageLoad
             @Override
             public void onSuccess(Response response) {
                 if (response.isSuccess()) {
-                    // The position was captured at click time, so it is used as it stands when the
-                    // response arrives.
-                    messages.remove(position);
-                    adapter.notifyItemRemoved(position);
-                    // Rebinds the rows after the removed one so their position tags shift down by
-                    // one.
-                    adapter.notifyItemRangeChanged(position, messages.size());
+                    // The row is looked up again by id, since positions may have shifted since the
+                    // click.
+                    int index = indexOfId(id);
+                    if (index >= 0) {
+                        messages.remove(index);
+                        adapter.notifyItemRemoved(index);
+                        // Rebinds the rows after the removed one so their position tags shift down by
+                        // one.
+                        adapter.notifyItemRangeChanged(index, messages.size());
+                    }
                     if (messages.isEmpty()) {
                         loadingEmpty("暂无系统消息");
                     }
