@@ -322,6 +322,7 @@ public class MyJoinedLiveFragment extends BaseNotifyFragment implements PageLoad
         // Incremented even if the request later fails. Load-more is turned off on failure, so that
         // page is not retried until a refresh.
         pageNo++;
+        final int requestedPage = pageNo;
         RequestBuilder requestBuilder = RequestBuilder.get()
                 .url("https://api.live-app.example/meeting/joined")
                 .addParameter("pageNo", pageNo + "")
@@ -337,12 +338,19 @@ public class MyJoinedLiveFragment extends BaseNotifyFragment implements PageLoad
 
             @Override
             public void onFail(Throwable e) {
+                // A page past the counter was asked for before a refresh reset it.
+                if (requestedPage > pageNo) {
+                    return;
+                }
                 finishLoading();
                 recyclerView.setCanLoadMore(false);
             }
 
             @Override
             public void onSuccess(Response result) {
+                if (requestedPage > pageNo) {
+                    return;
+                }
                 finishLoading();
                 if (result.isSuccess()) {
                     PageData data = result.convertDataToObject(PageData.class);
