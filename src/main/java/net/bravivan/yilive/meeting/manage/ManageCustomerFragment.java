@@ -133,13 +133,13 @@ public class ManageCustomerFragment extends BaseNotifyFragment implements PageLo
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The keyword is stored before the empty check. An empty entry shows a hint and
-                // keeps the current rows, but the next pull-to-refresh then loads without a
-                // filter.
-                keyword = searchEditText.getText().toString();
-                if (TextUtils.isEmpty(keyword)) {
+                // The keyword is stored only after the empty check. An empty entry shows a hint
+                // and keeps the current rows and their filter.
+                String text = searchEditText.getText().toString();
+                if (TextUtils.isEmpty(text)) {
                     ToastUtil.show("请输入客户的姓名或手机号");
                 } else {
+                    keyword = text;
                     Utils.closeInputMethod(getActivity(), searchEditText);
                     refresh();
                 }
