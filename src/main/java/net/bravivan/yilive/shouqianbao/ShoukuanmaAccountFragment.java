@@ -310,10 +310,11 @@ public class ShoukuanmaAccountFragment extends BaseNotifyFragment implements Pag
                             // 获取账户余额
                             getBalance();
                             // These requests are sent only after login has saved the cookie they
-                            // reuse. All three are started at once, so their completion order is
+                            // reuse. All of them are started at once, so their completion order is
                             // not fixed.
                             refresh();
                             checkPwdState();
+                            getFeeRatio();
                         } else {
                             ToastUtil.show(result.getMsg());
                         }
