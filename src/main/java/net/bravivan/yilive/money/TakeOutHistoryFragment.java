@@ -33,6 +33,7 @@ public class TakeOutHistoryFragment extends BaseNotifyFragment implements PageLo
     private List<TakeoutHistory> histories;
     private EasyAdapter adapter;
     private int pageNo = 0;
+    private int loadGeneration = 0;
     private String accountType;
     private View accountView;
 
@@ -169,6 +170,7 @@ public class TakeOutHistoryFragment extends BaseNotifyFragment implements PageLo
     @Override
     public void refresh() {
         pageNo = 0;
+        loadGeneration++;
         histories.clear();
         adapter.notifyDataSetChanged();
         recyclerView.setCanLoadMore(true);
@@ -179,6 +181,7 @@ public class TakeOutHistoryFragment extends BaseNotifyFragment implements PageLo
     @Override
     public void getNextPage() {
         pageNo++;
+        final int generation = loadGeneration;
         request(RequestBuilder.post()
                 .url("https://pay.wallet.example/user/account/depositlist")
                 .useCookie("https://pay.wallet.example")
@@ -192,12 +195,18 @@ public class TakeOutHistoryFragment extends BaseNotifyFragment implements PageLo
 
             @Override
             public void onFail(Throwable throwable) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 finishLoading();
                 recyclerView.setCanLoadMore(false);
             }
 
             @Override
             public void onSuccess(Response data) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 finishLoading();
                 if (data.isSuccess()) {
                     PageData pageData = data.convert(PageData.class);

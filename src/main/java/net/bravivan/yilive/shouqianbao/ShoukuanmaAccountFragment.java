@@ -52,6 +52,7 @@ public class ShoukuanmaAccountFragment extends BaseNotifyFragment implements Pag
     private int pageNo;
     private int resultCodeSign;
     private String payPwdState;
+    private int pageGeneration;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -463,6 +464,7 @@ public class ShoukuanmaAccountFragment extends BaseNotifyFragment implements Pag
         // pageNo is reset to 0 so that getNextPage requests page 1. The empty view stays hidden
         // until a page proves the list is empty.
         pageNo = 0;
+        pageGeneration++;
         items.clear();
         recyclerView.setCanLoadMore(true);
         resetLoading();
@@ -475,6 +477,7 @@ public class ShoukuanmaAccountFragment extends BaseNotifyFragment implements Pag
         // pageNo is advanced before the request and is not rolled back on failure. The first call
         // after refresh sends pageindex 1, so the index is 1-based.
         pageNo++;
+        final int generation = pageGeneration;
         RequestBuilder requestBuilder = RequestBuilder.post()
                 .url("https://pay.wallet-service.example/user/QRCodeTransaction/findQRCodeTransactionByPage")
                 .useCookie("https://pay.wallet-service.example")
@@ -489,12 +492,18 @@ public class ShoukuanmaAccountFragment extends BaseNotifyFragment implements Pag
 
             @Override
             public void onFail(Throwable e) {
+                if (generation != pageGeneration) {
+                    return;
+                }
                 finishLoading();
                 recyclerView.setCanLoadMore(false);
             }
 
             @Override
             public void onSuccess(Response result) {
+                if (generation != pageGeneration) {
+                    return;
+                }
                 finishLoading();
                 if (result.isSuccess()) {
                     History history = result.convert(History.class);
