@@ -466,6 +466,7 @@ public class ShoukuanmaAccountFragment extends BaseNotifyFragment implements Pag
         pageNo = 0;
         pageGeneration++;
         items.clear();
+        adapter.notifyDataSetChanged();
         recyclerView.setCanLoadMore(true);
         resetLoading();
         noneView.setVisibility(View.GONE);
