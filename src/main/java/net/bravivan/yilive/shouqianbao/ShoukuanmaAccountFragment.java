@@ -443,6 +443,7 @@ public class ShoukuanmaAccountFragment extends BaseNotifyFragment implements Pag
         if (account != null) {
             Balance balance = WalletUser.getBalance();
             showSqmBalance(balance);
+            checkPwdState();
         } else {
             loginZFSys();
         }
