@@ -50,7 +50,7 @@ public class PayResultFragment extends BaseNotifyFragment implements View.OnClic
         Bundle bundle = new Bundle();
         bundle.putString("orderNumbers", orderNumbers);
         bundle.putInt("state", state);
-        JumpUtil.jump(context, PayResultFragment.class.getName(), "付款成功", bundle);
+        JumpUtil.jump(context, PayResultFragment.class.getName(), state == 1 ? "付款成功" : "付款失败", bundle);
     }
 
     @Override
