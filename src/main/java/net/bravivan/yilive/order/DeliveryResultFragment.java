@@ -221,6 +221,8 @@ public class DeliveryResultFragment extends BaseNotifyFragment implements View.O
                             // keep loading enabled, while 13 turn it off.
                             refreshView.setCanLoadMore(list.size() == 20);
                             mAdapter.notifyDataSetChanged();
+                        } else {
+                            pageNo--;
                         }
                     }
 

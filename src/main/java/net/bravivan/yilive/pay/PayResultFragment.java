@@ -241,6 +241,8 @@ public class PayResultFragment extends BaseNotifyFragment implements View.OnClic
                             // fewer.
                             refreshView.setCanLoadMore(hotGoodsList.size() == 20);
                             mAdapter.notifyDataSetChanged();
+                        } else {
+                            pageNo--;
                         }
                     }
 
