@@ -987,6 +987,8 @@ public class CommodityEditFragment extends BaseNotifyFragment implements View.On
                 if (vibrator != null) {
                     vibrator.vibrate(70);//震动70毫秒
                 }
+            } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+                imageAdapter.notifyDataSetChanged();
             }
         }
     };

@@ -811,6 +811,8 @@ public class CompanyValidateFragment extends BaseNotifyFragment implements View.
                 if (vib != null) {
                     vib.vibrate(70);
                 }
+            } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+                imageAdapter.notifyDataSetChanged();
             }
         }
     };
