@@ -824,6 +824,7 @@ public class CompanyValidateFragment extends BaseNotifyFragment implements View.
         // Each local image is keyed by its list index as a string, so every upload result can be
         // written back to the same position.
         StringBuilder builder = new StringBuilder();
+        filePaths.clear();
         /**
          * 添加图片文件
          */
