@@ -179,6 +179,7 @@ public class LogonFragment extends BaseNotifyFragment implements View.OnClickLis
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                ToastUtil.show("获取验证码失败");
             }
 
             @Override

@@ -137,6 +137,7 @@ public class QuickLoginFragment extends BaseNotifyFragment implements View.OnCli
             @Override
             public void onFail(Throwable e) {
                 hideLoading();
+                ToastUtil.show("获取验证码失败");
             }
 
             @Override
