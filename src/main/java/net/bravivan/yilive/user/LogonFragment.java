@@ -215,6 +215,7 @@ public class LogonFragment extends BaseNotifyFragment implements View.OnClickLis
             public void onFail(Throwable e) {
 
                 hideLoading();
+                ToastUtil.show("注册失败");
 
             }
 
@@ -251,6 +252,7 @@ public class LogonFragment extends BaseNotifyFragment implements View.OnClickLis
             public void onFail(Throwable e) {
 
                 hideLoading();
+                ToastUtil.show("登录失败");
 
             }
 
