@@ -277,6 +277,7 @@ public class LogonFragment extends BaseNotifyFragment implements View.OnClickLis
         int state = response.getState();
         int errorCode = response.getErrcode();
         if (state != 500) {
+            ToastUtil.show(response.getMessage());
             return;
         }
         switch (errorCode) {
@@ -288,6 +289,9 @@ public class LogonFragment extends BaseNotifyFragment implements View.OnClickLis
                 break;
             case 5010:
                 dialogTip(errorCode);
+                break;
+            default:
+                ToastUtil.show(response.getMessage());
                 break;
         }
 

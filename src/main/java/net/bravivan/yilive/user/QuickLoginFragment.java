@@ -187,8 +187,8 @@ public class QuickLoginFragment extends BaseNotifyFragment implements View.OnCli
     }
 
     /**
-     * Only state 500 is acted on. Errcode 0 shows the server message and 5001 offers registration.
-     * Every other state or errcode is silently ignored.
+     * State 500 with errcode 5001 offers registration. Every other state or errcode shows the
+     * server message.
      */
     private void quickLoginTip(Response response) {
         int state = response.getState();
@@ -202,7 +202,12 @@ public class QuickLoginFragment extends BaseNotifyFragment implements View.OnCli
                 case 5001: // 未注册
                     notRegisterTip();
                     break;
+                default:
+                    ToastUtil.show(response.getMessage());
+                    break;
             }
+        } else {
+            ToastUtil.show(response.getMessage());
         }
     }
 
