@@ -345,7 +345,7 @@ class CircleCreateFragment : BaseNotifyFragment(), View.OnClickListener {
                                     // The loading indicator hidden after compression is shown
                                     // again for the upload and hidden on error or on the first
                                     // response.
-                                    UploadImageUtil.uploadImage(path, object : Subscriber<UploadImageUtil.Response>() {
+                                    UploadImageUtil.uploadImage(file.path, object : Subscriber<UploadImageUtil.Response>() {
                                         override fun onStart() {
                                             showLoading()
                                         }

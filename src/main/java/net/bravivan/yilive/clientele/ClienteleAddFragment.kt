@@ -220,7 +220,7 @@ class ClienteleAddFragment : BaseNotifyFragment() {
 
                         override fun onSuccess(file: File) {
                             hideLoading()
-                            UploadImageUtil.uploadImage(path, object : Subscriber<UploadImageUtil.Response>() {
+                            UploadImageUtil.uploadImage(file.path, object : Subscriber<UploadImageUtil.Response>() {
                                 override fun onStart() {
                                     showLoading()
                                 }

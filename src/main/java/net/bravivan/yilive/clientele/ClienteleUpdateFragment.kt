@@ -329,7 +329,7 @@ class ClienteleUpdateFragment : BaseNotifyFragment() {
 
                                 override fun onSuccess(file: File) {
                                     hideLoading()
-                                    UploadImageUtil.uploadImage(filePath, object : Subscriber<UploadImageUtil.Response>() {
+                                    UploadImageUtil.uploadImage(file.path, object : Subscriber<UploadImageUtil.Response>() {
 
                                         override fun onStart() {
                                             showLoading()

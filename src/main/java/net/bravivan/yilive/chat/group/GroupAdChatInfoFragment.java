@@ -470,7 +470,7 @@ public class GroupAdChatInfoFragment extends BaseNotifyFragment implements View.
                         @Override
                         public void onSuccess(File file) {
                             hideLoading();
-                            UploadImageUtil.uploadImage(path, new Subscriber<UploadImageUtil.Response>() {
+                            UploadImageUtil.uploadImage(file.getPath(), new Subscriber<UploadImageUtil.Response>() {
                                 @Override
                                 public void onStart() {
                                     showLoading();

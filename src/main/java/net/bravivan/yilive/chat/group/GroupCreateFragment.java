@@ -226,7 +226,7 @@ public class GroupCreateFragment extends BaseNotifyFragment implements View.OnCl
                             // when the upload starts. The upload begins only after compression
                             // succeeds.
                             hideLoading();
-                            UploadImageUtil.uploadImage(path, new Subscriber<UploadImageUtil.Response>() {
+                            UploadImageUtil.uploadImage(file.getPath(), new Subscriber<UploadImageUtil.Response>() {
                                 @Override
                                 public void onStart() {
                                     showLoading();

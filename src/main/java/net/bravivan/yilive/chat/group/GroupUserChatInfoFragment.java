@@ -610,7 +610,7 @@ public class GroupUserChatInfoFragment extends BaseNotifyFragment implements Vie
                                 public void onSuccess(File file) {
 
                                     hideLoading();
-                                    UploadImageUtil.uploadImage(path, new Subscriber<UploadImageUtil.Response>() {
+                                    UploadImageUtil.uploadImage(file.getPath(), new Subscriber<UploadImageUtil.Response>() {
                                         @Override
                                         public void onStart() {
 
