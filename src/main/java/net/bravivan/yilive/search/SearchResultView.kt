@@ -422,9 +422,9 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
             if (layoutManager is GridLayoutManager) {
                 layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
-                        // The last position takes the whole row, so the footer sits alone under a
-                        // two-column grid.
-                        return if (position == itemCount - 1) layoutManager.spanCount else 1
+                        // With a footer, the last position takes the whole row, so the footer sits
+                        // alone under a two-column grid.
+                        return if (haveFooter && position == itemCount - 1) layoutManager.spanCount else 1
                     }
                 }
             }
