@@ -53,6 +53,10 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
      * before sending, so the first request sends pageNo=1.
      */
     var pageNo = 0
+    /**
+     * Raised by refresh(), so answers still in flight for an earlier search are dropped.
+     */
+    private var searchGeneration = 0
     var conditions: Map<String, String>? = null
     /**
      * Width of a square grid image: screen width minus 8dp, halved. For example, on a 1080px
@@ -138,6 +142,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
     override fun refresh() {
         noDataView.visibility = View.GONE
         pageNo = 0
+        searchGeneration++
         if (holderGetter.holder.farmAreaStoreDetail) {
             tempResult.clear()
         } else {
@@ -161,6 +166,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
 
     //普通商品
     private fun normalGoodsSearch() {
+        val generation = searchGeneration
         // Page size is fixed at 20. Any page with fewer items is treated as the last one.
         holderGetter.holder.request(RequestBuilder.get()
                 .url("https://api.shop.example/index/commodity/search")
@@ -174,12 +180,14 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
             }
 
             override fun onFail(e: Throwable?) {
+                if (generation != searchGeneration) return
                 finishLoading()
                 pageNo--
             }
 
             // pageNo is stepped back on failure, so the next load-more asks for the same page again.
             override fun onSuccess(result: Response?) {
+                if (generation != searchGeneration) return
                 finishLoading()
                 if (result!!.isSuccess) {
                     val data = result.convertDataToList(SearchResult::class.java)
@@ -212,6 +220,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
 
     // 暂存商品
     private fun tempGoodsSearch() {
+        val generation = searchGeneration
         // Same paging as normalGoodsSearch, but this endpoint takes commodityName and the area
         // store id, and the filter keys are minPrice/maxPrice.
         holderGetter.holder.request(RequestBuilder.get()
@@ -227,11 +236,13 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
             }
 
             override fun onFail(e: Throwable?) {
+                if (generation != searchGeneration) return
                 finishLoading()
                 pageNo--
             }
 
             override fun onSuccess(result: Response?) {
+                if (generation != searchGeneration) return
                 finishLoading()
                 if (result!!.isSuccess) {
                     val data = result.convertDataToList(AreaGoods::class.java)

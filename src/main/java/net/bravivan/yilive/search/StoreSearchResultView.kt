@@ -32,6 +32,11 @@ class StoreSearchResultView(val view: View, val holderGetter: HolderGetter<Searc
      */
     var pageNo = 0//页号
 
+    /**
+     * Raised by refresh(), so answers still in flight for an earlier search are dropped.
+     */
+    private var searchGeneration = 0
+
     val noDataView: View by lazy {
         view.findViewById(R.id.store_search_no_data) as LinearLayout
     }
@@ -117,6 +122,7 @@ class StoreSearchResultView(val view: View, val holderGetter: HolderGetter<Searc
     override fun refresh() {
         noDataView.visibility = View.GONE
         pageNo = 0
+        searchGeneration++
         if (holderGetter.holder.farmAreaStoreDetail)
             // Only the list for the current mode is cleared; the other list keeps its rows.
             tempResult.clear() else normalResult.clear()
@@ -138,6 +144,7 @@ class StoreSearchResultView(val view: View, val holderGetter: HolderGetter<Searc
      * 搜索 普通商家
      */
     private fun normalShopsSearch() {
+        val generation = searchGeneration
         holderGetter.holder.request(
                 RequestBuilder.get()
                         .url("https://api.marketapp.example/index/store/search")
@@ -150,12 +157,14 @@ class StoreSearchResultView(val view: View, val holderGetter: HolderGetter<Searc
                     }
 
                     override fun onFail(e: Throwable?) {
+                        if (generation != searchGeneration) return
                         finishLoading()
                         pageNo--
 
                     }
 
                     override fun onSuccess(result: Response?) {
+                        if (generation != searchGeneration) return
                         finishLoading()
                         if (result!!.isSuccess == true) {
                             val data = result.convertDataToList(Circle::class.java)
@@ -182,6 +191,7 @@ class StoreSearchResultView(val view: View, val holderGetter: HolderGetter<Searc
      * 搜索 店铺
      */
     private fun tempShopsSearch() {
+        val generation = searchGeneration
         holderGetter.holder.request(
                 RequestBuilder.get()
                         .url("https://api.marketapp.example/areaShop/findAreaShopCircleList")
@@ -195,11 +205,13 @@ class StoreSearchResultView(val view: View, val holderGetter: HolderGetter<Searc
                     }
 
                     override fun onFail(e: Throwable?) {
+                        if (generation != searchGeneration) return
                         finishLoading()
                         pageNo--
                     }
 
                     override fun onSuccess(result: Response?) {
+                        if (generation != searchGeneration) return
                         finishLoading()
                         if (result!!.isSuccess == true) {
                             // This endpoint wraps its list in an AreaCircleList object, unlike the
