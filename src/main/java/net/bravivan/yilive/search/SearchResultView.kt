@@ -210,6 +210,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
                         noDataView.visibility = View.VISIBLE
                         recyclerView.canLoadMore = false
                     }
+                    pageNo--
                 }
             }
 
@@ -261,6 +262,7 @@ class SearchResultView(val view: View, val holderGetter: HolderGetter<SearchFrag
                         noDataView.visibility = View.VISIBLE
                         recyclerView.canLoadMore = false
                     }
+                    pageNo--
                 }
             }
 

@@ -181,6 +181,8 @@ class StoreSearchResultView(val view: View, val holderGetter: HolderGetter<Searc
                                 // load-more off.
                                 if (data.size < 20) recyclerView.setCanLoadMore(false)
                             }
+                        } else {
+                            pageNo--
                         }
                     }
                 }
@@ -227,6 +229,8 @@ class StoreSearchResultView(val view: View, val holderGetter: HolderGetter<Searc
                                 // requested means no further pages.
                                 if (data.size < 20) recyclerView.setCanLoadMore(false)
                             }
+                        } else {
+                            pageNo--
                         }
                     }
                 }
