@@ -343,7 +343,7 @@ class LiveFragment : BaseNotifyFragment(), View.OnClickListener {
                 if (response.isSuccess) {
                     // Only an unfinished mobile live offers resume or finish. No meetingId, or a
                     // PC live, falls through to the start-time check.
-                    if (response.data.isJsonObject && response.data.asJsonObject.has("meetingId")
+                    if (response.data.isJsonObject && response.data.asJsonObject.has("meetingId") && response.data.asJsonObject.has("ispc")
                             && !response.data.asJsonObject.get("ispc").asBoolean) {
                         val meetingId = response.data.asJsonObject.get("meetingId").asString
                         val name = response.data.asJsonObject.get("meetingName").asString

@@ -378,6 +378,7 @@ public class MainActivity extends BaseActivity implements HolderGetter<BaseActiv
                     // and its "ispc" flag is false. "Yes" restarts recording with the previous id
                     // and name, and "No" does nothing.
                     if (response.getData().isJsonObject() && response.getData().getAsJsonObject().has("meetingId")
+                            && response.getData().getAsJsonObject().has("ispc")
                             && !response.getData().getAsJsonObject().get("ispc").getAsBoolean()) {
                         final String liveId = response.getData().getAsJsonObject().get("meetingId").getAsString();
                         final String liveName = response.getData().getAsJsonObject().get("meetingName").getAsString();
