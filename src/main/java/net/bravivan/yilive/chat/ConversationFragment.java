@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -173,7 +174,11 @@ public class ConversationFragment extends BaseNotifyFragment {
         // Only this action is registered, so every new-message broadcast triggers refresh(); the
         // receiver is unregistered in onDestroy.
         IntentFilter filter = new IntentFilter("net.bravivan.yilive.service.ChatMessageListener.ACTION_RECEIVE_NEW_MSG");
-        getActivity().registerReceiver(mChatReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mChatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mChatReceiver, filter);
+        }
     }
 
     /**

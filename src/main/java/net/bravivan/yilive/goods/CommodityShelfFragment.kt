@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
@@ -189,7 +190,11 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
         filter.addAction("good_manage_shel")
         // Registered on the activity, so it must be unregistered in onDestroy while activity is
         // still non-null.
-        activity!!.registerReceiver(broadcastReceiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity!!.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            activity!!.registerReceiver(broadcastReceiver, filter)
+        }
     }
 
     private var broadcastReceiver: BroadcastReceiver? = null

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
@@ -136,7 +137,11 @@ class CommodityUnShelfFragment : BaseNotifyFragment(), PageLoadView {
         filter.addAction("good_manage_unshel")
         // Registration here and unregistration in onDestroy must stay paired on the same activity.
         // A "good_manage_unshel" broadcast reloads this list from page 1.
-        activity!!.registerReceiver(broadcastReceiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity!!.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            activity!!.registerReceiver(broadcastReceiver, filter)
+        }
     }
 
     override fun onResume() {

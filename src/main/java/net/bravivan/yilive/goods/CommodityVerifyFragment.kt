@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 
@@ -83,9 +84,14 @@ class CommodityVerifyFragment : BaseNotifyFragment(), PageLoadView {
                 }
             }
         }
-        activity!!.registerReceiver(broadcastReceiver, IntentFilter().apply {
+        val filter = IntentFilter().apply {
             addAction("good_manage_verify")
-        })
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity!!.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            activity!!.registerReceiver(broadcastReceiver, filter)
+        }
     }
     private var broadcastReceiver: BroadcastReceiver? = null //定义广播接收的实例
 

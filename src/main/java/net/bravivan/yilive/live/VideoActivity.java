@@ -52,7 +52,11 @@ public class VideoActivity extends BaseActivity {
         filter.addAction("net.bravivan.yilive.action_login_success");
         filter.addAction("net.bravivan.net.action_token_out");
         filter.addAction("net.bravivan.yilive.action_login_hx_success");
-        registerReceiver(mBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, filter);
+        }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         startService(new Intent(this, VideoBackgroundService.class));

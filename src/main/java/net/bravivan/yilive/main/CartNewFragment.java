@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -211,7 +212,11 @@ public class CartNewFragment extends BaseNotifyFragment implements PageLoadView,
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("net.bravivan.yilive.action_pay_success");
         intentFilter.addAction("net.bravivan.yilive.action_login_success");
-        context.registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -181,7 +182,11 @@ public class MainActivity extends BaseActivity implements HolderGetter<BaseActiv
         intentFilter.addAction("net.bravivan.yilive.action_cart_add_cart");
         intentFilter.addAction("net.bravivan.yilive.action_login_hx_success");
         intentFilter.addAction("net.bravivan.yilive.service.ChatMessageListener.ACTION_RECEIVE_NEW_MSG");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -245,7 +246,11 @@ public class OrderMangeFragment extends BaseNotifyFragment implements HolderGett
         // With no container activity the receiver is never registered, and onDestroy then skips
         // unregistering.
         if (activity != null)
-            activity.registerReceiver(broadcastReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(broadcastReceiver, filter);
+            }
     }
 
     @Override

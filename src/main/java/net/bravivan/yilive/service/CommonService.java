@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -96,7 +97,11 @@ public class CommonService extends BaseService implements HolderGetter<Context> 
         filter.addAction("net.bravivan.net.action_token_out");
         filter.addAction("net.bravivan.yilive.action_login_success");
         filter.addAction("net.bravivan.yilive.action_login_exit");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private synchronized void tokenOut() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -242,7 +243,11 @@ public class MineNewFragment extends BaseNotifyFragment implements View.OnClickL
         if (baseActivity != null) {
             // The receiver is registered on the activity, so onDestroy must unregister it on the
             // same baseActivity. Both steps are skipped when getBaseActivity returned null.
-            baseActivity.registerReceiver(broadcastReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                baseActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                baseActivity.registerReceiver(broadcastReceiver, filter);
+            }
         }
     }
 
