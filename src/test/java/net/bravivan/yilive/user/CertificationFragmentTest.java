@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import standin.StandInServer;
@@ -28,6 +29,7 @@ import static net.bravivan.yilive.main.mine.setting.SettingFragmentTest.openSett
 import static net.bravivan.yilive.main.mine.setting.SettingFragmentTest.tapOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 设置 -> 安全中心 -> 实名认证: personal and company verification. */
@@ -144,5 +146,17 @@ public class CertificationFragmentTest {
         });
         TextView tip = (TextView) AppTest.shown(c, TwoButtonDialog.class).getDialog().findViewById(R.id.dialog_content);
         assertEquals("当前已提交个人认证，不能进行企业认证", tip.getText().toString());
+    }
+
+    @Test
+    public void aRecordWithoutPhotosStillAsksForThem() {
+        ContainerActivity c = openCertification(-1, "{\"type\":2,\"realName\":\"张三\",\"idCard\":\"110101199001011234\"}");
+        ContainerActivity p = tapOpenForResult(c, R.id.certify_per_layout, new ShadowActivity.IntentForResult[1]);
+        Until.until(View.GONE, () -> p.findViewById(R.id.base_notify_loading).getVisibility());
+        ((FormEditsView) p.findViewById(R.id.certification_id_pername)).setValue("张三");
+        ((FormEditsView) p.findViewById(R.id.certification_id_card)).setValue("110101199001011234");
+        p.findViewById(R.id.certification_submit).performClick();
+        assertEquals("请选择身份证正面图片", Until.toast("请选择身份证正面图片"));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/certification/personalcommit")));
     }
 }
