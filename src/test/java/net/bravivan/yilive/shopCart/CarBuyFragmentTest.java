@@ -2,6 +2,7 @@ package net.bravivan.yilive.shopCart;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import net.bravivan.library.base.ContainerActivity;
@@ -232,5 +233,27 @@ public class CarBuyFragmentTest {
         assertEquals("新公司", Until.request(server, "/enterprise/addEnterprise").param("inputName"));
         Until.until("新公司", () -> ((TextView) c.findViewById(R.id.tv_is_company)).getText().toString());
         assertEquals("e9", Until.request(server, "/commerce/findCommerceByEnterprise").param("id"));
+    }
+
+    @Test
+    public void aFailedInvoiceFetchStillShowsTheOrder() {
+        server.answerRaw(HOST, "/directOrder/findNewestInvoiceInfo", 500, "");
+        ContainerActivity c = open(ADDRESS);
+        Until.request(server, "/userAddress/getall");
+        Until.until("收货人: 张三", () -> ((TextView) c.findViewById(R.id.tv_cart_buy_person)).getText().toString());
+        assertEquals("不开发票", ((TextView) c.findViewById(R.id.tv_have_invoice)).getText().toString());
+    }
+
+    @Test
+    public void withNoDefaultAddressTheOrderIsNotSentToAnyAddress() {
+        ContainerActivity c = open(ADDRESS.replace("\"isDefault\":true", "\"isDefault\":false"));
+        Until.request(server, "/coupon/findUserCouponBySpuId");
+        Until.until(() -> !((TextView) c.findViewById(R.id.shopping_cart_buy_total_money)).getText().toString().isEmpty());
+        assertEquals(View.VISIBLE, c.findViewById(R.id.address_add).getVisibility());
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/freighttemplate/calculationfreight")));
+
+        c.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        assertEquals("收货地址不能为空", Until.toast("收货地址不能为空"));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/directOrder/addDirectOrderRedis")));
     }
 }
