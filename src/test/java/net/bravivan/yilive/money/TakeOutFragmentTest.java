@@ -1,5 +1,6 @@
 package net.bravivan.yilive.money;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -169,5 +171,18 @@ public class TakeOutFragmentTest {
         c.findViewById(R.id.take_out_history_account_shoukuanma).performClick();
         AppTest.run(500);
         assertNotNull(Until.request(server, "/user/account/depositlist", "accountType", "收款码提现"));
+    }
+
+    @Test
+    public void backingOutOfTheBankPickerKeepsTheNewCardOpen() {
+        ContainerActivity cards = openCards();
+        AppTest.row((RecyclerView) cards.findViewById(R.id.recycler_view), 1).performClick();
+        ContainerActivity c = AppTest.next(cards, TakeOutNewCardFragment.class);
+        c.findViewById(R.id.card_bank).performClick();
+        Intent toBank = shadowOf(c).peekNextStartedActivity();
+        assertEquals(CardBankFragment.class.getName(), toBank.getStringExtra("className"));
+        shadowOf(c).receiveResult(toBank, Activity.RESULT_CANCELED, null);
+        assertFalse(c.isFinishing());
+        assertNotEquals(21, shadowOf(c).getResultCode());
     }
 }
