@@ -447,4 +447,19 @@ public class CreateSaleLiveFragmentTest {
         assertEquals("请先添加商品", Until.toast("请先添加商品"));
         assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/meeting/update")));
     }
+
+    @Test
+    public void aFailedUnfinishedLiveCheckOpensTheNewLiveWithoutCreatingAnother() throws IOException {
+        server.answer(LIVE, "/meeting/appendmeeting", "\"91\"");
+        server.answerRaw(LIVE, "/live/check", 500, "");
+        ContainerActivity c = form("");
+        pickCover(c);
+        ((EditText) c.findViewById(R.id.meeting_name)).setText("早市");
+        commit(c);
+
+        assertEquals("发生未知错误，请重试！", Until.toast("发生未知错误，请重试！"));
+        Intent room = started(c, VideoActivity.class);
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/meeting/appendmeeting")).count());
+        assertEquals("91", room.getBundleExtra("arguments").getString("liveId"));
+    }
 }
