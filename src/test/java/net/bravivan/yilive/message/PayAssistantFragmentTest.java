@@ -90,4 +90,21 @@ public class PayAssistantFragmentTest {
         assertEquals("p3", Until.request(server, "/service/systemMessage/deleteMessage").param("id"));
         assertEquals("消息删除失败！", Until.toast("消息删除失败！"));
     }
+
+    @Test
+    public void twoRowsDeletedBeforeEitherReplyAreBothRemoved() {
+        server.answerRaw(PAY, "/service/systemMessage/findSystemMessageByPage", 200, "{\"state\":\"success\",\"databody\":{\"totalCount\":2,\"data\":["
+                + MESSAGE + "," + MESSAGE.replace("p3", "p4") + "]}}", "Content-Type", "application/json");
+        server.answerRaw(PAY, "/service/systemMessage/deleteMessage", 200, "{\"state\":\"success\",\"databody\":{}}", "Content-Type", "application/json");
+        ContainerActivity page = open();
+        RecyclerView list = ((RefreshableRecyclerView) page.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
+        Until.until(2, () -> list.getAdapter().getItemCount());
+        View first = AppTest.row(list, 0), second = AppTest.row(list, 1);
+        // Both taps come before the looper runs again, so both replies are handled after them.
+        first.findViewById(R.id.item_msg_delete).performClick();
+        second.findViewById(R.id.item_msg_delete).performClick();
+        Until.request(server, "/service/systemMessage/deleteMessage", "id", "p3");
+        Until.request(server, "/service/systemMessage/deleteMessage", "id", "p4");
+        Until.until(0, () -> list.getAdapter().getItemCount());
+    }
 }
