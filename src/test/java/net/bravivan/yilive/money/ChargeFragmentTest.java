@@ -59,4 +59,20 @@ public class ChargeFragmentTest {
         c.findViewById(R.id.charge_pay).performClick();
         AppTest.next(c, PayFragment.class);
     }
+
+    @Test
+    public void amountsWithoutAnOfferStateAreListedAndPaid() {
+        Wallet.answer(server, "/user/bank/search/accountbalance", "{\"bail\":88}");
+        Wallet.answer(server, "/user/live/rechargeConfig/getList", "{\"amounts\":[{\"id\":\"A1\",\"rechargeAmount\":100,\"discountAmount\":10}]}");
+        ContainerActivity c = AppTest.open(ChargeFragment.class, "账户充值", null);
+        Until.request(server, "/user/live/rechargeConfig/getList");
+        RecyclerView list = c.findViewById(R.id.charge_list);
+        Until.until(1, () -> list.getAdapter().getItemCount());
+        android.view.View row = AppTest.row(list, 0);
+        assertEquals("100.00元", ((TextView) row.findViewById(R.id.charge_value)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.charge_sale)).getText().toString());
+        row.performClick();
+        c.findViewById(R.id.charge_pay).performClick();
+        AppTest.next(c, PayFragment.class);
+    }
 }
