@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +121,24 @@ public class AccountFragmentTest {
         assertEquals("1", sent.param("outAmountName"));
         assertEquals("ORG9", sent.param("toOrgId"));
         assertEquals("转账成功", Until.toast("转账成功"));
+    }
+
+    @Test
+    public void aPickedPayeeIsDroppedWhenAnotherPhoneIsTyped() {
+        Wallet.answer(server, "/api/live/user/findUserInfo", "[{\"name\":\"张三\",\"orgId\":\"ORG9\",\"validation\":true}]");
+        ContainerActivity c = openAccount("yes");
+        c.findViewById(R.id.cash_balance_zz).performClick();
+        ContainerActivity t = AppTest.next(c, TakeOutOtherFragment.class);
+        ((FormEditsView) t.findViewById(R.id.take_out_other_money)).getValueEditText().setText("20");
+        EditText account = ((FormEditsView) t.findViewById(R.id.take_out_other_account)).getValueEditText();
+        account.setText("13900000000");
+        assertEquals("13900000000", Until.request(server, "/api/live/user/findUserInfo").param("mobile"));
+        RecyclerView payees = t.findViewById(R.id.nickname_recyclerView);
+        Until.until(1, () -> payees.getAdapter().getItemCount());
+        AppTest.row(payees, 0).performClick();
+        assertTrue(t.findViewById(R.id.take_out_other_confirm).isEnabled());
+        account.setText("13800000000");
+        Until.request(server, "/api/live/user/findUserInfo", "mobile", "13800000000");
+        assertFalse(t.findViewById(R.id.take_out_other_confirm).isEnabled());
     }
 }
