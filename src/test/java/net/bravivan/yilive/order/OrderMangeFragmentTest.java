@@ -12,6 +12,8 @@ import net.bravivan.library.base.ContainerActivity;
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.entity.User;
 import net.bravivan.library.utils.GsonUtil;
+import net.bravivan.library.utils.SharedPreferenceUtil;
+import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.AppTest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.Until;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -183,5 +186,16 @@ public class OrderMangeFragmentTest {
         ContainerActivity r = Robolectric.buildActivity(ContainerActivity.class, result).setup().get();
         assertEquals("-1", Until.request(server, "/commodity/findCommodityByRandom").param("sort"));
 
+    }
+
+    @Test
+    public void moreStoredOrderNumbersThanLoadedOrdersStillListTheOrder() {
+        SharedPreferenceUtil.saveStringContent(RuntimeEnvironment.getApplication(), "orderNumber", "N1,N2,N3");
+        server.answer(MALL, "/directOrder/buylist", "[" + order("1", 1, "") + "]");
+        ContainerActivity c = fromMine(server, R.id.wodedingdan_layout);
+        assertTrue(sent("/directOrder/buylist", "state", ""));
+        View list = listed(c);
+        assertNotNull("the order is not listed", withText(list, "果园"));
+        assertEquals(1, ((RefreshableRecyclerView) list.findViewById(R.id.rv_sales_order)).getRecyclerView().getAdapter().getItemCount());
     }
 }
