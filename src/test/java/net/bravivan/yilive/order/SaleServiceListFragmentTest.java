@@ -122,4 +122,16 @@ public class SaleServiceListFragmentTest {
         assertEquals("8.00", r.param("applyAmount"));
         assertEquals("操作成功", Until.toast("操作成功"));
     }
+
+    @Test
+    public void aServiceWithoutGoodsIsStillListedWithItsStore() {
+        server.answer("api.shop.example", "/aftersale/aftersalelist",
+                "{\"data\":[" + SERVICE.replaceAll("\"commodity\":\\[.*]", "\"commodity\":[]") + "]}");
+        ContainerActivity c = fromMine(server, R.id.shouhou_layout);
+        Until.request(server, "/aftersale/aftersalelist");
+        android.support.v7.widget.RecyclerView list = ((net.bravivan.library.view.RefreshableRecyclerView)
+                c.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
+        Until.until("果园", () -> AppTest.row(list, 0) == null ? null : AppTest.text(AppTest.row(list, 0), R.id.item_order_store));
+        assertEquals(0, ((android.view.ViewGroup) AppTest.row(list, 0).findViewById(R.id.content_layout)).getChildCount());
+    }
 }
