@@ -175,4 +175,33 @@ public class SearchFragmentTest {
         Until.until(() -> a.findViewById(R.id.store_industry) != null);
         assertEquals("粉丝：8", ((TextView) a.findViewById(R.id.store_industry)).getText().toString());
     }
+
+    @Test
+    public void aLateAnswerToAnEarlierStoreSearchIsNotAddedToTheNewOne() {
+        c.findViewById(R.id.search_bar_text_type).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.search_store).performClick();
+        // The request for "a" is held back and sent only after "ab" has been answered.
+        java.util.concurrent.atomic.AtomicReference<Runnable> held = new java.util.concurrent.atomic.AtomicReference<>();
+        rx.functions.Func1<rx.Scheduler, rx.Scheduler> before = rx.plugins.RxJavaHooks.getOnIOScheduler();
+        rx.plugins.RxJavaHooks.setOnIOScheduler(io -> rx.schedulers.Schedulers.from(held::set));
+        try {
+            search("a");
+        } finally {
+            rx.plugins.RxJavaHooks.setOnIOScheduler(before);
+        }
+        server.answer("api.marketapp.example", "/index/store/search", "[{\"id\":9,\"name\":\"果园\",\"fansCount\":3}]");
+        search("ab");
+        Until.request(server, "/index/store/search", "name", "ab");
+        android.support.v7.widget.RecyclerView list = ((net.bravivan.library.view.RefreshableRecyclerView)
+                c.findViewById(R.id.search_store_result_list)).getRecyclerView();
+        Until.until(1, () -> list.getAdapter().getItemCount());
+
+        server.answer("api.marketapp.example", "/index/store/search", "[{\"id\":8,\"name\":\"菜园\",\"fansCount\":1}]");
+        held.get().run();
+        Until.request(server, "/index/store/search", "name", "a");
+        Until.until(() -> shadowOf(android.os.Looper.getMainLooper()).isIdle());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("果园", AppTest.text(AppTest.row(list, 0), R.id.store_name));
+    }
 }
