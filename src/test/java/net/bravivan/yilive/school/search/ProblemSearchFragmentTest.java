@@ -94,4 +94,22 @@ public class ProblemSearchFragmentTest {
         search(page, "无此问题");
         assertEquals(View.VISIBLE, page.findViewById(R.id.search_problem_no_data).getVisibility());
     }
+
+    @Test
+    public void aSearchWithOneVideoAfterACollapsedSearchShowsOnlyThatVideo() {
+        server.answer(HOST, "/keyword/search", "{\"searchVideo\":[{\"id\":31,\"name\":\"退款一\"},{\"id\":32,\"name\":\"退款二\"},"
+                + "{\"id\":33,\"name\":\"退款三\"}],\"searchProblem\":[]}");
+        ContainerActivity page = open();
+        search(page, "退款");
+        Until.request(server, "/keyword/search");
+        Until.until("展开", () -> AppTest.text(page, R.id.video_expand_state));
+
+        server.answer(HOST, "/keyword/search", "{\"searchVideo\":[{\"id\":34,\"name\":\"退款视频\"}],\"searchProblem\":[]}");
+        search(page, "退款");
+        Until.until(() -> server.requests().stream().filter(r -> r.path.equals("/keyword/search")).count() == 2);
+        RecyclerView videos = page.findViewById(R.id.search_videos_result);
+        Until.until(1, () -> videos.getAdapter().getItemCount());
+        assertEquals("退款视频", ((TextView) row(videos).findViewById(R.id.video_content)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.search_problem_no_data).getVisibility());
+    }
 }
