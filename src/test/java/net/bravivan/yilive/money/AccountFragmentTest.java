@@ -111,6 +111,7 @@ public class AccountFragmentTest {
         ((FormEditsView) t.findViewById(R.id.take_out_other_money)).getValueEditText().setText("20");
         ((FormEditsView) t.findViewById(R.id.take_out_other_account)).getValueEditText().setText("13900000000");
         assertEquals("13900000000", Until.request(server, "/api/live/user/findUserInfo").param("mobile"));
+        Until.until(1, () -> ((RecyclerView) t.findViewById(R.id.nickname_recyclerView)).getAdapter().getItemCount());
         AppTest.row((RecyclerView) t.findViewById(R.id.nickname_recyclerView), 0).performClick();
         assertTrue(t.findViewById(R.id.take_out_other_confirm).isEnabled());
         t.findViewById(R.id.take_out_other_confirm).performClick();
