@@ -120,6 +120,7 @@ public class BindPhoneFragment extends BaseNotifyFragment implements View.OnClic
                     @Override
                     public void onFail(Throwable e) {
                         hideLoading();
+                        ToastUtil.show("获取验证码失败");
                     }
 
                     @Override

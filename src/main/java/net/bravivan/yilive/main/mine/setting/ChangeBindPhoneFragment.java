@@ -85,6 +85,7 @@ public class ChangeBindPhoneFragment extends BaseNotifyFragment implements View.
                     @Override
                     public void onFail(Throwable e) {
                         hideLoading();
+                        ToastUtil.show("获取验证码失败");
                     }
 
                     @Override
