@@ -236,10 +236,8 @@ public class ChooseGoodsFragment extends BaseNotifyFragment implements View.OnCl
         // least one item matches.
         if (dataSource.size() > 0) {
             selectSearch();
-            adapter.notifyDataSetChanged();
-        } else {
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
 
