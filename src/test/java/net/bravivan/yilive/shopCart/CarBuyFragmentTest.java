@@ -168,16 +168,22 @@ public class CarBuyFragmentTest {
         assertEquals("li@shop.cn", r.param("invoiceEmail"));
     }
 
-    @Test
-    public void aCompanyFoundByItsCodeIsAttachedToTheOrder() {
-        ContainerActivity c = open(ADDRESS);
+    /** Taps the company field with 示例公司 (code slgs) on the server, and returns the company list dialog once it lists it. */
+    private android.app.Dialog companyList(ContainerActivity c) {
         server.answer(HOST, "/enterprise/findEnterpriseByCode", "[{\"id\":\"e1\",\"showName\":\"示例公司\",\"simpleCode\":\"slgs\"}]")
                 .answer(HOST, "/commerce/findCommerceByEnterprise", "[]");
         c.findViewById(R.id.tv_is_company).performClick();
         AppTest.run(200);
         android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class).getDialog();
+        Until.until(() -> ((android.widget.ListView) d.findViewById(R.id.name_list_view)).getChildCount() > 0);
+        return d;
+    }
+
+    @Test
+    public void aCompanyFoundByItsCodeIsAttachedToTheOrder() {
+        ContainerActivity c = open(ADDRESS);
+        android.app.Dialog d = companyList(c);
         android.widget.ListView names = d.findViewById(R.id.name_list_view);
-        Until.until(() -> names.getChildCount() > 0);
         // Opening the dialog loads the list once, so each name is listed once.
         assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/enterprise/findEnterpriseByCode")).count());
         assertEquals(1, ((android.widget.ListView) AppTest.row(names, 0).findViewById(R.id.name_inner_view)).getAdapter().getCount());
@@ -199,13 +205,7 @@ public class CarBuyFragmentTest {
     @Test
     public void confirmingTheCompanyListWithoutAPickAttachesNoCompany() {
         ContainerActivity c = open(ADDRESS);
-        server.answer(HOST, "/enterprise/findEnterpriseByCode", "[{\"id\":\"e1\",\"showName\":\"示例公司\",\"simpleCode\":\"slgs\"}]")
-                .answer(HOST, "/commerce/findCommerceByEnterprise", "[]");
-        c.findViewById(R.id.tv_is_company).performClick();
-        AppTest.run(200);
-        android.app.Dialog d = AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class).getDialog();
-        android.widget.ListView names = d.findViewById(R.id.name_list_view);
-        Until.until(() -> names.getChildCount() > 0);
+        android.app.Dialog d = companyList(c);
         d.findViewById(R.id.comp_sub_btn).performClick();
         AppTest.run(300);
 
