@@ -362,7 +362,7 @@ public class CartNewFragment extends BaseNotifyFragment implements PageLoadView,
                     case ACTION_COUNT_ADD: {
                         Cart shopCart = (Cart) v.getTag(R.id.car_good_add);
                         int i = (int) v.getTag(R.id.car_good_add_index);
-                        Cart.Commodity commoditys = (Cart.Commodity) (shopCart.getItems().get(i));
+                        Cart.Commodity commoditys = shopCart.getItems().get(i);
                         long stock = commoditys.getStock();
                         // Adding is capped at the stock. At the cap only a toast is shown and
                         // nothing is sent.
@@ -376,7 +376,7 @@ public class CartNewFragment extends BaseNotifyFragment implements PageLoadView,
                     case ACTION_COUNT_DELETE: {
                         Cart shopCart = (Cart) v.getTag(R.id.car_good_del);
                         int i = (int) v.getTag(R.id.car_good_del_index);
-                        Cart.Commodity commodity2 = (Cart.Commodity) (shopCart.getItems().get(i));
+                        Cart.Commodity commodity2 = shopCart.getItems().get(i);
                         // Decrementing stops at 1, so the count never drops to 0 this way. Removal
                         // goes through delete instead.
                         if (commodity2.getNumber() > 1) {
