@@ -277,7 +277,7 @@ class LiveFragment : BaseNotifyFragment(), View.OnClickListener {
             R.id.meeting_share -> {
                 val position = v.tag as Int
                 val meeting = meets[position]
-                ReleaseSelector.create().selectMode(2).selectMeeting(meeting).start(this)
+                ReleaseSelector.create().selectMode(ReleaseSelector.MODE_LIVE).selectMeeting(meeting).start(this)
             }
             R.id.meeting_share_third -> {
                 val position = v.tag as Int
