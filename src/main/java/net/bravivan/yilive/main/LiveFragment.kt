@@ -246,7 +246,7 @@ class LiveFragment : BaseNotifyFragment(), View.OnClickListener {
     override fun registerViews() {
         (findView(R.id.meeting_create) as ImageView).setOnClickListener(this)
         meetList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        meetList.addItemDecoration(DividerItem(activity, 1, R.drawable.divider_shape,
+        meetList.addItemDecoration(DividerItem(activity, LinearLayoutManager.VERTICAL, R.drawable.divider_shape,
                 ScreenUtil.dip2px(activity, 12f), true))
         meetList.adapter = adapter
     }
