@@ -38,18 +38,18 @@ public class ReleaseDialog extends BaseDialogFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.release_text:
-                selector.selectMode(0);
+                selector.selectMode(ReleaseSelector.MODE_TEXT);
                 // The selector is started from this dialog before it is dismissed.
                 selector.start(this);
                 dismiss();
                 break;
             case R.id.release_pic:
-                selector.selectMode(4);
+                selector.selectMode(ReleaseSelector.MODE_IMAGE);
                 selector.start(this);
                 dismiss();
                 break;
             case R.id.release_video:
-                selector.selectMode(3);
+                selector.selectMode(ReleaseSelector.MODE_VIDEO);
                 selector.start(this);
                 dismiss();
                 break;
