@@ -237,7 +237,7 @@ public class FarmHomeFragment extends BaseNotifyFragment implements PageLoadView
                 Color.rgb(0x94, 0xff, 0x70));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new DividerItem(getActivity(), 1, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 10), true));
+        recyclerView.addItemDecoration(new DividerItem(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 10), true));
         recyclerView.setHasFixedSize(true);
         // With nested scrolling off, the list scrolls as part of the outer
         // ObservableNestedScrollView, whose scroll-to-end event drives paging.
