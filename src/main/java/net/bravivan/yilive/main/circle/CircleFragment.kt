@@ -122,7 +122,7 @@ class CircleFragment : BaseNotifyFragment() {
 
         circleCreate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                CircleCreateNewFragment.open(activity, 0, "店铺信息")
+                CircleCreateNewFragment.open(activity, CircleCreateNewFragment.CIRCLE_CREATE, "店铺信息")
             }
         })
 
