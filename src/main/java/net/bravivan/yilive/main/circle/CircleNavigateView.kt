@@ -79,7 +79,7 @@ class CircleNavigateView(view: View, fragment: CircleFragment) : View.OnClickLis
 			R.id.fragment_line_circle_manage -> JumpUtil.jump(v.context, CircleNewManageFragment::class.java.name, "管理圈子")
 			// This is the only branch that uses `fragment` rather than the clicked view's context.
 			// Reassigning `fragment` changes where this navigation starts from.
-			R.id.fragment_va_circle_group_manage -> ChooseMemberFragment.chooseMemners(fragment, "", 0x100)
+			R.id.fragment_va_circle_group_manage -> ChooseMemberFragment.chooseMemners(fragment, "", ChooseMemberFragment.CHOOSE_NEW_MEMBER)
 			R.id.fragment_circle_lin_info -> JumpUtil.jump(v.context, CircleInfoFragment::class.java.name, "圈子")
 			R.id.fragment_va_circle_pro_manage -> JumpUtil.jump(v.context, CommodityManageFragment::class.java.name, "商品管理")
 			R.id.fragment_va_circle_clientele_manage -> JumpUtil.jump(v.context, ClientMainFragment::class.java.name, "微客户管理")
