@@ -93,7 +93,7 @@ class CircleNavigateView(view: View, fragment: CircleFragment) : View.OnClickLis
 				}
 			}
 			R.id.fragment_va_circle_product_manage -> CommodityEditFragment.commodityEdit(v.context, "添加商品", "")
-			R.id.fragment_va_circle_sale_pro_manage -> OrderMangeFragment.open(v.context, 2)
+			R.id.fragment_va_circle_sale_pro_manage -> OrderMangeFragment.open(v.context, OrderMangeFragment.ORDER_SALE)
 			R.id.fragment_fl_circle_wholesale -> JumpUtil.jump(v.context, WholeSaleDescFragment::class.java.name, "开通批发通道")
 		}
 	}
