@@ -391,15 +391,15 @@ class MineFragment : BaseNotifyFragment(), View.OnClickListener {
             } else if (id == R.id.mine_stared_circles) {
                 CircleFocusFragment.open(context!!, AppUser.getUser().id.toString())
             } else if (id == R.id.mine_purchase_order) {
-                OrderMangeFragment.open(activity, 1)
+                OrderMangeFragment.open(activity, OrderMangeFragment.ORDER_PURCHASE)
             } else if (id == R.id.mine_order_daifukuan) {
-                OrderMangeFragment.open(activity, 1, 1)
+                OrderMangeFragment.open(activity, OrderMangeFragment.ORDER_PURCHASE, 1)
             } else if (id == R.id.mine_order_daifahuo) {
-                OrderMangeFragment.open(activity, 1, 2)
+                OrderMangeFragment.open(activity, OrderMangeFragment.ORDER_PURCHASE, 2)
             } else if (id == R.id.mine_order_daishouhuo) {
-                OrderMangeFragment.open(activity, 1, 3)
+                OrderMangeFragment.open(activity, OrderMangeFragment.ORDER_PURCHASE, 3)
             } else if (id == R.id.mine_order_daipingjia) {
-                OrderMangeFragment.open(activity, 1, 4)
+                OrderMangeFragment.open(activity, OrderMangeFragment.ORDER_PURCHASE, 4)
             } else if (id == R.id.mine_qdz) {
                 // Certified users go to the business home page and everyone else goes to the money
                 // package page, under the same title.
