@@ -307,10 +307,10 @@ class MineFragment : BaseNotifyFragment(), View.OnClickListener {
 
             // 认证通过时，显示直播账户
             zhiboView.visibility = View.VISIBLE
-        } else if (AgentsUtil.getCertification(type) == 4 || AgentsUtil.getCertification(type) == 1) {
+        } else if (AgentsUtil.getCertification(type) == AgentsUtil.CERTIFICATION_COMPANY_ING || AgentsUtil.getCertification(type) == AgentsUtil.CERTIFICATION_PERSONAL_ING) {
             verifyImageView.setImageResource(R.mipmap.icon_authentication_ing)
             authFailed()
-        } else if (AgentsUtil.getCertification(type) == 3 || AgentsUtil.getCertification(type) == -1) {
+        } else if (AgentsUtil.getCertification(type) == AgentsUtil.CERTIFICATION_COMPANY_FAILED || AgentsUtil.getCertification(type) == AgentsUtil.CERTIFICATON_PERSONAL_FAILED) {
             verifyImageView.setImageResource(R.mipmap.icon_authentication_failed)
             authFailed()
         } else {
