@@ -763,7 +763,7 @@ public class MineNewFragment extends BaseNotifyFragment implements View.OnClickL
                 break;
             case R.id.wodedingdan_layout://我的订单
                 if (AppUser.isLogin()) {
-                    OrderMangeFragment.open(baseActivity, 1);
+                    OrderMangeFragment.open(baseActivity, OrderMangeFragment.ORDER_PURCHASE);
                     baseActivity.saveDataCount("502", "", "");
                 } else {
                     LoginFragment.loginVisitor(baseActivity);
@@ -771,21 +771,21 @@ public class MineNewFragment extends BaseNotifyFragment implements View.OnClickL
                 break;
             case R.id.daifukuan_layout://待付款
                 if (AppUser.isLogin()) {
-                    OrderMangeFragment.open(baseActivity, 1, 1);
+                    OrderMangeFragment.open(baseActivity, OrderMangeFragment.ORDER_PURCHASE, 1);
                 } else {
                     LoginFragment.loginVisitor(baseActivity);
                 }
                 break;
             case R.id.daishouhuo_layout://待收货
                 if (AppUser.isLogin()) {
-                    OrderMangeFragment.open(baseActivity, 1, 3);
+                    OrderMangeFragment.open(baseActivity, OrderMangeFragment.ORDER_PURCHASE, 3);
                 } else {
                     LoginFragment.loginVisitor(baseActivity);
                 }
                 break;
             case R.id.daipingjia_layout://待评价
                 if (AppUser.isLogin()) {
-                    OrderMangeFragment.open(baseActivity, 1, 4);
+                    OrderMangeFragment.open(baseActivity, OrderMangeFragment.ORDER_PURCHASE, 4);
                 } else {
                     LoginFragment.loginVisitor(baseActivity);
                 }
