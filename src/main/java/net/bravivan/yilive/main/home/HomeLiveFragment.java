@@ -29,6 +29,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -215,7 +216,7 @@ public class HomeLiveFragment extends BaseNotifyFragment implements PageLoadView
         if (bannerLiveList != null && !bannerLiveList.isEmpty()) {
             bannerLive.setVisibility(View.VISIBLE);
             bannerLive.setVisibility(View.VISIBLE);
-            bannerLive.setBannerStyle(1);
+            bannerLive.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
             bannerLive.setImageLoader(imageLoader);
             bannerLive.setImages(bannerLiveList);
             bannerLive.setOnBannerListener(HomeLiveFragment.this);
