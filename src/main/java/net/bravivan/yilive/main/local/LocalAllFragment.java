@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 
 import java.util.ArrayList;
@@ -188,13 +189,13 @@ public class LocalAllFragment extends BaseCircleFragment implements PageLoadView
         videoInfoMap = new HashMap<>();
         vodUrlMap = new HashMap<>();
         player = new TXLivePlayer(getActivity());
-        player.setRenderMode(0);
+        player.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
         player.setPlayListener(new ITXLivePlayListener() {
             @Override
             public void onPlayEvent(int i, Bundle bundle) {
                 switch (i) {
                     // 开始播放
-                    case 2004:
+                    case TXLiveConstants.PLAY_EVT_PLAY_BEGIN:
                         // Autoplayed list videos always start muted.
                         if (player != null) {
                             player.setMute(true);
@@ -204,7 +205,7 @@ public class LocalAllFragment extends BaseCircleFragment implements PageLoadView
                         }
                         break;
                     // 播放结束
-                    case 2006:
+                    case TXLiveConstants.PLAY_EVT_PLAY_END:
                         if (currentVideoItemHolder != null) {
                             currentVideoItemHolder.onEnd();
                         }
