@@ -208,7 +208,7 @@ public class LocalNearbyFragment extends BaseCircleFragment implements PageLoadV
                 // On event 2004 the player is muted and the row is told playback started; on 2006
                 // the row is told it ended.
                 switch (i) {
-                    case 2004:
+                    case TXLiveConstants.PLAY_EVT_PLAY_BEGIN:
                         if (player != null) {
                             player.setMute(true);
                         }
@@ -216,7 +216,7 @@ public class LocalNearbyFragment extends BaseCircleFragment implements PageLoadV
                             currentVideoItemHolder.onStart();
                         }
                         break;
-                    case 2006:
+                    case TXLiveConstants.PLAY_EVT_PLAY_END:
                         if (currentVideoItemHolder != null) {
                             currentVideoItemHolder.onEnd();
                         }
