@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 
 import java.util.ArrayList;
@@ -103,13 +104,13 @@ public class ReleasedFragment extends BasePageLoadFragment implements VideoInfoG
         vodUrlMap = new HashMap<>();
         player = new TXLivePlayer(getActivity());
         player.setMute(true);
-        player.setRenderMode(0);
+        player.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
         player.setPlayListener(new ITXLivePlayListener() {
             @Override
             public void onPlayEvent(int event, Bundle bundle) {
                 switch (event) {
                     // playback started
-                    case 2004: {
+                    case TXLiveConstants.PLAY_EVT_PLAY_BEGIN: {
                         // Mute is applied again when playback starts.
                         if (player != null)
                             player.setMute(true);
@@ -118,7 +119,7 @@ public class ReleasedFragment extends BasePageLoadFragment implements VideoInfoG
                         break;
                     }
                     // playback ended
-                    case 2006: {
+                    case TXLiveConstants.PLAY_EVT_PLAY_END: {
                         if (currentVideoItemHolder != null)
                             currentVideoItemHolder.onEnd();
                         break;
