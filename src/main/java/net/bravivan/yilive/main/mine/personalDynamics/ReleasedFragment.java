@@ -530,10 +530,10 @@ public class ReleasedFragment extends BasePageLoadFragment implements VideoInfoG
                 player.setPlayerView(currentVideoItemHolder.getVideoView());
                 switch (videoTypeAndId.first) {
                     case 1:
-                        player.startPlay(vodUrlMap.get(videoTypeAndId.second), 0);
+                        player.startPlay(vodUrlMap.get(videoTypeAndId.second), TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
                         break;
                     case 2:
-                        player.startPlay(vodUrlMap.get(videoTypeAndId.second), 4);
+                        player.startPlay(vodUrlMap.get(videoTypeAndId.second), TXLivePlayer.PLAY_TYPE_VOD_MP4);
                         break;
                 }
             } else {
