@@ -68,7 +68,7 @@ public class CompanySupportPoorHomeFragment extends BaseNotifyFragment implement
     private void init() {
         // The status-bar flag exists only from API 19, so older devices keep an opaque status bar.
         hideNavigationBar();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ContainerActivity containerActivity = getContainerActivity();
             if (containerActivity != null) {
                 Window window = containerActivity.getWindow();
