@@ -222,8 +222,7 @@ public class CompanySupportPoorOpenResultFragment extends BaseNotifyFragment imp
                     }
                     // Only a full page of 20 keeps load-more on; a page of 13, for example, ends
                     // further loading.
-                    boolean x = (list.size() == 20);
-                    refreshView.setCanLoadMore(x);
+                    refreshView.setCanLoadMore(list.size() == 20);
 
                     mAdapter.notifyDataSetChanged();
                 } else {
