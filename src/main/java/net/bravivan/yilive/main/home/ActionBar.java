@@ -1,7 +1,6 @@
 package net.bravivan.yilive.main.home;
 
 import android.Manifest;
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -83,7 +82,7 @@ public class ActionBar implements View.OnClickListener {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     if (aBoolean) {
-                                        CaptureActivity.scan((Context) holderGetter.getHolder());
+                                        CaptureActivity.scan(holderGetter.getHolder());
                                     }
                                 }
                             });
