@@ -31,7 +31,6 @@ import net.bravivan.yilive.base.HolderGetter
 import net.bravivan.yilive.base.PageLoadView
 import net.bravivan.yilive.goods.GoodsDetailFragment
 import net.bravivan.yilive.live.PreviewFragment
-import net.bravivan.yilive.main.home.entity.Banner
 import net.bravivan.yilive.main.home.entity.BannerInfo
 import net.bravivan.yilive.main.home.entity.HomeEntity
 import net.bravivan.yilive.main.home.entity.Live
@@ -349,12 +348,12 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
                     banner.visibility = View.VISIBLE
                     banner.setData(data.bannerShow, null)
                     banner.setmAdapter { banner, view, position ->
-                        val imagePath = (data.bannerShow[position] as Banner).bannerImage
+                        val imagePath = data.bannerShow[position].bannerImage
                         val imageView = view as ImageView
                         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                         ImageLoadUtils.loadBannerImage(activity, Utils.getBigImageUrl(imagePath), imageView)
                     }
-                    banner.setOnItemClickListener { banner, position -> getBannerInfo((data.bannerShow[position] as Banner).id) }
+                    banner.setOnItemClickListener { banner, position -> getBannerInfo(data.bannerShow[position].id) }
                 }
 
                 if (data.advance.isEmpty()) {
