@@ -353,8 +353,7 @@ public abstract class ItemContentView {
             int h = videoDistance/ 60 / 60;
             int m = (videoDistance - h * 60 * 60) / 60;
             int s = videoDistance - h * 60 * 60 - m * 60;
-            String distance = String.format("%02d:%02d:%02d", h, m, s);
-            return distance;
+            return String.format("%02d:%02d:%02d", h, m, s);
         }
     }
 
