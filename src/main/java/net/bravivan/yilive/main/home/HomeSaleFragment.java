@@ -340,13 +340,13 @@ public class HomeSaleFragment extends BaseNotifyFragment implements PageLoadView
                     LoginFragment.loginVisitor(getActivity());
                     return;
                 }
-                String uid = "http://m.shop.example/component/anchorVote/anchorInfo.html?id=" + resourceUrl.getActivityId() + "&comeFrom=android";
-                WebViewFragment.openUrl(getContext(), bannerName, uid, false);
+                String voteUrl = "http://m.shop.example/component/anchorVote/anchorInfo.html?id=" + resourceUrl.getActivityId() + "&comeFrom=android";
+                WebViewFragment.openUrl(getContext(), bannerName, voteUrl, false);
                 break;
             // The template page is keyed by the banner's own id, not by a field from resourceUrl.
             case 6: //自定义模板
-                String uid2 = "http://m.shop.example/newYearGood/templateH5.html?id=" + bannerId + "&comeFrom=android";
-                WebViewFragment.openUrl(getContext(), bannerName, uid2, false);
+                String yearGoodUrl = "http://m.shop.example/newYearGood/templateH5.html?id=" + bannerId + "&comeFrom=android";
+                WebViewFragment.openUrl(getContext(), bannerName, yearGoodUrl, false);
                 break;
             case 7:
                 FarmAreaStoreDetailFragment.openAreaStoreDetail(getContext(), resourceUrl.getAreaShopName(), resourceUrl.getAreaShopId());
