@@ -39,7 +39,7 @@ public class IndustryView extends LinearLayout {
     /**
      * Height of one grid cell in pixels (88dp). The pager is sized to exactly two of these rows.
      */
-    private int mItemWidth = ScreenUtil.dip2px(getContext(), 88);
+    private int mItemHeight = ScreenUtil.dip2px(getContext(), 88);
 
     private ViewPager mViewPager;
     private IndustryIndicatorView mIndicator;
@@ -74,7 +74,7 @@ public class IndustryView extends LinearLayout {
         mViewPager = (ViewPager) findViewById(R.id.viewpager_industry);
         mIndicator = (IndustryIndicatorView) findViewById(R.id.viewpager_indicator);
         // Fixes the pager height to two cell heights so both grid rows of a page fit.
-        mViewPager.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mItemWidth * 2));
+        mViewPager.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mItemHeight * 2));
     }
 
     /**
@@ -90,7 +90,7 @@ public class IndustryView extends LinearLayout {
             List<View> viewList = new ArrayList<>();
             for (int index = 0; index < pageCount; index++) {
                 RecyclerView recyclerView = (RecyclerView) mInflater.inflate(R.layout.fragment_recycler_view, mViewPager, false);
-                recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(getContext(), mItemWidth * 2)));
+                recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(getContext(), mItemHeight * 2)));
                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
                 // Every page adapter gets the whole list and reads only its own slice through the
                 // page index.
@@ -168,7 +168,7 @@ public class IndustryView extends LinearLayout {
         @Override
         public void onBindViewHolder(EasyViewHolder holder, final int position) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    mItemWidth);
+                    mItemHeight);
             holder.itemView.setLayoutParams(layoutParams);
 
             // Maps the cell position to a whole-list index. Cell 3 on page 2 reads item 3 + 2 * 8
