@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -553,7 +554,7 @@ public class MainActivity extends BaseActivity implements HolderGetter<BaseActiv
         tabBack.setVisibility(View.VISIBLE);
         // 0 is a fully transparent ARGB color, so the tab back image shown above it is seen
         // through the menu.
-        bottomMenuView.setBackgroundColor(0);
+        bottomMenuView.setBackgroundColor(Color.TRANSPARENT);
         saleView.setImageResource(R.mipmap.activity_main_sale, R.mipmap.activity_main_sale_selected);
         saleView.setSize();
         storeView.setImageResource(R.mipmap.activity_main_circle, R.mipmap.activity_main_circle_selected);
