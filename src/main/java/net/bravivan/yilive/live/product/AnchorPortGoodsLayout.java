@@ -166,7 +166,7 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
                                 // The leading "*" is a placeholder character. Span 0..1 replaces
                                 // it with the seckill icon, and the name follows it.
                                 SpannableString spannableString = new SpannableString("*" + commodity.getName());
-                                Drawable drawable = ContextCompat.getDrawable(((VideoFragment) holderGetter.getHolder()).getContext(), R.mipmap.goods_name_seckill);
+                                Drawable drawable = ContextCompat.getDrawable(holderGetter.getHolder().getContext(), R.mipmap.goods_name_seckill);
                                 // An ImageSpan draws within the drawable's bounds, so the bounds
                                 // are set to its minimum size before the span is built.
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -191,7 +191,7 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
                         holder.getTextView(R.id.goods_seckill_switch).setVisibility(View.GONE);
                         if (commodity.isIsseckill() && commodity.getSeckill() == 1){
                             SpannableString spannableString = new SpannableString("*" + commodity.getName());
-                            Drawable drawable = ContextCompat.getDrawable(((VideoFragment) holderGetter.getHolder()).getContext(), R.mipmap.goods_name_seckill);
+                            Drawable drawable = ContextCompat.getDrawable(holderGetter.getHolder().getContext(), R.mipmap.goods_name_seckill);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                             CenterAlignImageSpan imageSpan = new CenterAlignImageSpan(drawable);
                             spannableString.setSpan(imageSpan, 0, 1, 1);
@@ -266,11 +266,11 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
                         // strings here must stay identical to the labels set in onBindViewHolder.
                         switch (((TextView) v).getText().toString()) {
                             case "开启秒杀":
-                                SetSeckillDialog.show(((VideoFragment) holderGetter.getHolder()).getFragmentManager(), live.getId(), commodity, new SetSeckillDialog.OnSetSuccessListener() {
+                                SetSeckillDialog.show(holderGetter.getHolder().getFragmentManager(), live.getId(), commodity, new SetSeckillDialog.OnSetSuccessListener() {
                                     @Override
                                     public void onSetSuccess(int time) {
                                         onRefresh();
-                                        OneButtonDialog.newInstance("秒杀活动将在" + time + "分钟倒计时后正式开启。不要忘记推荐抢购哦~", "知道了").show(((VideoFragment) holderGetter.getHolder()).getFragmentManager(), null);
+                                        OneButtonDialog.newInstance("秒杀活动将在" + time + "分钟倒计时后正式开启。不要忘记推荐抢购哦~", "知道了").show(holderGetter.getHolder().getFragmentManager(), null);
                                     }
                                 });
                                 break;
@@ -287,7 +287,7 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
                                         cancelSeckill(commodity.getId());
                                     }
                                 });
-                                twoButtonDialog.show(((VideoFragment) holderGetter.getHolder()).getFragmentManager(), null);
+                                twoButtonDialog.show(holderGetter.getHolder().getFragmentManager(), null);
                                 break;
                         }
                     }
@@ -422,7 +422,7 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
                             // broadcast under this action, under the extra key "commodity".
                             Intent intent = new Intent("win.smartown.mqtt.ACTION_LIVE_RECOMMEND");
                             intent.putExtra("commodity", GsonUtil.newGson().toJson(commodity));
-                            ((VideoFragment) holderGetter.getHolder()).getActivity().sendBroadcast(intent);
+                            holderGetter.getHolder().getActivity().sendBroadcast(intent);
                         }
                     }
 
@@ -443,12 +443,12 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
                 new RequestListener() {
                     @Override
                     public void onStart() {
-                        ((VideoFragment) holderGetter.getHolder()).showLoading();
+                        holderGetter.getHolder().showLoading();
                     }
 
                     @Override
                     public void onSuccess(Response response) {
-                        ((VideoFragment) holderGetter.getHolder()).hideLoading();
+                        holderGetter.getHolder().hideLoading();
                         // After a successful change the whole list is reloaded, so the labels and
                         // recommendation come from the server state. On failure the server message
                         // is shown.
@@ -461,7 +461,7 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
 
                     @Override
                     public void onFail(Throwable e) {
-                        ((VideoFragment) holderGetter.getHolder()).hideLoading();
+                        holderGetter.getHolder().hideLoading();
                     }
                 }
         );
@@ -476,12 +476,12 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
                 new RequestListener() {
                     @Override
                     public void onStart() {
-                        ((VideoFragment) holderGetter.getHolder()).showLoading();
+                        holderGetter.getHolder().showLoading();
                     }
 
                     @Override
                     public void onSuccess(Response response) {
-                        ((VideoFragment) holderGetter.getHolder()).hideLoading();
+                        holderGetter.getHolder().hideLoading();
                         if (response.isSuccess()) {
                             onRefresh();
                         } else {
@@ -491,7 +491,7 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
 
                     @Override
                     public void onFail(Throwable e) {
-                        ((VideoFragment) holderGetter.getHolder()).hideLoading();
+                        holderGetter.getHolder().hideLoading();
                     }
                 }
         );
@@ -506,12 +506,12 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
                 new RequestListener() {
                     @Override
                     public void onStart() {
-                        ((VideoFragment) holderGetter.getHolder()).showLoading();
+                        holderGetter.getHolder().showLoading();
                     }
 
                     @Override
                     public void onSuccess(Response response) {
-                        ((VideoFragment) holderGetter.getHolder()).hideLoading();
+                        holderGetter.getHolder().hideLoading();
                         if (response.isSuccess()) {
                             onRefresh();
                         } else {
@@ -521,7 +521,7 @@ public class AnchorPortGoodsLayout extends RelativeLayout implements View.OnClic
 
                     @Override
                     public void onFail(Throwable e) {
-                        ((VideoFragment) holderGetter.getHolder()).hideLoading();
+                        holderGetter.getHolder().hideLoading();
                     }
                 }
         );
