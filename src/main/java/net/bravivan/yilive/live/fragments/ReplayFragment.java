@@ -107,9 +107,9 @@ public class ReplayFragment extends BaseNotifyFragment implements View.OnClickLi
                 // Page 0 is an empty placeholder. Swiping to it hides the overlay, and the
                 // holder's dianzan is hidden with it.
                 if (position == 0) {
-                    ((VideoFragment) holderGetter.getHolder()).hideDianzan();
+                    holderGetter.getHolder().hideDianzan();
                 } else {
-                    ((VideoFragment) holderGetter.getHolder()).showDianzan();
+                    holderGetter.getHolder().showDianzan();
                 }
             }
 
