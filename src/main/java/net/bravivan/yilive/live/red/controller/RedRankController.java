@@ -10,7 +10,6 @@ import com.hyphenate.chat.EMMessage;
 
 import java.util.ArrayList;
 
-import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.request.RequestListener;
@@ -360,7 +359,7 @@ public class RedRankController implements GuanzongRedOperator , View.OnClickList
                             // The first flag is always true. The second is true when the current
                             // user's id equals the live's user id.
                             PlayerDetailDialog.checkByPerson(true, live.getUserId().equals(String.valueOf(AppUser.getUser().getId())),
-                                    (BaseNotifyFragment) holderGetter.getHolder(), livePersonal, live,
+                                    holderGetter.getHolder(), livePersonal, live,
                                     holderGetter.getHolder().getFragmentManager(), new PlayerDetailDialog.Operator() {
 
                                         @Override
