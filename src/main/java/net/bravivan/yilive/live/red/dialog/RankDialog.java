@@ -58,7 +58,7 @@ public class RankDialog extends BaseDialogFragment {
 
             @Override
             public void onBindViewHolder(EasyViewHolder holder, int position) {
-                RedRankController.RankResult.Rank data = (RedRankController.RankResult.Rank) rankResult.getRewardRanking().get(position);
+                RedRankController.RankResult.Rank data = rankResult.getRewardRanking().get(position);
                 // Positions from the fourth on get 5dp padding around the rank image, while the
                 // top three fill it.
                 if (position > 2) {
