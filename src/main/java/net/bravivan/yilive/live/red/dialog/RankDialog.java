@@ -2,7 +2,6 @@ package net.bravivan.yilive.live.red.dialog;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,8 +36,7 @@ public class RankDialog extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         // Arguments are always set by newInstance(). The result is held final so the adapter below
         // can read it.
-        Parcelable p = getArguments().getParcelable("rankResult");
-        final RedRankController.RankResult rankResult = (RedRankController.RankResult) p;
+        final RedRankController.RankResult rankResult = (RedRankController.RankResult) getArguments().getParcelable("rankResult");
         setContentView(R.layout.dialog_red_rank_list);
 
         ((TextView) findView(R.id.rank_total)).setText("打赏总额:" + Utils.getMoneyString(rankResult.getTotal().getAmount()) + "元");
