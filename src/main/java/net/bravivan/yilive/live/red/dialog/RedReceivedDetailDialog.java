@@ -101,7 +101,7 @@ public class RedReceivedDetailDialog extends BaseDialogFragment implements View.
 
                 @Override
                 public void onBindViewHolder(EasyViewHolder holder, int position) {
-                    ZhuboRedController.ReceiveDetail.Rank rankInfo = (ZhuboRedController.ReceiveDetail.Rank) info.getReceiveRanking().get(position);
+                    ZhuboRedController.ReceiveDetail.Rank rankInfo = info.getReceiveRanking().get(position);
                     ImageLoadUtils.loadCircleImage(getContext(), Utils.getSmallImageUrl(rankInfo.getHeadImg()), holder.getImageView(R.id.head));
                     holder.getTextView(R.id.name).setText(rankInfo.getOrgName());
                     holder.getTextView(R.id.time).setText(rankInfo.getTime());
