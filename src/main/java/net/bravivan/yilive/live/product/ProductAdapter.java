@@ -38,7 +38,7 @@ public abstract class ProductAdapter extends BaseAdapter<ProductItem> implements
         // 商品图片
         String image;
         if (goods.getImages() != null && !goods.getImages().isEmpty()) {
-            Goods.Image goodsImage = (Goods.Image) goods.getImages().get(0);
+            Goods.Image goodsImage = goods.getImages().get(0);
             image = goodsImage.getPath();
         } else {
             // Items without images still go to the loader, with an empty path.
