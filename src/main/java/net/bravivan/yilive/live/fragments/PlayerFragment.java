@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMMessage;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -136,7 +137,7 @@ public class PlayerFragment extends BaseNotifyFragment implements View.OnClickLi
         getBaseView().setClickable(true);
         TXCloudVideoView playerView = (TXCloudVideoView) findView(R.id.player_video_view);
         player = new TXLivePlayer(getContext());
-        player.setRenderMode(1);
+        player.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         player.setPlayListener(new PlayerListener());
         player.setPlayerView(playerView);
         infoTextView = (TextView) findView(R.id.player_info);
@@ -607,15 +608,15 @@ public class PlayerFragment extends BaseNotifyFragment implements View.OnClickLi
                 return;
             }
             switch (event) {
-                // -2301 shows the disconnect message with a retry button, 2007 shows buffering,
-                // and 2004 clears the text.
-                case -2301:
+                // A network disconnect shows the message with a retry button, loading shows
+                // buffering, and play begin clears the text.
+                case TXLiveConstants.PLAY_ERR_NET_DISCONNECT:
                     setInfo("直播网络已经断开，点击重试", "重试");
                     break;
-                case 2007:
+                case TXLiveConstants.PLAY_EVT_PLAY_LOADING:
                     setInfo("直播缓冲中...");
                     break;
-                case 2004:
+                case TXLiveConstants.PLAY_EVT_PLAY_BEGIN:
                     setInfo("");
                     break;
             }
@@ -891,7 +892,7 @@ public class PlayerFragment extends BaseNotifyFragment implements View.OnClickLi
             return;
         }
         LogUtil.logInfo("Req videoUrl", videoUrl);
-        player.startPlay(videoUrl, 0);
+        player.startPlay(videoUrl, TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
     }
 
     @Override
