@@ -333,7 +333,7 @@ public class PlayerFragment extends BaseNotifyFragment implements View.OnClickLi
         int orientation = getActivity().getRequestedOrientation();
         // -1 (unspecified) and portrait both switch to landscape. Any other requested orientation
         // switches to portrait.
-        if (orientation != -1 && orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
