@@ -274,7 +274,7 @@ public class RecorderPlayFragment extends BaseNotifyFragment implements View.OnC
         retryButton = (TextView) findView(R.id.recorder_retry);
         videoView = (TXCloudVideoView) findView(R.id.player_video_view);
         player = new TXLivePlayer(getContext());
-        player.setRenderMode(1);
+        player.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         player.setPlayListener(new PlayerListener());
         player.setPlayerView(videoView);
         downTimeView = findView(R.id.recorder_downtime_layout);
