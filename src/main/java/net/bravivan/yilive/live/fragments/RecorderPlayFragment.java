@@ -221,8 +221,8 @@ public class RecorderPlayFragment extends BaseNotifyFragment implements View.OnC
             @Override
             public void onSuccess(Response response) {
                 if (response.isSuccess()) {
-                    AuthKey authKey2 = response.convertDataToObject(AuthKey.class);
-                    videoUrl = authKey2.getPlayUrl();
+                    AuthKey key = response.convertDataToObject(AuthKey.class);
+                    videoUrl = key.getPlayUrl();
                     // Playback starts only for a live whose status was 1 in showInfo. For any
                     // other status, only the play URL is kept.
                     if (isLiving) {
@@ -231,7 +231,7 @@ public class RecorderPlayFragment extends BaseNotifyFragment implements View.OnC
                         handler.sendEmptyMessage(start_downtime);
                     }
                     if (!AppUser.isLogin()) {
-                        SharedPreferenceUtil.saveStringContent(getContext(), "gustticket", authKey2.getGustticket());
+                        SharedPreferenceUtil.saveStringContent(getContext(), "gustticket", key.getGustticket());
                     }
                     joined = true;
                 } else {
