@@ -40,7 +40,7 @@ public class ComingReceiveController {
         int size = ScreenUtil.getScreenWidth(view.getContext());
         // SoundPool.Builder exists from API 21 on. Older devices use the constructor on the music
         // stream. Both allow 10 simultaneous streams.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(10)
                     .build();
