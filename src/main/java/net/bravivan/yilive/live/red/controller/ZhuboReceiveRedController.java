@@ -85,7 +85,7 @@ public class ZhuboReceiveRedController implements SVGAParser.ParseCompletion {
 
         // SoundPool.Builder exists only from API 21; older systems use the constructor with the
         // music stream.
-        if (Build.VERSION.SDK_INT>=21) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             soundPool=new SoundPool.Builder().setMaxStreams(10).build();
         } else {
             soundPool=new SoundPool(10,AudioManager.STREAM_MUSIC,0);
