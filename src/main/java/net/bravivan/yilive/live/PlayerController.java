@@ -103,14 +103,14 @@ public class PlayerController implements View.OnClickListener, SeekBar.OnSeekBar
         // Max is set before progress so the new position is not clamped to the old maximum.
         seekBar.setMax(duration);
         seekBar.setProgress(position);
-        positionTextView.setText(formatMilliSecond(position) + "/" + formatMilliSecond(duration));
+        positionTextView.setText(formatSeconds(position) + "/" + formatSeconds(duration));
     }
 
     // formats a value in seconds as mm:ss
-    private String formatMilliSecond(int milli) {
+    private String formatSeconds(int seconds) {
         // Minutes are not capped at 59, so 125 gives "02:05" and 3725 gives "62:05".
-        int minute = milli / 60;
-        int second = milli % 60;
+        int minute = seconds / 60;
+        int second = seconds % 60;
 
         return String.format("%02d:%02d", minute, second);
     }
