@@ -967,9 +967,9 @@ public class PlayerFragment extends BaseNotifyFragment implements View.OnClickLi
     }
 
     @Override
-    public void showRecommend(String url, LiveRecomCommodity commodity) {
+    public void showRecommend(String liveId, LiveRecomCommodity commodity) {
         if (created) {
-            full.floatRecommendGoodsController.showRecommend(url, commodity);
+            full.floatRecommendGoodsController.showRecommend(liveId, commodity);
         }
     }
 
