@@ -1462,9 +1462,9 @@ public class RecorderFragment extends BaseNotifyFragment implements RecorderTime
     }
 
     @Override
-    public void showRecommend(String type, LiveRecomCommodity goods) {
+    public void showRecommend(String liveId, LiveRecomCommodity goods) {
         if (!created) return;
-        fullView.floatRecommendGoodsController.showRecommend(type, goods);
+        fullView.floatRecommendGoodsController.showRecommend(liveId, goods);
     }
 
     @Override
