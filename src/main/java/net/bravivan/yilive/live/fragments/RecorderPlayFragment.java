@@ -1079,9 +1079,9 @@ public class RecorderPlayFragment extends BaseNotifyFragment implements View.OnC
     }
 
     @Override
-    public void showRecommend(String logoUrl, LiveRecomCommodity liveRecomCommodity) {
+    public void showRecommend(String liveId, LiveRecomCommodity liveRecomCommodity) {
         if (created) {
-            fullView.floatRecommendGoodsController.showRecommend(logoUrl, liveRecomCommodity);
+            fullView.floatRecommendGoodsController.showRecommend(liveId, liveRecomCommodity);
         }
     }
 
