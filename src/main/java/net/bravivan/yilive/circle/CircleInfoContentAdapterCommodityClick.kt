@@ -11,7 +11,7 @@ class CircleInfoContentAdapterCommodityClick(private val adapter: CircleInfoFrag
         // An empty or null commodity id makes the click do nothing. Otherwise the fragment's view
         // must exist, or the !! throws.
         if (!TextUtils.isEmpty((data as RecomendCommodity).commodityId)) {
-            GoodsDetailFragment.showGoodsDetail(adapter.fragment.view!!.context, "", (data as RecomendCommodity).commodityId)
+            GoodsDetailFragment.showGoodsDetail(adapter.fragment.view!!.context, "", data.commodityId)
         }
     }
 }
