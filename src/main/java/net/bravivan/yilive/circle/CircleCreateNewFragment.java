@@ -594,7 +594,7 @@ public class CircleCreateNewFragment extends BaseNotifyFragment implements View.
      * arrows. Mode 2 keeps them editable and seeds selectedIds with the current category.
      */
     private void refreshView() {
-        if (circle != null && (controlType == 1 || controlType == 2)) {
+        if (circle != null && (controlType == CIRCLE_UPDATE || controlType == 2)) {
             avatarPath = circle.getHead();
             if (!TextUtils.isEmpty(avatarPath)) {
                 ImageLoadUtils.loadImage(activity, avatarPath, circleIconImage);
@@ -622,7 +622,7 @@ public class CircleCreateNewFragment extends BaseNotifyFragment implements View.
             circleAdderText.setText(address);
             circleDescEdit.setText(circle.getDescription());
 
-            if (1 == controlType){
+            if (CIRCLE_UPDATE == controlType){
                 circleSub.setText("保存");
                 circleIndusSelect.setEnabled(false);
                 circleAdderSelect.setEnabled(false);
