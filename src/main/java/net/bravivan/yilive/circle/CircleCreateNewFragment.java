@@ -212,8 +212,7 @@ public class CircleCreateNewFragment extends BaseNotifyFragment implements View.
                 // Result 20 carries both the display names for the label and the ids that create()
                 // sends as businessCategory.
                 if (20 == resultCode){
-                    String selectedIdsStr = data.getStringExtra("selectedNameStr");
-                    circleIndusText.setText(selectedIdsStr);
+                    circleIndusText.setText(data.getStringExtra("selectedNameStr"));
                     selectedIds = data.getStringExtra("selectedIds");
                 }
                 break;
