@@ -790,7 +790,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
                 holder.itemView?.setOnClickListener(RecommodHeaderClickListener(this))
 
             } else if (item is RecomendCommodity) {
-                val layoutManager = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                val iconLayoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         commodityItemWidth)
                 // RecommodHeader sits at recommendStartPosition, so the first commodity has offset
                 // 1 (left column), then 2 (middle), then 0 (right). With commodityItemPadding at
@@ -798,13 +798,13 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
                 // row, which is the 40dp subtracted in commodityItemWidth.
                 val padding = (position - recommendStartPosition) % 3
                 if (padding == 1) {
-                    layoutManager.setMargins(commodityItemPadding, 0, commodityItemPadding / 2, 0)
+                    iconLayoutParams.setMargins(commodityItemPadding, 0, commodityItemPadding / 2, 0)
                 } else if (padding == 2) {
-                    layoutManager.setMargins(commodityItemPadding / 2, 0, commodityItemPadding / 2, 0)
+                    iconLayoutParams.setMargins(commodityItemPadding / 2, 0, commodityItemPadding / 2, 0)
                 } else if (padding == 0) {
-                    layoutManager.setMargins(commodityItemPadding / 2, 0, commodityItemPadding, 0)
+                    iconLayoutParams.setMargins(commodityItemPadding / 2, 0, commodityItemPadding, 0)
                 }
-                holder.getImageView(R.id.item_circle_icon)?.layoutParams = layoutManager
+                holder.getImageView(R.id.item_circle_icon)?.layoutParams = iconLayoutParams
 
                 if (!TextUtils.isEmpty(item.commodityImgs)) {
                     ImageLoadUtils.loadImage(context, item.commodityImgs.split(",")[0], holder.getImageView(R.id.item_circle_icon))
