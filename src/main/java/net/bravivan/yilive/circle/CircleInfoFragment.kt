@@ -370,7 +370,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
 
             R.id.fragment_va_circle_contact -> {
                 if (!TextUtils.isEmpty(circle!!.phone)) {
-                    CirclePhoneDialog.newInstance(256, circle!!.phone).show(fragmentManager, null)
+                    CirclePhoneDialog.newInstance(CirclePhoneDialog.MOBILE_CALL, circle!!.phone).show(fragmentManager, null)
                 }
             }
             R.id.fragment_va_circle_message -> {
@@ -393,7 +393,7 @@ class CircleInfoFragment : BaseNotifyFragment(), View.OnClickListener, PageLoadV
             }
             R.id.circle_phone_layout -> {
                 if (!TextUtils.isEmpty(circle!!.phone)) {
-                    CirclePhoneDialog.newInstance(256, circle!!.phone).show(fragmentManager, null)
+                    CirclePhoneDialog.newInstance(CirclePhoneDialog.MOBILE_CALL, circle!!.phone).show(fragmentManager, null)
                 }
             }
             R.id.container_navigation_bar_more -> {
