@@ -66,7 +66,7 @@ class CircleFansFragment : BaseNotifyFragment(), PageLoadView, CommonSearchBar.C
 
             override fun clickMore(position: Int) {
                 val phone = circles.get(position).phone
-                CirclePhoneDialog.newInstance(257, phone).show(fragmentManager, null)
+                CirclePhoneDialog.newInstance(CirclePhoneDialog.PHONE_CALL, phone).show(fragmentManager, null)
             }
 
             override fun onItemClick(position: Int) {
