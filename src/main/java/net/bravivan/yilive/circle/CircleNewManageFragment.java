@@ -204,7 +204,7 @@ public class CircleNewManageFragment extends BaseNotifyFragment implements View.
                 OrderMangeFragment.open(activity, 2);
                 break;
             case R.id.fragment_circle_va_store_manage:                  //店铺管理
-                CircleCreateNewFragment.open(activity, 1, "店铺信息");
+                CircleCreateNewFragment.open(activity, CircleCreateNewFragment.CIRCLE_UPDATE, "店铺信息");
                 break;
             case R.id.fragment_circle_va_commodify_manage:              //商品管理
                 CommodityManageFragment.Companion.open(activity, 0);
