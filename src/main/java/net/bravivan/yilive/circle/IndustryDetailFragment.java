@@ -165,9 +165,9 @@ public class IndustryDetailFragment extends BaseNotifyFragment implements PageLo
                 // Inflated with no parent, so the root's layout attributes are dropped; the fixed
                 // width is set explicitly below.
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.item_commodity_inner, null);
-                RecyclerView.LayoutParams params1 = new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams outerParams = new RecyclerView.LayoutParams(
                         mCommodityOuterWith, ViewGroup.LayoutParams.WRAP_CONTENT);
-                view.setLayoutParams(params1);
+                view.setLayoutParams(outerParams);
                 ImageView commodityImage = (ImageView) view.findViewById(R.id.store_commodity_image);
                 LinearLayout.LayoutParams commodityParams = new LinearLayout.LayoutParams(
                         mCommodityWidth, mCommodityWidth);
