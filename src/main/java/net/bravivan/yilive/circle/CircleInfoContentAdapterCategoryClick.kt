@@ -12,7 +12,7 @@ class CircleInfoContentAdapterCategoryClick(private val adapter: CircleInfoFragm
         bundle.putString("id", adapter.fragment.circleId)
         // Opens the circle search for this circle with an empty classId and type 102.
         bundle.putString("classId", "")
-        bundle.putInt("type", 102)
+        bundle.putInt("type", CircleSearchFragment.MORE_TYPE)
         JumpUtil.jump(adapter.fragment.activity, CircleSearchFragment::class.java.name, "分类详情", bundle)
     }
 }
