@@ -11,7 +11,7 @@ class CircleInfoContentAdapterSearchRecommendClick(private val adapter: CircleIn
         val bundle = Bundle()
         bundle.putString("id", adapter.fragment.circleId)
         bundle.putString("classId", "")
-        bundle.putInt("type", 102)
+        bundle.putInt("type", CircleSearchFragment.MORE_TYPE)
         // Same bundle as the category click, plus isRecommend as the string "true".
         bundle.putString("isRecommend", "true")
         JumpUtil.jump(adapter.fragment.activity, CircleSearchFragment::class.java.name, "推荐商品", bundle)
