@@ -104,10 +104,10 @@ public class CommodityScreenFragment extends BaseNotifyFragment implements PageL
                 // Real classes send their id with type 257.
                 if (position == 0) {
                     bundle.putString("classId", "");
-                    bundle.putInt("type", 102);
+                    bundle.putInt("type", CircleSearchFragment.MORE_TYPE);
                 } else {
                     bundle.putString("classId", "" + labels.get(position).getId());
-                    bundle.putInt("type", 257);
+                    bundle.putInt("type", CircleSearchFragment.DETAIL_TYPE);
                 }
                 JumpUtil.jump(getActivity(), CircleSearchFragment.class.getName(), "分类详情", bundle);
             }
