@@ -47,13 +47,13 @@ class CircleFansDetailFragment : BaseNotifyFragment(), View.OnClickListener {
         if (!TextUtils.isEmpty(circle!!.addTime)) {
             // An empty addTime skips this block, but a non-numeric one makes Long.valueOf throw
             // NumberFormatException.
-            val l = java.lang.Long.valueOf(circle!!.addTime)
-            circleDesc.text = "加入时间" + DateUtils.date2String(l, "yyyy-MM-dd HH:mm:ss")
+            val addTime = java.lang.Long.valueOf(circle!!.addTime)
+            circleDesc.text = "加入时间" + DateUtils.date2String(addTime, "yyyy-MM-dd HH:mm:ss")
         }
         circlePhone.setText(circle!!.phone)
         if (!TextUtils.isEmpty(circle!!.birthday)) {
-            val l = java.lang.Long.valueOf(circle!!.birthday)
-            circleBir.setText(DateUtils.date2String(l, "yyyy-MM-dd HH:mm:ss"))
+            val birthday = java.lang.Long.valueOf(circle!!.birthday)
+            circleBir.setText(DateUtils.date2String(birthday, "yyyy-MM-dd HH:mm:ss"))
         }
         circleSex.setText(circle!!.sex)
         circleCity.setText(circle!!.city)
