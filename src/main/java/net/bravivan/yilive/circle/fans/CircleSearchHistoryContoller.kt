@@ -56,7 +56,6 @@ object CircleSearchHistoryContoller {
     }
 
     private fun getHistoryString(context: Context): String {
-        var history = SharedPreferenceUtil.getStringContent(context, filePath, "")
-        return history;
+        return SharedPreferenceUtil.getStringContent(context, filePath, "")
     }
 }
