@@ -249,8 +249,8 @@ public class CollapsingHeaderView extends LinearLayout implements AppBarLayout.O
         collapsingContainer.getLayoutParams().height = collapsingTopContainerHeight;
     }
 
-    private void setBottomHeight(final int collapsingTopContainerHeight) {
-        collapsingBottom.getLayoutParams().height = collapsingTopContainerHeight;
+    private void setBottomHeight(final int collapsingBottomHeight) {
+        collapsingBottom.getLayoutParams().height = collapsingBottomHeight;
     }
 
     private void setPadding(final int padding) {
