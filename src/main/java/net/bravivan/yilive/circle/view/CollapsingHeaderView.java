@@ -268,10 +268,10 @@ public class CollapsingHeaderView extends LinearLayout implements AppBarLayout.O
     }
 
     // Background and subscription counts are only shown when fully expanded
-    private void setVisibility(float percentage, float height) {
+    private void setVisibility(float containerOffset, float height) {
         // The first argument receives the translation. Exact float equality with 44dp holds only
         // when verticalOffset is 0.
-        if (percentage == height) {
+        if (containerOffset == height) {
             circleBg.setVisibility(VISIBLE);
             circleFs.setVisibility(VISIBLE);
             circleGz.setVisibility(VISIBLE);
