@@ -448,7 +448,7 @@ public class CommodityEditFragment extends BaseNotifyFragment implements View.On
             @Override
             public void VideoChoose() {
                 MultiImageSelector.create()
-                        .typeRelease(1)
+                        .typeRelease(MultiImageSelector.SELECT)
                         .setDuration(60)
                         .setRadio(2)
                         .setQuality(1)
@@ -486,7 +486,7 @@ public class CommodityEditFragment extends BaseNotifyFragment implements View.On
                 MultiImageSelector.create()
                         .orign(orignS)
                         .count(5 - (imgList.size() - orignS.size()))
-                        .typeRelease(1)
+                        .typeRelease(MultiImageSelector.SELECT)
                         .imageSelect()
                         .start(CommodityEditFragment.this, 256);
             }
@@ -855,9 +855,9 @@ public class CommodityEditFragment extends BaseNotifyFragment implements View.On
             // Request code 256 comes from the media selector, and result 257 carries its picks.
             // select_count_mode 0 means images and 1 means a video.
             case 256:
-                if (resultCode == 257) {
+                if (resultCode == MultiImageSelector.SELECT_SUCCESS) {
                     int selectMode = data.getIntExtra("select_count_mode", 0);
-                    if (selectMode == 0) {
+                    if (selectMode == MultiImageSelector.MODE_IMAGE) {
                         List images = ParcelableData.convertList(data.getStringExtra("default_list"), String.class);
                         //移除本地图片，保留已上传的
                         for (int i = imgList.size()-1;i>-1;i--){
@@ -890,7 +890,7 @@ public class CommodityEditFragment extends BaseNotifyFragment implements View.On
                                         hideLoading();
                                     }
                                 }).launch();
-                    } else if (selectMode == 1) {
+                    } else if (selectMode == MultiImageSelector.MODE_VIDEO) {
                         Image result = ParcelableData.convert(data.getStringExtra("select_result"), Image.class);
                         if (result != null) {
                             mVideoPath = result.path;
