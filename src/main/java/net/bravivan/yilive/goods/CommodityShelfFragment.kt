@@ -87,7 +87,7 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
 
             override fun shareCommodity(position: Int) {
                 ReleaseSelector.create()
-                        .selectMode(1)
+                        .selectMode(ReleaseSelector.MODE_COMMODITY)
                         //设置可以选择的类型为商品
                         .selectCommodity(getCommodity(position))
                         .start(this@CommodityShelfFragment)
