@@ -445,12 +445,12 @@ class CommodityShelfFragment : BaseNotifyFragment(), PageLoadView {
     }
 
     /**
-     * Named data1 so it does not shadow the data list that updatesPrice indexes.
+     * Named intent so it does not shadow the data list that updatesPrice indexes.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data1: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode == 0x12 && resultCode == Activity.RESULT_OK) {
             // Assumes the price screen always returns a "setPrice" extra with RESULT_OK.
-            val setPriceModel = data1!!.getParcelableExtra<GetPriceModel>("setPrice")
+            val setPriceModel = intent!!.getParcelableExtra<GetPriceModel>("setPrice")
             val setPrice = setPriceModel.json
             updatesPrice(setPrice)
         }
