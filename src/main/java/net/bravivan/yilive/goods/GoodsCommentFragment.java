@@ -96,7 +96,7 @@ public class GoodsCommentFragment extends BaseNotifyFragment {
     protected void registerViews() {
         // Side length of one comment image, so that three fit per row after 44dp of margins. For
         // example, a 1080px screen at density 3 gives 44dp = 132px, and (1080 - 132) / 3 = 316px.
-        imageSize = (int) ((ScreenUtil.getScreenWidth(mContext) - (float) ScreenUtil.dip2pxbyFloat(mContext, 44)) / 3);
+        imageSize = (int) ((ScreenUtil.getScreenWidth(mContext) - ScreenUtil.dip2pxbyFloat(mContext, 44)) / 3);
         refreshableRecyclerView.getSwipeRefreshLayout().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
