@@ -57,7 +57,6 @@ import net.bravivan.yilive.goods.entity.Comment;
 import net.bravivan.yilive.goods.entity.Commodity;
 import net.bravivan.yilive.goods.entity.ImageArrayList;
 import net.bravivan.yilive.goods.entity.Parameter;
-import net.bravivan.yilive.goods.entity.Price;
 import net.bravivan.yilive.goods.entity.Sku;
 import net.bravivan.yilive.main.CartNewFragment;
 import net.bravivan.yilive.main.local.entity.TabEntity;
@@ -910,7 +909,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
         // For live items the id from the first price replaces the liveId that was passed in, and
         // later cart and buy requests send that id.
         if (commodity.isOnlineLive() && null != commodity.getPrices() && !commodity.getPrices().isEmpty()) {
-            liveId = ((Price) commodity.getPrices().get(0)).getMeetingId() + "";
+            liveId = commodity.getPrices().get(0).getMeetingId() + "";
         }
 
         // The goods count as valid only when they are enabled, on the shelf and in review state 2;
