@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -1151,7 +1152,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
     private void playVideo() {
         // On mobile data the toast only warns; playback still goes ahead.
         if (!isLinkWifi) {
-            ToastUtil.show("当前处于移动流量网络", 1);
+            ToastUtil.show("当前处于移动流量网络", Toast.LENGTH_LONG);
         }
         // The first play fetches the URL, and getVodUrl calls back into playVideo; after that the
         // cached URL is reused.
