@@ -335,7 +335,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
         super.onPause();
         // When a player exists and its state is 0 or 1, the global pause is skipped; with no
         // player it still runs.
-        if (null != videoPlayer && (videoPlayer.state == 0 || videoPlayer.state == 1))
+        if (null != videoPlayer && (videoPlayer.state == Jzvd.STATE_NORMAL || videoPlayer.state == Jzvd.STATE_PREPARING))
             return;
         JzvdStd.goOnPlayOnPause();
     }
@@ -1124,7 +1124,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
      * 设置播放器
      */
     private void setJiaoZiVideoPlayer() {
-        JzvdStd.setVideoImageDisplayType(2);
+        JzvdStd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
         videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         videoPlayer.setVideoControlButton(videoControlButton);
         // These are static fields, so the change applies to every player in the process, not just
@@ -1160,7 +1160,7 @@ public class GoodsDetailFragment extends BaseNotifyFragment implements View.OnCl
             getVodUrl();
             return;
         }
-        videoPlayer.setUp(videoUrl, "", 0);
+        videoPlayer.setUp(videoUrl, "", Jzvd.SCREEN_NORMAL);
         videoPlayer.startVideo();
     }
 
