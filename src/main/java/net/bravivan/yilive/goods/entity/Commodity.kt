@@ -84,12 +84,12 @@ class Commodity : BaseIndexPinyinBean() {
         get() {
             var text = ""
             // prices must be set before reading this, or the !! throws.
-            for (price1 in prices!!) {
+            for (price in prices!!) {
                 // A comma goes only between entries, so an empty list gives an empty string.
                 if (!TextUtils.isEmpty(text)) {
                     text += ","
                 }
-                text += price1.price.toString() + "-" + price1.price
+                text += price.price.toString() + "-" + price.price
             }
             return text
         }
