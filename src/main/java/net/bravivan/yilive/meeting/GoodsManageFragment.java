@@ -200,8 +200,8 @@ public class GoodsManageFragment extends BaseNotifyFragment implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // The chooser's result replaces the whole list rather than merging into it.
-            case 69:
-                if (resultCode == 69) {
+            case ChooseGoodsFragment.resultCode:
+                if (resultCode == ChooseGoodsFragment.resultCode) {
                     List<Commodity> result = ChooseGoodsFragment.getResult(data);
                     goods.clear();
                     goods.addAll(result);
