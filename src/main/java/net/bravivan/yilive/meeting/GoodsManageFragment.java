@@ -254,10 +254,9 @@ public class GoodsManageFragment extends BaseNotifyFragment implements View.OnCl
     private OnItemStateChangedListener mOnItemStateChangedListener = new OnItemStateChangedListener() {
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            // 2: dragging, 0: idle
-            if (actionState == 2) {
+            if (actionState == OnItemStateChangedListener.ACTION_STATE_DRAG) {
                 viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white_pressed));
-            } else if (actionState == 0) {
+            } else if (actionState == OnItemStateChangedListener.ACTION_STATE_IDLE) {
                 viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.white));
             }
         }
