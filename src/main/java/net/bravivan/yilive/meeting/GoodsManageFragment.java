@@ -279,8 +279,8 @@ public class GoodsManageFragment extends BaseNotifyFragment implements View.OnCl
      */
     @Override
     public void finish() {
-        String newX = GsonUtil.newGson().toJson(goods);
-        if (!original.equals(newX)) {
+        String edited = GsonUtil.newGson().toJson(goods);
+        if (!original.equals(edited)) {
             TwoButtonDialog dialog = TwoButtonDialog.newInstance("保存此次编辑内容？", "不保存", "保存");
             dialog.setOperator(new TwoButtonDialog.Operator() {
                 @Override
