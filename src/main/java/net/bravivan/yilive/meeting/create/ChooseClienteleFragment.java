@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -118,7 +119,7 @@ public class ChooseClienteleFragment extends BaseNotifyFragment implements View.
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().getWindow().setSoftInputMode(50);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // init must run before findViews, because findViews attaches the adapter that init
         // creates.
         init();
@@ -217,7 +218,7 @@ public class ChooseClienteleFragment extends BaseNotifyFragment implements View.
     }
 
     private void init() {
-        getActivity().getWindow().setSoftInputMode(50);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         mDataHelper = new IndexBarDataHelperImpl();
         clients = new ArrayList<>();
         sourceData = new ArrayList<>();
