@@ -108,10 +108,10 @@ public class ChooseClienteleFragment extends BaseNotifyFragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // When a screen opened from here returns 72, its data is forwarded up unchanged and this
-        // screen closes too.
-        if (requestCode == ChooseClienteleFragment.resultCode && resultCode == 72) {
-            getActivity().setResult(72, data);
+        // When a screen opened from here returns resultCode, its data is forwarded up unchanged
+        // and this screen closes too.
+        if (requestCode == ChooseClienteleFragment.resultCode && resultCode == ChooseClienteleFragment.resultCode) {
+            getActivity().setResult(ChooseClienteleFragment.resultCode, data);
             getActivity().finish();
         }
     }
