@@ -155,9 +155,9 @@ public class CreateLiveFragment extends BaseNotifyFragment implements View.OnCli
                     refreshUi();
                 }
                 break;
-            // 6709 is the request code used by the Crop library. The cropped image is compressed
-            // before use, and on a compression error the previous banner path is kept.
-            case 6709:
+            // The cropped image is compressed before use, and on a compression error the previous
+            // banner path is kept.
+            case Crop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     String imagePath = Utils.uriToFile(getContext(), Crop.getOutput(data));
                     Luban.with(getContext()).load(new File(imagePath)).setCompressListener(new OnCompressListener() {
