@@ -182,8 +182,8 @@ public class CreateLiveFragment extends BaseNotifyFragment implements View.OnCli
                 break;
             // customerNum ends as the full list size. That includes entries with an empty userId,
             // which createClients leaves out of clientsIds.
-            case 72:
-                if (resultCode == 72) {
+            case ChooseClienteleFragment.resultCode:
+                if (resultCode == ChooseClienteleFragment.resultCode) {
                     clients = ChooseClienteleFragment.getResult(data);
                     createClients();
                     customerNum = clients.size();
