@@ -70,8 +70,8 @@ public class MyLiveApplyFragment extends BaseLazyFragment implements PageLoadVie
                 // Banner height is half of (screen width − 10dp). For example, a 1080px screen at
                 // 3x density gives (1080 − 30) / 2 = 525px.
                 int bigImageHeight = (ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dip2px(getContext(), 10)) / 2;
-                // -1 is MATCH_PARENT, so the banner fills the row width at the computed height.
-                holder.getView(R.id.meeting_banner).setLayoutParams(new LinearLayout.LayoutParams(-1, bigImageHeight));
+                // The banner fills the row width at the computed height.
+                holder.getView(R.id.meeting_banner).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bigImageHeight));
                 ImageLoadUtils.loadBannerImage(getContext(), Utils.getBigImageUrl(meeting.getBackground()), holder.getImageView(R.id.meeting_banner));
                 holder.getTextView(R.id.meeting_name).setText(meeting.getName());
                 // beginTime is parsed as epoch milliseconds; a non-numeric value makes
