@@ -238,7 +238,7 @@ public class MyLiveEndFragment extends BaseLazyFragment implements PageLoadView 
             int bigImageHeight = (ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dip2px(getContext(), 10)) / 2;
             // The computed height is applied to the banner's container layout, not to the image
             // itself.
-            holder.getView(R.id.meeting_banner_layout).setLayoutParams(new LinearLayout.LayoutParams(-1, bigImageHeight));
+            holder.getView(R.id.meeting_banner_layout).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bigImageHeight));
             ImageLoadUtils.loadBannerImage(getContext(), Utils.getBigImageUrl(meeting.getBackground()), holder.getImageView(R.id.meeting_banner));
             holder.getTextView(R.id.meeting_name).setText(meeting.getName());
             holder.getTextView(R.id.meeting_time).setText(DateUtils.date2String(Long.valueOf(meeting.getBeginTime()), "yyyy年MM月dd日 HH:mm"));
