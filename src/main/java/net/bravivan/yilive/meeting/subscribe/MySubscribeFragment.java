@@ -81,9 +81,8 @@ public class MySubscribeFragment extends BaseNotifyFragment implements PageLoadV
                         // Half the screen width minus 10dp. For example, a 1080px screen at
                         // density 3 gives (1080 - 30) / 2 = 525px.
                         int width = (ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dip2px(getContext(), 10)) / 2;
-                        // -1 is MATCH_PARENT, so the banner spans the row and its height is the
-                        // value above.
-                        holder.getView(R.id.meeting_banner).setLayoutParams(new LinearLayout.LayoutParams(-1, width));
+                        // The banner spans the row and its height is the value above.
+                        holder.getView(R.id.meeting_banner).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width));
                         ImageLoadUtils.loadBannerImage(getActivity(), Utils.getBigImageUrl(live.getBackground()), holder.getImageView(R.id.meeting_banner));
                         holder.getTextView(R.id.meeting_name).setText(live.getName());
                         if (live.getType() != 1) {
