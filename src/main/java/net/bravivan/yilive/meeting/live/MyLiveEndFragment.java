@@ -225,7 +225,7 @@ public class MyLiveEndFragment extends BaseLazyFragment implements PageLoadView 
             super(mContext);
             // One menu dialog is created per adapter and shared by all rows; each showDialog call
             // passes the row's meeting.
-            mCircleSelect=new LiveChooseDialog(mContext,1,this);
+            mCircleSelect=new LiveChooseDialog(mContext,LiveChooseDialog.LIVE_END,this);
         }
         @Override
         public int getItemLayout(int viewType) {
@@ -277,7 +277,7 @@ public class MyLiveEndFragment extends BaseLazyFragment implements PageLoadView 
                             break;
                         case R.id.meeting_share:
                             ReleaseSelector selector = ReleaseSelector.create()
-                                    .selectMode(2)
+                                    .selectMode(ReleaseSelector.MODE_LIVE)
                                     .selectMeeting(meeting);
                             selector.start(MyLiveEndFragment.this);
                             break;
