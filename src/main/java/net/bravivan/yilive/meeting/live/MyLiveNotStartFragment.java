@@ -402,7 +402,7 @@ public class MyLiveNotStartFragment extends BaseLazyFragment implements PageLoad
             super(mContext);
             // This adapter is the dialog's callback. liveScan, liveShare, liveUpdate and
             // liveRemove receive the meeting passed to showDialog.
-            mCircleSelect = new LiveChooseDialog(mContext, 0, this);
+            mCircleSelect = new LiveChooseDialog(mContext, LiveChooseDialog.LIVE_NOT_START, this);
         }
 
         @Override
@@ -517,7 +517,7 @@ public class MyLiveNotStartFragment extends BaseLazyFragment implements PageLoad
 
                         case R.id.meeting_share:
                             ReleaseSelector selector = ReleaseSelector.create()
-                                    .selectMode(2)
+                                    .selectMode(ReleaseSelector.MODE_LIVE)
                                     .selectMeeting(meeting);
                             selector.start(MyLiveNotStartFragment.this);
                             break;
