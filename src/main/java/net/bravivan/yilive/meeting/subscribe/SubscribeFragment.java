@@ -96,14 +96,14 @@ public class SubscribeFragment extends BaseNotifyFragment implements PageLoadVie
         adapter = new EasyAdapter(getActivity()) {
             @Override
             public void onBindViewHolder(EasyViewHolder holder, int position) {
-                MultipleData d = data.get(position);
-                switch (d.getType()) {
+                MultipleData multipleData = data.get(position);
+                switch (multipleData.getType()) {
                     case 1:
-                        String date = (String) d.getData();
+                        String date = (String) multipleData.getData();
                         holder.getTextView(R.id.subscribe_date).setText(date);
                         break;
                     case 2:
-                        SubscribeLive live = (SubscribeLive) d.getData();
+                        SubscribeLive live = (SubscribeLive) multipleData.getData();
                         // Banner height is half of the screen width minus 10dp. On a 1080px screen
                         // at density 3: (1080 - 30) / 2 = 525px.
                         int bigImageHeight = (ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dip2px(getContext(), 10)) / 2;
