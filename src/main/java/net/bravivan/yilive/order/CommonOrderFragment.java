@@ -449,7 +449,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
                                         public void onClick(View v) {
                                             UnlinePayDialog.newInstance(new UnlinePayDialog.UnlineListener() {
                                                 @Override
-                                                public void getState(boolean hashMap) {
+                                                public void getState(boolean isUnline) {
 
                                                 }
                                             },0).show(getFragmentManager(), null);
