@@ -475,7 +475,7 @@ public class CommonOrderFragment extends BaseNotifyFragment implements PageLoadV
                                                     couponAmount += goods.getCouponAmount().doubleValue();
                                                 }
                                             }
-                                            PayFragment.pay(CommonOrderFragment.this, PayInfo.newPayInfo(12)
+                                            PayFragment.pay(CommonOrderFragment.this, PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                                     .setOrderNumber(order.getOrderNumber())
                                                     .setAmount(order.getTotalAmount() + order.getFreight() - couponAmount)
                                                     .setFictitious(order.isFictitiousOrder() ? 1 : 0)
