@@ -556,7 +556,7 @@ public class OrderDetailFragment extends BaseNotifyFragment implements View.OnCl
                 // The amount is total plus freight minus the coupon sum, e.g. 100 + 10 - 15 = 95.
                 // It is passed to the payer info both as a number and as a string with the 元
                 // suffix.
-                PayFragment.pay(this, PayInfo.newPayInfo(12)
+                PayFragment.pay(this, PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                 .setOrderNumber(order.getOrderNumber())
                                 .setAmount(order.getTotalAmount() + order.getFreight() - couponAmount).setDaifuInfo(new String[]{order.getOrderNumber(),
                                         Utils.getMoneyString(order.getTotalAmount() + order.getFreight() - couponAmount) + "元"})
