@@ -281,7 +281,7 @@ public class OrderMangeFragment extends BaseNotifyFragment implements HolderGett
         // The fifth tab depends on order type: ORDER_SALE (2) gets status 4 "completed"; any other
         // type gets status 7 "to evaluate". Index 4 therefore means different lists in the two
         // modes.
-        if(mOrderType == 2) {
+        if(mOrderType == ORDER_SALE) {
             mFragmentList.add(CommonOrderFragment.newInstance(4, mOrderType, intent));
             title.add("已完成");
         } else {
