@@ -131,7 +131,7 @@ public class OrderMangeFragment extends BaseNotifyFragment implements HolderGett
             OrderMangeFragment fragment = orderFragmentWeakReference.get();
             if (fragment != null) {
                 // Each tick only advances the order states in the "all" tab at index 0.
-                CommonOrderFragment orderFragment = (CommonOrderFragment) fragment.mFragmentList.get(0);
+                CommonOrderFragment orderFragment = fragment.mFragmentList.get(0);
                 if (orderFragment != null) {
                     orderFragment.runOrderState();
                 }
