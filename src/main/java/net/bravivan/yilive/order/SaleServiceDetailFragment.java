@@ -120,7 +120,7 @@ public class SaleServiceDetailFragment extends BaseNotifyFragment implements Vie
                 break;
             case R.id.store_phone_call:
                 if (saleServiceInfo == null) break;
-                CirclePhoneDialog.newInstance(256, saleServiceInfo.getStoreCustomerService()).show(getFragmentManager(), null);
+                CirclePhoneDialog.newInstance(CirclePhoneDialog.MOBILE_CALL, saleServiceInfo.getStoreCustomerService()).show(getFragmentManager(), null);
                 break;
             case R.id.yt_phone_call:
                 //客服热线
