@@ -620,12 +620,12 @@ public class SaleServiceHandleFragment extends BaseNotifyFragment implements Vie
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // 开始拖动时震动提示
-            if (actionState == 2) {
+            if (actionState == OnItemStateChangedListener.ACTION_STATE_DRAG) {
                 Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 // The vibrator service may be missing, so the buzz is skipped then.
                 if (vibrator != null)
                     vibrator.vibrate(70);
-            } else if (actionState == 0) {
+            } else if (actionState == OnItemStateChangedListener.ACTION_STATE_IDLE) {
                 imageAdapter.notifyDataSetChanged();
             }
         }
