@@ -570,7 +570,7 @@ public class SaleServiceHandleFragment extends BaseNotifyFragment implements Vie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 256
-                && resultCode == 257
+                && resultCode == MultiImageSelector.SELECT_SUCCESS
                 && data.getIntExtra("select_count_mode", 0) == 0) {
             List<String> imgs =
                     ParcelableData.convertList(data.getStringExtra("default_list"), String.class);
@@ -713,7 +713,7 @@ public class SaleServiceHandleFragment extends BaseNotifyFragment implements Vie
                 MultiImageSelector.create()
                         .orign(temp)
                         .count(5 - (imgList.size() - temp.size()))
-                        .typeRelease(1)
+                        .typeRelease(MultiImageSelector.SELECT)
                         .imageSelect()
                         .start(SaleServiceHandleFragment.this, 256);
             }
