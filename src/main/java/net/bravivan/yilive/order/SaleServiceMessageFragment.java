@@ -207,9 +207,9 @@ public class SaleServiceMessageFragment extends BaseNotifyFragment implements Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 256 is the request code passed to the selector in chooseImage. The list is merged only
-        // for result 257 with select_count_mode 0.
+        // for result SELECT_SUCCESS with select_count_mode 0.
         if (requestCode == 256) {
-            if (resultCode == 257) {
+            if (resultCode == MultiImageSelector.SELECT_SUCCESS) {
                 int count = data.getIntExtra("select_count_mode", 0);
                 if (count == 0) {
                     List<String> images = ParcelableData.convertList(data.getStringExtra("default_list"), String.class);
@@ -343,7 +343,7 @@ public class SaleServiceMessageFragment extends BaseNotifyFragment implements Vi
                 MultiImageSelector.create()
                         .orign(images)
                         .count(5 - (imgList.size() - images.size()))
-                        .typeRelease(1)
+                        .typeRelease(MultiImageSelector.SELECT)
                         .imageSelect()
                         .start(SaleServiceMessageFragment.this, 256);
             }
