@@ -86,7 +86,7 @@ class OrderCompanyFragment : BaseNotifyFragment() {
                 hideLoading()
                 if (result!!.isSuccess) {
                     val list = result.convertDataToList(LogisticsCompany::class.java)
-                    val list2 = ArrayList<LogisticsCompany>()
+                    val nonHotList = ArrayList<LogisticsCompany>()
                     // hot companies go into the top group, the rest follow after the "other" entry
                     for (i in list.indices) {
                         val order = list[i]
@@ -97,7 +97,7 @@ class OrderCompanyFragment : BaseNotifyFragment() {
                             order.baseIndexTag = INDEX_STRING_TOP
                             beanList!!.add(order)
                         } else {
-                            list2.add(order)
+                            nonHotList.add(order)
                         }
                     }
 
@@ -113,7 +113,7 @@ class OrderCompanyFragment : BaseNotifyFragment() {
 
 
                     // Non-hot companies keep the server's order after the top group.
-                    beanList.addAll(list2)
+                    beanList.addAll(nonHotList)
                     adapter.notifyDataSetChanged()
                     // The side bar, decoration and adapter all read this one list, so their
                     // positions stay in step.
