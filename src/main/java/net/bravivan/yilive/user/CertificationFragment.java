@@ -91,7 +91,7 @@ public class CertificationFragment extends BaseNotifyFragment implements View.On
             case R.id.certify_enter_layout:
                 //当前已提交个人认证，不能进行企业认证
 
-                if (AgentsUtil.getCertification(info.getType()) == 1) {
+                if (AgentsUtil.getCertification(info.getType()) == AgentsUtil.CERTIFICATION_PERSONAL_ING) {
                     TwoButtonDialog.newInstance("当前已提交个人认证，不能进行企业认证")
                             .show(getFragmentManager(), null);
                 } else {
@@ -100,11 +100,11 @@ public class CertificationFragment extends BaseNotifyFragment implements View.On
                 break;
             case R.id.certify_per_layout:
                 //当前已提交企业认证，不能进行个人认证
-                if (AgentsUtil.getCertification(info.getType()) == 4 ||
-                        AgentsUtil.getCertification(info.getType()) == 7) {
+                if (AgentsUtil.getCertification(info.getType()) == AgentsUtil.CERTIFICATION_COMPANY_ING ||
+                        AgentsUtil.getCertification(info.getType()) == AgentsUtil.CERTIFICATION_UPDATE_ING) {
                     TwoButtonDialog.newInstance("当前已提交企业认证，不能进行个人认证")
                             .show(getFragmentManager(), null);
-                } else if (AgentsUtil.getCertification(info.getType()) == 5) {
+                } else if (AgentsUtil.getCertification(info.getType()) == AgentsUtil.CERTIFICATION_COMPANY_SUCCESS) {
                     TwoButtonDialog.newInstance("已完成企业认证，不需要个人认证")
                             .show(getFragmentManager(), null);
                 } else {
