@@ -82,10 +82,10 @@ public class CertificationNewFragment extends BaseNotifyFragment implements View
     }
 
     private void showCertificationInfo() {
-        if (AgentsUtil.getCertification(info.getType()) == 2 || AgentsUtil.getCertification(info.getType()) == 5) {
-            if (AgentsUtil.getCertification(info.getType()) == 5) {//企业已认证
+        if (AgentsUtil.getCertification(info.getType()) == AgentsUtil.CERTIFICATION_PERSONAL_SUCCESS || AgentsUtil.getCertification(info.getType()) == AgentsUtil.CERTIFICATION_COMPANY_SUCCESS) {
+            if (AgentsUtil.getCertification(info.getType()) == AgentsUtil.CERTIFICATION_COMPANY_SUCCESS) {//企业已认证
                 tvEnterpriseName.setText(info.getCompanyName());
-            } else if (AgentsUtil.getCertification(info.getType()) == 2) {//个人已认证
+            } else if (AgentsUtil.getCertification(info.getType()) == AgentsUtil.CERTIFICATION_PERSONAL_SUCCESS) {//个人已认证
                 tvEnterpriseName.setText(info.getRealName());
             }
             ivRealSign.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class CertificationNewFragment extends BaseNotifyFragment implements View
         }
         switch (v.getId()) {
             case R.id.tv_company_identification://企业认证
-                if (AgentsUtil.getCertification(info.getType()) == 1) {
+                if (AgentsUtil.getCertification(info.getType()) == AgentsUtil.CERTIFICATION_PERSONAL_ING) {
                     TwoButtonDialog.newInstance("当前已提交个人认证，不能进行企业认证")
                             .show(getFragmentManager(), null);
                 }else {
