@@ -499,25 +499,25 @@ public class CompanyValidateFragment extends BaseNotifyFragment implements View.
                     int shopStatus = AgentsUtil.getCertification(info.getType());
                     imageUrls = new HashMap<>();
                     switch (shopStatus) {
-                        case 2:
+                        case AgentsUtil.CERTIFICATION_PERSONAL_SUCCESS:
                             setDefaultInfo();
                             break;
-                        case 5:
+                        case AgentsUtil.CERTIFICATION_COMPANY_SUCCESS:
                             certifySuccessIv.setVisibility(View.VISIBLE);
                             mCurrentState = CERTIFY_SUC;
                             submitButton.setText("返回");
                             setDefaultInfo();
                             break;
-                        case 3:
-                        case 6:
+                        case AgentsUtil.CERTIFICATION_COMPANY_FAILED:
+                        case AgentsUtil.CERTIFICATION_UPDATE_FAILTD:
                             certifyFailTv.setVisibility(View.VISIBLE);
                             certifyFailIv.setVisibility(View.VISIBLE);
                             String reason = "审核未通过原因：" + info.getReason();
                             certifyFailTv.setText(reason);
                             setDefaultInfo();
                             break;
-                        case 4:
-                        case 7:
+                        case AgentsUtil.CERTIFICATION_COMPANY_ING:
+                        case AgentsUtil.CERTIFICATION_UPDATE_ING:
                             certifyIngIv.setVisibility(View.VISIBLE);
                             mCurrentState = CERTIFY_ING;
                             submitButton.setText("提交认证");
