@@ -171,7 +171,7 @@ public class CompanyValidateFragment extends BaseNotifyFragment implements View.
         /**
          * 选择图片返回
          */
-        if (requestCode == 256 && resultCode == 257) {
+        if (requestCode == 256 && resultCode == MultiImageSelector.SELECT_SUCCESS) {
             if (data.getIntExtra("select_count_mode", 0) == 0) {
                 List<String> list = ParcelableData.convertList(data.getStringExtra("default_list"), String.class);
                 /**
@@ -727,7 +727,7 @@ public class CompanyValidateFragment extends BaseNotifyFragment implements View.
                 MultiImageSelector.create()
                         .orign(pathlist)
                         .count(5)
-                        .typeRelease(1)
+                        .typeRelease(MultiImageSelector.SELECT)
                         .imageSelect()
                         .start(CompanyValidateFragment.this, 256);
             }
