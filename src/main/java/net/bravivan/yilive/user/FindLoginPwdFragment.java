@@ -122,8 +122,8 @@ public class FindLoginPwdFragment extends BaseNotifyFragment implements View.OnC
     private void getMessageCode() {
         final String phone = phoneEditText.getText().toString();
         //图形验证码
-        final CodeCertifyDialog cacpd = CodeCertifyDialog.CodeCertifyInstance(phone);
-        cacpd.setResultCode(new CodeCertifyDialog.GetResultCode() {
+        final CodeCertifyDialog codeCertifyDialog = CodeCertifyDialog.CodeCertifyInstance(phone);
+        codeCertifyDialog.setResultCode(new CodeCertifyDialog.GetResultCode() {
             @Override
             public void resultCode(String resultCode) {
                 if(!InputCheckUtil.isEmpty(resultCode,"输入图片验证码为空")){
@@ -132,7 +132,7 @@ public class FindLoginPwdFragment extends BaseNotifyFragment implements View.OnC
                 }
             }
         });
-        cacpd.show(getFragmentManager(), null);
+        codeCertifyDialog.show(getFragmentManager(), null);
     }
 
     private void sendSmsCode(String phone, String graphicMsgId) {
