@@ -498,10 +498,9 @@ public class LoginFragment extends BaseNotifyFragment implements View.OnClickLis
 
             @Override
             public void onNext(UploadImageUtil.Response response) {
-                String url = response.getSaveurl();
                 // The upload result is kept in a field because loginWeChat reads it as the "head"
                 // parameter.
-                imageUrl = url;
+                imageUrl = response.getSaveurl();
                 loginWeChat(modelWeiChat);
             }
         });
