@@ -61,11 +61,11 @@ public class SelectionFragment extends BaseFragment {
     }
 
     public static void select(Fragment fragment, String title, String select, int
-            requestCode, String... data) {
+            resultCode, String... data) {
         Bundle bundle = new Bundle();
         bundle.putString("selection", select);
         bundle.putStringArray("data", data);
-        bundle.putInt("resultCode", requestCode);
+        bundle.putInt("resultCode", resultCode);
         JumpUtil.jumpForResult(fragment, SelectionFragment.class.getName(), title, bundle, 18);
     }
 }
