@@ -421,8 +421,9 @@ public class LoginFragment extends BaseNotifyFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (containerActivity != null) {
-            // Every child opened here uses request code 18. Result 102 runs the full success path.
-            if (18 == requestCode && 102 == resultCode) {
+            // Every child opened here uses request code 18. BindPhoneFragment's RESULTCODE runs the
+            // full success path.
+            if (18 == requestCode && BindPhoneFragment.RESULTCODE == resultCode) {
                 loginSuccess(null);
             } else {
                 // Any other result is passed to UMShareAPI so the share SDK can deliver its own
