@@ -57,7 +57,7 @@ public class SelectionTypeFragment extends BaseNotifyFragment {
     protected void initViews() {
         RecyclerView recyclerView = findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new DividerItem(getContext(), 1, R.drawable
+        recyclerView.addItemDecoration(new DividerItem(getContext(), LinearLayoutManager.VERTICAL, R.drawable
                 .divider_shape, ScreenUtil.dip2px(getContext(), 12), false));
         recyclerView.setAdapter(adapter);
     }
