@@ -8,6 +8,6 @@ public interface SwipeMenuCreator {
 	/**
 	 * 在这里为Item添加菜单。
 	 */
-	void onCreateMenu(SwipeMenu ponderLeftMenu, SwipeMenu ponderRightMenu, int position);
+	void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int position);
 
 }
