@@ -47,7 +47,7 @@ public class RequestUtil {
     public Subscription request(final RequestBuilder builder, Subscriber<ResponseData> subscriber){
         // Runs the call on the IO scheduler and delivers results on the Android main thread. The
         // returned Subscription can cancel delivery.
-        Subscription subscription = Observable.create(new Observable.OnSubscribe<ResponseData>() {
+        return Observable.create(new Observable.OnSubscribe<ResponseData>() {
             @Override
             public void call(Subscriber<? super ResponseData> subscriber) {
                 subscriber.onStart();
@@ -78,7 +78,6 @@ public class RequestUtil {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
-        return subscription;
     }
 
     /**
