@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import net.bravivan.library.utils.ImageLoadUtils;
 import net.bravivan.yilive.R;
-import net.bravivan.yilive.main.local.entity.Event;
 import net.bravivan.yilive.main.mine.entity.PersonalRelated;
 
 public abstract class ReleatedContentView {
@@ -122,10 +121,9 @@ public abstract class ReleatedContentView {
             iconImageView = (ImageView) view.findViewById(R.id.item_iv_icon);
             titleTextView.setText(related.getAuthorName() + ":" + related.getTitle());
             // Prefers the image of content item 1, since item 0 is the title text in the
-            // image-text layout. With one item or fewer it falls back to getImageorvideo(). The
-            // elements are cast to Event.Content, so the list must hold that type.
+            // image-text layout. With one item or fewer it falls back to getImageorvideo().
             if (related.getContent().size() > 1) {
-                ImageLoadUtils.loadImage(getView().getContext(), ((Event.Content) related.getContent().get(1)).getImage(), iconImageView);
+                ImageLoadUtils.loadImage(getView().getContext(), related.getContent().get(1).getImage(), iconImageView);
             } else {
                 ImageLoadUtils.loadImage(getView().getContext(), related.getImageorvideo(), iconImageView);
             }
@@ -155,7 +153,7 @@ public abstract class ReleatedContentView {
             // There is no fallback here, so with one content item or fewer the icon stays at its
             // layout default.
             if (related.getContent().size() > 1) {
-                ImageLoadUtils.loadImage(getView().getContext(), ((Event.Content) related.getContent().get(1)).getImage(), iconImageView);
+                ImageLoadUtils.loadImage(getView().getContext(), related.getContent().get(1).getImage(), iconImageView);
             }
         }
 
