@@ -77,7 +77,7 @@ public class ChargeFragment extends BaseNotifyFragment implements View.OnClickLi
 
             @Override
             public void onBindViewHolder(EasyViewHolder holder, int position) {
-                Charge charge = (Charge) chargeInfo.getAmounts().get(position);
+                Charge charge = chargeInfo.getAmounts().get(position);
                 String value = Utils.getMoneyString(charge.getRechargeAmount()) + "元";
                 holder.getTextView(R.id.charge_value).setText(value);
                 String sale = getDiscount(charge.getDiscountAmount());
@@ -142,7 +142,7 @@ public class ChargeFragment extends BaseNotifyFragment implements View.OnClickLi
                 break;
             default:
                 // list items carry their position as tag
-                selection = (Charge) chargeInfo.getAmounts().get((Integer) v.getTag());
+                selection = chargeInfo.getAmounts().get((Integer) v.getTag());
                 adapter.notifyDataSetChanged();
                 break;
         }
