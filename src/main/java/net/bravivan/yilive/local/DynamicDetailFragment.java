@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 
 import java.util.ArrayList;
@@ -391,13 +392,12 @@ public class DynamicDetailFragment extends BaseNotifyFragment implements PageLoa
         // One player instance serves both video (type 3) and live (type 2) content. It is stopped
         // in onDestroy().
         player = new TXLivePlayer(getActivity());
-        player.setRenderMode(1);
+        player.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         player.setPlayListener(new ITXLivePlayListener() {
             @Override
             public void onPlayEvent(int i, Bundle bundle) {
-                // 2004: playback began, 2006: playback ended
                 switch (i) {
-                    case 2004:
+                    case TXLiveConstants.PLAY_EVT_PLAY_BEGIN:
                         // Type 3 pairs with VideoDynamicContentView and type 2 with
                         // LiveDynamicContentView. The instanceof checks skip the update when the
                         // current content view is of the other kind.
@@ -413,7 +413,7 @@ public class DynamicDetailFragment extends BaseNotifyFragment implements PageLoa
                             }
                         }
                         break;
-                    case 2006:
+                    case TXLiveConstants.PLAY_EVT_PLAY_END:
                         if (event.getType() == 3) {
                             if (DynamicContent != null && DynamicContent instanceof DynamicContentView.VideoDynamicContentView) {
                                 DynamicContentView.VideoDynamicContentView contentView = (DynamicContentView.VideoDynamicContentView) DynamicContent;
@@ -721,11 +721,11 @@ public class DynamicDetailFragment extends BaseNotifyFragment implements PageLoa
                         videoDynamicContentView.setVideoSize(vodInfo);
                     }
                     player.setPlayerView(videoDynamicContentView.getVideoView());
-                    player.startPlay(mVideoUrl, 4);
+                    player.startPlay(mVideoUrl, TXLivePlayer.PLAY_TYPE_VOD_MP4);
                 } else if (event.getType() == 2) {
                     DynamicContentView.LiveDynamicContentView liveDynamicContentView = (DynamicContentView.LiveDynamicContentView) DynamicContent;
                     player.setPlayerView(liveDynamicContentView.getVideoView());
-                    player.startPlay(mVideoUrl, 0);
+                    player.startPlay(mVideoUrl, TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
                 }
             } else {
                 if (event.getType() == 3) {
