@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.tencent.liteav.demo.shortvideo.choose.TCVideoFileInfo;
 import com.tencent.liteav.demo.shortvideo.editor.TCVideoEditerActivity;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -51,14 +52,14 @@ public class CommonPlayerFragment extends BaseFragment {
         // first.
         player = new TXLivePlayer(getActivity());
         player.setPlayerView((TXCloudVideoView) findView(R.id.common_player));
-        player.setRenderMode(1);
+        player.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // 4: remote mp4 playback, 6: local video file
-        if (remote) player.startPlay(video, 4);
+        // 6: the player's type for a local video file
+        if (remote) player.startPlay(video, TXLivePlayer.PLAY_TYPE_VOD_MP4);
         else player.startPlay(video, 6);
         ContainerActivity containerActivity = getContainerActivity();
         // The edit button is added only for local files, because the editor takes a file path.
@@ -88,7 +89,7 @@ public class CommonPlayerFragment extends BaseFragment {
         super.onResume();
         if (stoppedOnPause) {
             stoppedOnPause = false;
-            if (remote) player.startPlay(video, 4);
+            if (remote) player.startPlay(video, TXLivePlayer.PLAY_TYPE_VOD_MP4);
             else player.startPlay(video, 6);
         }
     }
