@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.LatLonPoint;
@@ -215,7 +216,7 @@ public class LocationSelectorFragment extends BaseNotifyFragment implements Page
                     // Cleared so that a later checkPermission can try to locate again.
                     isRefreshing = false;
                     ToastUtil.show(
-                            "定位失败，可能是未授予APP定位权限，或者手机没有开启定位服务，请检查相关设置", 1);
+                            "定位失败，可能是未授予APP定位权限，或者手机没有开启定位服务，请检查相关设置", Toast.LENGTH_LONG);
                 }
             }
         });
