@@ -156,9 +156,9 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
         mTvSelect = findView(R.id.fragment_tv_select);
 
         // Mode 1 (video) hides the selection strip; mode 0 shows the count, e.g. "完成\n2/9".
-        if (mMode == 1) {
+        if (mMode == MultiImageSelector.MODE_VIDEO) {
             findView(R.id.fragment_select_detail).setVisibility(View.GONE);
-        } else if (mMode == 0) {
+        } else if (mMode == MultiImageSelector.MODE_IMAGE) {
             if (mSelectedImages == null || mSelectedImages.size() == 0) {
                 mTvSelect.setText("完成");
             } else {
@@ -218,7 +218,7 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
                     return;
                 }
                 Image video = new Image(filePath, fileName);
-                getActivity().setResult(257, createIntent(video));
+                getActivity().setResult(MultiImageSelector.SELECT_SUCCESS, createIntent(video));
                 getActivity().finish();
             }
         };
@@ -284,9 +284,9 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
             public void onBindViewHolder(final EasyViewHolder holder, final int position) {
                 if (position != 0) {
                     Image item = mImages.get(position - 1);
-                    if (mMode == 0) {
+                    if (mMode == MultiImageSelector.MODE_IMAGE) {
                         holder.getImageView(R.id.item_iv_select_check).setImageResource(isContain(item.path) ? R.mipmap.icon_local_choosed : R.mipmap.icon_local_choose);
-                    } else if (mMode == 1){
+                    } else if (mMode == MultiImageSelector.MODE_VIDEO){
                         holder.getImageView(R.id.item_iv_select_check).setVisibility(View.GONE);
                     }
                     // Local files are loaded with DiskCacheStrategy.NONE, so Glide keeps no disk
@@ -302,7 +302,7 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
                     @Override
                     public void onClick(View v) {
                         if (position == 0) {
-                            if (mMode == 0) {
+                            if (mMode == MultiImageSelector.MODE_IMAGE) {
                                 new RxPermissions(getActivity())
                                         .request(Manifest.permission.CAMERA)
                                         .subscribe(new Action1<Boolean>() {
@@ -323,14 +323,14 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
                                         })
                                 ;
 
-                            } else if (mMode == 1) {
+                            } else if (mMode == MultiImageSelector.MODE_VIDEO) {
                                 TCVideoSettingActivity.startRecord(getActivity(), 5, maxDuraion, 2, 1);
                             }
                         } else {
                             //取第一个元素，相机占了坑位
-                            if (mMode == 0) {
+                            if (mMode == MultiImageSelector.MODE_IMAGE) {
                                 toggleSelect(mImages.get(position - 1).path);
-                            } else if (mMode == 1){
+                            } else if (mMode == MultiImageSelector.MODE_VIDEO){
                                 // Choosing a video opens the editor. Its result comes back through
                                 // shortVideoReceiver, not onActivityResult.
                                 VideoEdit(mImages.get(position - 1).path);
@@ -469,7 +469,7 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
                         String name = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[1]));
                         long dateTime = data.getLong(data.getColumnIndexOrThrow(IMAGE_PROJECTION[2]));
                         long duration = 0;
-                        if (mMode == 1) {
+                        if (mMode == MultiImageSelector.MODE_VIDEO) {
                             duration = data.getLong(data.getColumnIndexOrThrow(VIDEO_PROJECTION[5])) / 1000;
                         }
                         if (fileExist(path)) {
@@ -603,10 +603,10 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
     private void selectFolder() {
         Intent intent = new Intent();
         intent.putExtra("folder", GsonUtil.newGson().toJson(mFolders));
-        if (mSelectedImages != null && mMode == 0) {
+        if (mSelectedImages != null && mMode == MultiImageSelector.MODE_IMAGE) {
             intent.putExtra("default_list", GsonUtil.newGson().toJson(mSelectedImages));
         }
-        getActivity().setResult(256, intent);
+        getActivity().setResult(MultiImageSelector.SELECT_FOLDER, intent);
         getActivity().finish();
     }
 
@@ -644,7 +644,7 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
     }
 
     private void selectChoose() {
-        getActivity().setResult(257, createImageIntent());
+        getActivity().setResult(MultiImageSelector.SELECT_SUCCESS, createImageIntent());
         getActivity().finish();
     }
 
