@@ -1,6 +1,7 @@
 package net.bravivan.yilive.local.selector;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
@@ -310,7 +311,7 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
                                             public void call(Boolean selected) {
                                                 if (selected) {
                                                     Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                                    if (Build.VERSION.SDK_INT >= 24) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                         i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", tempFile));
                                                     } else {
                                                         i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
@@ -632,8 +633,8 @@ public class MultiImageSelectorFragment extends BaseNotifyFragment implements On
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled capture leaves the selection unchanged.
-        if (resultCode == -1) {
+        // A cancelled capture leaves the selection unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
                 // The new photo is added without checking mMaxCount, and the screen finishes at
                 // once.
