@@ -142,7 +142,7 @@ public class AccountFragment extends BaseNotifyFragment implements View.OnClickL
             }
         }
         // 沉浸式状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ContainerActivity activity = getContainerActivity();
             if (activity != null) {
                 Window window = activity.getWindow();
