@@ -321,7 +321,7 @@ public class ReleaseCommodityFragment extends ReleaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 256/257 pair with imageSelect; the picked paths replace orignal rather than adding to
         // it.
-        if (requestCode == 256 && resultCode == 257) {
+        if (requestCode == 256 && resultCode == MultiImageSelector.SELECT_SUCCESS) {
             orignal.clear();
             orignal.addAll(ParcelableData.convertList(data.getStringExtra("default_list"), String.class));
             update();
@@ -329,7 +329,7 @@ public class ReleaseCommodityFragment extends ReleaseFragment {
             mGoodsReslt.clear();
             mGoodsReslt.addAll(CommoditySelectorFragment.getResult(data));
             goodsUpdate();
-        } else if (requestCode == 18 && resultCode == 20 && !TextUtils.isEmpty(data.getStringExtra("imgurls"))) {
+        } else if (requestCode == MultiImageViewPager.REQUEST_CODE && resultCode == MultiImageViewPager.RESULT_CODE && !TextUtils.isEmpty(data.getStringExtra("imgurls"))) {
             List<Articles> list1 = ParcelableData.convertList(data.getStringExtra("imgurls"), Articles.class);
             int position1 = data.getIntExtra("position", 0);
             if (list1.size() == 0) {
