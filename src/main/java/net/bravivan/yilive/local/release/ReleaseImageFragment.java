@@ -312,12 +312,12 @@ public class ReleaseImageFragment extends ReleaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The selector result replaces the pending selection, and update then inserts it into
         // datas.
-        if (requestCode == 256 && resultCode == 257) {
+        if (requestCode == 256 && resultCode == MultiImageSelector.SELECT_SUCCESS) {
             orignal.clear();
             orignal.addAll(ParcelableData.convertList(data.getStringExtra("default_list"), String.class));
             update();
         }
-        if (requestCode == 18 && resultCode == 20) {
+        if (requestCode == MultiImageViewPager.REQUEST_CODE && resultCode == MultiImageViewPager.RESULT_CODE) {
             // An empty result keeps the current list. Otherwise the list from the pager replaces
             // datas.
             if (!TextUtils.isEmpty(data.getStringExtra("imgurls"))) {
