@@ -15,6 +15,7 @@ import net.bravivan.library.request.Response;
 import net.bravivan.library.utils.ImageLoadUtils;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.local.CommonPlayerFragment;
+import net.bravivan.yilive.local.selector.MultiImageSelector;
 import net.bravivan.yilive.local.selector.entity.Image;
 import net.bravivan.yilive.main.MainActivity;
 import net.bravivan.yilive.utils.ParcelableData;
@@ -167,9 +168,9 @@ public class ReleaseVideoFragment extends ReleaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 256 is the request code that ReleaseSelector passes for video selection. 257 is the only
-        // result code accepted here.
-        if (requestCode == 256 && resultCode == 257) {
+        // 256 is the request code that ReleaseSelector passes for video selection. SELECT_SUCCESS
+        // is the only result code accepted here.
+        if (requestCode == 256 && resultCode == MultiImageSelector.SELECT_SUCCESS) {
             defaultImage = ParcelableData.convert(data.getStringExtra("select_result"), Image.class);
             updateView();
         }
