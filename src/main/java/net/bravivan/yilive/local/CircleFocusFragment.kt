@@ -128,7 +128,7 @@ class CircleFocusFragment : BaseCircleFragment(), PageLoadView {
             setEmptyLayoutId(R.layout.circle_foucus_empty_desc)
         }
         recyclerView.recyclerView.layoutManager = LinearLayoutManager(activity)
-        recyclerView.recyclerView.addItemDecoration(DividerItem(activity, 1, R.drawable.divider_shape, ScreenUtil.dip2px(activity, 82f), true))
+        recyclerView.recyclerView.addItemDecoration(DividerItem(activity, LinearLayoutManager.VERTICAL, R.drawable.divider_shape, ScreenUtil.dip2px(activity, 82f), true))
         recyclerView.recyclerView.adapter = adapter
         recyclerView.setEnabled()
         recyclerView.setOnLoadMoreListener { getNextPage() }
