@@ -59,7 +59,7 @@ public class MultiFolderSelectorFragment extends BaseNotifyFragment {
         setContentView(R.layout.fragment_recycler_view);
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerItem(getActivity(), 1, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 16.0F), true));
+        recyclerView.addItemDecoration(new DividerItem(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 16.0F), true));
         recyclerView.setAdapter(folderAdapter);
         startMultiSelect();
     }
