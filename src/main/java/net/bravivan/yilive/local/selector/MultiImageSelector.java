@@ -58,9 +58,9 @@ public class MultiImageSelector {
     private int radio = -1024;
     private int quality = 0;
     /**
-     * Defaults to SELECT (1).
+     * Defaults to SELECT.
      */
-    private int mSelect = 1;
+    private int mSelect = SELECT;
 
     private static MultiImageSelector sSelector;
 
