@@ -100,7 +100,7 @@ public class ReleaseSelector {
                         .imageSelect()
                         .count(10)
                         .orign(null)
-                        .typeRelease(0)
+                        .typeRelease(MultiImageSelector.RELEASE)
                         .selectClass(ReleaseImageFragment.class.getName())
                         .setTitle("发布周边事")
                         .start(fragment, 256);
@@ -114,7 +114,7 @@ public class ReleaseSelector {
             case MODE_VIDEO:
                 MultiImageSelector.create()
                         .vedioSelect()
-                        .typeRelease(0)
+                        .typeRelease(MultiImageSelector.RELEASE)
                         .setDuration(300)
                         .setRadio(-1024)
                         .selectClass(ReleaseVideoFragment.class.getName())
