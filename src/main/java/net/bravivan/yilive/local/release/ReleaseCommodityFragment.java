@@ -186,7 +186,7 @@ public class ReleaseCommodityFragment extends ReleaseFragment {
                 .imageSelect()
                 .count(10)
                 .orign(null)
-                .typeRelease(1)
+                .typeRelease(MultiImageSelector.SELECT)
                 .start(this, 256);
     }
 
