@@ -220,7 +220,7 @@ public class ReleaseImageFragment extends ReleaseFragment {
             MultiImageSelector.create().imageSelect()
                     .count(10)
                     .orign(null)
-                    .typeRelease(1)
+                    .typeRelease(MultiImageSelector.SELECT)
                     .start(this, 256);
         }
     }
