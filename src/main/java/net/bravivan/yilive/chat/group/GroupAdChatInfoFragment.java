@@ -146,15 +146,15 @@ public class GroupAdChatInfoFragment extends BaseNotifyFragment implements View.
                 // the last cell is the "add member" button
                 if (beans.size() < 10) {
                     if (position == beans.size()) {
-                        return 1;
+                        return LABLE_ADD;
                     }
                 } else {
                     // With 10 or more members, position 9 is the add cell, not the tenth member.
                     if (position == 9) {
-                        return 1;
+                        return LABLE_ADD;
                     }
                 }
-                return 3;
+                return LABLE_ICON;
             }
         };
         // Five columns, so the 10-cell cap fills at most two rows.
@@ -172,7 +172,7 @@ public class GroupAdChatInfoFragment extends BaseNotifyFragment implements View.
                 members += (beans.get(i).getChatId() + ",");
             }
         }
-        ChooseMemberFragment.chooseMemners(this, members, 257);
+        ChooseMemberFragment.chooseMemners(this, members, ChooseMemberFragment.CHOOSE_ADD_MEMBER);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class GroupAdChatInfoFragment extends BaseNotifyFragment implements View.
                     }).launch();
                 }
                 break;
-            case 72:
+            case ChooseMemberFragment.resultCode:
                 // Members are updated only for result code 69 and a non-empty selection.
                 if (resultCode == 69) {
                     List<ChatMemberBean> results = ChooseMemberFragment.getResult(data);
