@@ -165,7 +165,7 @@ public class GroupUserChatInfoFragment extends BaseNotifyFragment implements Vie
             // member cell.
             @Override
             public int getItemViewType(int position) {
-                return 3;
+                return LABLE_ICON;
             }
 
             @Override
