@@ -102,7 +102,7 @@ public class MoreGroupMembers extends BaseNotifyFragment {
 
             @Override
             public int getItemViewType(int position) {
-                return 3;
+                return LABLE_ICON;
             }
 
             @Override
