@@ -78,8 +78,7 @@ public class GroupsListFragment extends BaseNotifyFragment implements PageLoadVi
             @Override
             public void onClick(View v) {
 
-                // 256 is the request code for the create-group member chooser.
-                ChooseMemberFragment.chooseMemners(GroupsListFragment.this, "", 256);
+                ChooseMemberFragment.chooseMemners(GroupsListFragment.this, "", ChooseMemberFragment.CHOOSE_NEW_MEMBER);
 
             }
         });
