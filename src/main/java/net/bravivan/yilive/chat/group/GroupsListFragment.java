@@ -113,12 +113,12 @@ public class GroupsListFragment extends BaseNotifyFragment implements PageLoadVi
 
 
     @Override
-    public void onGroupItemClick(int position, int parentPosition, View view) {
+    public void onGroupItemClick(int groupViewType, int parentPosition, View view) {
 
     }
 
     @Override
-    public void onChildItemClick(int groupPosition, int parentPosition, int position, View view) {
+    public void onChildItemClick(int groupViewType, int parentPosition, int position, View view) {
 
         // parentPosition picks the section in mDatas and position picks the group inside it.
         GroupBean bean = (GroupBean) mDatas.get(parentPosition).getChild(position);
