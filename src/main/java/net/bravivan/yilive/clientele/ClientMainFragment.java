@@ -136,10 +136,10 @@ public class ClientMainFragment extends BaseNotifyFragment implements View.OnCli
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         // The detail screen gets the customer as JSON plus its activation flag.
-                        // Type 1 equals CREATE_TYPE there, so the first lookup uses getId().
+                        // With CREATE_TYPE the first lookup uses getId().
                         bundle.putString("Customer", GsonUtil.newGson().toJson(customer));
                         bundle.putBoolean("isActive", customer.isActivate());
-                        bundle.putInt("Type", 1);
+                        bundle.putInt("Type", ClienteleDetailFragment.CREATE_TYPE);
                         JumpUtil.jump(getActivity(), ClienteleDetailFragment.class.getName(), "\u5ba2\u6237\u8d44\u6599", bundle);
                     }
                 });
@@ -297,9 +297,9 @@ public class ClientMainFragment extends BaseNotifyFragment implements View.OnCli
                 break;
             case R.id.iv_client_more:
                 final int tag = (int) v.getTag();
-                // Mode 101 is used for activated customers and 102 otherwise. The row index is
-                // passed along so onRemove can hand it back.
-                ClientelePhoneDialog dialog = ClientelePhoneDialog.newInstance(userList.get(tag).isActivate() ? 101 : 102, userList.get(tag), tag);
+                // SHARE_TYPE_ACTIVE is used for activated customers and SHARE_TYPE_UNACTIVE
+                // otherwise. The row index is passed along so onRemove can hand it back.
+                ClientelePhoneDialog dialog = ClientelePhoneDialog.newInstance(userList.get(tag).isActivate() ? ClientelePhoneDialog.SHARE_TYPE_ACTIVE : ClientelePhoneDialog.SHARE_TYPE_UNACTIVE, userList.get(tag), tag);
                 dialog.setOperator(new ClientelePhoneDialog.Operator() {
                     @Override
                     public void onRemove(int position) {
