@@ -79,7 +79,7 @@ public class ClienteleDetailFragment extends BaseNotifyFragment {
             containerActivity.addImageButton(R.mipmap.live_preview_share, "\u5206\u4eab", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClientelePhoneDialog.newInstance(103, mCustomer, 0)
+                    ClientelePhoneDialog.newInstance(ClientelePhoneDialog.SHARE_TYPE_DETAIL, mCustomer, 0)
                             .show(getFragmentManager(), null);
                 }
             });
