@@ -102,8 +102,9 @@ class ClienteleRelationFragment : BaseNotifyFragment(), PageLoadView {
             }
 
             override fun clickMore(position: Int) {
-                // The dialog type is 101 for active customers and 102 otherwise.
-                var type = if (isActive) 101 else 102
+                // The dialog type is SHARE_TYPE_ACTIVE for active customers and SHARE_TYPE_UNACTIVE
+                // otherwise.
+                var type = if (isActive) ClientelePhoneDialog.SHARE_TYPE_ACTIVE else ClientelePhoneDialog.SHARE_TYPE_UNACTIVE
                 ClientelePhoneDialog.newInstance(type, customers!![position], position).apply {
                     setOperator(object : ClientelePhoneDialog.Operator {
                         override fun onRemove(position: Int) {
@@ -120,7 +121,7 @@ class ClienteleRelationFragment : BaseNotifyFragment(), PageLoadView {
                 bundle.putString("Customer", GsonUtil.newGson().toJson(this.getCustomer(position)))
                 bundle.putBoolean("isActive", isActive)
                 //type 为1 表示从列表进入查看详情
-                bundle.putInt("Type", 1)
+                bundle.putInt("Type", ClienteleDetailFragment.CREATE_TYPE)
                 JumpUtil.jump(context, ClienteleDetailFragment::class.java.name, "客户资料", bundle)
             }
 
