@@ -94,9 +94,9 @@ public class SearchFragment extends BaseNotifyFragment implements PageLoadView,S
 
             @Override
             public void clickMore(final int pos) {//点击更多
-                // Passes 101 for activated lists and 102 otherwise, with the clicked customer and
-                // its position.
-                ClientelePhoneDialog dialog = ClientelePhoneDialog.newInstance(SearchFragment.this.isActive ? 101 : 102, customers.get(pos), pos);
+                // Passes SHARE_TYPE_ACTIVE for activated lists and SHARE_TYPE_UNACTIVE otherwise,
+                // with the clicked customer and its position.
+                ClientelePhoneDialog dialog = ClientelePhoneDialog.newInstance(SearchFragment.this.isActive ? ClientelePhoneDialog.SHARE_TYPE_ACTIVE : ClientelePhoneDialog.SHARE_TYPE_UNACTIVE, customers.get(pos), pos);
                 dialog.setOperator(new ClientelePhoneDialog.Operator() {
                     @Override
                     public void onRemove(int pos) {
@@ -156,9 +156,9 @@ public class SearchFragment extends BaseNotifyFragment implements PageLoadView,S
         super.findViews();
         recyclerView = (RefreshableRecyclerView) findView(R.id.manage_contacts_recycler_view);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
-        // Divider 1 high with a 12dp inset.
+        // Vertical divider with a 12dp inset.
         recyclerView.getRecyclerView().addItemDecoration(new DividerItem(getActivity(),
-                1, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 12), true));
+                LinearLayoutManager.VERTICAL, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 12), true));
         clientsearch=(SearchEditView)findView(R.id.clientele_search);
         initViews();
         registerViews();
