@@ -91,7 +91,7 @@ public class LabelCreateFragment extends BaseNotifyFragment implements TextWatch
             public void showDetail(int pos) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Customer", GsonUtil.newGson().toJson(getClienteleCustomer(pos)));
-                bundle.putInt("Type", 1);
+                bundle.putInt("Type", ClienteleDetailFragment.CREATE_TYPE);
                 JumpUtil.jump(getContext(), ClienteleDetailFragment.class.getName(), "客户详情", bundle);
             }
         };
