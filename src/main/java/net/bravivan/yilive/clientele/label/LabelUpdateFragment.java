@@ -100,7 +100,7 @@ public class LabelUpdateFragment extends BaseNotifyFragment implements TextWatch
             public void showDetail(int position) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Customer", GsonUtil.newGson().toJson(getClienteleCustomer(position)));
-                bundle.putInt("Type", 0);
+                bundle.putInt("Type", ClienteleDetailFragment.UPDATE_TYPE);
                 JumpUtil.jump(getContext(), ClienteleDetailFragment.class.getName(), "客户详情", bundle);
             }
         };
