@@ -292,15 +292,15 @@ class ClienteleUpdateFragment : BaseNotifyFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val errorMsg: String?
+        val result: String?
         when (requestCode) {
 
             18 -> {
-                errorMsg = data?.getStringExtra("result")
+                result = data?.getStringExtra("result")
                 // The chosen sex is applied only when the text is non-empty and the result code is
                 // 20.
-                if (!TextUtils.isEmpty(errorMsg) && resultCode == 20) {
-                    sexTvSelect.text = errorMsg
+                if (!TextUtils.isEmpty(result) && resultCode == 20) {
+                    sexTvSelect.text = result
 
                 }
             }
