@@ -170,14 +170,14 @@ public class ChooseImageDialog extends BaseDialogFragment implements View.OnClic
      * fragment's onActivityResult under requestCode; returns that file.
      */
     static File takePhoto(Fragment fragment, int requestCode) {
-        File dir = new File(Build.VERSION.SDK_INT >= 24
+        File dir = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? fragment.getActivity().getCacheDir()
                 : fragment.getActivity().getExternalCacheDir(), "camera");
         if (!dir.exists()) {
             dir.mkdirs();
         }
         File file = new File(dir, System.currentTimeMillis() + ".jpg");
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(fragment.getActivity(), fragment.getActivity().getPackageName() + ".fileProvider", file)
                 : Uri.fromFile(file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
