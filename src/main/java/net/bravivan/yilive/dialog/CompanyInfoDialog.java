@@ -65,8 +65,7 @@ public class CompanyInfoDialog extends BaseDialogFragment implements View.OnClic
      */
     public static CompanyInfo getCompanyInfo(Context context) {
         String jsonStr = SharedPreferenceUtil.getStringContent(context, "company_info", "");
-        CompanyInfo companyInfo = GsonUtil.newGson().fromJson(TextUtils.isEmpty(jsonStr) ? "{}" : jsonStr, CompanyInfo.class);
-        return companyInfo;
+        return GsonUtil.newGson().fromJson(TextUtils.isEmpty(jsonStr) ? "{}" : jsonStr, CompanyInfo.class);
     }
 
     public void setCompanyDialogListener(CompanyDialogListener companyDialogListener) {
