@@ -101,7 +101,7 @@ public class CompanyNameSearchDialog extends BaseDialogFragment implements View.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case RC_SEARCH:
                     getCompanyNameData();
                     break;
             }
