@@ -194,8 +194,7 @@ public class SelectFromSourceFragment extends BaseNotifyFragment implements  Sea
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("phones", GsonUtil.newGson().toJson(list));
-                    FragmentActivity activity = getActivity();
-                    activity.setResult(FragmentActivity.RESULT_OK, intent);
+                    getActivity().setResult(FragmentActivity.RESULT_OK, intent);
                     getActivity().finish();
                 }
             }
