@@ -64,8 +64,7 @@ public abstract class FooterAdapter<T> extends EasyAdapter {
     public EasyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 2) {
             View mView = LayoutInflater.from(mContext).inflate(R.layout.view_no_more_data, parent, false);
-            EasyViewHolder viewHolder = new EasyViewHolder(mView);
-            return viewHolder;
+            return new EasyViewHolder(mView);
         }
         return new EasyViewHolder(getItemView(parent, viewType));
     }
