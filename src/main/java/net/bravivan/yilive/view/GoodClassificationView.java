@@ -30,7 +30,7 @@ public class GoodClassificationView extends LinearLayout {
      * Field initializers run after super(context) returns, so getContext() is already set here;
      * 90dp is the height of one grid row.
      */
-    private int mItemHeight = ScreenUtil.dip2px(getContext(), (float) 90);
+    private int mItemHeight = ScreenUtil.dip2px(getContext(), 90);
     /**
      * One grid row tall; also applied to every item cell in onBindViewHolder.
      */
