@@ -49,14 +49,14 @@ public class PasswordView extends View {
             length = array.getInteger(0, 6);
             lineColor = array.getColor(1, Color.parseColor("#E1E1E1"));
             lineWidth = array.getDimensionPixelSize(2, 1);
-            pointWidth = array.getDimensionPixelSize(4, ScreenUtil.dip2px(getContext(), (float) 8));
+            pointWidth = array.getDimensionPixelSize(4, ScreenUtil.dip2px(getContext(), 8));
             pointColor = array.getColor(3, Color.BLACK);
             array.recycle();
         } else {
             length = 6;
             lineColor = Color.parseColor("#E1E1E1");
             lineWidth = 1;
-            pointWidth = ScreenUtil.dip2px(getContext(), (float) 8);
+            pointWidth = ScreenUtil.dip2px(getContext(), 8);
             pointColor = Color.BLACK;
         }
     }
