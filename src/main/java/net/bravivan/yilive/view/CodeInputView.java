@@ -118,7 +118,7 @@ public class CodeInputView extends View {
             mStrokeSolidColor = DEFAULT_SOLID_COLOR;
             mStrokeRadius = ScreenUtil.dip2px(getContext(), DEFAULT_RADIUS_WIDTH);
 
-            mTextSize = (int) ScreenUtil.sp2px(getContext(), DEFAULT_TEXT_SIZE);
+            mTextSize = ScreenUtil.sp2px(getContext(), DEFAULT_TEXT_SIZE);
             mTextColor = DEFAULT_TEXT_COLOR;
             mNum = DEFAULT_INPUT_NUM;
             mPadding = ScreenUtil.dip2px(getContext(), DEFAULT_PADDING);
