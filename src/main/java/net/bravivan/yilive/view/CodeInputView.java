@@ -94,21 +94,19 @@ public class CodeInputView extends View {
         // Needed so a touch can take focus through requestFocus() and bring up the keyboard.
         setFocusableInTouchMode(true);
         if (attrs != null) {
-            // Attributes are read by position in the CodeInputView styleable array, so these
-            // indices must follow its declared order.
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CodeInputView);
-            mStrokeWidth = typedArray.getDimensionPixelSize(6,
+            mStrokeWidth = typedArray.getDimensionPixelSize(R.styleable.CodeInputView_CodeInputView_strokeWidth,
                     ScreenUtil.dip2px(getContext(), DEFAULT_STROKE_WIDTH));
-            mStrokeNormalColor = typedArray.getColor(2, DEFAULT_NORMAL_COLOR);
-            mStrokeSelectColor = typedArray.getColor(4, DEFAULT_SELECT_COLOR);
-            mStrokeSolidColor = typedArray.getColor(5, DEFAULT_SOLID_COLOR);
-            mStrokeRadius = typedArray.getDimensionPixelSize(3, ScreenUtil.dip2px(getContext(), DEFAULT_RADIUS_WIDTH));
+            mStrokeNormalColor = typedArray.getColor(R.styleable.CodeInputView_CodeInputView_strokeNormalColor, DEFAULT_NORMAL_COLOR);
+            mStrokeSelectColor = typedArray.getColor(R.styleable.CodeInputView_CodeInputView_strokeSelectColor, DEFAULT_SELECT_COLOR);
+            mStrokeSolidColor = typedArray.getColor(R.styleable.CodeInputView_CodeInputView_strokeSolidColor, DEFAULT_SOLID_COLOR);
+            mStrokeRadius = typedArray.getDimensionPixelSize(R.styleable.CodeInputView_CodeInputView_strokeRadius, ScreenUtil.dip2px(getContext(), DEFAULT_RADIUS_WIDTH));
 
-            mTextSize = typedArray.getDimensionPixelSize(7,
+            mTextSize = typedArray.getDimensionPixelSize(R.styleable.CodeInputView_CodeInputView_textSize,
                     ScreenUtil.sp2px(getContext(), DEFAULT_TEXT_SIZE));
-            mTextColor = typedArray.getColor(8, DEFAULT_TEXT_COLOR);
-            mNum = typedArray.getInt(1, DEFAULT_INPUT_NUM);
-            mPadding = typedArray.getDimensionPixelSize(0,
+            mTextColor = typedArray.getColor(R.styleable.CodeInputView_CodeInputView_textColor, DEFAULT_TEXT_COLOR);
+            mNum = typedArray.getInt(R.styleable.CodeInputView_CodeInputView_inputNum, DEFAULT_INPUT_NUM);
+            mPadding = typedArray.getDimensionPixelSize(R.styleable.CodeInputView_CodeInputView_padding,
                     ScreenUtil.dip2px(getContext(), DEFAULT_PADDING));
             typedArray.recycle();
         } else {
