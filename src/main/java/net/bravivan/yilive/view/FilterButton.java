@@ -59,10 +59,9 @@ public class FilterButton extends LinearLayout {
         addView(textView);
         addView(imageView);
         if (attrs != null) {
-            // Index 0 is the first attribute of the FilterButton styleable. The label text is set
-            // only when XML attributes are given.
+            // The label text is set only when XML attributes are given.
             TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.FilterButton);
-            textView.setText(typedArray.getText(0));
+            textView.setText(typedArray.getText(R.styleable.FilterButton_FilterButton_text));
             typedArray.recycle();
         }
     }
