@@ -38,9 +38,9 @@ public class FixedGridRecyclerView extends RecyclerView {
         } else {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FixedGridRecyclerView);
             // columnCount must be at least 1, because it is used as a divisor in onMeasure.
-            columnCount = typedArray.getInteger(0, 1);
-            itemMargin = typedArray.getDimensionPixelSize(2, 0);
-            itemHeight = typedArray.getDimensionPixelSize(1, 0);
+            columnCount = typedArray.getInteger(R.styleable.FixedGridRecyclerView_FixedGridRecyclerView_columnCount, 1);
+            itemMargin = typedArray.getDimensionPixelSize(R.styleable.FixedGridRecyclerView_FixedGridRecyclerView_itemMargin, 0);
+            itemHeight = typedArray.getDimensionPixelSize(R.styleable.FixedGridRecyclerView_FixedGridRecyclerView_itemHeight, 0);
             typedArray.recycle();
         }
         setLayoutManager(new WrapContentGridLayoutManager(getContext(), columnCount));
