@@ -42,11 +42,9 @@ public class IndicatorView extends View {
         currentIndicator = 0;
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.IndicatorView);
-            // Styleable indexes 0, 1 and 2 hold the normal color, the selected color and the dot
-            // size.
-            indicatorColor = typedArray.getColor(0, Color.rgb(0, 0, 0));
-            indicatorColorSelected = typedArray.getColor(1, Color.rgb(0, 0, 0));
-            indicatorWidth = typedArray.getDimensionPixelSize(2, 0);
+            indicatorColor = typedArray.getColor(R.styleable.IndicatorView_IndicatorView_indicatorColor, Color.rgb(0, 0, 0));
+            indicatorColorSelected = typedArray.getColor(R.styleable.IndicatorView_IndicatorView_indicatorColorSelected, Color.rgb(0, 0, 0));
+            indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.IndicatorView_IndicatorView_indicatorWidth, 0);
             typedArray.recycle();
         } else {
             indicatorColor = Color.rgb(0, 0, 0);
