@@ -35,10 +35,9 @@ public class NumberEditText extends EditText {
         setKeyListener(DigitsKeyListener.getInstance("0123456789."));
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.NumberEditText);
-            // Styleable index 1 is the integer digit limit and index 0 the decimal digit limit;
-            // both default to 0.
-            integerDigits = typedArray.getInteger(1, 0);
-            decimalDigits = typedArray.getInteger(0, 0);
+            // Both digit limits default to 0.
+            integerDigits = typedArray.getInteger(R.styleable.NumberEditText_NumberEditText_integerDigits, 0);
+            decimalDigits = typedArray.getInteger(R.styleable.NumberEditText_NumberEditText_decimalDigits, 0);
             typedArray.recycle();
         }
         addTextChangedListener(new TextWatcher() {
