@@ -44,13 +44,11 @@ public class PasswordView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordView);
-            // Styleable indexes: 0 cell count, 1 line color, 2 line width, 3 dot color, 4 dot
-            // diameter.
-            length = array.getInteger(0, 6);
-            lineColor = array.getColor(1, Color.parseColor("#E1E1E1"));
-            lineWidth = array.getDimensionPixelSize(2, 1);
-            pointWidth = array.getDimensionPixelSize(4, ScreenUtil.dip2px(getContext(), 8));
-            pointColor = array.getColor(3, Color.BLACK);
+            length = array.getInteger(R.styleable.PasswordView_PasswordView_length, 6);
+            lineColor = array.getColor(R.styleable.PasswordView_PasswordView_lineColor, Color.parseColor("#E1E1E1"));
+            lineWidth = array.getDimensionPixelSize(R.styleable.PasswordView_PasswordView_lineWidth, 1);
+            pointWidth = array.getDimensionPixelSize(R.styleable.PasswordView_PasswordView_pointWidth, ScreenUtil.dip2px(getContext(), 8));
+            pointColor = array.getColor(R.styleable.PasswordView_PasswordView_pointColor, Color.BLACK);
             array.recycle();
         } else {
             length = 6;
