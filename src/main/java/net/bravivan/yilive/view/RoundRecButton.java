@@ -55,12 +55,10 @@ public class RoundRecButton extends TextView {
         } else {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable
                     .RoundRecButton);
-            // Styleable indices are hard-coded. Reordering the RoundRecButton attributes changes
-            // which value lands where.
-            mCornerRadius = array.getDimensionPixelSize(2, 0);
-            mNormalColor = array.getColor(1, 0);
-            mSelectedColor = array.getColor(3, 0);
-            mDisableColor = array.getColor(0, 0);
+            mCornerRadius = array.getDimensionPixelSize(R.styleable.RoundRecButton_RoundRecButton_cornerRadius, 0);
+            mNormalColor = array.getColor(R.styleable.RoundRecButton_RoundRecButton_normalColor, 0);
+            mSelectedColor = array.getColor(R.styleable.RoundRecButton_RoundRecButton_selectedColor, 0);
+            mDisableColor = array.getColor(R.styleable.RoundRecButton_RoundRecButton_disableColor, 0);
             array.recycle();
         }
     }
