@@ -39,8 +39,8 @@ public class SearchEditView extends EditText {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SearchEditView,
                     defStyleAttr, 0);
-            mLeftDrawable = array.getDrawable(0);
-            mRightDrawable = array.getDrawable(1);
+            mLeftDrawable = array.getDrawable(R.styleable.SearchEditView_SearchEditView_leftDrawable);
+            mRightDrawable = array.getDrawable(R.styleable.SearchEditView_SearchEditView_rightDrawable);
             array.recycle();
         } else {
             mLeftDrawable = context.getResources().getDrawable(R.mipmap.yys_search);
