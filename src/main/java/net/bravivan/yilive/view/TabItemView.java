@@ -54,12 +54,12 @@ public class TabItemView extends FrameLayout {
                     .TabItemView);
             // getString returns null for an absent attribute. label and data can then be null,
             // unlike the no-attribute path.
-            label = array.getString(4);
-            textSize = array.getDimensionPixelSize(5, ScreenUtil.dip2px(getContext(), 10));
-            color = array.getColor(0, Color.parseColor("#555555"));
-            colorSelected = array.getColor(1, Color.parseColor("#ff871c"));
-            indicatorHeight = array.getDimensionPixelSize(3, ScreenUtil.dip2px(getContext(), 2));
-            data = array.getString(2);
+            label = array.getString(R.styleable.TabItemView_TabItemView_label);
+            textSize = array.getDimensionPixelSize(R.styleable.TabItemView_TabItemView_textSize, ScreenUtil.dip2px(getContext(), 10));
+            color = array.getColor(R.styleable.TabItemView_TabItemView_color, Color.parseColor("#555555"));
+            colorSelected = array.getColor(R.styleable.TabItemView_TabItemView_colorSelected, Color.parseColor("#ff871c"));
+            indicatorHeight = array.getDimensionPixelSize(R.styleable.TabItemView_TabItemView_indicatorHeight, ScreenUtil.dip2px(getContext(), 2));
+            data = array.getString(R.styleable.TabItemView_TabItemView_data);
             array.recycle();
         }
 
