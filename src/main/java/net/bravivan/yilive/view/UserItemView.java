@@ -40,11 +40,10 @@ public class UserItemView extends LinearLayout {
         } else {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable
                     .UserItemView);
-            // Index 1 is read as a string and indices 0 and 2 as resource ids. Missing icons fall
-            // back to the same defaults as the no-attribute path.
-            leadIcon = array.getResourceId(0, R.drawable.shape_rec_f2f2f2_corner);
-            title = array.getString(1);
-            nextIcon = array.getResourceId(2, R.mipmap.img_common_white_next);
+            // Missing icons fall back to the same defaults as the no-attribute path.
+            leadIcon = array.getResourceId(R.styleable.UserItemView_UserItemView_leadIcon, R.drawable.shape_rec_f2f2f2_corner);
+            title = array.getString(R.styleable.UserItemView_UserItemView_title);
+            nextIcon = array.getResourceId(R.styleable.UserItemView_UserItemView_nextIcon, R.mipmap.img_common_white_next);
             array.recycle();
         }
 
