@@ -29,16 +29,15 @@ class VerticalArrangeView : LinearLayout {
         var textColor = context!!.resources.getColor(R.color.black)
         var textMarginTop = ScreenUtil.dip2px(context, 4f)
         if (null != attrs) {
-            // indices into R.styleable.VerticalArrangeView: 0 image, 1 label, 2 margin top, 3 image width, 4 text color, 5 text size
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerticalArrangeView, defStyleAttr, 0)
-            imgSrcId = typedArray.getResourceId(0, R.drawable.shape_rec_f2f2f2_corner)
-            imgWidth = typedArray.getDimension(3, imgWidth.toFloat()).toInt()
-            text = typedArray.getString(1) ?: text
+            imgSrcId = typedArray.getResourceId(R.styleable.VerticalArrangeView_VerticalArrangeView_image, R.drawable.shape_rec_f2f2f2_corner)
+            imgWidth = typedArray.getDimension(R.styleable.VerticalArrangeView_VerticalArrangeView_imageWidth, imgWidth.toFloat()).toInt()
+            text = typedArray.getString(R.styleable.VerticalArrangeView_VerticalArrangeView_text) ?: text
             // The attribute is read as a pixel dimension and turned back into sp, because
             // setTextSize(float) treats its argument as sp.
-            textSizeInSP = ScreenUtil.px2sp(context, typedArray.getDimension(5, ScreenUtil.dip2px(context, textSizeInSP.toFloat()).toFloat())).toInt()
-            textColor = typedArray.getColor(4, textColor)
-            textMarginTop = typedArray.getDimension(2, textMarginTop.toFloat()).toInt()
+            textSizeInSP = ScreenUtil.px2sp(context, typedArray.getDimension(R.styleable.VerticalArrangeView_VerticalArrangeView_textSize, ScreenUtil.dip2px(context, textSizeInSP.toFloat()).toFloat())).toInt()
+            textColor = typedArray.getColor(R.styleable.VerticalArrangeView_VerticalArrangeView_textColor, textColor)
+            textMarginTop = typedArray.getDimension(R.styleable.VerticalArrangeView_VerticalArrangeView_textMarginTop, textMarginTop.toFloat()).toInt()
             // Recycled only after every attribute has been read; the array must not be used after
             // this.
             typedArray.recycle()
