@@ -74,16 +74,16 @@ public class RedRainContainer extends FrameLayout {
         RedRainImageView img = new RedRainImageView(getContext());
         // With width 1080: s = 216, end scale (1/12)/0.2 ≈ 0.42, so images shrink to about 90 px.
         int s = (int) (getWidth() * fromSize);// size
-        // y is the horizontal travel. For width 1080 and -15°: (1080 + 216) × tan(-15°) ≈ -347, a
-        // drift to the left.
-        int y = (int) ((getWidth() + (double) s) * Math.tan(angle * Math.PI / 180));// deltaX
-        // x is the vertical travel. Falling s + height moves an image from fully above the top to
-        // fully below the bottom.
-        int x = s + getHeight();// deltaY
+        // deltaX is the horizontal travel. For width 1080 and -15°: (1080 + 216) × tan(-15°) ≈
+        // -347, a drift to the left.
+        int deltaX = (int) ((getWidth() + (double) s) * Math.tan(angle * Math.PI / 180));
+        // deltaY is the vertical travel. Falling s + height moves an image from fully above the
+        // top to fully below the bottom.
+        int deltaY = s + getHeight();
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(s, s);
         img.setLayoutParams(lp);
         img.setImageResource(R.mipmap.red_rain);
-        img.setParameters(count, distance, y, x, toSize / fromSize, new RedRainImageView
+        img.setParameters(count, distance, deltaX, deltaY, toSize / fromSize, new RedRainImageView
                 .Callback() {
             @Override
             public void onAnimFinished(RedRainImageView imageView, int index) {
