@@ -2,6 +2,7 @@ package net.bravivan.yilive.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -44,7 +45,7 @@ public class RedRainContainer extends FrameLayout {
         setVisibility(GONE);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public RedRainContainer(@NonNull Context context, @Nullable AttributeSet attrs, int
             defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
