@@ -44,8 +44,8 @@ class ScrollableWebView : WebView, ScrollState {
             }
         }
         // mixedContentMode is only available from API 21.
-        if(Build.VERSION.SDK_INT >= 21){
-            settings.mixedContentMode = 0
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
 
     }
