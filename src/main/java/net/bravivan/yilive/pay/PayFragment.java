@@ -234,7 +234,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (29845 == requestCode) {
+        if (AllinPayHelper.requestCode == requestCode) {
             if (AllinPayHelper.isPaySuccess(data)) {
                 paySuccess();
             } else {
