@@ -105,7 +105,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
 
     public static void applyForAgent(Fragment fragment, double payment, String inviteCode) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("payInfo", PayInfo.newPayInfo(17).setAmount(payment).setDaifuInfo(new String[]{Utils.getMoneyString(payment) + "元"}));
+        bundle.putParcelable("payInfo", PayInfo.newPayInfo(PayInfo.PAY_TYPE_AGENT).setAmount(payment).setDaifuInfo(new String[]{Utils.getMoneyString(payment) + "元"}));
         bundle.putString("inviteCode", inviteCode);
         JumpUtil.jumpForResult(fragment, PayFragment.class.getName(), "收银台", bundle, 18);
     }
@@ -129,7 +129,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
             Intent intent = new Intent();
             intent.putExtra("paySuccess", true);
             if (activity != null) {
-                if (12 == payInfo.getPayType()) {
+                if (PayInfo.PAY_TYPE_ORDER == payInfo.getPayType()) {
                     if (paySign == 6) {
                         OrderMangeFragment.open(activity, 1, 0);
                     } else {
@@ -191,7 +191,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
         wxLayout.setOnClickListener(this);
         quickLayout.setOnClickListener(this);
         balanceLayout.setOnClickListener(this);
-        if (12 == payInfo.getPayType()) {
+        if (PayInfo.PAY_TYPE_ORDER == payInfo.getPayType()) {
             orderInfoLayout.setVisibility(View.VISIBLE);
             String orderNumber = "订单编号：" + payInfo.getOrderNumber();
             TextView tvOrderInfo = (TextView) findView(R.id.pay_order_info_text);
@@ -210,7 +210,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
             }
         }
         // 有代付信息并且支付类型不是22就显示微信代付
-        if (null != payInfo.getDaifuInfo() && 22 != payInfo.getPayType()) {
+        if (null != payInfo.getDaifuInfo() && PayInfo.PAY_TYPE_ACCOUNT_CHARGE != payInfo.getPayType()) {
             wxDaifuLayout.setVisibility(View.VISIBLE);
             wxDaifuLayout.setOnClickListener(this);
         }
@@ -224,7 +224,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
 
     private void unLineLayoutSwitch(double realPay) {
         unLineLayout.setOnClickListener(null);
-        if (realPay >= 1000 * 10 && payInfo.getPayType() == 12) {
+        if (realPay >= 1000 * 10 && payInfo.getPayType() == PayInfo.PAY_TYPE_ORDER) {
             unLineLayout.setVisibility(View.VISIBLE);
             unLineLayout.setOnClickListener(this);
         } else {
@@ -254,7 +254,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         login();
-        if (12 == payInfo.getPayType() && 0 == payInfo.getFictitious()) {
+        if (PayInfo.PAY_TYPE_ORDER == payInfo.getPayType() && 0 == payInfo.getFictitious()) {
             getCardCount();
         }
     }
@@ -608,7 +608,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
 
     private void getPayOrder() {
         // 商品订单没有签名key时先获取签名key
-        if (12 == payInfo.getPayType() && StringUtil.isEmpty(payInfo.getSignKey())) {
+        if (PayInfo.PAY_TYPE_ORDER == payInfo.getPayType() && StringUtil.isEmpty(payInfo.getSignKey())) {
             getPaySignKey();
             return;
         }
@@ -796,7 +796,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
             @Override
             public void onSuccess(Response response) {
                 if (response.isSuccess()) {
-                    if (12 == payInfo.getPayType()) {
+                    if (PayInfo.PAY_TYPE_ORDER == payInfo.getPayType()) {
                         balanceLayout.setVisibility(View.VISIBLE);
                     }
                     WalletUser.setBalance(response.convert(Balance.class));
@@ -892,23 +892,23 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
     private void checkWX(final int isDaifu) {
         if (Utils.isInstalled(getActivity(), "com.tencent.mm")) {
             if (1 == isDaifu) {
-                if (12 == payInfo.getPayType()) {
+                if (PayInfo.PAY_TYPE_ORDER == payInfo.getPayType()) {
                     getWxH5Order();
                 } else {
                     payWxH5Old();
                 }
             } else if (2 == isDaifu) {
                 switch (payInfo.getPayType()) {
-                    case 22:
+                    case PayInfo.PAY_TYPE_ACCOUNT_CHARGE:
                         DaifuDialog.newInstance(ChargeRedDaifuInfoView.class, payInfo).show(getFragmentManager(), null);
                         break;
-                    case 17:
+                    case PayInfo.PAY_TYPE_AGENT:
                         DaifuDialog.newInstance(AgentDaifuInfoView.class, payInfo).show(getFragmentManager(), null);
                         break;
-                    case 12:
+                    case PayInfo.PAY_TYPE_ORDER:
                         DaifuDialog.newInstance(OrderDaifuInfoView.class, payInfo).show(getFragmentManager(), null);
                         break;
-                    case 13:
+                    case PayInfo.PAY_TYPE_CHARGE:
                         DaifuDialog.newInstance(ChargeDaifuInfoView.class, payInfo).show(getFragmentManager(), null);
                         break;
                 }
