@@ -131,7 +131,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
             if (activity != null) {
                 if (PayInfo.PAY_TYPE_ORDER == payInfo.getPayType()) {
                     if (paySign == 6) {
-                        OrderMangeFragment.open(activity, 1, 0);
+                        OrderMangeFragment.open(activity, OrderMangeFragment.ORDER_PURCHASE, 0);
                     } else {
                         PayResultFragment.show(activity, 1, payInfo.getOrderNumber());
                         SharedPreferenceUtil.saveStringContent(activity, "orderNumber", payInfo.getOrderNumber());
@@ -1158,7 +1158,7 @@ public class PayFragment extends BaseNotifyFragment implements View.OnClickListe
 
             @Override
             public void close(int checkResId) {
-                OrderMangeFragment.open(getContext(), 1, 0);
+                OrderMangeFragment.open(getContext(), OrderMangeFragment.ORDER_PURCHASE, 0);
                 if (null != activity) {
                     activity.finish();
                 }
