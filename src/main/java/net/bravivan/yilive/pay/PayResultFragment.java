@@ -204,7 +204,7 @@ public class PayResultFragment extends BaseNotifyFragment implements View.OnClic
                 getActivity().finish();
                 break;
             case R.id.go_order_btn:
-                OrderMangeFragment.open(mContext, 1, 0);
+                OrderMangeFragment.open(mContext, OrderMangeFragment.ORDER_PURCHASE, 0);
                 getActivity().finish();
 
                 break;
