@@ -859,7 +859,7 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
                                         orderNumber += result.getOrderNumber();
                                         totalAmountAndFreight += result.getTotalAmountAndFreight();
                                     }
-                                    PayInfo payInfo = PayInfo.newPayInfo(12)
+                                    PayInfo payInfo = PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER)
                                             .setOrderNumber(orderNumber)
                                             .setSignKey(orderState.getSignKey());
                                     // 设置假数据
