@@ -747,7 +747,7 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
                     waitDialog = OrderWaitDialog.newInstance(1, new OrderWaitDialog.OrderListener() {
                         @Override
                         public void subMit(int messageType) {
-                            OrderMangeFragment.open(getContext(), 1, 0);
+                            OrderMangeFragment.open(getContext(), OrderMangeFragment.ORDER_PURCHASE, 0);
                             getActivity().finish();
                         }
 
