@@ -63,7 +63,7 @@ public class AddOrderSuccessFragment extends BaseFragment implements View.OnClic
             orderNumbers += result.getOrderNumber();
             totalAmount += result.getTotalAmountAndFreight();
         }
-        PayInfo payInfo = PayInfo.newPayInfo(12).setOrderNumber(orderNumbers).setSignKey(state.getSignKey()).setAmount(totalAmount);
+        PayInfo payInfo = PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER).setOrderNumber(orderNumbers).setSignKey(state.getSignKey()).setAmount(totalAmount);
         // Only batches of three or fewer orders get the daifu info (the joined numbers and the
         // amount with "元"). Larger batches are paid without it.
         if (dataList.size() <= 3) {
