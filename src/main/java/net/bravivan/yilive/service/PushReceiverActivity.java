@@ -194,10 +194,10 @@ public class PushReceiverActivity extends MiPushSystemNotificationActivity {
                 }
                 break;
             case "41":
-                OrderMangeFragment.open(context, 2);
+                OrderMangeFragment.open(context, OrderMangeFragment.ORDER_SALE);
                 break;
             case "42":
-                OrderMangeFragment.open(context, 1);
+                OrderMangeFragment.open(context, OrderMangeFragment.ORDER_PURCHASE);
                 break;
             case "4":
                 if (extras.containsKey("circleId")) {
