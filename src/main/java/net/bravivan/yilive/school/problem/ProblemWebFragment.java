@@ -156,7 +156,7 @@ public class ProblemWebFragment extends BaseNotifyFragment implements View.OnCli
                     // carry one.
                     String shareUrl = url + "&timeStamp=" + DateUtils.getTimeMills();
                     ShareDialog.share(getFragmentManager(), shareUrl, searchProblem.getName(), searchProblem.getSketch(),
-                            "", 108);
+                            "", ShareDialog.SHARE_TYPE_URL);
                 break;
             case R.id.problem_thumb_count:
             case R.id.problem_thumb_state:
