@@ -110,7 +110,7 @@ public class VideoPlayerFragment extends BaseNotifyFragment implements OnKeyDown
             case R.id.video_share_title:
                 String recordUrl = "http://m.app.example/component/circleSchool/videoDetail.html?id=" + searchVideo.getId() + "&timeStamp=" + DateUtils.getTimeMills();
                 ShareDialog.share(getFragmentManager(), recordUrl, searchVideo.getName(),
-                        searchVideo.getSketch(), "", 108);
+                        searchVideo.getSketch(), "", ShareDialog.SHARE_TYPE_URL);
                 break;
             case R.id.video_thumb_state:
             case R.id.video_thumb_count:
