@@ -280,7 +280,7 @@ public class VideoPlayerFragment extends BaseNotifyFragment implements OnKeyDown
         jzvdStd.setVisibility(View.VISIBLE);
         LinearLayout videoContent = (LinearLayout) findViewById(R.id.train_video_content);
         videoContent.setVisibility(View.VISIBLE);
-        jzvdStd.setUp(videoURL, title, 0);
+        jzvdStd.setUp(videoURL, title, Jzvd.SCREEN_NORMAL);
         ImageLoadUtils.loadBannerImage(getContext(), videoImage, jzvdStd.thumbImageView);
         jzvdStd.startVideo();
     }
