@@ -66,8 +66,8 @@ class CommodityRecommendFragment : BaseNotifyFragment() , PageLoadView, OnKeyDow
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // goods picked in the chooser replace the current list
-        if (requestCode == 69 &&
-                resultCode == 69) {
+        if (requestCode == ChooseGoodsFragment.resultCode &&
+                resultCode == ChooseGoodsFragment.resultCode) {
             resetLoading()
             goods = ChooseGoodsFragment.getResult(data)
             refreshGoodsList()
