@@ -154,11 +154,11 @@ class SearchBar : View.OnClickListener, SearchTypeDialog.CallBack {
     }
 
     /**
-     * Type 0x0101 also shows the search button and hides the layout toggle; other types only
+     * Type SEARCH_STORES also shows the search button and hides the layout toggle; other types only
      * change the label. The trimmed text is passed along with either type.
      */
     override fun select(type: Int) {
-        if (type == 0x0101) {
+        if (type == SearchType.SEARCH_STORES) {
             typeText.text = "店铺"
             searchButton.setVisibility(View.VISIBLE)
             layoutImageView.setVisibility(View.GONE)
