@@ -51,7 +51,7 @@ class SearchFragment : BaseNotifyFragment(), SearchBar.Callback, SearchHistoryVi
     }
 
     // 256: goods search, 257: store search
-    var mSearchType: Int = 256
+    var mSearchType: Int = SearchType.SEARCH_GOODS
     var words: String = ""
     private var circleHelp: Boolean = false
     fun initial() {
@@ -80,7 +80,7 @@ class SearchFragment : BaseNotifyFragment(), SearchBar.Callback, SearchHistoryVi
             } else if (circleHelp) {
                 editText.hint = "搜索帮扶店铺"
                 searchBar.typeText.text = "店铺"
-                mSearchType = 257
+                mSearchType = SearchType.SEARCH_STORES
             } else {
                 editText.hint = "查找帮扶商品、店铺"
             }
@@ -113,7 +113,7 @@ class SearchFragment : BaseNotifyFragment(), SearchBar.Callback, SearchHistoryVi
             searchHistory.show(activity!!)
         } else {
             searchHistory.hide()
-            if (mSearchType == 256) {
+            if (mSearchType == SearchType.SEARCH_GOODS) {
                 searchStoreResult.hide()
                 searchResult.show()
                 searchResult.refresh()
@@ -135,7 +135,7 @@ class SearchFragment : BaseNotifyFragment(), SearchBar.Callback, SearchHistoryVi
         this.words = words
         // Goods search swaps the search button for the column layout toggle. Store search keeps
         // the button.
-        if (mSearchType == 256) {
+        if (mSearchType == SearchType.SEARCH_GOODS) {
             searchBar.searchButton.visibility = View.GONE
             searchBar.layoutImageView.visibility = View.VISIBLE
         } else {
@@ -148,7 +148,7 @@ class SearchFragment : BaseNotifyFragment(), SearchBar.Callback, SearchHistoryVi
         // History is kept per search type. Empty words are not recorded.
         SearchHistoryController.addHistory(activity!!, words, mSearchType)
         searchHistory.hide()
-        if (mSearchType == 256) {
+        if (mSearchType == SearchType.SEARCH_GOODS) {
             searchStoreResult.hide()
             searchResult.show()
             searchResult.refresh()
