@@ -33,7 +33,7 @@ object SearchHistoryController {
                 token += value
             }
             // 257 uses the store key. Any other type uses the goods key.
-            if (controlType == 257) {
+            if (controlType == SearchType.SEARCH_STORES) {
                 SharedPreferenceUtil.saveStringContent(context, keyOfStore, token)
             } else {
                 SharedPreferenceUtil.saveStringContent(context, keyOfGoods, token)
@@ -53,7 +53,7 @@ object SearchHistoryController {
     }
 
     fun clear(context: Context, controlType: Int) {
-        if (controlType == 257) {
+        if (controlType == SearchType.SEARCH_STORES) {
             SharedPreferenceUtil.removeContent(context, keyOfStore)
         } else {
             SharedPreferenceUtil.removeContent(context, keyOfGoods)
@@ -62,7 +62,7 @@ object SearchHistoryController {
 
     private fun getHistoryString(context: Context, controlType: Int): String {
         val history: String
-        if (controlType == 257) {
+        if (controlType == SearchType.SEARCH_STORES) {
             history = SharedPreferenceUtil.getStringContent(context, keyOfStore, "")
         } else {
             history = SharedPreferenceUtil.getStringContent(context, keyOfGoods, "")
