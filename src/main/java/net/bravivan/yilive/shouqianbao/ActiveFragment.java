@@ -85,7 +85,7 @@ public class ActiveFragment extends BaseNotifyFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // data is dereferenced here, so a 102 result must carry an Intent. A missing bindPhone
         // extra resets the flag to 0.
-        if (requestCode == REQUESTCODE && resultCode == 102) {
+        if (requestCode == REQUESTCODE && resultCode == BindPhoneFragment.RESULTCODE) {
             bindPhone = data.getIntExtra("bindPhone", 0);
         }
     }
