@@ -182,7 +182,7 @@ public class TTSService extends AbsWorkService {
                     case 8://语音合成结束
                         audioTrack.stop();
                         break;
-                    case 530://连接出错
+                    case NlsClient.CONNECT_ERROR://连接出错
                         ToastUtil.show("CONNECT_ERROR");
                         break;
                     case 7://后续合成数据
