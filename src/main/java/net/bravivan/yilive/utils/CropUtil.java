@@ -25,7 +25,6 @@ public class CropUtil {
         if (!fromDir.exists()){
             fromDir.mkdir();
         }
-        File toFile = new File(fromDir, System.currentTimeMillis()+"");
-        return toFile;
+        return new File(fromDir, System.currentTimeMillis()+"");
     }
 }
