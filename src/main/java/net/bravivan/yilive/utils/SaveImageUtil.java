@@ -74,7 +74,7 @@ public class SaveImageUtil {
         // view's own drawing cache, which stays enabled.
         if (!withDrawCache) {
             view.measure(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
-            view.layout((int) view.getLeft(), (int) view.getTop(), view.getMeasuredWidth(), view.getMeasuredHeight());
+            view.layout(view.getLeft(), view.getTop(), view.getMeasuredWidth(), view.getMeasuredHeight());
         }
         return view.getDrawingCache();
     }
