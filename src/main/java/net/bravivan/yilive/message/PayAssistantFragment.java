@@ -48,8 +48,8 @@ public class PayAssistantFragment extends BaseNotifyFragment implements PageLoad
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The adapter and drawables must exist before line 51 hands the adapter to the recycler
-        // view.
+        // The adapter and drawables must exist before the adapter is handed to the recycler view
+        // below.
         init();
         setContentView(R.layout.fragment_pay_msg_list);
         recyclerView = (RefreshableRecyclerView) findView(R.id.refreshable_recycler_view);
