@@ -163,7 +163,7 @@ public class AllinPayHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         File file = new File(releaseFile);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri authority = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
                             intent.setDataAndType(authority, "application/vnd.android.package-archive");
