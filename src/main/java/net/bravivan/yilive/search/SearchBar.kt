@@ -62,7 +62,7 @@ class SearchBar : View.OnClickListener, SearchTypeDialog.CallBack {
 
         // The dialog is built once, so holderGetter.holder must already have its activity at
         // construction.
-        dialog = SearchTypeDialog(holderGetter.holder.activity, (this as SearchTypeDialog.CallBack))
+        dialog = SearchTypeDialog(holderGetter.holder.activity, this)
 
         typeText.setOnClickListener(this)
         searchButton.setOnClickListener(this)
