@@ -1,7 +1,6 @@
 package net.bravivan.yilive.main.farm;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -43,7 +42,7 @@ public class FarmHomeFragmentTest {
         AppTest.reset();
         server = StandInServer.start();
         System.setProperty("yilive.location", "30.5,114.3,湖北省,武汉市,洪山区,珞喻路");
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After
