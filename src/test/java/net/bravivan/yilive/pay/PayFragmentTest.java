@@ -71,7 +71,7 @@ public class PayFragmentTest {
 
     private PayFragment open(double amount) {
         Bundle b = new Bundle();
-        b.putParcelable("payInfo", PayInfo.newPayInfo(12).setOrderNumber("A1").setSignKey("k").setAmount(amount)
+        b.putParcelable("payInfo", PayInfo.newPayInfo(PayInfo.PAY_TYPE_ORDER).setOrderNumber("A1").setSignKey("k").setAmount(amount)
                 .setDaifuInfo(new String[]{"A1", amount + "元"}));
         b.putString("payFrom", "order");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
