@@ -53,7 +53,7 @@ public class AgentsRatioListDialog extends BaseDialogFragment {
         setContentView(R.layout.fragment_recycler_view);
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new DividerItem(getContext(), 1, R.drawable.divider_shape, 0, false));
+        recyclerView.addItemDecoration(new DividerItem(getContext(), LinearLayoutManager.VERTICAL, R.drawable.divider_shape, 0, false));
         recyclerView.setAdapter(adapter);
     }
 

@@ -51,7 +51,7 @@ class CircleAlreadyAddFragment : BaseCircleFragment(), PageLoadView {
         setContentView(R.layout.fragment_refreshable_recycler_view)
         setEmptyLayoutId(R.layout.socail_circle_empty_desc)
         recyclerView.recyclerView.layoutManager = LinearLayoutManager(activity)
-        recyclerView.recyclerView.addItemDecoration(DividerItem(activity, 1,
+        recyclerView.recyclerView.addItemDecoration(DividerItem(activity, LinearLayoutManager.VERTICAL,
                 R.drawable.divider_shape, ScreenUtil.dip2px(activity, 82f), true))
         recyclerView.recyclerView.adapter = adapter
         recyclerView.isEnabled = false

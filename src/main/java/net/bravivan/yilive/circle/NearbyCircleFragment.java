@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -61,7 +62,7 @@ public class NearbyCircleFragment extends BaseCircleFragment implements PageLoad
         init();
         setContentView(R.layout.fragment_refreshable_recycler_view);
         mRecyclerView = (RefreshableRecyclerView) findView(R.id.refreshable_recycler_view);
-        mRecyclerView.getRecyclerView().addItemDecoration(new DividerItem(getActivity(), 1, R.drawable.divider_shape,
+        mRecyclerView.getRecyclerView().addItemDecoration(new DividerItem(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.divider_shape,
                 ScreenUtil.dip2px(getActivity(), 82f), true));
         mRecyclerView.setEnabled();
         mRecyclerView.setOnLoadMoreListener(new RefreshableRecyclerView.OnLoadMoreListener() {

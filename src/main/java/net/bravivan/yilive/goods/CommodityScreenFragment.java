@@ -124,7 +124,7 @@ public class CommodityScreenFragment extends BaseNotifyFragment implements PageL
         super.findViews();
         mRecycler = (RefreshableRecyclerView) findView(R.id.refreshable_recycler_view);
         mRecycler.getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecycler.getRecyclerView().addItemDecoration(new DividerItem(getActivity(), 1, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 12), true));
+        mRecycler.getRecyclerView().addItemDecoration(new DividerItem(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 12), true));
         mRecycler.getRecyclerView().setAdapter(adapter);
     }
 

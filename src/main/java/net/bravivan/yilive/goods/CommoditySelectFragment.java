@@ -31,7 +31,7 @@ public class CommoditySelectFragment extends BaseFragment {
         setContentView(R.layout.fragment_recycler_view);
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItem(getContext(), 1, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 12), false));
+        recyclerView.addItemDecoration(new DividerItem(getContext(), LinearLayoutManager.VERTICAL, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 12), false));
         recyclerView.setAdapter(adapter);
     }
 

@@ -76,7 +76,7 @@ class CircleSearchTypeFragment : BaseNotifyFragment(), PageLoadView {
         recyclerView!!.recyclerView.layoutManager = LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false)
         recyclerView!!.recyclerView.addItemDecoration(DividerItem(activity,
-                1, R.drawable.divider_shape,
+                LinearLayoutManager.VERTICAL, R.drawable.divider_shape,
                 ScreenUtil.dip2px(activity, 12f), true))
 
         initViews()

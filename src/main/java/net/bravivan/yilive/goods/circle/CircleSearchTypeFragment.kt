@@ -81,7 +81,7 @@ class CircleSearchTypeFragment : BaseNotifyFragment(), PageLoadView {
         super.findViews()
         recyclerView = findView(R.id.refreshable_recycler_view)
         recyclerView!!.recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        recyclerView!!.recyclerView.addItemDecoration(DividerItem(activity, 1, R.drawable.divider_shape, ScreenUtil.dip2px(activity, 12f), true))
+        recyclerView!!.recyclerView.addItemDecoration(DividerItem(activity, LinearLayoutManager.VERTICAL, R.drawable.divider_shape, ScreenUtil.dip2px(activity, 12f), true))
         initViews()
         registerViews()
     }

@@ -119,7 +119,7 @@ public class CommodityLabelEditFragment extends BaseNotifyFragment implements Te
         mLabelNum = (TextView) findView(R.id.fragment_commodity_tv_num);
         labelDel = (TextView) findView(R.id.fragment_commodity_label_del);
         recyclerView.setLayoutManager(new FullyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new DividerItem(getActivity(), 1, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 12.0f), true));
+        recyclerView.addItemDecoration(new DividerItem(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.divider_shape, ScreenUtil.dip2px(getActivity(), 12.0f), true));
         recyclerView.setAdapter(adapter);
         registerViews();
         labelDetail();

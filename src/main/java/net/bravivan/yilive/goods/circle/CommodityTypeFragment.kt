@@ -69,7 +69,7 @@ class CommodityTypeFragment : BaseNotifyFragment(), PageLoadView {
         recyclerView = findView(R.id.refreshable_recycler_view) as RefreshableRecyclerView
         recyclerView!!.recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.recyclerView.addItemDecoration(
-                DividerItem(activity, 1,
+                DividerItem(activity, LinearLayoutManager.VERTICAL,
                         R.drawable.divider_shape,
                         ScreenUtil.dip2px(activity, 12f),
                         true))
