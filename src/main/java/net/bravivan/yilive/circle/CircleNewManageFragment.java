@@ -201,7 +201,7 @@ public class CircleNewManageFragment extends BaseNotifyFragment implements View.
                 CommodityEditFragment.commodityEdit(activity, "添加商品", "");
                 break;
             case R.id.fragment_circle_va_order_manage:                  //订单管理
-                OrderMangeFragment.open(activity, 2);
+                OrderMangeFragment.open(activity, OrderMangeFragment.ORDER_SALE);
                 break;
             case R.id.fragment_circle_va_store_manage:                  //店铺管理
                 CircleCreateNewFragment.open(activity, CircleCreateNewFragment.CIRCLE_UPDATE, "店铺信息");

@@ -199,7 +199,7 @@ public class SubmitSuccessFragment extends BaseNotifyFragment implements View.On
                 .useCookie("https://pay.example")
                 .addParameter("business", "circleOpenStore")
                 .addParameter("equipMentType", "Android")
-                .addParameter("orderNumberAndTypes", PayInfo.newPayInfo(32).getOrderNumberAndTypes())
+                .addParameter("orderNumberAndTypes", PayInfo.newPayInfo(PayInfo.PAY_TYPE_STORE).getOrderNumberAndTypes())
                 .addParameter("amount", Utils.getMoneyString(totalMoney));
 
         // appName comes from the label resource. If the package lookup fails, the parameter is

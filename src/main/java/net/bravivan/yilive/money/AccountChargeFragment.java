@@ -54,7 +54,7 @@ public class AccountChargeFragment extends BaseNotifyFragment {
         try {
             double amount = Double.parseDouble(text);
             // The same formatted amount with "元" fills both entries of the daifu array.
-            PayFragment.pay(this, PayInfo.newPayInfo(22)
+            PayFragment.pay(this, PayInfo.newPayInfo(PayInfo.PAY_TYPE_ACCOUNT_CHARGE)
                     .setAmount(amount)
                     .setDaifuInfo(new String[]{Utils.getMoneyString(amount) + "元", Utils.getMoneyString(amount) + "元"}), "");
         } catch (NumberFormatException e) {

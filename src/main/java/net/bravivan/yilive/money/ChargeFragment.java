@@ -129,7 +129,7 @@ public class ChargeFragment extends BaseNotifyFragment implements View.OnClickLi
                 if (selection == null) {
                     ToastUtil.show("请选择充值金额");
                 } else {
-                    PayFragment.pay(this, PayInfo.newPayInfo(13)
+                    PayFragment.pay(this, PayInfo.newPayInfo(PayInfo.PAY_TYPE_CHARGE)
                             .setAmount(selection.getRechargeAmount())
                             .setDaifuInfo(new String[]{
                                     Utils.getMoneyString(selection.getRechargeAmount()) + "元",

@@ -55,7 +55,7 @@ public class RedChargeFragment extends BaseNotifyFragment {
         try {
             final double money = Double.parseDouble(amount);
             // Both daifu entries get the same formatted amount with the "元" suffix.
-            PayFragment.pay(this, PayInfo.newPayInfo(22).setAmount(money)
+            PayFragment.pay(this, PayInfo.newPayInfo(PayInfo.PAY_TYPE_ACCOUNT_CHARGE).setAmount(money)
                             .setDaifuInfo(new String[]{Utils.getMoneyString(money) + "元", Utils.getMoneyString(money) + "元"}),
                     "");
         } catch (NumberFormatException e) {

@@ -88,7 +88,7 @@ public class ChargeRedDialog extends BaseDialogFragment implements View.OnClickL
                 return;
             }
             double amount = Double.parseDouble(amountEditText.getText().toString().trim());
-            PayFragment.pay(this, PayInfo.newPayInfo(22).setAmount(amount).setDaifuInfo(new String[]{Utils.getMoneyString(amount) + "元", Utils.getMoneyString(amount) + "元"}), "");
+            PayFragment.pay(this, PayInfo.newPayInfo(PayInfo.PAY_TYPE_ACCOUNT_CHARGE).setAmount(amount).setDaifuInfo(new String[]{Utils.getMoneyString(amount) + "元", Utils.getMoneyString(amount) + "元"}), "");
             // Reached only when pay() returns without throwing.
             dismiss();
         } catch (NumberFormatException e) {
