@@ -221,7 +221,7 @@ public class QualificationValidateFragment extends BaseNotifyFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 256 is the request code used when the multi-image selector is started in chooseImage().
-        if (requestCode == 256 && resultCode == 257) {
+        if (requestCode == 256 && resultCode == MultiImageSelector.SELECT_SUCCESS) {
             if (data.getIntExtra("select_count_mode", 0) == 0) {
                 List<String> resultPaths = ParcelableData.convertList(data.getStringExtra("default_list"), String.class);
                 // Goes backwards so removals don't shift entries not yet visited. Only local paths
@@ -754,7 +754,7 @@ public class QualificationValidateFragment extends BaseNotifyFragment implements
                 MultiImageSelector.create()
                         .orign(list)
                         .count(5 - (imgList.size() - list.size()))
-                        .typeRelease(1)
+                        .typeRelease(MultiImageSelector.SELECT)
                         .imageSelect()
                         .start(QualificationValidateFragment.this, 256);
 
