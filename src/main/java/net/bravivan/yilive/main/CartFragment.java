@@ -476,7 +476,7 @@ public class CartFragment extends BaseNotifyFragment implements PageLoadView, Vi
         List<Cart> orderCarts = new ArrayList<>();
         for (Cart cart : carts) {
             // Each order cart is a new Cart holding only the selected items. Circles with no
-            // selected items are dropped at 441.
+            // selected items are dropped below.
             Cart orderCart = new Cart(cart.getCircleHead(), cart.getCircleId(), cart.getCircleName(), cart.getFreight(), new ArrayList<Cart.Commodity>());
             for (Cart.Commodity commodity : cart.getItems()) {
                 if (isCommoditySelected(commodity)) {

@@ -59,8 +59,8 @@ public class GroupCreateFragment extends BaseNotifyFragment implements View.OnCl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // init() must run before line 62 because it sets circle, whose head image is shown as the
-        // default group icon.
+        // init() must run before the views are set up because it sets circle, whose head image is
+        // shown as the default group icon.
         init();
         setContentView(R.layout.fragment_group_create);
         ivGroupIcon = (ImageView) findView(R.id.group_head_image);

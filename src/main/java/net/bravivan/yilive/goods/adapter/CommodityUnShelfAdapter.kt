@@ -52,7 +52,7 @@ abstract class CommodityUnShelfAdapter(context: Context) : BaseAdapter<Commodity
         commodityItem.commodityStoke.text = "库存 : ${commodity.stock}"
         commodityItem.commodityUnShelf.text = "上架"
         commodityItem.commodityUnShelf.setOnClickListener(this)
-        // The shared onClick at 152 reads the position back from the tag, so it must be reset on
+        // The shared onClick below reads the position back from the tag, so it must be reset on
         // each bind as views are recycled.
         commodityItem.commodityUnShelf.tag = position
         commodityItem.commodityPriceChange.setOnClickListener(this)
@@ -113,8 +113,8 @@ abstract class CommodityUnShelfAdapter(context: Context) : BaseAdapter<Commodity
 
             }
 
-            // Visibility flips only when the animation ends, so the check at 67 still sees the old
-            // state while it runs.
+            // Visibility flips only when the animation ends, so the button view's visibility check in
+            // bindItem still sees the old state while it runs.
             override fun onAnimationEnd(p0: Animation?) {
                 goods.visibility = View.VISIBLE
             }
