@@ -64,7 +64,7 @@ public class ChatManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, Constants.permission_broadcast, null);
         }
         if (AppUser.isLogin()) {
             login(context);

@@ -18,6 +18,7 @@ import net.bravivan.library.base.OnKeyDownListener;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.live.fragments.RecorderFragment;
+import net.bravivan.yilive.utils.Constants;
 
 public class VideoActivity extends BaseActivity {
 
@@ -55,7 +56,7 @@ public class VideoActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mBroadcastReceiver, filter);
+            registerReceiver(mBroadcastReceiver, filter, Constants.permission_broadcast, null);
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

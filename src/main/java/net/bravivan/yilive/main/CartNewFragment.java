@@ -45,6 +45,7 @@ import net.bravivan.yilive.message.MessageTypeListFragment;
 import net.bravivan.yilive.shopCart.CarBuyFragment;
 import net.bravivan.yilive.shopCart.model.Cart;
 import net.bravivan.yilive.user.LoginFragment;
+import net.bravivan.yilive.utils.Constants;
 import net.bravivan.yilive.utils.Thumbnail;
 import net.bravivan.yilive.utils.ToastUtil;
 
@@ -215,7 +216,7 @@ public class CartNewFragment extends BaseNotifyFragment implements PageLoadView,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(broadcastReceiver, intentFilter);
+            context.registerReceiver(broadcastReceiver, intentFilter, Constants.permission_broadcast, null);
         }
     }
 

@@ -55,6 +55,7 @@ import net.bravivan.yilive.user.UserInfoFragment;
 import net.bravivan.yilive.user.comment.MyCommentFragment;
 import net.bravivan.yilive.user.comment.entity.MyComment;
 import net.bravivan.yilive.user.info.UserInfoUtil;
+import net.bravivan.yilive.utils.Constants;
 import net.bravivan.yilive.utils.ToastUtil;
 
 /**
@@ -246,7 +247,7 @@ public class MineNewFragment extends BaseNotifyFragment implements View.OnClickL
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 baseActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                baseActivity.registerReceiver(broadcastReceiver, filter);
+                baseActivity.registerReceiver(broadcastReceiver, filter, Constants.permission_broadcast, null);
             }
         }
     }

@@ -25,6 +25,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.concurrent.TimeUnit;
 
 import net.bravivan.yilive.service.tts.aidl.IVoicePlayer;
+import net.bravivan.yilive.utils.Constants;
 import net.bravivan.yilive.utils.ToastUtil;
 
 public class TTSService extends AbsWorkService {
@@ -85,7 +86,7 @@ public class TTSService extends AbsWorkService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Constants.permission_broadcast, null);
         }
     }
 
