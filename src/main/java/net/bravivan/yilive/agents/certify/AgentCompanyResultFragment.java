@@ -138,13 +138,12 @@ public class AgentCompanyResultFragment extends BaseNotifyFragment {
         }
 
         List<AudioBean> datas = user.getRecord();
-        // Mark and operator come from the first record, the date from the last one. With three
-        // records, the date shown is the third record's. An empty or null list leaves these fields
-        // unchanged.
+        // Mark, operator and date all come from the first record. An empty or null list leaves
+        // these fields unchanged.
         if (datas != null && datas.size() > 0) {
             tvReasonMark.setText(datas.get(0).getMark());
             tvReasonControl.setText(datas.get(0).getOperation_username());
-            tvReasonDate.setText(DateUtils.getTimeString(datas.get(datas.size() -1).getAddTime()));
+            tvReasonDate.setText(DateUtils.getTimeString(datas.get(0).getAddTime()));
         }
     }
 
