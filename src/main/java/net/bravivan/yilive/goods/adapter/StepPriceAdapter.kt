@@ -28,7 +28,7 @@ class StepPriceAdapter(context: Context, val prices: List<Price>) : EasyAdapter(
 
         }
         holder.getTextView(R.id.step_price_count)?.apply {
-            text = "≥" + prices[position].price
+            text = "≥" + prices[position].min
 
         }
     }

@@ -89,7 +89,7 @@ class Commodity : BaseIndexPinyinBean() {
                 if (!TextUtils.isEmpty(text)) {
                     text += ","
                 }
-                text += price.price.toString() + "-" + price.price
+                text += price.min.toString() + "-" + price.price
             }
             return text
         }
