@@ -421,10 +421,13 @@ class SaleFragment : BaseNotifyFragment(), PageLoadView, HolderGetter<BaseActivi
         }
 
         /**
-         * Entries from index 1 onward are bound here; each slot is filled only when the list
-         * reaches that index, and views for shorter lists are left as they were.
+         * Each slot is filled only when the list reaches that index, and views for shorter lists
+         * are left as they were.
          */
         fun initData(lives: List<Live>) {
+            if (lives.isNotEmpty()) {
+                (rootView.findViewById(R.id.videos_1_name) as TextView).text = lives[0].name
+            }
             if (lives.size > 1) {
                 val live1 = lives[1]
                 (rootView.findViewById(R.id.videos_2_name) as TextView).text = live1.name
