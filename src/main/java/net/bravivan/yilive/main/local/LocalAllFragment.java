@@ -331,7 +331,7 @@ public class LocalAllFragment extends BaseCircleFragment implements PageLoadView
                 .url("https://api.liveapp.example/article/findarticlelistall")
                 .addParameter("pageNo", "" + pageNo)
                 .addParameter("pageSize", "" + 20)
-                .addParameter("userId", "" + pageNo)
+                .addParameter("userId", "" + AppUser.getUser().getId())
                 .addParameter("lng", lng)
                 .addParameter("lat", lat)
                 , new RequestListener() {

@@ -357,7 +357,7 @@ public class LocalNearbyFragment extends BaseCircleFragment implements PageLoadV
                 .url("https://api.shopapp.example/article/findarticlelist")
                 .addParameter("pageNo", "" + pageNo)
                 .addParameter("pageSize", "20")
-                .addParameter("userId", "" + pageNo)
+                .addParameter("userId", "" + AppUser.getUser().getId())
                 .addParameter("lng", lng)
                 .addParameter("lat", lat), new RequestListener() {
             @Override
