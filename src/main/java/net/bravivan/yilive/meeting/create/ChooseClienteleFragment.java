@@ -213,8 +213,8 @@ public class ChooseClienteleFragment extends BaseNotifyFragment implements View.
         this.sourceData = filterDateList;
         if (sourceData.size() > 0) {
             selectSearch();
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void init() {
