@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.base.ContainerActivity;
@@ -66,6 +68,7 @@ public class ChooseClienteleFragment extends BaseNotifyFragment implements View.
     private EditText searchBar;
 
     private List<ClienteleCustomer> clients;
+    private final Map<String, ClienteleCustomer> loadedClients = new LinkedHashMap<>();// 加载过的全部客户，搜索后仍可返回
     private List<ClienteleCustomer> sourceData;
     private List<String> selectedIds;
     private boolean isSelect = false;
@@ -320,9 +323,10 @@ public class ChooseClienteleFragment extends BaseNotifyFragment implements View.
         @Override
         public void onClick(View v) {
             List<ClienteleCustomer> selected = new ArrayList<>();
-            // Builds the result from clients, not sourceData, so selections hidden by the current
-            // filter are still returned. Preselected ids with no loaded customer are dropped.
-            for (ClienteleCustomer c : clients) {
+            // Builds the result from every customer loaded so far, not sourceData, so selections
+            // hidden by the current filter or made before a search are still returned. Preselected
+            // ids with no loaded customer are dropped.
+            for (ClienteleCustomer c : loadedClients.values()) {
                 if (selectedIds.contains(c.getUserId()))
                     selected.add(c);
             }
@@ -378,6 +382,9 @@ public class ChooseClienteleFragment extends BaseNotifyFragment implements View.
                     // Each page is appended to both lists, so the full set and the displayed set
                     // grow together.
                     clients.addAll(list);
+                    for (ClienteleCustomer client : list) {
+                        loadedClients.put(client.getUserId(), client);
+                    }
                     sourceData.addAll(list);
                     adapter.notifyDataSetChanged();
                     recyclerView.setCanLoadMore(false);

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.bravivan.library.base.BaseNotifyFragment;
 import net.bravivan.library.base.ContainerActivity;
@@ -57,6 +59,7 @@ public class ChooseGoodsFragment extends BaseNotifyFragment implements View.OnCl
     private ChooseGoodsAdapter adapter;
     private List<Commodity> goods;// 用于选中
     private List<Commodity> dataSource;// 用于显示
+    private final Map<String, Commodity> loadedGoods = new LinkedHashMap<>();// 加载过的全部商品，搜索后仍可返回
     private List<String> selectedIds;
     private EditText searchBar;
     private boolean isSelect = false;
@@ -341,10 +344,11 @@ public class ChooseGoodsFragment extends BaseNotifyFragment implements View.OnCl
         @Override
         public void onClick(View v) {
             List<Commodity> commodityList = new ArrayList<>();
-            // The result keeps only selected ids present in the loaded pages, in load order. If
-            // nothing was loaded, the page closes without setting a result.
-            if (goods.size() > 0) {
-                for (Commodity commodity : goods) {
+            // The result keeps only selected ids present in any page loaded so far, including pages
+            // from before a search, in load order. If nothing was loaded, the page closes without
+            // setting a result.
+            if (loadedGoods.size() > 0) {
+                for (Commodity commodity : loadedGoods.values()) {
                     if (selectedIds.contains(commodity.getId())) {
                         commodityList.add(commodity);
                     }
@@ -427,6 +431,9 @@ public class ChooseGoodsFragment extends BaseNotifyFragment implements View.OnCl
                 if (response.isSuccess()) {
                     List<Commodity> list = response.convertDataToObject(PageData.class).convertData(Commodity.class);
                     goods.addAll(list);
+                    for (Commodity commodity : list) {
+                        loadedGoods.put(commodity.getId(), commodity);
+                    }
                     String filterStr = searchBar.getText().toString();
                     if (TextUtils.isEmpty(filterStr)) {
                         dataSource.addAll(list);
