@@ -210,6 +210,7 @@ public class ShareGoodPosterDialog extends BaseDialogFragment implements View.On
     protected void findViews() {
         posterView = findView(R.id.poster_layout);
         posterLoad = findView(R.id.poster_load);
+        loadView = findView(R.id.load_view);
         shareContent = findView(R.id.ll_share_content);
         shareGoodCode = findView(R.id.share_good_code);//二维码
 
