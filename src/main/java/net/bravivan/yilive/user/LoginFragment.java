@@ -91,8 +91,9 @@ public class LoginFragment extends BaseNotifyFragment implements View.OnClickLis
         isClick = true;
         // Runs on every resume, including the return from another app or from a child screen.
         // Unless a phone number is already on record, any token set so far is dropped, so
-        // half-finished logins never stay active.
-        if (bindPhoneUser == null || TextUtils.isEmpty(bindPhoneUser.getPhone())) {
+        // half-finished logins never stay active. A screen already closing after a finished login
+        // keeps its token.
+        if (!getActivity().isFinishing() && (bindPhoneUser == null || TextUtils.isEmpty(bindPhoneUser.getPhone()))) {
             AppUser.setToken(null);
         }
     }
