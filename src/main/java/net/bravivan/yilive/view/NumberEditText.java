@@ -81,7 +81,7 @@ public class NumberEditText extends EditText {
             } else if (integerDigits == 0) {
                 if (!string.startsWith("0")) {
                     setText("");
-                } else if (!string.startsWith("0.")) {
+                } else if (!string.equals("0") && !string.startsWith("0.")) {
                     setText("");
                 } else if (getPointCount(string) > 1) {
                     setText(string.substring(0, string.length() - 1));
