@@ -165,8 +165,9 @@ abstract class CommodityUnShelfAdapter(context: Context) : BaseAdapter<Commodity
     }
 
     /**
-     * Only the shelf, price and goods-change ids are routed here; other views that register this
-     * listener fall through without a callback.
+     * Only the shelf, price (and change-stock, which opens the same price screen) and goods-change
+     * ids are routed here; other views that register this listener fall through without a
+     * callback.
      */
     override fun onClick(v: View?) {
         // Throws if called with a null view; each tag is cast to Int, so it must hold the position
@@ -175,7 +176,7 @@ abstract class CommodityUnShelfAdapter(context: Context) : BaseAdapter<Commodity
             R.id.item_commodity_shelf_tv_shelf -> {
                 unshelfCommodity(v.tag as Int)
             }
-            R.id.item_commodity_price_tv_shelf->{
+            R.id.item_commodity_price_tv_shelf, R.id.item_commodity_shelf_tv_goods_change_stock->{
                 priceChange(v.tag as Int)
             }
             R.id.item_commodity_shelf_tv_goods_change->{
