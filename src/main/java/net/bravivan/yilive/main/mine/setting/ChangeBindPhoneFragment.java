@@ -151,7 +151,7 @@ public class ChangeBindPhoneFragment extends BaseNotifyFragment implements View.
                         hideLoading();
                         if (response.isSuccess()) {
                             ToastUtil.show("手机号码修改成功");
-                            getActivity().finish();
+                            BindAccountFragment.setPhone(ChangeBindPhoneFragment.this, newPhone);
 
                         } else {
                             ToastUtil.show(response.getMessage());
