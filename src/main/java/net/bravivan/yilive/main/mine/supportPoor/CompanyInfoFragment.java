@@ -118,8 +118,8 @@ public class CompanyInfoFragment extends BaseNotifyFragment implements View.OnCl
 
         edtUserName.setText(companyAuthenticationInfo.getLegalPerson());
         edtServicePhone.setText(companyAuthenticationInfo.getLegalPerson());
-        tvCompanyName.setText(companyAuthenticationInfo.getLegalPerson());
-        tvCompanyTaxpayerId.setText(companyAuthenticationInfo.getLegalPerson());
+        tvCompanyName.setText(companyAuthenticationInfo.getEnterpriseName());
+        tvCompanyTaxpayerId.setText(companyAuthenticationInfo.getCreditCode());
         edtInvoicePhone.setText(companyAuthenticationInfo.getLegalPerson());
         edtInvoiceEmail.setText(companyAuthenticationInfo.getLegalPerson());
 
