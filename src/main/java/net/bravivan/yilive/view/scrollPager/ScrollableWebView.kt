@@ -82,9 +82,10 @@ class ScrollableWebView : WebView, ScrollState {
     }
 
     override fun atBottom(): Boolean {
-        // Bottom when the lower edge reaches contentHeight. For example, scrollY 900 plus height
-        // 600 meets contentHeight 1500.
-        return scrollY + height >= contentHeight
+        // Bottom when the lower edge reaches contentHeight, which is in CSS pixels and is scaled
+        // to view pixels first. For example, scrollY 900 plus height 600 meets contentHeight 500
+        // at scale 3.
+        return scrollY + height >= contentHeight * scale
     }
 
     @SuppressLint("ClickableViewAccessibility")
