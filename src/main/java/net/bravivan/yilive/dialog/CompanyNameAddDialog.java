@@ -20,6 +20,7 @@ import net.bravivan.library.base.BaseDialogFragment;
 import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.request.RequestListener;
 import net.bravivan.library.request.Response;
+import net.bravivan.library.utils.GsonUtil;
 import net.bravivan.library.utils.ScreenUtil;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.dialog.CompanyInfoDialog.CompanyDialogListener;
@@ -58,12 +59,15 @@ public class CompanyNameAddDialog extends BaseDialogFragment implements View.OnC
     private static final int BLACK = Color.parseColor("#333333");
 
     /**
-     * No arguments bundle is used. The CompanyInfo passed in is the same instance that the add
-     * callbacks change and later hand to the listener.
+     * CompanyInfo goes into the arguments as JSON, so it survives recreation; the add callbacks
+     * change the copy read back in onCreate and later hand it to the listener. The listener does
+     * not, so it is null after recreation and submit then only dismisses.
      */
     public static CompanyNameAddDialog newInstance(CompanyInfo companyInfo, CompanyDialogListener listener) {
         CompanyNameAddDialog dialog = new CompanyNameAddDialog();
-        dialog.setCompanyInfo(companyInfo);
+        Bundle args = new Bundle();
+        args.putString("objData", GsonUtil.newGson().toJson(companyInfo));
+        dialog.setArguments(args);
         dialog.setListener(listener);
         return dialog;
     }
@@ -73,6 +77,7 @@ public class CompanyNameAddDialog extends BaseDialogFragment implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_company_name_add);
         mContext = getContext();
+        companyInfo = GsonUtil.newGson().fromJson(getArguments().getString("objData"), CompanyInfo.class);
         findViews();
     }
 
