@@ -74,6 +74,9 @@ public class MQTTClient {
                     }
                     handler.sendEmptyMessageDelayed(msg.what, 2000);
                 }
+            } else if (msg.what == 2) {
+                disConnect();
+                connect();
             }
         }
     };
@@ -105,6 +108,10 @@ public class MQTTClient {
                 sendBroadCast(MQTTBroadcastReceiver.ACTION_CONNECT, "");
             } catch (MqttException e) {
                 e.printStackTrace();
+                // Paho reconnects by itself only after a first connection, so the first one is
+                // retried here.
+                sendBroadCast(MQTTBroadcastReceiver.ACTION_DISCONNECT, "");
+                handler.sendEmptyMessageDelayed(2, 2000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,6 +120,7 @@ public class MQTTClient {
 
     public void disConnect() {
         handler.removeMessages(1);
+        handler.removeMessages(2);
         if (client != null) {
             try {
                 if (client.isConnected()) {
