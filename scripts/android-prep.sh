@@ -45,3 +45,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     "${res_args[@]}" \
     --extra-packages "$packages" \
     -J "$rdir" -F "$target/resources.ap_"
+# The app keeps its own Manifest class (src/main/java/net/bravivan/yilive/Manifest.java), so the
+# one aapt writes for the manifest's <permission> is dropped.
+rm -f "$rdir/net/bravivan/yilive/Manifest.java"

@@ -11,6 +11,7 @@ import com.hyphenate.chat.EMClient;
 
 import net.bravivan.library.entity.AppUser;
 import net.bravivan.library.utils.LogUtil;
+import net.bravivan.yilive.Manifest;
 import net.bravivan.yilive.utils.Constants;
 
 /**
@@ -64,7 +65,7 @@ public class ChatManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter, Constants.permission_broadcast, null);
+            context.registerReceiver(receiver, filter, Manifest.permission.BROADCAST, null);
         }
         if (AppUser.isLogin()) {
             login(context);

@@ -15,10 +15,10 @@ import android.view.WindowManager;
 
 import net.bravivan.library.base.BaseActivity;
 import net.bravivan.library.base.OnKeyDownListener;
+import net.bravivan.yilive.Manifest;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
 import net.bravivan.yilive.live.fragments.RecorderFragment;
-import net.bravivan.yilive.utils.Constants;
 
 public class VideoActivity extends BaseActivity {
 
@@ -56,7 +56,7 @@ public class VideoActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mBroadcastReceiver, filter, Constants.permission_broadcast, null);
+            registerReceiver(mBroadcastReceiver, filter, Manifest.permission.BROADCAST, null);
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -35,6 +35,7 @@ import net.bravivan.library.utils.Utils;
 import net.bravivan.library.view.RefreshableRecyclerView;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.BravivanApp;
+import net.bravivan.yilive.Manifest;
 import net.bravivan.yilive.base.PageLoadView;
 import net.bravivan.yilive.circle.CircleInfoFragment;
 import net.bravivan.yilive.dialog.TwoButtonDialog;
@@ -45,7 +46,6 @@ import net.bravivan.yilive.message.MessageTypeListFragment;
 import net.bravivan.yilive.shopCart.CarBuyFragment;
 import net.bravivan.yilive.shopCart.model.Cart;
 import net.bravivan.yilive.user.LoginFragment;
-import net.bravivan.yilive.utils.Constants;
 import net.bravivan.yilive.utils.Thumbnail;
 import net.bravivan.yilive.utils.ToastUtil;
 
@@ -216,7 +216,7 @@ public class CartNewFragment extends BaseNotifyFragment implements PageLoadView,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(broadcastReceiver, intentFilter, Constants.permission_broadcast, null);
+            context.registerReceiver(broadcastReceiver, intentFilter, Manifest.permission.BROADCAST, null);
         }
     }
 

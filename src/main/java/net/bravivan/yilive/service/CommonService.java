@@ -20,10 +20,10 @@ import net.bravivan.library.request.RequestBuilder;
 import net.bravivan.library.request.RequestListener;
 import net.bravivan.library.request.Response;
 import net.bravivan.library.utils.LogUtil;
+import net.bravivan.yilive.Manifest;
 import net.bravivan.yilive.base.HolderGetter;
 import net.bravivan.yilive.money.entity.WalletUser;
 import net.bravivan.yilive.user.LoginFragment;
-import net.bravivan.yilive.utils.Constants;
 
 public class CommonService extends BaseService implements HolderGetter<Context> {
     public static final String ACTION_MEETING_LEAVE = "net.bravivan.yilive.ACTION_LEAVE_MEETING";
@@ -101,7 +101,7 @@ public class CommonService extends BaseService implements HolderGetter<Context> 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter, Constants.permission_broadcast, null);
+            registerReceiver(receiver, filter, Manifest.permission.BROADCAST, null);
         }
     }
 

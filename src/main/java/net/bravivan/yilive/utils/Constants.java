@@ -11,11 +11,6 @@ public class Constants {
     public static final String common_error = "发生未知错误，请重试！";
 
     /**
-     * 应用内广播的权限（signature 级），旧系统上注册接收器时要求发送方持有
-     */
-    public static final String permission_broadcast = "net.bravivan.yilive.permission.BROADCAST";
-
-    /**
      * 登录成功
      */
     public static final String action_login_success = "net.bravivan.yilive.action_login_success";

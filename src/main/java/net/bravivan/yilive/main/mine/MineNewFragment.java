@@ -29,6 +29,7 @@ import net.bravivan.library.utils.ImageLoadUtils;
 import net.bravivan.library.utils.JumpUtil;
 import net.bravivan.yilive.R;
 import net.bravivan.yilive.BravivanApp;
+import net.bravivan.yilive.Manifest;
 import net.bravivan.yilive.card.CardBagMineFragment;
 import net.bravivan.yilive.circle.CircleNewManageFragment;
 import net.bravivan.yilive.circle.SubmitSuccessFragment;
@@ -55,7 +56,6 @@ import net.bravivan.yilive.user.UserInfoFragment;
 import net.bravivan.yilive.user.comment.MyCommentFragment;
 import net.bravivan.yilive.user.comment.entity.MyComment;
 import net.bravivan.yilive.user.info.UserInfoUtil;
-import net.bravivan.yilive.utils.Constants;
 import net.bravivan.yilive.utils.ToastUtil;
 
 /**
@@ -247,7 +247,7 @@ public class MineNewFragment extends BaseNotifyFragment implements View.OnClickL
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 baseActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                baseActivity.registerReceiver(broadcastReceiver, filter, Constants.permission_broadcast, null);
+                baseActivity.registerReceiver(broadcastReceiver, filter, Manifest.permission.BROADCAST, null);
             }
         }
     }

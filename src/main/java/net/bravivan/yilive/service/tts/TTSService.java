@@ -25,8 +25,8 @@ import io.reactivex.disposables.Disposable;
 import java.util.concurrent.TimeUnit;
 
 import net.bravivan.yilive.service.tts.aidl.IVoicePlayer;
-import net.bravivan.yilive.utils.Constants;
 import net.bravivan.yilive.utils.ToastUtil;
+import net.bravivan.yilive.Manifest;
 
 public class TTSService extends AbsWorkService {
 
@@ -86,7 +86,7 @@ public class TTSService extends AbsWorkService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter, Constants.permission_broadcast, null);
+            registerReceiver(receiver, filter, Manifest.permission.BROADCAST, null);
         }
     }
 
