@@ -13,6 +13,7 @@ import net.bravivan.yilive.Until;
 import net.bravivan.yilive.circle.CircleInfoFragment;
 import net.bravivan.yilive.goods.dialog.SpecificationDialog;
 import net.bravivan.yilive.shopCart.CarBuyFragment;
+import net.bravivan.yilive.shopCart.model.Cart;
 import net.bravivan.yilive.user.LoginFragment;
 import net.bravivan.library.entity.User;
 
@@ -154,6 +155,21 @@ public class GoodsDetailFragmentTest {
         String sonOrder = i.getBundleExtra("bundle").getString("sonOrder");
         assertTrue(sonOrder, sonOrder.contains("301"));
         assertEquals("1", i.getBundleExtra("bundle").getString("mode"));
+    }
+
+    @Test
+    public void buyingAWholesaleGoodPairsEachTiersMinimumCountWithItsPriceInTheOrder() {
+        login();
+        GoodsDetailFragment f = open(GOODS.replace("\"prices\":[{\"price\":3}]",
+                "\"isWholesale\":true,\"prices\":[{\"commodityId\":\"55\",\"min\":1,\"max\":9,\"price\":3},{\"commodityId\":\"55\",\"min\":10,\"price\":2.5}]"));
+        f.getView().findViewById(R.id.goods_detail_buy).performClick();
+        Until.until(() -> AppTest.shown(f.getActivity(), SpecificationDialog.class) != null);
+        AppTest.shown(f.getActivity(), SpecificationDialog.class).getDialog().findViewById(R.id.tv_goods_buy).performClick();
+        Until.until(() -> shadowOf(f.getActivity()).peekNextStartedActivity() != null);
+        Intent i = shadowOf(f.getActivity()).getNextStartedActivity();
+        assertEquals(CarBuyFragment.class.getName(), i.getStringExtra("className"));
+        Cart[] order = GsonUtil.newGson().fromJson(i.getBundleExtra("bundle").getString("sonOrder"), Cart[].class);
+        assertEquals("1-3.0,10-2.5", order[0].getItems().get(0).getPriceSection());
     }
 
     @Test
