@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,27 @@ public class CommodityManageFragmentTest {
         assertEquals("55", Until.request(server, "/commodity/putawayCommodityById").param("id"));
         AppTest.run(1000);
         assertEquals("上架成功", Until.toast("上架成功"));
+    }
+
+    @Test
+    public void onTheOffShelfListTheChangeStockButtonOpensThePriceScreenLikeThePriceButton() {
+        server.answer("api.shop-live.example", "/commodity/findCommodityPriceById", "[{\"id\":\"1\",\"specification\":\"大果\",\"price\":5,\"stock\":8}]");
+        ContainerActivity c = open(1);
+        CommodityUnShelfFragment unShelf = AppTest.shown(AppTest.shown(c, CommodityManageFragment.class).getChildFragmentManager(), CommodityUnShelfFragment.class);
+        firstRow(unShelf).findViewById(R.id.item_commodity_price_tv_shelf).performClick();
+        Until.until(() -> shadowOf(c).peekNextStartedActivity() != null);
+        Intent byPrice = shadowOf(c).getNextStartedActivity();
+        assertEquals(SetPriceFragment.class.getName(), byPrice.getStringExtra("className"));
+        assertTrue(byPrice.getBundleExtra("bundle").getString("prices").contains("大果"));
+
+        firstRow(unShelf).findViewById(R.id.item_commodity_shelf_tv_goods_change_stock).performClick();
+        Until.until(() -> shadowOf(c).peekNextStartedActivity() != null);
+        Intent byStock = shadowOf(c).getNextStartedActivity();
+        assertNotNull("the change-stock button opened nothing", byStock);
+        assertEquals(SetPriceFragment.class.getName(), byStock.getStringExtra("className"));
+        assertEquals(byPrice.getBundleExtra("bundle").getString("prices"), byStock.getBundleExtra("bundle").getString("prices"));
+        assertEquals(2, server.requests().stream()
+                .filter(r -> r.path.equals("/commodity/findCommodityPriceById") && "55".equals(r.param("commodityId"))).count());
     }
 
     @Test
