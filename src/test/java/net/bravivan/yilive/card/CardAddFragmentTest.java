@@ -59,7 +59,7 @@ public class CardAddFragmentTest {
         ((EditText) c.findViewById(R.id.edt_card_code)).setText("12345678901234");
         ((EditText) c.findViewById(R.id.edt_card_psw)).setText("5678");
         assertEquals("123456789012345678", Until.request(server, "/shopIngCard/getShopIngCard").param("cardNo"));
-        assertEquals(View.VISIBLE, c.findViewById(R.id.check_layout).getVisibility());
+        Until.until(View.VISIBLE, () -> c.findViewById(R.id.check_layout).getVisibility());
         assertEquals("张", ((TextView) c.findViewById(R.id.tv_last_name)).getText().toString());
         c.findViewById(R.id.add_btn).performClick();
         assertEquals("姓名验证不正确！", Until.toast("姓名验证不正确！"));
