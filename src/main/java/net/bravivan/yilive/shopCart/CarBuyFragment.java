@@ -767,7 +767,8 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
     }
 
     /**
-     * Static, so it is shared by every instance. clearDialog dismisses every registered dialog and
+     * Static, so it is shared by every instance. clearDialog dismisses every registered dialog that
+     * is still added (one destroyed with its screen, e.g. on rotation, has nothing to dismiss) and
      * empties the list.
      */
     private static List<DialogFragment> dialogList;
@@ -792,7 +793,9 @@ public class CarBuyFragment extends BaseNotifyFragment implements View.OnClickLi
     public static void clearDialog() {
         if (dialogList != null) {
             for (DialogFragment dialogFragment : dialogList) {
-                dialogFragment.dismiss();
+                if (dialogFragment.isAdded()) {
+                    dialogFragment.dismiss();
+                }
             }
             dialogList.clear();
         }
