@@ -278,6 +278,25 @@ public class CreateSaleLiveFragmentTest {
     }
 
     @Test
+    public void searchTextMatchingNoCustomerEmptiesTheCustomerList() throws IOException {
+        server.answer("api.live.example", "/miniCustomer/findMiniCustomers", "{\"data\":["
+                + "{\"userId\":\"21\",\"nickName\":\"阿花\",\"customerPhone\":\"13800000001\"},"
+                + "{\"userId\":\"22\",\"nickName\":\"小李\",\"customerPhone\":\"13800000002\"}]}");
+        ContainerActivity c = form("");
+        chooseType(c, 1);
+        c.findViewById(R.id.meeting_client_click).performClick();
+        ContainerActivity clients = child(c);
+        RecyclerView rows = ((RefreshableRecyclerView) clients.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
+        Until.until(2, () -> rows.getAdapter().getItemCount());
+        assertEquals("阿花", ((TextView) row(rows, 0).findViewById(R.id.item_tv_user_item_name)).getText().toString());
+
+        ((EditText) clients.findViewById(R.id.client_search_input)).setText("老王");
+        // The list is laid out again and no stale row of the earlier two stays on screen.
+        Until.until(0, () -> AppTest.laidOut(rows, 4000).getChildCount());
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void goodsArePickedGivenALivePriceAndSentWithTheLive() throws IOException {
         server.answer("api.host-one.example", "/commodity/findCommoditySearchInfo", "{\"totalCount\":1,\"data\":[{\"id\":\"c1\","
                 + "\"name\":\"脐橙\",\"stock\":50,\"minPrice\":39.9,\"maxPrice\":39.9,\"skus\":[{\"id\":5,\"specification\":\"5斤\",\"price\":39.9,\"stock\":50}]}]}");
