@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -294,6 +295,37 @@ public class CreateSaleLiveFragmentTest {
         // The list is laid out again and no stale row of the earlier two stays on screen.
         Until.until(0, () -> AppTest.laidOut(rows, 4000).getChildCount());
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void customersPickedBeforeAServerSearchAreReturnedWithThoseFoundByIt() throws IOException {
+        server.answer("api.live.example", "/miniCustomer/findMiniCustomers", "{\"data\":["
+                + "{\"userId\":\"21\",\"nickName\":\"阿花\",\"customerPhone\":\"13800000001\"},"
+                + "{\"userId\":\"22\",\"nickName\":\"小李\",\"customerPhone\":\"13800000002\"}]}");
+        ContainerActivity c = form("");
+        chooseType(c, 1);
+        c.findViewById(R.id.meeting_client_click).performClick();
+        ContainerActivity clients = child(c);
+        RecyclerView rows = ((RefreshableRecyclerView) clients.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
+        Until.until(2, () -> rows.getAdapter().getItemCount());
+        row(rows, 0).findViewById(R.id.item_clients_select).performClick();
+
+        server.answer("api.live.example", "/miniCustomer/findMiniCustomers", "{\"data\":["
+                + "{\"userId\":\"23\",\"nickName\":\"老王\",\"customerPhone\":\"13800000003\"}]}");
+        EditText search = clients.findViewById(R.id.client_search_input);
+        search.setText("老王");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Until.request(server, "/miniCustomer/findMiniCustomers", "search", "老王");
+        Until.until("老王", () -> {
+            View first = row(rows, 0);
+            return first == null ? null : ((TextView) first.findViewById(R.id.item_tv_user_item_name)).getText().toString();
+        });
+        row(rows, 0).findViewById(R.id.item_clients_select).performClick();
+        TextView confirm = (TextView) clients.getActionLayout().getChildAt(0);
+        assertEquals("确定(2)", confirm.getText().toString());
+        confirm.performClick();
+        back(c, clients);
+        assertEquals("2", text(c, R.id.meeting_client_num));
     }
 
     @Test
