@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -233,6 +234,39 @@ public class CarBuyFragmentTest {
         assertEquals("新公司", Until.request(server, "/enterprise/addEnterprise").param("inputName"));
         Until.until("新公司", () -> ((TextView) c.findViewById(R.id.tv_is_company)).getText().toString());
         assertEquals("e9", Until.request(server, "/commerce/findCommerceByEnterprise").param("id"));
+    }
+
+    @Test
+    public void aCompanyAddedAfterARotationIsSubmittedAndTheDialogCloses() {
+        server.answer(HOST, "/directOrder/findNewestInvoiceInfo", "null")
+                .answer(HOST, "/userAddress/getall", ADDRESS)
+                .answer(HOST, "/freighttemplate/calculationfreight", "[{\"storeId\":\"9\",\"freight\":\"5\"}]")
+                .answer(HOST, "/coupon/findUserCouponBySpuId", "[]")
+                .answer(HOST, "/enterprise/findEnterpriseByCode", "[]")
+                .answer("api.market.example", "/enterprise/addEnterprise", "\"e9\"")
+                .answer(HOST, "/commerce/findCommerceByEnterprise", "[]");
+        Bundle b = new Bundle();
+        b.putString("sonOrder", SON_ORDER);
+        b.putString("mode", "2");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("className", CarBuyFragment.class.getName()).putExtra("title", "确认订单").putExtra("bundle", b);
+        ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class, i).setup();
+        ContainerActivity c = screen.get();
+        Until.until("收货人: 张三", () -> ((TextView) c.findViewById(R.id.tv_cart_buy_person)).getText().toString());
+        c.findViewById(R.id.tv_is_company).performClick();
+        Until.until(() -> AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class) != null);
+        AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameSearchDialog.class).getDialog().findViewById(R.id.add_btn).performClick();
+        Until.until(() -> AppTest.shown(c, net.bravivan.yilive.dialog.CompanyNameAddDialog.class) != null);
+
+        // A rotation: the system destroys the screen and builds it again, with its dialogs.
+        ContainerActivity again = screen.recreate().get();
+        Until.until(() -> AppTest.shown(again, net.bravivan.yilive.dialog.CompanyNameAddDialog.class) != null);
+        android.app.Dialog add = AppTest.shown(again, net.bravivan.yilive.dialog.CompanyNameAddDialog.class).getDialog();
+        ((android.widget.EditText) add.findViewById(R.id.et_add_company)).setText("新公司");
+        add.findViewById(R.id.comp_sub_btn).performClick();
+        assertEquals("新公司", Until.request(server, "/enterprise/addEnterprise").param("inputName"));
+        Until.until(() -> AppTest.shown(again, net.bravivan.yilive.dialog.CompanyNameAddDialog.class) == null);
+        assertNull(AppTest.shown(again, net.bravivan.yilive.dialog.CompanyNameAddDialog.class));
     }
 
     @Test
