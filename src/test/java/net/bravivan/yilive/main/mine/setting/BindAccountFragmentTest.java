@@ -1,6 +1,8 @@
 package net.bravivan.yilive.main.mine.setting;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import net.bravivan.yilive.R;
 import net.bravivan.yilive.Until;
 import net.bravivan.yilive.dialog.CodeCertifyDialog;
 import net.bravivan.yilive.dialog.TwoButtonWrapDialog;
+import net.bravivan.yilive.user.LoginFragment;
 import net.bravivan.yilive.utils.MD5;
 
 import org.junit.After;
@@ -163,8 +166,8 @@ public class BindAccountFragmentTest {
     public void changingTheBoundPhoneVerifiesThePasswordFirst() {
         ContainerActivity c = openBinding("{\"id\":7,\"phone\":\"13800138000\",\"existpassword\":true}", "已绑定");
         row(c, "手机").performClick();
-        ContainerActivity bound = Robolectric.buildActivity(ContainerActivity.class,
-                shadowOf(c).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.IntentForResult toBound = shadowOf(c).getNextStartedActivityForResult();
+        ContainerActivity bound = Robolectric.buildActivity(ContainerActivity.class, toBound.intent).setup().get();
         assertEquals("13800138000", ((TextView) bound.findViewById(R.id.change_phone_current)).getText().toString());
         bound.findViewById(R.id.change_phone_commit).performClick();
         AppTest.run(100);
@@ -179,8 +182,8 @@ public class BindAccountFragmentTest {
         assertEquals(MD5.GetMD5Code("abc12345"), check.param("oldpwd"));
         Until.until(true, () -> AppTest.shown(bound, BoundPhoneFragment.VerifyPasswordDialog.class) == null);
 
-        ContainerActivity change = Robolectric.buildActivity(ContainerActivity.class,
-                shadowOf(bound).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.IntentForResult toChange = shadowOf(bound).getNextStartedActivityForResult();
+        ContainerActivity change = Robolectric.buildActivity(ContainerActivity.class, toChange.intent).setup().get();
         assertNotNull(AppTest.shown(change, ChangeBindPhoneFragment.class));
         ((EditText) change.findViewById(R.id.change_phone_input)).setText("13900139000");
         change.findViewById(R.id.change_phone_get_code).performClick();
@@ -194,6 +197,19 @@ public class BindAccountFragmentTest {
         assertEquals("654321", sent.param("smscode"));
         assertEquals("手机号码修改成功", Until.toast("手机号码修改成功"));
         assertTrue(change.isFinishing());
+
+        // The new phone travels back up: 登录手机号码 passes it on, and 账号绑定 signs in again with it.
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertEquals("13900139000", shadowOf(change).getResultIntent().getStringExtra("PHONE"));
+        shadowOf(bound).receiveResult(toChange.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(bound).getResultCode());
+        assertTrue(bound.isFinishing());
+        shadowOf(c).receiveResult(toBound.intent, shadowOf(bound).getResultCode(), shadowOf(bound).getResultIntent());
+        Intent login = shadowOf(c).getNextStartedActivity();
+        assertEquals(LoginFragment.class.getName(), login.getStringExtra("className"));
+        assertEquals("13900139000", login.getBundleExtra("bundle").getString("phone"));
+        assertTrue(!AppUser.isLogin());
+        assertTrue(c.isFinishing());
     }
 
     @Test
