@@ -25,11 +25,21 @@ public final class Broker implements AutoCloseable {
     }
 
     public static Broker start() {
+        return start(freePort());
+    }
+
+    /** A localhost port nothing listens on now. */
+    public static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The same on that port, e.g. one the app was pointed at before the broker was up. */
+    public static Broker start(int port) {
         try {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
             Process process = new ProcessBuilder("mosquitto", "-p", "" + port).redirectErrorStream(true)
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             for (int i = 0; ; i++) {

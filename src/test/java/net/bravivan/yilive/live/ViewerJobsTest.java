@@ -15,6 +15,7 @@ import net.bravivan.yilive.Until;
 import net.bravivan.yilive.circle.CircleInfoFragment;
 import net.bravivan.yilive.dialog.OneButtonDialog;
 import net.bravivan.yilive.goods.GoodsDetailFragment;
+import net.bravivan.yilive.live.fragments.PlayerFragment;
 import net.bravivan.yilive.live.fragments.ReplayFragment;
 import net.bravivan.yilive.main.MainActivity;
 import net.bravivan.yilive.main.home.HomeLiveFragment;
@@ -212,6 +213,23 @@ public class ViewerJobsTest {
         ContainerActivity page = next(activity, PersonalDynamicsFragment.class);
         assertNotNull(AppTest.shown(page, PersonalDynamicsFragment.class));
         assertEquals("8", Until.request(server, "/liveBooking/indexmyself").param("userId"));
+    }
+
+    @Test
+    public void aRoomOpenedWhileTheBrokerIsDownJoinsOnceItComesUp() {
+        VideoActivityTest.login();
+        server.answer(INFO, "/meeting/info", "{\"id\":\"47\",\"userId\":\"9\",\"enable\":true,\"status\":1}");
+        int port = Broker.freePort();
+        System.setProperty("yilive.mqtt", "tcp://127.0.0.1:" + port);
+        VideoActivity activity = VideoActivityTest.open("47", 2);
+        assertNull(AppTest.shown(activity, PlayerFragment.class));
+
+        // The broker comes up on the port the room tried: its retries (on the main looper) connect and join.
+        try (Broker late = Broker.start(port)) {
+            Until.until(true, () -> late.heard("\"type\":\"join\"") != null);
+            assertTrue(late.heard("\"type\":\"join\"").contains("\"meetingId\":\"47\""));
+            Until.until(true, () -> AppTest.shown(activity, PlayerFragment.class) != null);
+        }
     }
 
     private static Intent room(String liveId) {
