@@ -278,17 +278,24 @@ public class CreateSaleLiveFragmentTest {
         assertTrue(c.isFinishing());
     }
 
-    @Test
-    public void searchTextMatchingNoCustomerEmptiesTheCustomerList() throws IOException {
+    /** Opens the customer chooser of a private live, answered with 阿花 and 小李, once both rows are there. */
+    private ContainerActivity twoCustomerChooser(ContainerActivity c) {
         server.answer("api.live.example", "/miniCustomer/findMiniCustomers", "{\"data\":["
                 + "{\"userId\":\"21\",\"nickName\":\"阿花\",\"customerPhone\":\"13800000001\"},"
                 + "{\"userId\":\"22\",\"nickName\":\"小李\",\"customerPhone\":\"13800000002\"}]}");
-        ContainerActivity c = form("");
         chooseType(c, 1);
         c.findViewById(R.id.meeting_client_click).performClick();
         ContainerActivity clients = child(c);
+        Until.until(2, () -> ((RefreshableRecyclerView) clients.findViewById(R.id.refreshable_recycler_view))
+                .getRecyclerView().getAdapter().getItemCount());
+        return clients;
+    }
+
+    @Test
+    public void searchTextMatchingNoCustomerEmptiesTheCustomerList() throws IOException {
+        ContainerActivity c = form("");
+        ContainerActivity clients = twoCustomerChooser(c);
         RecyclerView rows = ((RefreshableRecyclerView) clients.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
-        Until.until(2, () -> rows.getAdapter().getItemCount());
         assertEquals("阿花", ((TextView) row(rows, 0).findViewById(R.id.item_tv_user_item_name)).getText().toString());
 
         ((EditText) clients.findViewById(R.id.client_search_input)).setText("老王");
@@ -299,15 +306,9 @@ public class CreateSaleLiveFragmentTest {
 
     @Test
     public void customersPickedBeforeAServerSearchAreReturnedWithThoseFoundByIt() throws IOException {
-        server.answer("api.live.example", "/miniCustomer/findMiniCustomers", "{\"data\":["
-                + "{\"userId\":\"21\",\"nickName\":\"阿花\",\"customerPhone\":\"13800000001\"},"
-                + "{\"userId\":\"22\",\"nickName\":\"小李\",\"customerPhone\":\"13800000002\"}]}");
         ContainerActivity c = form("");
-        chooseType(c, 1);
-        c.findViewById(R.id.meeting_client_click).performClick();
-        ContainerActivity clients = child(c);
+        ContainerActivity clients = twoCustomerChooser(c);
         RecyclerView rows = ((RefreshableRecyclerView) clients.findViewById(R.id.refreshable_recycler_view)).getRecyclerView();
-        Until.until(2, () -> rows.getAdapter().getItemCount());
         row(rows, 0).findViewById(R.id.item_clients_select).performClick();
 
         server.answer("api.live.example", "/miniCustomer/findMiniCustomers", "{\"data\":["
