@@ -593,7 +593,8 @@ public class GroupAdChatInfoFragment extends BaseNotifyFragment implements View.
 
     private void addReport(){
         // Only a successful reply gives feedback. Failures and unsuccessful replies are silent.
-        request(RequestBuilder.post().url("https://api.chatservice.example/usergroup/reportGroup"), new RequestListener() {
+        request(RequestBuilder.post().url("https://api.chatservice.example/usergroup/reportGroup")
+                .addParameter("groupid", groupId), new RequestListener() {
             @Override
             public void onFail(Throwable t) {
             }

@@ -694,7 +694,7 @@ public class GroupUserChatInfoFragment extends BaseNotifyFragment implements Vie
     private void addReport() {
 
         String url = "https://api.ytlive.cn/usergroup/reportGroup";
-        RequestBuilder builder = RequestBuilder.post().url(url);
+        RequestBuilder builder = RequestBuilder.post().url(url).addParameter("groupid", groupId);
 
         RequestListener listener = new RequestListener() {
 
