@@ -33,13 +33,14 @@ public class BlockImageLoader {
 
     /**
      * Decodes the whole image, sub-sampled by the largest power of two that still leaves it at
-     * least targetWidth pixels wide (no sub-sampling when targetWidth is 0 or less).
+     * least targetWidth pixels wide (no sub-sampling when targetWidth is 0 or less). imageSize
+     * receives the image's full width and height.
      */
-    public static Bitmap load(BitmapDecoderFactory factory, int targetWidth) throws IOException {
+    public static Bitmap load(BitmapDecoderFactory factory, int targetWidth, int[] imageSize) throws IOException {
         BitmapRegionDecoder decoder = factory.made();
         try {
-            int width = decoder.getWidth();
-            int height = decoder.getHeight();
+            int width = imageSize[0] = decoder.getWidth();
+            int height = imageSize[1] = decoder.getHeight();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             while (targetWidth > 0 && width / (options.inSampleSize * 2) >= targetWidth) {

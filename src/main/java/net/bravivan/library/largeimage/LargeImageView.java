@@ -135,8 +135,20 @@ public class LargeImageView extends View implements ILargeImageView {
     private void loadFromFactory() {
         BitmapDecoderFactory current = factory;
         try {
-            Bitmap bitmap = BlockImageLoader.load(current, getWidth() - getPaddingLeft() - getPaddingRight());
-            setImage(bitmap);
+            final int[] size = new int[2];
+            Bitmap bitmap = BlockImageLoader.load(current, getWidth() - getPaddingLeft() - getPaddingRight(), size);
+            // The bitmap may be sub-sampled; the image's size and the load listener give its full size.
+            setImage(new BitmapDrawable(getResources(), bitmap) {
+                @Override
+                public int getIntrinsicWidth() {
+                    return size[0];
+                }
+
+                @Override
+                public int getIntrinsicHeight() {
+                    return size[1];
+                }
+            });
         } catch (IOException e) {
             factory = null;
             if (onImageLoadListener != null) {
