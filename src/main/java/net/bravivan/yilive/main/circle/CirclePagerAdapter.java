@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pager adapter for tabbed pages whose fragments are kept by the caller. notifyDataSetChanged
- * rebinds every page (getItemPosition answers POSITION_NONE), so changed titles and pages show at
- * once.
+ * rebinds every page (getItemPosition answers POSITION_NONE), so changed titles show at once. Each
+ * position keeps its first fragment, found again by its position tag, also after a recreation.
  */
 public abstract class CirclePagerAdapter extends FragmentPagerAdapter {
 
